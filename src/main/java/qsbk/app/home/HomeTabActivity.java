@@ -1,0 +1,85 @@
+package qsbk.app.home;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import qsbk.app.R;
+import qsbk.app.core.arouter.ARouterConstants;
+import qsbk.app.core.widget.TabIndexListener;
+
+/**
+ * The home screen: one page for each list that the app has, chosen by the extras {@code tab}
+ * (the section, {@link ARouterConstants.Param.Home}) and {@code subTab} (a page's tab key).
+ */
+@Route(path = ARouterConstants.Path.Home.TAB)
+public class HomeTabActivity extends AppCompatActivity {
+
+    private final List<Fragment> mPages = new ArrayList<>();
+    private ViewPager mViewPager;
+
+    /** The pages of the live section, in tab order. */
+    protected List<Fragment> createPages() {
+        List<Fragment> pages = new ArrayList<>();
+        return pages;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home_tab);
+        mPages.addAll(createPages());
+        mViewPager = findViewById(R.id.home_pager);
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                return mPages.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return mPages.size();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getTabTitle(((TabIndexListener) mPages.get(position)).getTabIndex());
+            }
+        });
+        TabLayout tabs = findViewById(R.id.home_tabs);
+        tabs.setupWithViewPager(mViewPager);
+        selectSubTab(getIntent().getStringExtra(ARouterConstants.Param.Home.SUB_TAB));
+    }
+
+    @Override
+    protected void onNewIntent(android.content.Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        selectSubTab(intent.getStringExtra(ARouterConstants.Param.Home.SUB_TAB));
+    }
+
+    private void selectSubTab(String subTab) {
+        for (int i = 0; subTab != null && i < mPages.size(); i++) {
+            if (subTab.equals(((TabIndexListener) mPages.get(i)).getTabIndex())) {
+                mViewPager.setCurrentItem(i, false);
+                return;
+            }
+        }
+    }
+
+    private CharSequence getTabTitle(String tabIndex) {
+        int id = getResources().getIdentifier("home_tab_" + tabIndex, "string", getPackageName());
+        return id != 0 ? getString(id) : tabIndex;
+    }
+}
