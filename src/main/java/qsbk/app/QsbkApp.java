@@ -9,6 +9,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
+import qsbk.app.core.utils.AppUtils;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -34,7 +36,12 @@ public class QsbkApp extends Application {
         sInstance = this;
         mContext = this;
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build(), null, false);
+        AppUtils.getInstance().init(this, new AppUserInfoProvider());
         initRouter();
+    }
+
+    public static boolean isUserLogin() {
+        return AppUtils.getInstance().getUserInfoProvider().isLogin();
     }
 
     /**
