@@ -1,5 +1,6 @@
 package qsbk.app.core.net
 
+import qsbk.app.core.R
 import qsbk.app.core.ext.CommonExt
 import qsbk.app.core.net.corortine.CoroutineHttpResult
 import qsbk.app.core.utils.AppUtils

@@ -290,7 +290,7 @@ suspend fun <T> NetworkRequestBuilder.requestListCoroutine(clazz: Class<T>): Lis
  * Returns the root object, or the object under key when key is set; a missing or non-object key
  * value fails with ERR_CODE_RESPONSE_NULL.
  */
-suspend inline fun NetworkRequestBuilder.requestCoroutine(): JSONObject {
+suspend fun NetworkRequestBuilder.requestCoroutine(): JSONObject {
     return suspendCancellableCoroutine { continuation ->
         continuation.invokeOnCancellation {
             cancel()
@@ -361,7 +361,7 @@ suspend inline fun NetworkRequestBuilder.requestCoroutine(): JSONObject {
  * Needs a non-blank key; with a blank or null key the JSONArray branch always fails with
  * ERR_CODE_ROOT_JSON_ARRAY_NOT_SUPPORT.
  */
-suspend inline fun NetworkRequestBuilder.requestListCoroutine(): JSONArray {
+suspend fun NetworkRequestBuilder.requestListCoroutine(): JSONArray {
     return suspendCancellableCoroutine { continuation ->
         onSuccess { json ->
             val keyTemp = this.key
