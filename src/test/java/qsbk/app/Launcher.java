@@ -7,13 +7,19 @@ import android.content.Intent;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Starts the launcher Activity that the manifest declares, as the host would. */
+import qsbk.app.stub.backend.BackendServer;
+
+/**
+ * Starts the backend stand-in on loopback, then the launcher Activity that the manifest declares,
+ * as the host would.
+ */
 public final class Launcher {
     private Launcher() {
     }
 
     @SuppressWarnings("unchecked")
     public static ActivityController<Activity> launch() {
+        BackendServer.start();
         Context app = QsbkApp.getInstance();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         try {

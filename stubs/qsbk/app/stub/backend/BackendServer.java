@@ -1,0 +1,199 @@
+package qsbk.app.stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Stand-in for the app's backend (the APIs under *.example hosts): a loopback server that routes
+ * by path and computes each answer from {@link BackendStore} and the request. The app's network
+ * layer sends every *.example request here (system property "qsbk.backend"), keeping path and
+ * query. Answers are JSON objects with "err" (0 = ok) and "err_msg" on error.
+ */
+public final class BackendServer {
+
+    public static final String PROPERTY = "qsbk.backend";
+
+    private static MockWebServer sServer;
+    private static BackendStore sStore;
+
+    private BackendServer() {
+    }
+
+    /** Starts the server once, points the app at it and returns its base URL. */
+    public static synchronized String start() {
+        if (sServer == null) {
+            MockWebServer server = new MockWebServer();
+            sStore = new BackendStore(BackendServer.class.getResourceAsStream("seed.json"));
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return answer(request);
+                }
+            });
+            try {
+                server.start(InetAddress.getLoopbackAddress(), 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            sServer = server;
+        }
+        String base = "http://127.0.0.1:" + sServer.getPort();
+        System.setProperty(PROPERTY, base);
+        return base;
+    }
+
+    public static synchronized void stop() {
+        if (sServer != null) {
+            try {
+                sServer.shutdown();
+            } catch (IOException ignored) {
+            }
+            sServer = null;
+            sStore = null;
+            System.clearProperty(PROPERTY);
+        }
+    }
+
+    private static MockResponse answer(RecordedRequest request) {
+        Map<String, String> p = params(request);
+        BackendStore store = sStore;
+        JsonObject out = new JsonObject();
+        String path = request.getRequestUrl().encodedPath();
+        switch (path) {
+            case "/v1/live/stream/qb/list": // hot: most visitors first
+            case "/v1/live/stream/qb/new/list": // newest first
+                List<JsonObject> rooms = store.liveRooms(path.endsWith("/new/list") ? "created_at" : "visitors_count");
+                page(out, "feeds", rooms, p, 10);
+                if (out.get("page").getAsInt() == 1) {
+                    out.add("banners", store.banners());
+                }
+                out.addProperty("stream_type", store.streamType());
+                break;
+            case "/v1/live/stream/in/list": // the room list swiped through in a live room
+                page(out, "feeds", store.liveRooms("visitors_count"), p, 20);
+                out.addProperty("stream_type", store.streamType());
+                break;
+            case "/v1/live/gift/rank": // type 1 senders, 2 receivers; period 1 day, 2 week, 3 month
+                page(out, "feeds", store.giftRank(intParam(p, "type", 1), intParam(p, "period", 2)), p, 20);
+                break;
+            case "/v1/review/mask/info":
+                boolean review = store.isInReview(intParam(p, "version_code", 0));
+                out.addProperty("review", review ? 1 : 0);
+                out.addProperty("show1v1", review ? 0 : 1);
+                break;
+            case "/v1/live/stream/detail": // "liveDetail": the creator's room, status 0 when not live
+                JsonObject creator = store.userByOrigin(longParam(p, "creator_id"), longParam(p, "creator_source"));
+                if (creator == null) {
+                    return error(out, 404, "no such user");
+                }
+                JsonObject room = store.latestRoomOf(creator.get("id").getAsLong());
+                if (room != null) {
+                    out = room;
+                } else {
+                    out.addProperty("status", 0);
+                    out.add("author", creator);
+                }
+                out.addProperty("err", 0);
+                break;
+            case "/v1/user/signin": // a seed user by "id" (platform id) or "name"
+                JsonObject user = p.containsKey("id") ? store.user(longParam(p, "id")) : store.userByName(p.get("name"));
+                if (user == null) {
+                    return error(out, 404, "no such user");
+                }
+                long id = user.get("id").getAsLong();
+                out.add("user", user);
+                out.addProperty("token", store.signIn(id));
+                out.addProperty("coin", store.balance(id));
+                break;
+            default:
+                return error(out, 404, "no such endpoint").setResponseCode(404);
+        }
+        if (!out.has("err")) {
+            out.addProperty("err", 0);
+        }
+        return json(out);
+    }
+
+    /** One page of the list under key, with "page", "count", "total" and "has_more". */
+    private static void page(JsonObject out, String key, List<JsonObject> all, Map<String, String> p, int defCount) {
+        int page = Math.max(1, intParam(p, "page", 1));
+        int count = Math.max(1, intParam(p, "count", defCount));
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * count; i < Math.min(all.size(), page * count); i++) {
+            items.add(all.get(i));
+        }
+        out.add(key, items);
+        out.addProperty("page", page);
+        out.addProperty("count", count);
+        out.addProperty("total", all.size());
+        out.addProperty("has_more", page * count < all.size());
+    }
+
+    /** Query parameters plus a form or JSON body. */
+    private static Map<String, String> params(RecordedRequest request) {
+        Map<String, String> p = new HashMap<>();
+        HttpUrl url = request.getRequestUrl();
+        for (String name : url.queryParameterNames()) {
+            p.put(name, url.queryParameter(name));
+        }
+        String body = request.getBody().readUtf8().trim();
+        if (body.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
+                p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            }
+        } else if (!body.isEmpty()) {
+            for (String pair : body.split("&")) {
+                int eq = pair.indexOf('=');
+                p.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+        return p;
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    private static int intParam(Map<String, String> p, String key, int def) {
+        try {
+            return Integer.parseInt(p.get(key));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    private static long longParam(Map<String, String> p, String key) {
+        try {
+            return Long.parseLong(p.get(key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static MockResponse error(JsonObject out, int err, String msg) {
+        out.addProperty("err", err);
+        out.addProperty("err_msg", msg);
+        return json(out);
+    }
+
+    private static MockResponse json(JsonObject out) {
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(out.toString());
+    }
+}

@@ -1,0 +1,208 @@
+package qsbk.app.stub.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the app's backend: the in-memory store of {@link BackendServer}, filled from
+ * seed.json (users, live rooms, banners, gift records, balances) and queried per request.
+ * Times in the seed are relative ("started_min_ago", "hours_ago") and fixed at load.
+ */
+public class BackendStore {
+
+    /** Gift-rank periods (param "period"): 1 day, 2 week, 3 month, anything else all time. */
+    private static final long[] PERIOD_HOURS = {24, 24 * 7, 24 * 30};
+
+    private final JsonObject mConfig;
+    private final Map<Long, JsonObject> mUsers = new HashMap<>();
+    private final Map<Long, Long> mBalances = new HashMap<>();
+    private final Map<String, Long> mTokens = new HashMap<>();
+    private final List<JsonObject> mRooms = new ArrayList<>();
+    private final JsonArray mBanners;
+    private final List<JsonObject> mGifts = new ArrayList<>();
+
+    BackendStore(InputStream seed) {
+        JsonObject root = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
+        long now = System.currentTimeMillis();
+        mConfig = root.getAsJsonObject("config");
+        for (JsonElement e : root.getAsJsonArray("users")) {
+            mUsers.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
+        }
+        for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("balances").entrySet()) {
+            mBalances.put(Long.parseLong(e.getKey()), e.getValue().getAsLong());
+        }
+        for (JsonElement e : root.getAsJsonArray("rooms")) {
+            JsonObject room = e.getAsJsonObject();
+            room.addProperty("created_at", now / 1000 - room.remove("started_min_ago").getAsLong() * 60);
+            mRooms.add(room);
+        }
+        mBanners = root.getAsJsonArray("banners");
+        for (JsonElement e : root.getAsJsonArray("gifts")) {
+            JsonObject gift = e.getAsJsonObject();
+            gift.addProperty("time", now - gift.remove("hours_ago").getAsLong() * 3600_000L);
+            mGifts.add(gift);
+        }
+    }
+
+    int streamType() {
+        return mConfig.get("stream_type").getAsInt();
+    }
+
+    /** True while the given app version is one of the versions under store review. */
+    boolean isInReview(int versionCode) {
+        for (JsonElement v : mConfig.getAsJsonArray("review_versions")) {
+            if (v.getAsInt() == versionCode) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    JsonArray banners() {
+        return mBanners;
+    }
+
+    /** A user as the app reads it ("avatar" also as "headUrl"), or null. */
+    synchronized JsonObject user(long platformId) {
+        JsonObject user = mUsers.get(platformId);
+        if (user == null) {
+            return null;
+        }
+        JsonObject out = user.deepCopy();
+        if (user.has("avatar")) {
+            out.add("headUrl", user.get("avatar"));
+        }
+        return out;
+    }
+
+    synchronized JsonObject userByOrigin(long originId, long origin) {
+        for (JsonObject u : mUsers.values()) {
+            if (u.get("originId").getAsLong() == originId && u.get("origin").getAsLong() == origin) {
+                return user(u.get("id").getAsLong());
+            }
+        }
+        return null;
+    }
+
+    synchronized JsonObject userByName(String name) {
+        for (JsonObject u : mUsers.values()) {
+            if (u.get("name").getAsString().equals(name)) {
+                return user(u.get("id").getAsLong());
+            }
+        }
+        return null;
+    }
+
+    synchronized long balance(long platformId) {
+        return mBalances.getOrDefault(platformId, 0L);
+    }
+
+    /** Signs a user in: a new token that maps back to the user. */
+    synchronized String signIn(long platformId) {
+        String token = UUID.randomUUID().toString();
+        mTokens.put(token, platformId);
+        return token;
+    }
+
+    synchronized JsonObject userByToken(String token) {
+        Long id = token != null ? mTokens.get(token) : null;
+        return id != null ? user(id) : null;
+    }
+
+    /** Rooms now live, ordered by the given key, largest first. */
+    synchronized List<JsonObject> liveRooms(String orderKey) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject room : mRooms) {
+            if (room.get("status").getAsInt() == 1) {
+                list.add(room(room));
+            }
+        }
+        list.sort(Comparator.comparingLong((JsonObject r) -> r.get(orderKey).getAsLong()).reversed());
+        return list;
+    }
+
+    /** The creator's live room, else their latest ended one, else null. */
+    synchronized JsonObject latestRoomOf(long platformId) {
+        JsonObject best = null;
+        for (JsonObject room : mRooms) {
+            if (room.get("author").getAsLong() != platformId) {
+                continue;
+            }
+            if (best == null || room.get("status").getAsInt() > best.get("status").getAsInt()
+                    || (room.get("status").getAsInt() == best.get("status").getAsInt()
+                    && room.get("created_at").getAsLong() > best.get("created_at").getAsLong())) {
+                best = room;
+            }
+        }
+        return best != null ? room(best) : null;
+    }
+
+    /** A room as the app reads it: author expanded, stream URLs derived from the room id. */
+    private JsonObject room(JsonObject room) {
+        JsonObject out = room.deepCopy();
+        out.add("author", user(room.get("author").getAsLong()));
+        String streamId = "qb" + room.get("id").getAsLong();
+        out.addProperty("stream_id", streamId);
+        out.addProperty("rtmp_live_url", "rtmp://pull.live.example/live/" + streamId);
+        out.addProperty("hdl_live_url", "https://pull.live.example/live/" + streamId + ".flv");
+        return out;
+    }
+
+    /**
+     * Gift rank over the period: type 1 ranks senders, type 2 receivers, by summed gift value.
+     * Entries are GiftRankData: b user id, n name, t/a avatar template and path, l level,
+     * s score, r 1-based rank, live whether the user has a live room now.
+     */
+    synchronized List<JsonObject> giftRank(int type, int period) {
+        long since = period >= 1 && period <= 3
+                ? System.currentTimeMillis() - PERIOD_HOURS[period - 1] * 3600_000L : Long.MIN_VALUE;
+        Map<Long, Long> scores = new HashMap<>();
+        for (JsonObject gift : mGifts) {
+            if (gift.get("time").getAsLong() >= since) {
+                scores.merge(gift.get(type == 1 ? "from" : "to").getAsLong(), gift.get("value").getAsLong(), Long::sum);
+            }
+        }
+        List<Map.Entry<Long, Long>> sorted = new ArrayList<>(scores.entrySet());
+        sorted.sort(Map.Entry.<Long, Long>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()));
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<Long, Long> e : sorted) {
+            JsonObject user = mUsers.get(e.getKey());
+            JsonObject item = new JsonObject();
+            item.addProperty("b", e.getKey());
+            item.add("n", user.get("name"));
+            if (user.has("avatar")) {
+                String avatar = user.get("avatar").getAsString();
+                int slash = avatar.lastIndexOf('/');
+                item.addProperty("t", avatar.substring(0, slash + 1) + "%s");
+                item.addProperty("a", avatar.substring(slash + 1));
+            }
+            item.add("l", user.get(type == 1 ? "level" : "levelAnchor"));
+            item.addProperty("s", e.getValue());
+            item.addProperty("r", list.size() + 1);
+            item.addProperty("live", hasLiveRoom(e.getKey()));
+            list.add(item);
+        }
+        return list;
+    }
+
+    private boolean hasLiveRoom(long platformId) {
+        for (JsonObject room : mRooms) {
+            if (room.get("author").getAsLong() == platformId && room.get("status").getAsInt() == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
