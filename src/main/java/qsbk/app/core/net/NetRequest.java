@@ -3,14 +3,13 @@ package qsbk.app.core.net;
 import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NoCache;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import qsbk.app.core.net.okhttp.OkHttpStack;
+import qsbk.app.core.net.okhttp.OkHttpNetwork;
 import qsbk.app.core.provider.UserInfoProviderHelper;
 
 /**
@@ -33,7 +32,7 @@ public class NetRequest {
 
     synchronized RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            mRequestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new OkHttpStack()));
+            mRequestQueue = new RequestQueue(new NoCache(), new OkHttpNetwork());
             mRequestQueue.start();
         }
         return mRequestQueue;

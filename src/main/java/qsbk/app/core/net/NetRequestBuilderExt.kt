@@ -27,7 +27,7 @@ private const val KEY_ERR_MSG = "err_msg"
  * Emits at most one item, then completes through onFinished; every parse failure becomes a
  * RemixNetRequestException carrying one of the codes above.
  */
-fun <T> NetworkRequestBuilder.requestRx(clazz: Class<T>): Observable<T> {
+fun <T : Any> NetworkRequestBuilder.requestRx(clazz: Class<T>): Observable<T> {
     return Observable.create {
         onSuccess { json ->
             val keyTemp = this.key
