@@ -1,9 +1,7 @@
 package qsbk.app.stub.backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -146,7 +144,7 @@ public final class BackendServer {
         out.addProperty("has_more", page * count < all.size());
     }
 
-    /** Query parameters plus a form or JSON body. */
+    /** Query parameters plus a form body. */
     private static Map<String, String> params(RecordedRequest request) {
         Map<String, String> p = new HashMap<>();
         HttpUrl url = request.getRequestUrl();
@@ -154,11 +152,7 @@ public final class BackendServer {
             p.put(name, url.queryParameter(name));
         }
         String body = request.getBody().readUtf8().trim();
-        if (body.startsWith("{")) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
-                p.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
-            }
-        } else if (!body.isEmpty()) {
+        if (!body.isEmpty()) {
             for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');
                 p.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));

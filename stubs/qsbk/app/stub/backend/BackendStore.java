@@ -74,13 +74,14 @@ public class BackendStore {
         return mBanners;
     }
 
-    /** A user as the app reads it ("avatar" also as "headUrl"), or null. */
+    /** A user as the app reads it ("id" also as "platformId", "avatar" also as "headUrl"), or null. */
     synchronized JsonObject user(long platformId) {
         JsonObject user = mUsers.get(platformId);
         if (user == null) {
             return null;
         }
         JsonObject out = user.deepCopy();
+        out.add("platformId", user.get("id"));
         if (user.has("avatar")) {
             out.add("headUrl", user.get("avatar"));
         }

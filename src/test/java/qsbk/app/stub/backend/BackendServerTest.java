@@ -67,6 +67,20 @@ public class BackendServerTest {
     }
 
     @Test
+    public void giftRankSumsSendersWithinThePeriod() throws Exception {
+        JsonArray day = get("/v1/live/gift/rank?type=1&period=1").getAsJsonArray("feeds");
+        JsonObject all = get("/v1/live/gift/rank?type=1&period=0");
+        assertEquals(3, day.size());
+        long[] expected = {1005, 1013, 1014};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], day.get(i).getAsJsonObject().get("b").getAsLong());
+            assertEquals(i + 1, day.get(i).getAsJsonObject().get("r").getAsInt());
+        }
+        assertEquals(1314, day.get(0).getAsJsonObject().get("s").getAsLong());
+        assertTrue(all.get("total").getAsInt() > 3);
+    }
+
+    @Test
     public void creatorNotLiveAnswersEndedRoomWithAuthor() throws Exception {
         JsonObject detail = get("/v1/live/stream/detail?creator_id=511&creator_source=1");
         assertEquals(0, detail.get("status").getAsInt());
