@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import qsbk.app.core.utils.AppUtils;
 
@@ -35,7 +37,11 @@ public class QsbkApp extends Application {
         super.onCreate();
         sInstance = this;
         mContext = this;
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build(), null, false);
+        // Java heap buffers and the Java transcoder: none of Fresco's native libraries is loaded.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .experiment().setNativeCodeDisabled(true).build(), null, false);
         AppUtils.getInstance().init(this, new AppUserInfoProvider());
         initRouter();
     }
