@@ -13,14 +13,22 @@ import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.provider.UserInfoProvider;
-import qsbk.app.core.stat.NoopStatService;
+import qsbk.app.core.model.LoginData;
+import qsbk.app.core.net.Callback;
+import qsbk.app.core.net.NetRequest;
+import qsbk.app.core.net.UrlSwitcher;
+import qsbk.app.core.stat.QbStatService;
 import qsbk.app.core.stat.StatService;
+import qsbk.app.core.utils.AccountManager;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.DeviceUtils;
 import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.stat.RemixStatService;
 
 /**
  * The app's {@link UserInfoProvider}: the signed-in user and account values kept in the
- * preferences, and navigation to the app's routes.
+ * preferences (the saved sign-ins in {@link AccountManager}), the app's stat service, its named
+ * requests, and navigation to the app's routes.
  */
 public class AppUserInfoProvider implements UserInfoProvider {
 
@@ -30,7 +38,9 @@ public class AppUserInfoProvider implements UserInfoProvider {
     private static final String KEY_PACKAGE_COIN = "package_coin";
     private static final String KEY_LEVEL = "user_level";
 
-    private final StatService mStatService = new NoopStatService();
+    /** Path of the "liveDetail" request on the live domain. */
+    static final String PATH_LIVE_DETAIL = "/v1/live/stream/detail";
+
     private User mUser;
 
     @Override
@@ -54,7 +64,22 @@ public class AppUserInfoProvider implements UserInfoProvider {
             PreferenceUtils.instance().removeKey(KEY_LOGIN_USER);
         } else {
             PreferenceUtils.instance().putString(KEY_LOGIN_USER, AppUtils.toJson(user));
+            AccountManager.getInstance().updateLoginData(user);
         }
+    }
+
+    /**
+     * A sign-in finished (the login screen calls this): the user and token become the current
+     * ones, join the saved sign-ins, and the stats learn the user.
+     */
+    public void onSignedIn(User user, String token, long balance) {
+        PreferenceUtils.instance().putString(KEY_LOGIN_TOKEN, token);
+        setUser(user);
+        setBalance(balance, -1);
+        AccountManager.getInstance().addNewLoginDataIfNotExists(new LoginData(user, token));
+        AccountManager.getInstance().updateToken(user, token);
+        getStatService().setUser(user);
+        QbStatService.setParamConfig(AppUtils.getInstance().getAppContext(), user.getOriginIdStr(), DeviceUtils.getDeviceId());
     }
 
     @Override
@@ -94,7 +119,17 @@ public class AppUserInfoProvider implements UserInfoProvider {
 
     @Override
     public StatService getStatService() {
-        return mStatService;
+        return RemixStatService.getInstance();
+    }
+
+    @Override
+    public void networkRequest(String name, Callback callback) {
+        if ("liveDetail".equals(name)) {
+            NetRequest.getInstance().get(UrlSwitcher.getLiveDomain() + PATH_LIVE_DETAIL, callback);
+        } else {
+            callback.onFailed(-1, "unknown request " + name);
+            callback.onFinished();
+        }
     }
 
     @Override

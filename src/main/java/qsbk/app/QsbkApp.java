@@ -9,7 +9,13 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
+import qsbk.app.core.model.User;
+import qsbk.app.core.net.UrlSwitcher;
+import qsbk.app.core.provider.UserInfoProviderHelper;
+import qsbk.app.core.stat.QbStatService;
+import qsbk.app.core.stat.StatServiceHelper;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.DeviceUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -37,7 +43,21 @@ public class QsbkApp extends Application {
         mContext = this;
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build(), null, false);
         AppUtils.getInstance().init(this, new AppUserInfoProvider());
+        UrlSwitcher.initAllDomains();
+        initStat();
         initRouter();
+    }
+
+    /** The stat services, told the signed-in user if there is one. */
+    private void initStat() {
+        String channel = getString(R.string.app_channel);
+        StatServiceHelper.get().init(this, channel);
+        QbStatService.init(this, channel);
+        QbStatService.setParamConfig(this, UserInfoProviderHelper.getUserIdStr(), DeviceUtils.getDeviceId());
+        User user = UserInfoProviderHelper.getUser();
+        if (user != null) {
+            StatServiceHelper.getService().setUser(user);
+        }
     }
 
     public static boolean isUserLogin() {

@@ -32,6 +32,8 @@ public class User implements Serializable {
     public String gender;
     public int age;
     public int level;
+    public int levelAnchor;
+    public String location;
     public int vip;
     public int nobleLevel;
     public long unionId;
@@ -96,7 +98,7 @@ public class User implements Serializable {
     }
 
     public boolean isUndefinedGender() {
-        return !GENDER_MALE.equalsIgnoreCase(gender) && !GENDER_FEMALE.equalsIgnoreCase(gender);
+        return !GENDER_MALE.equals(gender) && !GENDER_FEMALE.equals(gender);
     }
 
     public int getNobleLevel() {

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
+import qsbk.app.core.net.Callback;
 import qsbk.app.core.stat.StatService;
 
 /**
@@ -35,6 +36,9 @@ public interface UserInfoProvider {
     void setLevel(int level);
 
     StatService getStatService();
+
+    /** Sends the host's request of that name (e.g. "liveDetail") with the callback's params. */
+    void networkRequest(String name, Callback callback);
 
     void toLogin(Activity activity, int requestCode);
 

@@ -1,0 +1,16 @@
+package qsbk.app.core.map;
+
+import java.io.Serializable;
+
+/**
+ * A location fix with its place names; code is the locating result code (61 GPS, 161 network).
+ */
+public class Location implements Serializable {
+
+    public double latitude;
+    public double longitude;
+    public String province;
+    public String city;
+    public String district;
+    public int code;
+}
