@@ -3,6 +3,7 @@ package qsbk.app.core.arouter;
 import android.content.Context;
 import android.net.Uri;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.facade.service.PathReplaceService;
 
 import qsbk.app.core.utils.LogUtils;
@@ -10,6 +11,7 @@ import qsbk.app.core.utils.LogUtils;
 /**
  * 路由跳转路径替换服务
  * */
+@Route(path = ARouterConstants.Config.PATH_REPLACE_SERVICE)
 public class ARouterPathReplaceService implements PathReplaceService {
 
     @Override

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +25,8 @@ import java.lang.ref.WeakReference;
 import qsbk.app.core.R;
 import qsbk.app.core.provider.ImageProvider;
 import qsbk.app.core.provider.UserInfoProvider;
+import qsbk.app.core.widget.dialog.DialogFragment;
+import qsbk.app.core.widget.dialog.SimpleDialog;
 
 /**
  * The app-wide context and service locator: the main handler, the host's {@link UserInfoProvider},
@@ -196,13 +197,25 @@ public class AppUtils {
         }
     }
 
+    public static void showDialogFragment(FragmentActivity activity, SimpleDialog.Builder builder) {
+        showDialogFragment(activity, builder, null);
+    }
+
+    /** Shows the builder's dialog as a DialogFragment (kept across rotation), unless the activity is finishing. */
+    public static void showDialogFragment(FragmentActivity activity, SimpleDialog.Builder builder, String tag) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        DialogFragment.newInstance(builder).show(activity.getSupportFragmentManager(), tag);
+    }
+
     public static void hideDialogFragment(Activity activity, String tag) {
         if (!(activity instanceof FragmentActivity) || activity.isFinishing()) {
             return;
         }
         Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
-        if (fragment instanceof DialogFragment) {
-            ((DialogFragment) fragment).dismissAllowingStateLoss();
+        if (fragment instanceof androidx.fragment.app.DialogFragment) {
+            ((androidx.fragment.app.DialogFragment) fragment).dismissAllowingStateLoss();
         }
     }
 }

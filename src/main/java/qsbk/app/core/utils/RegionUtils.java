@@ -2,6 +2,8 @@ package qsbk.app.core.utils;
 
 import android.text.TextUtils;
 
+import qsbk.app.common.cutoutscreen.utils.SystemProperties;
+
 import java.util.Locale;
 
 /**
