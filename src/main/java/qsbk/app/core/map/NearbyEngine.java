@@ -20,15 +20,17 @@ public class NearbyEngine {
 
     private static final NearbyEngine INSTANCE = new NearbyEngine();
 
-    private ILocationManager mLocationManager;
+    private SystemLocationManager mLocationManager;
 
     public static NearbyEngine instance() {
         return INSTANCE;
     }
 
+    /** The location manager of the current app context. */
     public synchronized ILocationManager getLastLocationManager() {
-        if (mLocationManager == null) {
-            mLocationManager = new SystemLocationManager(AppUtils.getInstance().getAppContext());
+        Context context = AppUtils.getInstance().getAppContext();
+        if (mLocationManager == null || mLocationManager.getContext() != context) {
+            mLocationManager = new SystemLocationManager(context);
         }
         return mLocationManager;
     }

@@ -53,6 +53,10 @@ class SystemLocationManager implements ILocationManager, LocationListener {
         mManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    Context getContext() {
+        return mContext;
+    }
+
     @Override
     public int getLocation(ILocationCallback callback) {
         long now = SystemClock.elapsedRealtime();

@@ -8,7 +8,8 @@ import java.io.Serializable;
  */
 public class Banner implements Serializable {
 
-    public String url;
+    public long id;
+    public String image_url;
     public String redirect_type;
     public String redirect_url;
     public long redirect_id;

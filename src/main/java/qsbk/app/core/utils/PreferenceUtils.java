@@ -11,15 +11,19 @@ public class PreferenceUtils {
     private static final String PREFS_NAME = "qsbk_live";
     private static PreferenceUtils sInstance;
 
+    private final Context mContext;
     private final SharedPreferences mPreferences;
 
     private PreferenceUtils(Context context) {
+        mContext = context;
         mPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
+    /** The preferences of the current app context. */
     public static synchronized PreferenceUtils instance() {
-        if (sInstance == null) {
-            sInstance = new PreferenceUtils(AppUtils.getInstance().getAppContext());
+        Context context = AppUtils.getInstance().getAppContext();
+        if (sInstance == null || sInstance.mContext != context) {
+            sInstance = new PreferenceUtils(context);
         }
         return sInstance;
     }

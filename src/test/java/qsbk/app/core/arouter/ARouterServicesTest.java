@@ -1,0 +1,37 @@
+package qsbk.app.core.arouter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import qsbk.app.Launcher;
+import qsbk.app.home.HomeTabActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ARouterServicesTest {
+
+    @Test
+    public void legacyRoutesAreRewrittenAndLostRoutesLogged() {
+        Activity home = Launcher.launch().get();
+
+        ARouter.getInstance().build(Uri.parse("/im/list")).navigation(home);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(HomeTabActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("/home/tab?tab=message", next.getStringExtra(ARouter.RAW_URI));
+
+        ARouter.getInstance().build(Uri.parse("/live/share?userId=7")).navigation(home);
+        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(l ->
+                l.msg.startsWith("ARouter degrade service onLost") && l.msg.contains("/live/detail?userId=7&next=share")));
+    }
+}
