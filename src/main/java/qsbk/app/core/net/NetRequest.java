@@ -1,13 +1,19 @@
 package qsbk.app.core.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NoCache;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import qsbk.app.core.net.okhttp.OkHttpNetwork;
 import qsbk.app.core.provider.UserInfoProviderHelper;
@@ -18,6 +24,10 @@ import qsbk.app.core.provider.UserInfoProviderHelper;
  */
 public class NetRequest {
     public static final String HEADER_TOKEN = "token";
+    /**
+     * The salt of the live websocket addresses. The first commit does not hold the original value.
+     */
+    private static final String LIVE_SALT = "qsbk.app.live";
 
     private static NetRequest sInstance;
 
@@ -85,5 +95,31 @@ public class NetRequest {
      */
     public static Map<String, String> getDefaultWebHeaders(String url) {
         return UrlSwitcher.isSupportedHost(url) ? getDefaultHeaders() : new HashMap<>();
+    }
+
+    public static String getLiveSalt() {
+        return LIVE_SALT;
+    }
+
+    /**
+     * The uri with the params as its query (method 0, GET, is the one callers use) and a "sign"
+     * param: the MD5 of the params sorted by key as "k=v&" pairs, followed by the salt.
+     */
+    public static String convertParams(String uri, Map<String, String> params, int method, String salt) {
+        Uri.Builder builder = Uri.parse(uri).buildUpon();
+        StringBuilder plain = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
+            if (e.getValue() != null) {
+                builder.appendQueryParameter(e.getKey(), e.getValue());
+                plain.append(e.getKey()).append('=').append(e.getValue()).append('&');
+            }
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest((plain + salt).getBytes(StandardCharsets.UTF_8));
+            builder.appendQueryParameter("sign", String.format("%032x", new BigInteger(1, digest)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return builder.build().toString();
     }
 }
