@@ -1,6 +1,5 @@
 package qsbk.app.core.net
 
-import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
@@ -36,6 +35,10 @@ class HostSettingTest {
         loopback.server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) {
                 webSocket.send("echo:$text")
+            }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(code, null)
             }
         }))
         val received = mutableListOf<Any>()
