@@ -128,8 +128,10 @@ public class AppUtils {
         return mAppContext.getResources().getBoolean(R.bool.special_app);
     }
 
+    /** The string resource, formatted with args when there are any. */
     public static String getString(int resId, Object... args) {
-        return getInstance().getAppContext().getString(resId, args);
+        Context context = getInstance().getAppContext();
+        return args == null || args.length == 0 ? context.getString(resId) : context.getString(resId, args);
     }
 
     public static Gson getGson() {
