@@ -81,4 +81,22 @@ public class DeviceServicesTest {
         assertEquals(120.17, got[0].longitude, 1e-9);
         assertEquals(30.25, NearbyEngine.getLastSavedLocation(false).latitude, 1e-9);
     }
+
+    @Test
+    public void withoutPermissionTheSavedLocationIsUsedAfterTheRetry() {
+        AppCompatActivity home = (AppCompatActivity) Launcher.launch().get();
+        Location saved = new Location();
+        saved.city = "Hangzhou";
+        NearbyEngine.saveLastLocationToLocal(saved);
+        boolean[] called = {false};
+
+        LocationDelegate delegate = new LocationDelegate(home.getLifecycle(), true, location -> {
+            called[0] = true;
+            return kotlin.Unit.INSTANCE;
+        });
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertEquals("Hangzhou", delegate.getCity());
+        assertFalse(called[0]);
+    }
 }
