@@ -11,7 +11,13 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
+import qsbk.app.core.model.User;
+import qsbk.app.core.net.UrlSwitcher;
+import qsbk.app.core.provider.UserInfoProviderHelper;
+import qsbk.app.core.stat.QbStatService;
+import qsbk.app.core.stat.StatServiceHelper;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.DeviceUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -43,7 +49,21 @@ public class QsbkApp extends Application {
                 .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                 .experiment().setNativeCodeDisabled(true).build(), null, false);
         AppUtils.getInstance().init(this, new AppUserInfoProvider());
+        UrlSwitcher.initAllDomains();
+        initStat();
         initRouter();
+    }
+
+    /** The stat services, told the signed-in user if there is one. */
+    private void initStat() {
+        String channel = getString(R.string.app_channel);
+        StatServiceHelper.get().init(this, channel);
+        QbStatService.init(this, channel);
+        QbStatService.setParamConfig(this, UserInfoProviderHelper.getUserIdStr(), DeviceUtils.getDeviceId());
+        User user = UserInfoProviderHelper.getUser();
+        if (user != null) {
+            StatServiceHelper.getService().setUser(user);
+        }
     }
 
     public static boolean isUserLogin() {
