@@ -27,7 +27,7 @@ class PageRefreshRecyclerView<T> @JvmOverloads constructor(context: Context, att
 
     override fun buildRefreshLogic(data: MutableList<T>?,
                                    listener: RefreshLogicListener<T>) {
-        super.buildRefreshLogic(data, object : RefreshLogicListener<T> {
+        super.buildRefreshLogic(data, object : RefreshLogicListener<T>() {
             override fun getAdapter(data: MutableList<T>?): RecyclerView.Adapter<*> {
                 return listener.getAdapter(data)
             }
