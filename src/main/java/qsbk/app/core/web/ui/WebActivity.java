@@ -37,9 +37,18 @@ public class WebActivity extends BaseActivity {
         return R.layout.core_web_activity;
     }
 
+    /**
+     * Whether the title bar with the page title and back button shows.
+     */
+    protected boolean isShowTitleBar() {
+        return true;
+    }
+
     @Override
     protected void initView() {
-        setUp();
+        if (isShowTitleBar()) {
+            setUp();
+        }
         mWebView = findViewById(R.id.web_view);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
