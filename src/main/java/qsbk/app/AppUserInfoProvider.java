@@ -11,12 +11,12 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.model.CommonVideo;
-import qsbk.app.core.model.User;
-import qsbk.app.core.provider.UserInfoProvider;
 import qsbk.app.core.model.LoginData;
+import qsbk.app.core.model.User;
 import qsbk.app.core.net.Callback;
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.net.UrlSwitcher;
+import qsbk.app.core.provider.UserInfoProvider;
 import qsbk.app.core.stat.QbStatService;
 import qsbk.app.core.stat.StatService;
 import qsbk.app.core.utils.AccountManager;
@@ -32,14 +32,14 @@ import qsbk.app.stat.RemixStatService;
  */
 public class AppUserInfoProvider implements UserInfoProvider {
 
-    static final String KEY_LOGIN_USER = "login_user";
-    static final String KEY_LOGIN_TOKEN = "login_token";
+    private static final String KEY_LOGIN_USER = "login_user";
+    private static final String KEY_LOGIN_TOKEN = "login_token";
     private static final String KEY_BALANCE = "balance";
     private static final String KEY_PACKAGE_COIN = "package_coin";
     private static final String KEY_LEVEL = "user_level";
 
     /** Path of the "liveDetail" request on the live domain. */
-    static final String PATH_LIVE_DETAIL = "/v1/live/stream/detail";
+    private static final String PATH_LIVE_DETAIL = "/v1/live/stream/detail";
 
     private User mUser;
 

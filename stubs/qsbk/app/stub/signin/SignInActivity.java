@@ -33,7 +33,7 @@ import qsbk.app.core.utils.ToastUtil;
 @Route(path = "/user/login")
 public class SignInActivity extends Activity {
 
-    static final String PATH_SIGN_IN = "/v1/user/signin";
+    private static final String PATH_SIGN_IN = "/v1/user/signin";
 
     private EditText mName;
 
