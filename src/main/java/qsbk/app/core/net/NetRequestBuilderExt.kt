@@ -27,7 +27,7 @@ private const val KEY_ERR_MSG = "err_msg"
  * Emits at most one item, then completes through onFinished; every parse failure becomes a
  * RemixNetRequestException carrying one of the codes above.
  */
-fun <T> NetworkRequestBuilder.requestRx(clazz: Class<T>): Observable<T> {
+fun <T : Any> NetworkRequestBuilder.requestRx(clazz: Class<T>): Observable<T> {
     return Observable.create {
         onSuccess { json ->
             val keyTemp = this.key
@@ -290,7 +290,7 @@ suspend fun <T> NetworkRequestBuilder.requestListCoroutine(clazz: Class<T>): Lis
  * Returns the root object, or the object under key when key is set; a missing or non-object key
  * value fails with ERR_CODE_RESPONSE_NULL.
  */
-suspend inline fun NetworkRequestBuilder.requestCoroutine(): JSONObject {
+suspend fun NetworkRequestBuilder.requestCoroutine(): JSONObject {
     return suspendCancellableCoroutine { continuation ->
         continuation.invokeOnCancellation {
             cancel()
@@ -361,7 +361,7 @@ suspend inline fun NetworkRequestBuilder.requestCoroutine(): JSONObject {
  * Needs a non-blank key; with a blank or null key the JSONArray branch always fails with
  * ERR_CODE_ROOT_JSON_ARRAY_NOT_SUPPORT.
  */
-suspend inline fun NetworkRequestBuilder.requestListCoroutine(): JSONArray {
+suspend fun NetworkRequestBuilder.requestListCoroutine(): JSONArray {
     return suspendCancellableCoroutine { continuation ->
         onSuccess { json ->
             val keyTemp = this.key
