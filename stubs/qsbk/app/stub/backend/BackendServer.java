@@ -88,8 +88,8 @@ public final class BackendServer {
                 page(out, "feeds", store.liveRooms("visitors_count"), p, 20);
                 out.addProperty("stream_type", store.streamType());
                 break;
-            case "/v1/live/gift/rank": // type 1 senders, 2 receivers; period 1 day, 2 week, 3 month
-                page(out, "feeds", store.giftRank(intParam(p, "type", 1), intParam(p, "period", 2)), p, 20);
+            case "/v1/live/gift/rank": // type 1 senders, 2 receivers; period 1 day, 2 week, 3 month; anchor_id: one anchor's gifts
+                page(out, "feeds", store.giftRank(intParam(p, "type", 1), intParam(p, "period", 2), longParam(p, "anchor_id")), p, 20);
                 break;
             case "/v1/review/mask/info":
                 boolean review = store.isInReview(intParam(p, "version_code", 0));

@@ -164,14 +164,15 @@ public class BackendStore {
     /**
      * Gift rank over the period: type 1 ranks senders, type 2 receivers, by summed gift value.
      * Entries are GiftRankData: b user id, n name, t/a avatar template and path, l level,
-     * s score, r 1-based rank, live whether the user has a live room now.
+     * s score, r 1-based rank, live whether the user has a live room now. A non-zero anchor counts
+     * only the gifts to that anchor.
      */
-    synchronized List<JsonObject> giftRank(int type, int period) {
+    synchronized List<JsonObject> giftRank(int type, int period, long anchor) {
         long since = period >= 1 && period <= 3
                 ? System.currentTimeMillis() - PERIOD_HOURS[period - 1] * 3600_000L : Long.MIN_VALUE;
         Map<Long, Long> scores = new HashMap<>();
         for (JsonObject gift : mGifts) {
-            if (gift.get("time").getAsLong() >= since) {
+            if (gift.get("time").getAsLong() >= since && (anchor == 0 || gift.get("to").getAsLong() == anchor)) {
                 scores.merge(gift.get(type == 1 ? "from" : "to").getAsLong(), gift.get("value").getAsLong(), Long::sum);
             }
         }

@@ -17,6 +17,9 @@ import java.util.List;
 import qsbk.app.R;
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.widget.TabIndexListener;
+import qsbk.app.live.ui.fragment.LiveRankFragment;
+import qsbk.app.live.ui.list.LiveHotListFragment;
+import qsbk.app.live.ui.list.LiveNewListFragment;
 
 /**
  * The home screen: one page for each list that the app has, chosen by the extras {@code tab}
@@ -31,6 +34,9 @@ public class HomeTabActivity extends AppCompatActivity {
     /** The pages of the live section, in tab order. */
     protected List<Fragment> createPages() {
         List<Fragment> pages = new ArrayList<>();
+        pages.add(new LiveHotListFragment());
+        pages.add(new LiveNewListFragment());
+        pages.add(new LiveRankFragment());
         return pages;
     }
 
@@ -40,7 +46,7 @@ public class HomeTabActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home_tab);
         mPages.addAll(createPages());
         mViewPager = findViewById(R.id.home_pager);
-        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @NonNull
             @Override
             public Fragment getItem(int position) {

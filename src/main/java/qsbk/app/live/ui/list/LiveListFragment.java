@@ -200,7 +200,7 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexL
     }
 
     protected boolean isVideoPlaying(View holder) {
-        View imageView = holder.findViewById(R.id.iv_image);
+        View imageView = holder.findViewById(R.id.live_list_item_auto_player_video);
         return imageView instanceof AutoPlayVideoView
                 && ((AutoPlayVideoView) imageView).isPlaying();
     }

@@ -1,0 +1,62 @@
+package qsbk.app.live.stat;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.stat.StatServiceHelper;
+import qsbk.app.core.utils.LogUtils;
+
+/**
+ * Live stat events, sent through {@link StatServiceHelper}.
+ */
+public class LiveStat {
+
+    private static final String TAG = "LiveStat";
+
+    /** Puts the value unless it is null. */
+    public static void put(Map<String, Object> map, String key, Object value) {
+        if (value != null) {
+            map.put(key, value);
+        }
+    }
+
+    /** A live card shown in a list (origin: the list, position: its index in the list's data). */
+    public static void statLiveVisible(String origin, CommonVideo video, int position) {
+        StatServiceHelper.onEvent("mobile_live_show", liveMap(origin, video, position));
+    }
+
+    /** A live card tapped in a list; isPlaying tells whether its preview was playing. */
+    public static void statLiveClick(String origin, CommonVideo video, boolean isPlaying, int position) {
+        Map<String, Object> map = liveMap(origin, video, position);
+        map.put("is_playing", isPlaying ? 1 : 0);
+        StatServiceHelper.onEvent("mobile_live_click", map);
+    }
+
+    /** The entry of a room opened from a list, handed to the room for its own stats. */
+    public static String generateLiveClickExtraJson(String origin, int position) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("origin", origin);
+            json.put("position", position);
+        } catch (JSONException e) {
+            LogUtils.e(TAG, "generateLiveClickExtraJson", e);
+        }
+        return json.toString();
+    }
+
+    private static Map<String, Object> liveMap(String origin, CommonVideo video, int position) {
+        Map<String, Object> map = new HashMap<>();
+        put(map, "origin", origin);
+        put(map, "position", position);
+        put(map, "room_id", video.id);
+        if (video.author != null) {
+            put(map, "anchor_id", video.author.getOriginIdStr());
+            put(map, "anchor_name", video.author.name);
+        }
+        return map;
+    }
+}
