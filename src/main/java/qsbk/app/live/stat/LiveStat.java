@@ -7,6 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.GiftData;
+import qsbk.app.core.model.User;
 import qsbk.app.core.stat.StatServiceHelper;
 import qsbk.app.core.utils.LogUtils;
 
@@ -22,6 +24,20 @@ public class LiveStat {
         if (value != null) {
             map.put(key, value);
         }
+    }
+
+    /** A gift sent to the anchor, in a scene such as "直播间" or "1v1". */
+    public static void statGiftSend(String scene, long pUid, User anchor, long roomId, GiftData giftData) {
+        Map<String, Object> map = new HashMap<>();
+        put(map, "gift_scene", scene);
+        put(map, "anchor_id", anchor.getOriginIdStr());
+        put(map, "anchor_name", anchor.name);
+        put(map, "room_id", String.valueOf(roomId));
+        put(map, "p_uid", String.valueOf(pUid));
+        put(map, "gift_id", String.valueOf(giftData.gd));
+        put(map, "gift_name", giftData.gn);
+        put(map, "gift_price", giftData.pr);
+        StatServiceHelper.onEvent("mobile_gift_send", map);
     }
 
     /** A live card shown in a list (origin: the list, position: its index in the list's data). */
