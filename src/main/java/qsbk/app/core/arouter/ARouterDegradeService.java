@@ -3,6 +3,7 @@ package qsbk.app.core.arouter;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.facade.service.DegradeService;
 
 import qsbk.app.core.utils.LogUtils;
@@ -10,6 +11,7 @@ import qsbk.app.core.utils.LogUtils;
 /**
  * 普通可自定义的降级策略
  * */
+@Route(path = ARouterConstants.Config.DEGRADE_SERVICE)
 public class ARouterDegradeService implements DegradeService {
 
     @Override

@@ -2,6 +2,7 @@ package qsbk.app.live.widget.player;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +26,7 @@ public class GridAutoPlayVideoHelper {
             }
         }
     };
-    private final View.OnLayoutChangeListener mLayoutListener = (v, l, t, r, b, ol, ot, or, ob) -> checkPlay();
+    private final ViewTreeObserver.OnGlobalLayoutListener mLayoutListener = this::checkPlay;
 
     public GridAutoPlayVideoHelper(int playerViewId) {
         mPlayerViewId = playerViewId;
@@ -34,7 +35,7 @@ public class GridAutoPlayVideoHelper {
     public void attachToRecyclerView(RecyclerView recyclerView) {
         mRecyclerView = recyclerView;
         recyclerView.addOnScrollListener(mScrollListener);
-        recyclerView.addOnLayoutChangeListener(mLayoutListener);
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
     }
 
     public void onResume() {
@@ -51,7 +52,7 @@ public class GridAutoPlayVideoHelper {
         onPause();
         if (mRecyclerView != null) {
             mRecyclerView.removeOnScrollListener(mScrollListener);
-            mRecyclerView.removeOnLayoutChangeListener(mLayoutListener);
+            mRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
             mRecyclerView = null;
         }
     }

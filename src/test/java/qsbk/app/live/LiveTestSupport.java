@@ -1,0 +1,81 @@
+package qsbk.app.live;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import qsbk.app.stub.signin.SignInActivity;
+
+/** Waits for network callbacks, signs in through the sign-in screen, pulls lists, reads stat events. */
+public final class LiveTestSupport {
+
+    private LiveTestSupport() {
+    }
+
+    /** Runs the paused main looper until the condition holds (network answers arrive on it). */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs in with the name of a backend stand-in account, as a user would on the login screen. */
+    public static void signIn(String name) {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(name);
+        ((Button) form.getChildAt(1)).performClick();
+        idleUntil(activity::isFinishing);
+    }
+
+    /** A finger pulls the view down from its top (dy > 0) or up from its bottom (dy < 0). */
+    public static void pull(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 10 : view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 3; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + dy * i / 3, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, y + dy, 0));
+    }
+
+    /** The params of the stat events of that name that reached the stat SDK (AppLog's log). */
+    public static List<JSONObject> statEvents(String event) {
+        List<JSONObject> list = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLog")) {
+            try {
+                JSONObject line = new JSONObject(item.msg);
+                if (event.equals(line.optString("event"))) {
+                    list.add(line.getJSONObject("params"));
+                }
+            } catch (Exception ignored) {
+                // not an event line
+            }
+        }
+        return list;
+    }
+}
