@@ -1,11 +1,15 @@
 package qsbk.app.live;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -22,6 +26,16 @@ import qsbk.app.stub.signin.SignInActivity;
 public final class LiveTestSupport {
 
     private LiveTestSupport() {
+    }
+
+    /** The home screen's page of that type. */
+    public static <T extends Fragment> T page(Activity home, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Runs the paused main looper until the condition holds (network answers arrive on it). */

@@ -7,8 +7,6 @@ import static qsbk.app.live.LiveTestSupport.idleUntil;
 
 import android.app.Activity;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,22 +31,13 @@ import qsbk.app.live.widget.player.AutoPlayVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class LiveHotListFragmentTest {
 
-    static <T extends Fragment> T page(Activity home, Class<T> type) {
-        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void hotListLoadsPagesPlaysAPreviewAndOpensARoom() throws Exception {
         qsbk.app.stub.backend.BackendServer.start();
         LiveTestSupport.signIn("Xiaoyu"); // anchor of room 9001, live on the first page
         Activity home = Launcher.launch().get();
-        LiveHotListFragment hot = page(home, LiveHotListFragment.class);
+        LiveHotListFragment hot = LiveTestSupport.page(home, LiveHotListFragment.class);
         RefreshRecyclerView<CommonVideo> refresher = hot.getView().findViewById(R.id.refresher);
         idleUntil(() -> refresher.dataSize() > 0 && !refresher.isRefreshing());
 
