@@ -1,6 +1,8 @@
 package qsbk.app.live;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,12 +22,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import qsbk.app.QsbkApp;
+import qsbk.app.core.arouter.ARouterConstants;
+import qsbk.app.home.HomeTabActivity;
+import qsbk.app.stub.backend.BackendServer;
 import qsbk.app.stub.signin.SignInActivity;
 
 /** Waits for network callbacks, signs in through the sign-in screen, pulls lists, reads stat events. */
 public final class LiveTestSupport {
 
     private LiveTestSupport() {
+    }
+
+    /** Starts the app's launcher screen (the home screen) with the page of that tab key shown. */
+    public static Activity launchHome(String subTab) {
+        BackendServer.start();
+        Context app = QsbkApp.getInstance();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra(ARouterConstants.Param.Home.SUB_TAB, subTab);
+        return Robolectric.buildActivity(HomeTabActivity.class, intent).setup().get();
     }
 
     /** The home screen's page of that type. */

@@ -11,15 +11,12 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import qsbk.app.Launcher;
 import qsbk.app.R;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.model.GiftRankData;
@@ -35,9 +32,7 @@ public class LiveRankFragmentTest {
 
     @Test
     public void rankTabsLoadSendersThenReceiversOnSwitch() {
-        Activity home = Launcher.launch().get();
-        ((TabLayout) home.findViewById(R.id.home_tabs)).getTabAt(2).select();
-        idleUntil(() -> true);
+        Activity home = LiveTestSupport.launchHome("rank");
         LiveRankFragment rank = LiveTestSupport.page(home, LiveRankFragment.class);
         View send = rank.getView().findViewById(R.id.week_rank_sended);
         View receive = rank.getView().findViewById(R.id.week_rank_received);

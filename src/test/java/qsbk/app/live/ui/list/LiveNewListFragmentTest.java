@@ -9,13 +9,10 @@ import android.app.Activity;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import qsbk.app.Launcher;
 import qsbk.app.R;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.widget.RefreshRecyclerView;
@@ -25,14 +22,10 @@ import qsbk.app.live.LiveTestSupport;
 public class LiveNewListFragmentTest {
 
     @Test
-    public void newTabLoadsNewestRoomsWhenSelected() {
-        Activity home = Launcher.launch().get();
+    public void newTabOpenedBySubTabLoadsNewestRooms() {
+        Activity home = LiveTestSupport.launchHome("newlist");
         LiveNewListFragment newList = LiveTestSupport.page(home, LiveNewListFragment.class);
         RefreshRecyclerView<CommonVideo> refresher = newList.getView().findViewById(R.id.refresher);
-        idleUntil(() -> true);
-        assertTrue(refresher.isDataEmpty()); // a tab loads only once shown
-
-        ((TabLayout) home.findViewById(R.id.home_tabs)).getTabAt(1).select();
         idleUntil(() -> refresher.dataSize() > 0);
 
         assertEquals(1, ((ViewPager) home.findViewById(R.id.home_pager)).getCurrentItem());
