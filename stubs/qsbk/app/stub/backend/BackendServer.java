@@ -8,9 +8,11 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -30,6 +32,7 @@ public final class BackendServer {
 
     private static MockWebServer sServer;
     private static BackendStore sStore;
+    private static final List<String> sRequests = new ArrayList<>();
 
     private BackendServer() {
     }
@@ -57,6 +60,17 @@ public final class BackendServer {
         return base;
     }
 
+    /** The paths (with their parameters) of the requests of that path answered so far, oldest first. */
+    public static synchronized List<String> requests(String path) {
+        List<String> list = new ArrayList<>();
+        for (String r : sRequests) {
+            if (r.startsWith(path + "?") || r.equals(path)) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
     public static synchronized void stop() {
         if (sServer != null) {
             try {
@@ -74,6 +88,9 @@ public final class BackendServer {
         BackendStore store = sStore;
         JsonObject out = new JsonObject();
         String path = request.getRequestUrl().encodedPath();
+        synchronized (BackendServer.class) {
+            sRequests.add(p.isEmpty() ? path : path + "?" + new TreeMap<>(p));
+        }
         switch (path) {
             case "/v1/live/stream/qb/list": // hot: most visitors first
             case "/v1/live/stream/qb/new/list": // newest first

@@ -72,6 +72,12 @@ public final class LiveTestSupport {
         }
     }
 
+    /** Runs the main looper for that long in real time, for answers that change nothing to wait on. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
     /** Signs in with the name of a backend stand-in account, as a user would on the login screen. */
     public static void signIn(String name) {
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();

@@ -1,0 +1,84 @@
+package qsbk.app.live.ui.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import qsbk.app.Launcher;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.ui.LiveBaseActivity;
+import qsbk.app.stub.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "qsbk.app.live.ui.helper") // LiveHelper reads the clock Robolectric advances
+public class LiveHelperTest {
+
+    /** A room screen showing room 9003 of anchor Lanlan (503, origin 1). */
+    public static class RoomActivity extends LiveBaseActivity {
+        @Override
+        protected int getLayoutId() {
+            return 0;
+        }
+
+        @Override
+        protected void initView() {
+            mLive = new CommonVideo();
+            mLive.id = 9003;
+            mLive.author = new User();
+            mLive.author.originId = 503;
+            mLive.author.origin = 1;
+            mLive.author.name = "Lanlan";
+        }
+
+        @Override
+        protected void initData() {
+        }
+
+        @Override
+        public void setStopLive() {
+            finish();
+        }
+    }
+
+    @Test
+    public void keepsTheRoomInTheMiddleOfTheSwipeListAndReloadsEveryMinute() {
+        Launcher.launch();
+        ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class).setup();
+        LiveHelper.setLivingActivity(room.get());
+        LiveTestSupport.idleFor(1000);
+
+        assertEquals(9003, LiveHelper.getLivingRoomId());
+        assertEquals("Lanlan", LiveHelper.getLivingAnchorName());
+        // 11 live rooms by visitors, the one shown moved to the middle: ... 9002, [9003], 9006 ...
+        assertEquals(9002, LiveHelper.getPrevLive(false).id);
+        assertEquals(9006, LiveHelper.getNextLive(true).id);
+        assertEquals(9003, LiveHelper.getPrevLive(false).id);
+        assertEquals(1, BackendServer.requests("/v1/live/stream/in/list").size());
+
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        LiveTestSupport.idleFor(500);
+        assertTrue(BackendServer.requests("/v1/live/stream/in/list").get(1).contains("page=2"));
+        assertEquals(9003, LiveHelper.getPrevLive(false).id); // nothing new on page 2: the list stays
+
+        LiveHelper.stopLivingActivity();
+        assertFalse(LiveHelper.hasLivingActivity());
+        LiveHelper.setLivingActivity(null);
+        assertNull(LiveHelper.getLivingAnchor());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        LiveTestSupport.idleFor(300);
+        assertEquals(2, BackendServer.requests("/v1/live/stream/in/list").size());
+    }
+}
