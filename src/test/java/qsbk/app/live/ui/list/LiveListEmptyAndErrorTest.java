@@ -1,0 +1,55 @@
+package qsbk.app.live.ui.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static qsbk.app.live.LiveTestSupport.idleUntil;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import qsbk.app.Launcher;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.core.widget.RefreshRecyclerView;
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.R;
+import qsbk.app.live.model.GiftRankData;
+import qsbk.app.live.ui.fragment.GiftRankFragment;
+import qsbk.app.stub.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveListEmptyAndErrorTest {
+
+    @Test
+    public void failedLoadShowsErrorAndRetryLoadsAndAnEmptyRankShowsEmpty() {
+        String base = BackendServer.start();
+        FragmentActivity home = (FragmentActivity) Launcher.launch().get();
+        BackendServer.stop();
+        System.setProperty(BackendServer.PROPERTY, base); // nobody answers there now
+        RefreshRecyclerView<CommonVideo> hot = LiveTestSupport.page(home, LiveHotListFragment.class).getView().findViewById(R.id.refresher);
+        idleUntil(() -> hot.getEmptyView().isShown());
+        assertEquals(View.GONE, hot.getRecyclerView().getVisibility());
+        TextView retry = hot.getEmptyView().findViewById(R.id.empty_action);
+        assertEquals(home.getString(R.string.click_to_refresh), retry.getText().toString());
+
+        BackendServer.start();
+        retry.performClick();
+        idleUntil(() -> hot.dataSize() > 0);
+        assertTrue(hot.getRecyclerView().isShown());
+        assertEquals(View.GONE, hot.getEmptyView().getVisibility());
+
+        User lanlan = new User(); // an anchor nobody sent gifts to
+        lanlan.platformId = 1003;
+        GiftRankFragment rank = GiftRankFragment.newInstance(GiftRankFragment.TYPE_RECEIVE, lanlan, true, 2, null);
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rank).commitNow();
+        RefreshRecyclerView<GiftRankData> list = rank.getView().findViewById(R.id.refresher);
+        idleUntil(() -> list.getEmptyView().isShown());
+        assertEquals(home.getString(R.string.empty), ((TextView) list.getEmptyView().findViewById(R.id.empty_text)).getText().toString());
+    }
+}
