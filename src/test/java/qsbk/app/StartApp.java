@@ -28,7 +28,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity home = Launcher.launch().get();
-        ShadowLooper.idleMainLooper();
+        // Lets the first network answers (the lists) land on the main looper.
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
         View root = home.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));

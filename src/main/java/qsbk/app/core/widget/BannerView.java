@@ -14,6 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 import java.util.List;
 
+import qsbk.app.core.R;
 import qsbk.app.core.model.Banner;
 
 /**
@@ -135,6 +136,7 @@ public class BannerView extends FrameLayout {
         public Object instantiateItem(ViewGroup container, int position) {
             Banner banner = mBanners.get(position);
             SimpleDraweeView image = new SimpleDraweeView(container.getContext());
+            image.getHierarchy().setPlaceholderImage(R.drawable.core_banner_placeholder);
             image.setImageURI(banner.url);
             image.setOnClickListener(v -> {
                 if (mListener != null) {

@@ -11,6 +11,8 @@ import android.widget.VideoView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import qsbk.app.live.R;
+
 /**
  * A list card's preview: the cover picture, and the stream played muted over it while the list
  * lets this card play ({@link GridAutoPlayVideoHelper}). The cover shows until the first frame.
@@ -34,6 +36,7 @@ public class AutoPlayVideoView extends FrameLayout {
         mVideoView.setVisibility(GONE);
         addView(mVideoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         mCoverView = new SimpleDraweeView(context);
+        mCoverView.getHierarchy().setPlaceholderImage(R.drawable.live_cover_placeholder);
         addView(mCoverView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mPlayIcon = new ImageView(context);
         mPlayIcon.setImageResource(android.R.drawable.ic_media_play);
