@@ -137,7 +137,7 @@ public class BannerView extends FrameLayout {
             Banner banner = mBanners.get(position);
             SimpleDraweeView image = new SimpleDraweeView(container.getContext());
             image.getHierarchy().setPlaceholderImage(R.drawable.core_banner_placeholder);
-            image.setImageURI(banner.url);
+            image.setImageURI(banner.image_url);
             image.setOnClickListener(v -> {
                 if (mListener != null) {
                     mListener.onItemClick(v, banner);
