@@ -55,7 +55,9 @@ public class LiveHotListFragmentTest {
 
         // the first card's preview plays
         AutoPlayVideoView first = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.live_list_item_auto_player_video);
+        AutoPlayVideoView second = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.live_list_item_auto_player_video);
         assertTrue(first.isPlaying());
+        assertFalse(second.isPlaying()); // one preview at a time
 
         // exposures: each shown card once
         List<JSONObject> shows = LiveTestSupport.statEvents("mobile_live_show");
