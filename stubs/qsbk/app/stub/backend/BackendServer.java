@@ -8,9 +8,11 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -30,6 +32,7 @@ public final class BackendServer {
 
     private static MockWebServer sServer;
     private static BackendStore sStore;
+    private static final List<String> sRequests = new ArrayList<>();
 
     private BackendServer() {
     }
@@ -57,6 +60,17 @@ public final class BackendServer {
         return base;
     }
 
+    /** The paths (with their parameters) of the requests of that path answered so far, oldest first. */
+    public static synchronized List<String> requests(String path) {
+        List<String> list = new ArrayList<>();
+        for (String r : sRequests) {
+            if (r.startsWith(path + "?") || r.equals(path)) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
     public static synchronized void stop() {
         if (sServer != null) {
             try {
@@ -74,6 +88,9 @@ public final class BackendServer {
         BackendStore store = sStore;
         JsonObject out = new JsonObject();
         String path = request.getRequestUrl().encodedPath();
+        synchronized (BackendServer.class) {
+            sRequests.add(p.isEmpty() ? path : path + "?" + new TreeMap<>(p));
+        }
         switch (path) {
             case "/v1/live/stream/qb/list": // hot: most visitors first
             case "/v1/live/stream/qb/new/list": // newest first
@@ -88,8 +105,8 @@ public final class BackendServer {
                 page(out, "feeds", store.liveRooms("visitors_count"), p, 20);
                 out.addProperty("stream_type", store.streamType());
                 break;
-            case "/v1/live/gift/rank": // type 1 senders, 2 receivers; period 1 day, 2 week, 3 month
-                page(out, "feeds", store.giftRank(intParam(p, "type", 1), intParam(p, "period", 2)), p, 20);
+            case "/v1/live/gift/rank": // type 1 senders, 2 receivers; period 1 day, 2 week, 3 month; anchor_id: one anchor's gifts
+                page(out, "feeds", store.giftRank(intParam(p, "type", 1), intParam(p, "period", 2), longParam(p, "anchor_id")), p, 20);
                 break;
             case "/v1/review/mask/info":
                 boolean review = store.isInReview(intParam(p, "version_code", 0));

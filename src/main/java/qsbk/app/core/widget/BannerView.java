@@ -1,8 +1,6 @@
 package qsbk.app.core.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,55 +14,40 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 import java.util.List;
 
+import qsbk.app.core.R;
 import qsbk.app.core.model.Banner;
 
 /**
- * A list header of banner pictures that pages by itself every few seconds, with page dots. A tap
- * goes to the click listener. While the user swipes it, the bound refresh view is disabled so the
- * swipe doesn't pull the list.
+ * The banner header of a list: a pager of banner pictures (width : height = 3 : 1) that flips on
+ * by itself every few seconds while shown. A tap reports the banner to the click listener. While a
+ * finger is on the banner the bound refresh view is disabled, so a sideways drag doesn't pull to
+ * refresh.
  */
 public class BannerView extends FrameLayout {
 
-    private static final long AUTO_SCROLL_INTERVAL = 4000;
-    /** Height / width of the banner pictures. */
-    private static final float HEIGHT_RATIO = 0.3f;
+    private static final long FLIP_INTERVAL = 4000;
 
-    protected final ViewPager mViewPager;
-    protected final DotView mDotView;
-    protected final List<Banner> mBanners = new ArrayList<>();
+    private final List<Banner> mBanners = new ArrayList<>();
+    private final ViewPager mPager;
     private View mRefreshView;
     private OnBannerViewItemClickListener mListener;
 
-    private final Runnable mAutoScroll = new Runnable() {
+    private final Runnable mFlipRunnable = new Runnable() {
         @Override
         public void run() {
             if (mBanners.size() > 1) {
-                mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % mBanners.size(), true);
-                postDelayed(this, AUTO_SCROLL_INTERVAL);
+                mPager.setCurrentItem((mPager.getCurrentItem() + 1) % mBanners.size());
             }
+            scheduleFlip();
         }
     };
 
     public BannerView(Context context) {
-        this(context, null);
-    }
-
-    public BannerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        mViewPager = new ViewPager(context);
-        mViewPager.setAdapter(new BannerAdapter());
-        addView(mViewPager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mDotView = new DotView(context);
-        LayoutParams dotParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        dotParams.bottomMargin = (int) (6 * getResources().getDisplayMetrics().density);
-        addView(mDotView, dotParams);
-        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                mDotView.setSelectedDot(position);
-            }
-        });
-        setVisibility(GONE);
+        super(context);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mPager = new ViewPager(context);
+        mPager.setAdapter(new BannerAdapter());
+        addView(mPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void bindRefreshView(View refreshView) {
@@ -80,66 +63,68 @@ public class BannerView extends FrameLayout {
         if (banners != null) {
             mBanners.addAll(banners);
         }
-        mViewPager.getAdapter().notifyDataSetChanged();
-        mDotView.setDotCount(mBanners.size());
-        mDotView.setSelectedDot(mViewPager.getCurrentItem());
+        mPager.getAdapter().notifyDataSetChanged();
+        mPager.setCurrentItem(0, false);
         setVisibility(mBanners.isEmpty() ? GONE : VISIBLE);
-        restartAutoScroll();
+        scheduleFlip();
     }
 
-    public List<Banner> getBanners() {
-        return mBanners;
-    }
-
-    private void restartAutoScroll() {
-        removeCallbacks(mAutoScroll);
+    private void scheduleFlip() {
+        removeCallbacks(mFlipRunnable);
         if (mBanners.size() > 1 && isAttachedToWindow()) {
-            postDelayed(mAutoScroll, AUTO_SCROLL_INTERVAL);
+            postDelayed(mFlipRunnable, FLIP_INTERVAL);
         }
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        restartAutoScroll();
+        scheduleFlip();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        removeCallbacks(mAutoScroll);
+        removeCallbacks(mFlipRunnable);
         super.onDetachedFromWindow();
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                removeCallbacks(mAutoScroll);
-                if (mRefreshView != null) {
-                    mRefreshView.setEnabled(false);
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (mRefreshView != null) {
-                    mRefreshView.setEnabled(true);
-                }
-                restartAutoScroll();
-                break;
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            removeCallbacks(mFlipRunnable);
+            if (mRefreshView != null) {
+                mRefreshView.setEnabled(false);
+            }
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            scheduleFlip();
+            if (mRefreshView != null) {
+                mRefreshView.setEnabled(true);
+            }
         }
         return super.dispatchTouchEvent(ev);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (width * HEIGHT_RATIO), MeasureSpec.EXACTLY));
+        int height = MeasureSpec.getSize(widthMeasureSpec) / 3;
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+
+    public interface OnBannerViewItemClickListener {
+        void onItemClick(View view, Banner banner);
     }
 
     private class BannerAdapter extends PagerAdapter {
+
         @Override
         public int getCount() {
             return mBanners.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
@@ -149,12 +134,13 @@ public class BannerView extends FrameLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            final Banner banner = mBanners.get(position);
+            Banner banner = mBanners.get(position);
             SimpleDraweeView image = new SimpleDraweeView(container.getContext());
+            image.getHierarchy().setPlaceholderImage(R.drawable.core_banner_placeholder);
             image.setImageURI(banner.image_url);
             image.setOnClickListener(v -> {
                 if (mListener != null) {
-                    mListener.onBannerViewItemClick(BannerView.this, banner);
+                    mListener.onItemClick(v, banner);
                 }
             });
             container.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -165,14 +151,5 @@ public class BannerView extends FrameLayout {
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
-
-        @Override
-        public int getItemPosition(Object object) {
-            return POSITION_NONE;
-        }
-    }
-
-    public interface OnBannerViewItemClickListener {
-        void onBannerViewItemClick(View bannerView, Banner banner);
     }
 }

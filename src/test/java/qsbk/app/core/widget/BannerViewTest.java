@@ -1,7 +1,6 @@
 package qsbk.app.core.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -42,11 +41,8 @@ public class BannerViewTest {
         assertEquals(View.VISIBLE, bannerView.getVisibility());
 
         ViewPager pager = (ViewPager) bannerView.getChildAt(0);
-        DotView dots = (DotView) bannerView.getChildAt(1);
-        assertEquals(3, dots.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(1, dots.getSelectedDot());
 
         // Pages 0 to 2 are laid out around page 1; each tap reports its own banner.
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -57,6 +53,5 @@ public class BannerViewTest {
 
         bannerView.handleBanner(new ArrayList<>());
         assertEquals(View.GONE, bannerView.getVisibility());
-        assertSame(0, dots.getChildCount());
     }
 }
