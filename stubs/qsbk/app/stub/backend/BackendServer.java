@@ -137,6 +137,50 @@ public final class BackendServer {
                 out.addProperty("token", store.signIn(id));
                 out.addProperty("coin", store.balance(id));
                 break;
+            case "/v1/onematch/list_v2": // the 1v1 card list: cursor paging, banners and pinned lives on page 1
+                int page2 = Math.max(1, intParam(p, "page", 1));
+                int count2 = Math.max(1, intParam(p, "count", store.ovoPageSize()));
+                page(out, "objects", store.ovoAnchors(viewer(request, store), true), p, store.ovoPageSize());
+                if (page2 == 1) {
+                    JsonObject extra = new JsonObject();
+                    extra.add("banners", store.banners());
+                    extra.add("stick_lives", store.ovoStickLives());
+                    out.add("extra", extra);
+                }
+                out.addProperty("next_page", page2 + 1);
+                out.addProperty("next_count", count2);
+                out.addProperty("next_offset", String.valueOf(page2 * count2));
+                out.addProperty("next_order", "");
+                break;
+            case "/v1/onematch/list": // the 1v1 grid: feeds, banners and the entry card on page 1
+                page(out, "feeds", store.ovoAnchors(viewer(request, store), false), p, store.ovoPageSize());
+                if (out.get("page").getAsInt() == 1) {
+                    out.add("banners", store.banners());
+                    out.add("one_enter", store.ovoEntry());
+                }
+                break;
+            case "/im/hit_on": // say hi to an anchor (to_source_id, to_source): free card or coins
+                long greeter = viewer(request, store);
+                JsonObject anchor = store.userByOrigin(longParam(p, "to_source_id"), longParam(p, "to_source"));
+                if (greeter == 0) {
+                    return error(out, -401, "请先登录");
+                } else if (anchor == null) {
+                    return error(out, 404, "no such user");
+                }
+                JsonObject result = store.hitOn(greeter, anchor.get("id").getAsLong());
+                if (result == null) {
+                    return error(out, -8, "余额不足");
+                }
+                out = result;
+                break;
+            case "/v1/onematch/popup_window": // the 1v1 start-up window, once per user
+                String popupUrl = store.ovoPopup(viewer(request, store));
+                if (popupUrl != null) {
+                    JsonObject window = new JsonObject();
+                    window.addProperty("popup_url", popupUrl);
+                    out.add("popupwindow", window);
+                }
+                break;
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);
         }
@@ -159,6 +203,12 @@ public final class BackendServer {
         out.addProperty("count", count);
         out.addProperty("total", all.size());
         out.addProperty("has_more", page * count < all.size());
+    }
+
+    /** The platform id of the user whose token the request carries, 0 for nobody. */
+    private static long viewer(RecordedRequest request, BackendStore store) {
+        JsonObject user = store.userByToken(request.getHeader("token"));
+        return user != null ? user.get("id").getAsLong() : 0;
     }
 
     /** Query parameters plus a form body. */

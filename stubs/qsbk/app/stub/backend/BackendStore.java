@@ -11,8 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -32,6 +34,10 @@ public class BackendStore {
     private final List<JsonObject> mRooms = new ArrayList<>();
     private final JsonArray mBanners;
     private final List<JsonObject> mGifts = new ArrayList<>();
+    private final JsonObject mOvo;
+    private final Map<Long, Integer> mFreeAccostCards = new HashMap<>();
+    private final Map<Long, Set<Long>> mGreetings = new HashMap<>();
+    private final Set<Long> mPopupShown = new HashSet<>();
 
     BackendStore(InputStream seed) {
         JsonObject root = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -53,6 +59,10 @@ public class BackendStore {
             JsonObject gift = e.getAsJsonObject();
             gift.addProperty("time", now - gift.remove("hours_ago").getAsLong() * 3600_000L);
             mGifts.add(gift);
+        }
+        mOvo = root.getAsJsonObject("ovo");
+        for (Map.Entry<String, JsonElement> e : mOvo.getAsJsonObject("free_accost_cards").entrySet()) {
+            mFreeAccostCards.put(Long.parseLong(e.getKey()), e.getValue().getAsInt());
         }
     }
 
@@ -206,5 +216,109 @@ public class BackendStore {
             }
         }
         return false;
+    }
+
+    int ovoPageSize() {
+        return mOvo.get("page_size").getAsInt();
+    }
+
+    /**
+     * The 1v1 anchors as the viewer (0 = nobody signed in) sees them, in list order: the author
+     * with age, status, price, state, city, cover, "live" when the anchor has a live room now,
+     * jump_type 2 with a show video, and the say-hi button: biz_type 2 (chat) once the viewer
+     * greeted the anchor, else 1 (greet), free while the viewer holds free greeting cards. With
+     * nested, the call fields sit under "anchor_1v1" (list_v2), else at the top (the grid list).
+     */
+    synchronized List<JsonObject> ovoAnchors(long viewer, boolean nested) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : mOvo.getAsJsonArray("anchors")) {
+            JsonObject seed = e.getAsJsonObject();
+            long id = seed.get("user").getAsLong();
+            JsonObject author = user(id);
+            author.add("age", seed.get("age"));
+            JsonObject ovo = new JsonObject();
+            ovo.add("author", author);
+            ovo.add("status", seed.get("status"));
+            ovo.add("state", seed.get("state"));
+            ovo.add("location", author.get("location"));
+            ovo.add("cover_url", seed.get("cover_url"));
+            ovo.addProperty("live", hasLiveRoom(id) ? 1 : 0);
+            ovo.addProperty("jump_type", seed.has("show_video") ? 2 : 1);
+            JsonObject call = nested ? new JsonObject() : ovo;
+            call.add("price", seed.get("price"));
+            call.addProperty("can_free", freeAccostCards(viewer) > 0);
+            if (seed.has("show_video")) {
+                call.add("show_video", seed.get("show_video"));
+                call.add("preview", seed.get("preview"));
+            }
+            if (nested) {
+                ovo.add("anchor_1v1", call);
+            }
+            JsonObject button = new JsonObject();
+            button.addProperty("biz_type", mGreetings.getOrDefault(viewer, Set.of()).contains(id) ? 2 : 1);
+            button.addProperty("can_free", freeAccostCards(viewer) > 0 ? 1 : 0);
+            JsonArray buttons = new JsonArray();
+            buttons.add(button);
+            ovo.add("buttons", buttons);
+            list.add(ovo);
+        }
+        return list;
+    }
+
+    JsonObject ovoEntry() {
+        return mOvo.getAsJsonObject("entry");
+    }
+
+    /** Live rooms pinned into the 1v1 list: stick_rank (1-based) and the room as a JSON string. */
+    synchronized JsonArray ovoStickLives() {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : mOvo.getAsJsonArray("stick_lives")) {
+            long roomId = e.getAsJsonObject().get("room").getAsLong();
+            for (JsonObject room : mRooms) {
+                if (room.get("id").getAsLong() == roomId && room.get("status").getAsInt() == 1) {
+                    JsonObject stick = new JsonObject();
+                    stick.add("stick_rank", e.getAsJsonObject().get("stick_rank"));
+                    stick.addProperty("feed", room(room).toString());
+                    out.add(stick);
+                }
+            }
+        }
+        return out;
+    }
+
+    synchronized int freeAccostCards(long viewer) {
+        return mFreeAccostCards.getOrDefault(viewer, 0);
+    }
+
+    /**
+     * The viewer greets the anchor: a free greeting card is used if the viewer holds one
+     * (cost_type 2), else hit_on_price coins are paid (cost_type 1). Returns null, leaving
+     * balances as they were, when the viewer can pay neither.
+     */
+    synchronized JsonObject hitOn(long viewer, long anchor) {
+        int cards = freeAccostCards(viewer);
+        int costType;
+        if (cards > 0) {
+            mFreeAccostCards.put(viewer, --cards);
+            costType = 2;
+        } else {
+            long price = mOvo.get("hit_on_price").getAsLong();
+            if (balance(viewer) < price) {
+                return null;
+            }
+            mBalances.put(viewer, balance(viewer) - price);
+            costType = 1;
+        }
+        mGreetings.computeIfAbsent(viewer, k -> new HashSet<>()).add(anchor);
+        JsonObject out = new JsonObject();
+        out.addProperty("cost_type", costType);
+        out.addProperty("card_total", cards);
+        out.addProperty("coin", balance(viewer));
+        return out;
+    }
+
+    /** The start-up window's picture, once per signed-in viewer; null after that or for nobody. */
+    synchronized String ovoPopup(long viewer) {
+        return viewer != 0 && mPopupShown.add(viewer) ? mOvo.get("popup_url").getAsString() : null;
     }
 }

@@ -20,6 +20,7 @@ import qsbk.app.core.widget.TabIndexListener;
 import qsbk.app.live.ui.fragment.LiveRankFragment;
 import qsbk.app.live.ui.list.LiveHotListFragment;
 import qsbk.app.live.ui.list.LiveNewListFragment;
+import qsbk.app.live.ui.ovo.OvoListFragment;
 
 /**
  * The home screen: one page for each list that the app has, chosen by the extras {@code tab}
@@ -37,6 +38,7 @@ public class HomeTabActivity extends AppCompatActivity {
         pages.add(new LiveHotListFragment());
         pages.add(new LiveNewListFragment());
         pages.add(new LiveRankFragment());
+        pages.add(new OvoListFragment());
         return pages;
     }
 

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.GiftData;
+import qsbk.app.core.model.OneVsOne;
 import qsbk.app.core.model.User;
 import qsbk.app.core.stat.StatServiceHelper;
 import qsbk.app.core.utils.LogUtils;
@@ -62,6 +63,18 @@ public class LiveStat {
             LogUtils.e(TAG, "generateLiveClickExtraJson", e);
         }
         return json.toString();
+    }
+
+    /** A page of the show-video list seen (fromPush: opened from a notification). */
+    public static void statOvoShowListVisit(boolean fromPush, OneVsOne ovo) {
+        if (ovo == null) {
+            return;
+        }
+        Map<String, Object> map = new HashMap<>();
+        put(map, "from_push", fromPush ? 1 : 0);
+        put(map, "anchor_id", ovo.getOriginIdStr());
+        put(map, "anchor_name", ovo.getAuthorName());
+        StatServiceHelper.onEvent("mobile_1v1_show_video_visit", map);
     }
 
     private static Map<String, Object> liveMap(String origin, CommonVideo video, int position) {

@@ -1,6 +1,8 @@
 package qsbk.app.core.ui.base;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import androidx.fragment.app.Fragment;
  * also calls {@link #reVisibleIfNeed()}.
  */
 public abstract class BaseFragment extends Fragment {
+
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     protected View mRootView;
 
@@ -39,6 +43,11 @@ public abstract class BaseFragment extends Fragment {
     @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
         return mRootView != null ? (T) mRootView.findViewById(id) : null;
+    }
+
+    /** Runs the task on the main thread (from a timer's thread, say). */
+    public void post(Runnable runnable) {
+        MAIN_HANDLER.post(runnable);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import qsbk.app.live.R;
 
 /**
- * A list card's preview: the cover picture, and the stream played muted over it while the list
+ * A list card's preview: the cover picture, and the stream played (muted by default) over it while the list
  * lets this card play ({@link GridAutoPlayVideoHelper}). The cover shows until the first frame.
  */
 public class AutoPlayVideoView extends FrameLayout {
@@ -25,6 +25,7 @@ public class AutoPlayVideoView extends FrameLayout {
     private float mAspectRatio;
     private String mVideoPath;
     private boolean mPlaying;
+    private boolean mMute = true;
 
     public AutoPlayVideoView(Context context) {
         this(context, null);
@@ -43,7 +44,7 @@ public class AutoPlayVideoView extends FrameLayout {
         addView(mPlayIcon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         mVideoView.setOnPreparedListener(mp -> {
-            mp.setVolume(0f, 0f);
+            mp.setVolume(mMute ? 0f : 1f, mMute ? 0f : 1f);
             mp.setLooping(true);
         });
         mVideoView.setOnInfoListener((mp, what, extra) -> {
@@ -66,6 +67,11 @@ public class AutoPlayVideoView extends FrameLayout {
 
     public void setHidePlayIcon(boolean hide) {
         mPlayIcon.setVisibility(hide ? GONE : VISIBLE);
+    }
+
+    /** Previews play muted unless set otherwise before they start. */
+    public void setMute(boolean mute) {
+        mMute = mute;
     }
 
     public void loadCover(String url) {
