@@ -147,8 +147,8 @@ public class OvoGridFragment extends BaseFragment implements EmptyPlaceholderVie
                             AppUtils.getInstance().getUserInfoProvider().toUserPage(getActivity(), ovo.author);
                             StatServiceHelper.get().onUserClickEvent(ovo.author, getTag());
                         }
+                        OvoStat.statOvoListClick(position, oneVsOne.getOvo().getOriginId(), oneVsOne.getOvo().author.name);
                     }
-                    OvoStat.statOvoListClick(position, oneVsOne.getOvo().getOriginId(), oneVsOne.getOvo().author.name);
                 });
                 adapter.setOnItemChildClickListener((adapter1, view, position) -> {
                     List<OvoAdapter.OvoItemEntity> data = OvoGridFragment.this.getData();
