@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,12 +12,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import qsbk.app.Launcher;
+import qsbk.app.QsbkApp;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.widget.RefreshRecyclerView;
+import qsbk.app.home.HomeTabActivity;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.model.GiftRankData;
@@ -29,9 +32,11 @@ public class LiveListEmptyAndErrorTest {
     @Test
     public void failedLoadShowsErrorAndRetryLoadsAndAnEmptyRankShowsEmpty() {
         String base = BackendServer.start();
-        FragmentActivity home = (FragmentActivity) Launcher.launch().get();
         BackendServer.stop();
         System.setProperty(BackendServer.PROPERTY, base); // nobody answers there now
+        Context app = QsbkApp.getInstance();
+        FragmentActivity home = Robolectric.buildActivity(HomeTabActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         RefreshRecyclerView<CommonVideo> hot = LiveTestSupport.page(home, LiveHotListFragment.class).getView().findViewById(R.id.refresher);
         idleUntil(() -> hot.getEmptyView().isShown());
         assertEquals(View.GONE, hot.getRecyclerView().getVisibility());
