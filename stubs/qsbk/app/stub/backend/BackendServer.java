@@ -173,6 +173,13 @@ public final class BackendServer {
                 }
                 out = result;
                 break;
+            case "/v1/onematch/anchor/info": // a 1v1 anchor's status and entry offers for the viewer
+                JsonObject info = store.ovoAnchorInfo(viewer(request, store), longParam(p, "user_id"));
+                if (info == null) {
+                    return error(out, 404, "no such anchor");
+                }
+                out = info;
+                break;
             case "/v1/onematch/popup_window": // the 1v1 start-up window, once per user
                 String popupUrl = store.ovoPopup(viewer(request, store));
                 if (popupUrl != null) {

@@ -321,4 +321,36 @@ public class BackendStore {
     synchronized String ovoPopup(long viewer) {
         return viewer != 0 && mPopupShown.add(viewer) ? mOvo.get("popup_url").getAsString() : null;
     }
+
+    /**
+     * A 1v1 anchor's status for the viewer: price, privilege (1 for a listed anchor), room and
+     * hold flags, and what the anchor's entry offers: a call while online, chat always, say-hi
+     * until the viewer has greeted the anchor (free while the viewer holds free greeting cards).
+     * Null for a user who is no 1v1 anchor.
+     */
+    synchronized JsonObject ovoAnchorInfo(long viewer, long anchor) {
+        for (JsonElement e : mOvo.getAsJsonArray("anchors")) {
+            JsonObject seed = e.getAsJsonObject();
+            if (seed.get("user").getAsLong() != anchor) {
+                continue;
+            }
+            JsonObject out = new JsonObject();
+            out.add("price", seed.get("price"));
+            out.addProperty("privilege", 1);
+            out.addProperty("room_id", 0);
+            out.addProperty("call_on_hold", 0);
+            JsonObject call = new JsonObject();
+            call.addProperty("show_call", seed.get("status").getAsInt() == 1 ? 1 : 0);
+            out.add("call", call);
+            JsonObject chat = new JsonObject();
+            chat.addProperty("show_chat", 1);
+            out.add("chat", chat);
+            JsonObject hitOn = new JsonObject();
+            hitOn.addProperty("show_hit_on", mGreetings.getOrDefault(viewer, Set.of()).contains(anchor) ? 0 : 1);
+            hitOn.addProperty("can_free", freeAccostCards(viewer) > 0 ? 1 : 0);
+            out.add("hit_on", hitOn);
+            return out;
+        }
+        return null;
+    }
 }

@@ -62,5 +62,7 @@ public class OvoListCardTapTest {
         assertEquals("Momo", shown.get(0).getAuthorName());
         assertEquals("Qingqing", shown.get(1).getAuthorName());
         assertEquals(2, shown.size());
+        idleUntil(() -> shown.get(0).isSayHiVisible); // her entry offers, asked for the page shown
+        assertTrue(shown.get(0).isVideoVisible);
     }
 }

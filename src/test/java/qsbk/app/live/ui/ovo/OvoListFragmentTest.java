@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -22,6 +23,8 @@ import qsbk.app.core.widget.PageRefreshRecyclerView;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.OvoAdapter;
+import qsbk.app.live.utils.GuideManager;
+import qsbk.app.live.widget.LiveStartUpDialog;
 import qsbk.app.stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,11 @@ public class OvoListFragmentTest {
         assertEquals(9002, data.get(2).getLive().id);
         assertEquals(1, ((OvoAdapter) refresher.getAdapter()).getHeaderLayoutCount());
         assertTrue(refresher.getHasMore());
+
+        // first visit: the start-up window, after which the user counts as guided
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LiveStartUpDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(GuideManager.isOvoGuided(home));
 
         // page 2 asks with the cursor of page 1 and adds the last two anchors, no more after them
         RecyclerView list = refresher.getRecyclerView();
