@@ -50,6 +50,17 @@ public class OvoListCardTapTest {
         }
         assertTrue(lost);
 
+        // the pinned room: its live room (not in the build yet either), reported as a 1v1-page click
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        JSONObject live = LiveTestSupport.statEvents("mobile_live_click").get(0);
+        assertEquals("1V1交友页", live.getString("origin"));
+        assertEquals(9002, live.getLong("room_id"));
+        boolean room = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ARouter::")) {
+            room |= item.msg.contains("onLost") && item.msg.contains("/live/detail");
+        }
+        assertTrue(room);
+
         // Momo has a show video: the show-video list opens on her, with the anchors that have one
         shadowOf(home).clearNextStartedActivities();
         list.findViewHolderForAdapterPosition(2).itemView.performClick();

@@ -52,6 +52,8 @@ public class OvoListFragmentTest {
         assertEquals(9002, data.get(2).getLive().id);
         assertEquals(1, ((OvoAdapter) refresher.getAdapter()).getHeaderLayoutCount());
         assertTrue(refresher.getHasMore());
+        assertTrue(LiveTestSupport.statEvents("mobile_live_show").stream()
+                .anyMatch(e -> "1V1交友页".equals(e.optString("origin")) && e.optLong("room_id") == 9002 && e.optInt("position") == 3));
 
         // first visit: the start-up window, after which the user counts as guided
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LiveStartUpDialog);
