@@ -43,6 +43,9 @@ public class User implements Serializable {
     public boolean isLiving;
     public int communityCount;
     public String trtcUserSig;
+    public int isAdmin;//是否为直播间管理员
+    public int isMysteryMan;//是否为神秘人，1为神秘人
+    public String avatarBorderUrl;//头像框
 
     public static boolean isLegal(User user) {
         return user != null && user.originId > 0;

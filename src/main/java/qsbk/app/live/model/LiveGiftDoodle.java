@@ -1,0 +1,7 @@
+package qsbk.app.live.model;
+
+/**
+ * 涂鸦礼物的画面。
+ */
+public class LiveGiftDoodle {
+}

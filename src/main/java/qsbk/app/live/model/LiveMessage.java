@@ -1,0 +1,50 @@
+package qsbk.app.live.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import qsbk.app.core.model.User;
+
+/**
+ * 直播间消息：每种消息类型的子类把内容放在 m 里，发送者在内容的 u 里。
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class LiveMessage extends LiveMessageBase {
+
+    public LiveRedirect redirect;//点击跳转
+
+    public LiveMessage() {
+    }
+
+    public LiveMessage(long userId, int messageType) {
+        super(userId, messageType);
+    }
+
+    @JsonIgnore
+    public LiveCommonMessageContent getLiveMessageContent() {
+        return null;
+    }
+
+    @JsonIgnore
+    public LiveUser getUser() {
+        LiveCommonMessageContent content = getLiveMessageContent();
+        return content != null ? content.u : null;
+    }
+
+    @JsonIgnore
+    public long getUserId() {
+        LiveUser user = getUser();
+        return user != null ? user.getOriginId() : i;
+    }
+
+    @JsonIgnore
+    public User getConvertedUser() {
+        LiveUser user = getUser();
+        return user != null ? user.convertToUser() : null;
+    }
+
+    @JsonIgnore
+    public long getChatEffectId() {
+        return 0;
+    }
+}
