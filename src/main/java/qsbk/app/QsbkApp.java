@@ -64,6 +64,11 @@ public class QsbkApp extends Application {
         return AppUtils.getInstance().getUserInfoProvider().isLogin();
     }
 
+    /** The signed-in user, or null. */
+    public static User getLoginUserInfo() {
+        return UserInfoProviderHelper.getUser();
+    }
+
     /**
      * ARouter finds its route tables by scanning the app's dex files, unless its cached list of table
      * classes is current for this app version. The tables that arouter-compiler generated for each

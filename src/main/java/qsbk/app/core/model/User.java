@@ -67,6 +67,11 @@ public class User implements Serializable {
         return String.valueOf(originId);
     }
 
+    /** The id the app's own requests and stats send for this user. */
+    public String getUserId() {
+        return getOriginIdStr();
+    }
+
     public long getPlatformId() {
         return platformId;
     }
