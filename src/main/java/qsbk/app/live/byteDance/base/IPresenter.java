@@ -1,0 +1,7 @@
+package qsbk.app.live.byteDance.base;
+
+public interface IPresenter {
+    void attachView(IView view);
+
+    void detachView();
+}
