@@ -4,12 +4,16 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
+import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.PreferenceUtils;
 
 /**
  * A live room (or video) as lists and the liveDetail request give it.
  */
 public class CommonVideo implements Serializable {
+
+    /** room_type of an audio room (no video stream). */
+    public static final long ROOM_TYPE_AUDIO = 1;
 
     public long id;
     /** 0 when the room is not live. */
@@ -32,8 +36,8 @@ public class CommonVideo implements Serializable {
         return content;
     }
 
-    public long getVisitorsCount() {
-        return visitors_count;
+    public CharSequence getVisitorsCount() {
+        return String.valueOf(visitors_count);
     }
 
     public String getThumbUrl() {
@@ -48,5 +52,13 @@ public class CommonVideo implements Serializable {
     public String getLiveUrl() {
         String protocol = PreferenceUtils.instance().getString("live_play_protocol", "hdl");
         return !TextUtils.isEmpty(hdl_live_url) && "hdl".equalsIgnoreCase(protocol) ? hdl_live_url : rtmp_live_url;
+    }
+
+    public boolean isAudioRoom() {
+        return room_type == ROOM_TYPE_AUDIO;
+    }
+
+    public String toJson() {
+        return AppUtils.toJson(this);
     }
 }
