@@ -38,7 +38,7 @@ class WishViewModel(application: Application) : AndroidViewModel(application) {
         wishGiftItems.forEach {
             val result = it.checkValid()
             if (result != 0) {
-                ToastUtil.Short(it.getInValidStr())
+                ToastUtil.Short(it.inValidStr)
                 _makeWishLiveData.value = MakeWishResult(result, it)
                 return
             }
