@@ -62,7 +62,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         setSpinnerData(mSpinnerScene, mSceneItems, object : OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -85,7 +85,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         setSpinnerData(mSpinnerQuality, mQualityItems, object : OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -108,7 +108,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         setSpinnerData(mSpinnerResolution, mResolutionItems, object : OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -137,7 +137,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         setSpinnerData(mSpinnerBitrate, mBitrateItems, object : OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -154,7 +154,7 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
         setSpinnerData(mSpinnerMinBitrate, mBitrateItems, object : OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
