@@ -38,7 +38,7 @@ class WishGiftSelectView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_wish_select_gift_amount_layout, this, true)
-        vh.setOnClickListener(R.id.btn_wish_gift_select_confirm, this)
+        vh.setOnClickListener(R.id.btn_wish_gift_select_confirm, listener = this)
     }
 
 
