@@ -2,6 +2,7 @@ package qsbk.app.live.arouter
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
+import com.alibaba.android.arouter.facade.annotation.Route
 import qsbk.app.core.provider.UserInfoProviderHelper
 import qsbk.app.core.utils.AppUtils
 import qsbk.app.core.utils.LogUtils
@@ -11,6 +12,7 @@ import qsbk.app.live.presenter.PayPresenter
 import qsbk.app.pay.R
 import qsbk.app.pay.arouter.PayDialogProvider
 
+@Route(path = "/live/service/paydialog")
 class PayDialogProviderImpl : PayDialogProvider {
     override fun init(context: Context?) {
         LogUtils.d("OvoInviteServiceProvider", "init() called")

@@ -8,6 +8,7 @@ import static qsbk.app.live.LiveTestSupport.idleUntil;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import qsbk.app.core.model.OneVsOne;
 import qsbk.app.core.widget.PageRefreshRecyclerView;
+import qsbk.app.core.widget.dialog.DialogFragment;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.OvoAdapter;
@@ -67,5 +69,29 @@ public class OvoListSayHiTest {
         ((OvoListFragment) LiveTestSupport.page(home, OvoListFragment.class)).forceRefresh();
         idleUntil(() -> !refresher.isRefreshing() && refresher.getData().get(0).getOvo() != lanlan);
         assertTrue(refresher.getData().get(0).getOvo().isSaidHi());
+    }
+
+    @Test
+    public void sayHiWithoutCoinsOffersRecharge() {
+        BackendServer.start();
+        LiveTestSupport.signIn("Tiantian"); // no coins, no free greeting card
+        FragmentActivity home = (FragmentActivity) LiveTestSupport.launchHome("ovolist");
+        PageRefreshRecyclerView<OvoAdapter.OvoItemEntity> refresher = LiveTestSupport.page(home, OvoListFragment.class)
+                .getView().findViewById(R.id.ovo_list_frag_prv);
+        idleUntil(() -> refresher.dataSize() > 0 && !refresher.isRefreshing());
+        refresher.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ovo_list_item_sdv_start).performClick();
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("pay_dialog") != null);
+        assertFalse(refresher.getData().get(0).getOvo().isSaidHi());
+
+        DialogFragment pay = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("pay_dialog");
+        home.getSupportFragmentManager().executePendingTransactions();
+        pay.getDialog().findViewById(R.id.positive).performClick();
+        JSONObject stat = LiveTestSupport.statEvents("mobile_pay_dialog_click").get(0);
+        assertEquals("recharge", stat.optString("action"));
+        boolean routed = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ARouter::")) {
+            routed |= item.msg.contains("onLost") && item.msg.contains("/pay/recharge");
+        }
+        assertTrue(routed); // the recharge screen is not in the build yet: a lost route
     }
 }
