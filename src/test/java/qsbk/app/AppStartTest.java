@@ -8,11 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
+import qsbk.app.core.widget.TabIndexListener;
 import qsbk.app.home.HomeTabActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +27,7 @@ public class AppStartTest {
 
     @Test
     public void appStartsAndShowsTheHomeScreen() {
-        assertSame(org.robolectric.RuntimeEnvironment.getApplication(), QsbkApp.getInstance());
+        assertSame(RuntimeEnvironment.getApplication(), QsbkApp.getInstance());
         Activity home = Launcher.launch().get();
         assertTrue(home instanceof HomeTabActivity);
         assertNotNull(home.findViewById(R.id.home_pager));
@@ -28,11 +35,12 @@ public class AppStartTest {
     }
 
     @Test
-    public void homeRouteOpensTheHomeScreen() {
-        Launcher.launch();
-        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/home/tab").withString("tab", "live").navigation();
-        Intent next = org.robolectric.Shadows.shadowOf(QsbkApp.getInstance()).getNextStartedActivity();
+    public void homeRouteOpensTheHomeScreenOnTheSectionItNames() {
+        Activity home = Launcher.launch().get();
+        ARouter.getInstance().build("/home/tab").withString("tab", "1v1").navigation(home);
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(HomeTabActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("live", next.getStringExtra("tab"));
+        ViewPager pager = Robolectric.buildActivity(HomeTabActivity.class, next).setup().get().findViewById(R.id.home_pager);
+        assertEquals("ovolist", ((TabIndexListener) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getTabIndex());
     }
 }

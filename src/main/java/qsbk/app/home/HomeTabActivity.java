@@ -16,6 +16,7 @@ import java.util.List;
 
 import qsbk.app.R;
 import qsbk.app.core.arouter.ARouterConstants;
+import qsbk.app.core.widget.TabIndex;
 import qsbk.app.core.widget.TabIndexListener;
 import qsbk.app.live.ui.fragment.LiveRankFragment;
 import qsbk.app.live.ui.list.LiveHotListFragment;
@@ -67,14 +68,23 @@ public class HomeTabActivity extends AppCompatActivity {
         });
         TabLayout tabs = findViewById(R.id.home_tabs);
         tabs.setupWithViewPager(mViewPager);
-        selectSubTab(getIntent().getStringExtra(ARouterConstants.Param.Home.SUB_TAB));
+        selectPage(getIntent());
     }
 
     @Override
     protected void onNewIntent(android.content.Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        selectSubTab(intent.getStringExtra(ARouterConstants.Param.Home.SUB_TAB));
+        selectPage(intent);
+    }
+
+    /** The page named by {@code subTab}; without one, the section {@code tab=1v1} shows the 1v1 list. */
+    private void selectPage(android.content.Intent intent) {
+        String subTab = intent.getStringExtra(ARouterConstants.Param.Home.SUB_TAB);
+        if (subTab == null && ARouterConstants.Param.Home.OVO.equals(intent.getStringExtra(ARouterConstants.Param.Home.TAB))) {
+            subTab = TabIndex.OVO_LIST;
+        }
+        selectSubTab(subTab);
     }
 
     private void selectSubTab(String subTab) {
