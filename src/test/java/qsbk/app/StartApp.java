@@ -1,5 +1,7 @@
 package qsbk.app;
 
+import static qsbk.app.core.net.LoopbackServerKt.idleUntilAnswered;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,11 +28,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity home = Launcher.launch().get();
-        // Lets the first network answers (the lists) land on the main looper.
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-        }
+        Activity[] launched = {null};
+        // The first network answers (the lists) land on the main looper before the screen is drawn.
+        idleUntilAnswered(() -> launched[0] = Launcher.launch().get());
+        Activity home = launched[0];
         View root = home.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));

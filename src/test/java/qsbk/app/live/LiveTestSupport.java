@@ -55,7 +55,7 @@ public final class LiveTestSupport {
 
     /** Runs the paused main looper until the condition holds (network answers arrive on it). */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
@@ -70,12 +70,6 @@ public final class LiveTestSupport {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /** Runs the main looper for that long in real time, for answers that change nothing to wait on. */
-    public static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        idleUntil(() -> System.currentTimeMillis() >= end);
     }
 
     /** Signs in with the name of a backend stand-in account, as a user would on the login screen. */

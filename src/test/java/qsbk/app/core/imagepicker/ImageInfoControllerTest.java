@@ -3,14 +3,13 @@ package qsbk.app.core.imagepicker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static qsbk.app.core.net.LoopbackServerKt.idleUntil;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.fragment.app.FragmentActivity;
@@ -88,10 +87,7 @@ public class ImageInfoControllerTest {
             }
         }, 42, true);
         controller.loadImage();
-        for (int i = 0; i < 300 && ids.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleUntil(() -> !ids.isEmpty());
 
         assertEquals(List.of(ImageInfoLoader.ITEM_ID_CAPTURE, 7L, 5L), ids);
         Object[] query = MediaStoreStandIn.sQueries.get(0);

@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import qsbk.app.core.utils.websocket.WebSocketHandler
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class HostSettingTest {
@@ -32,6 +33,7 @@ class HostSettingTest {
 
     @Test
     fun websocketToAnExampleHostReachesTheLoopbackServer() {
+        val serverClosed = AtomicBoolean()
         loopback.server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) {
                 webSocket.send("echo:$text")
@@ -39,6 +41,10 @@ class HostSettingTest {
 
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 webSocket.close(code, null)
+            }
+
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                serverClosed.set(true)
             }
         }))
         val received = mutableListOf<Any>()
@@ -60,6 +66,7 @@ class HostSettingTest {
         handler.connect("wss://live.funsite.example/access?room_id=1")
         idleUntil { received.isNotEmpty() }
         handler.disconnect()
+        idleUntil { serverClosed.get() } // the close handshake ends before the server stops
 
         assertEquals(listOf("echo:hi"), received)
         assertEquals(listOf<Any>("hi"), handler.sendedQueue.toList())

@@ -10,7 +10,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import qsbk.app.core.net.response.BaseResponse
 import java.util.concurrent.TimeUnit
 
@@ -51,14 +50,14 @@ class NetRequestTest {
         owner.registry.currentState = Lifecycle.State.RESUMED
         val events = mutableListOf<Any>()
 
-        NetworkRequestBuilder.url("https://live.app.example/user/info").lifecycle(owner)
-            .onSuccess(NetworkRequestBuilder.OnSuccess { json: JSONObject -> events.add(json) })
-            .onFinished { events.add("finished") }
-            .request()
-        loopback.server.takeRequest()
-        owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-        Thread.sleep(600)
-        ShadowLooper.idleMainLooper()
+        idleUntilAnswered {
+            NetworkRequestBuilder.url("https://live.app.example/user/info").lifecycle(owner)
+                .onSuccess(NetworkRequestBuilder.OnSuccess { json: JSONObject -> events.add(json) })
+                .onFinished { events.add("finished") }
+                .request()
+            loopback.server.takeRequest()
+            owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        }
 
         assertEquals(emptyList<Any>(), events)
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static qsbk.app.core.net.LoopbackServerKt.idleUntil;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -87,11 +88,7 @@ public class ImageProviderTest {
             public void fail() {
             }
         });
-        for (int i = 0; i < 500 && fetched.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull(fetched.get());
+        idleUntil(() -> fetched.get() != null);
         assertEquals(8, fetched.get().getWidth());
         assertEquals("/avatar.png", mServer.takeRequest().getPath());
 

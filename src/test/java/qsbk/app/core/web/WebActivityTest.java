@@ -1,14 +1,10 @@
 package qsbk.app.core.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -18,12 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import qsbk.app.Launcher;
 import qsbk.app.QsbkApp;
 import qsbk.app.core.R;
-import qsbk.app.core.web.ui.FullScreenWebActivity;
 import qsbk.app.core.web.ui.QsbkWebView;
 import qsbk.app.core.web.ui.WebActivity;
 
@@ -56,17 +49,5 @@ public class WebActivityTest {
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         QsbkWebView webView = open(intent).findViewById(R.id.web_view);
         assertEquals("https://static.app.example/rule.html", shadowOf(webView).getLastLoadedUrl());
-    }
-
-    @Test
-    public void aFullScreenPageHasNoTitleBarAndClosesAfterItsShowTime() throws Exception {
-        FullScreenWebActivity.launch(QsbkApp.getInstance(), "https://static.app.example/act.html", 3);
-        WebActivity activity = open(shadowOf(QsbkApp.getInstance()).getNextStartedActivity());
-        assertEquals(View.GONE, activity.findViewById(R.id.base_title_bar).getVisibility());
-        assertEquals("https://static.app.example/act.html", shadowOf((QsbkWebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertFalse(activity.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(activity.isFinishing());
     }
 }

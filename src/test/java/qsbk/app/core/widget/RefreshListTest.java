@@ -1,8 +1,9 @@
 package qsbk.app.core.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static qsbk.app.core.net.LoopbackServerKt.idleUntil;
+import static qsbk.app.core.net.LoopbackServerKt.idleUntilAnswered;
 
 import android.net.Uri;
 import android.os.Looper;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -91,15 +91,6 @@ public class RefreshListTest {
     public void tearDown() throws Exception {
         System.clearProperty(OkHttpHelper.BACKEND_PROPERTY);
         mServer.shutdown();
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 
     private List<String> pagesAsked(String key) {
@@ -204,10 +195,11 @@ public class RefreshListTest {
         assertEquals("没有更多内容了", ShadowToast.getTextOfLatestToast());
 
         // A second tap on the tab goes back to the top.
-        mFragment.onTabClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(List.of(), idleUntilAnswered(() -> {
+            mFragment.onTabClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        }));
         assertEquals(0, list.getGridLayoutManager().findFirstCompletelyVisibleItemPosition());
-        assertEquals(5, pagesAsked("page").size());
 
         // Another user signs in: back on screen, the page reloads from page 1.
         User user = new User();
@@ -248,8 +240,7 @@ public class RefreshListTest {
         idleUntil(() -> list.dataSize() == 15 && !list.isRefreshing());
         list.getRecyclerView().scrollBy(0, 1000);
         idleUntil(() -> list.dataSize() == 30 && !list.getHasMore() && !list.isRefreshing());
-        list.getRecyclerView().scrollBy(0, 1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), idleUntilAnswered(() -> list.getRecyclerView().scrollBy(0, 1000)));
 
         assertEquals(List.of("1", "2"), pagesAsked("_page"));
         Uri second = mRequests.get(1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static qsbk.app.core.net.LoopbackServerKt.idleUntilAnswered;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,18 +14,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import qsbk.app.Launcher;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
-import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.ui.LiveBaseActivity;
 import qsbk.app.stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "qsbk.app.live.ui.helper") // LiveHelper reads the clock Robolectric advances
 public class LiveHelperTest {
+
+    private static final String IN_LIST = "/v1/live/stream/in/list";
 
     /** A room screen showing room 9003 of anchor Lanlan (503, origin 1). */
     public static class RoomActivity extends LiveBaseActivity {
@@ -57,8 +60,8 @@ public class LiveHelperTest {
     public void keepsTheRoomInTheMiddleOfTheSwipeListAndReloadsEveryMinute() {
         Launcher.launch();
         ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class).setup();
-        LiveHelper.setLivingActivity(room.get());
-        LiveTestSupport.idleFor(1000);
+        int asked = BackendServer.requests(IN_LIST).size(); // the stand-in runs on across test classes
+        assertEquals(1, idleUntilAnswered(() -> LiveHelper.setLivingActivity(room.get())).size());
 
         assertEquals(9003, LiveHelper.getLivingRoomId());
         assertEquals("Lanlan", LiveHelper.getLivingAnchorName());
@@ -66,19 +69,17 @@ public class LiveHelperTest {
         assertEquals(9002, LiveHelper.getPrevLive(false).id);
         assertEquals(9006, LiveHelper.getNextLive(true).id);
         assertEquals(9003, LiveHelper.getPrevLive(false).id);
-        assertEquals(1, BackendServer.requests("/v1/live/stream/in/list").size());
+        assertEquals(asked + 1, BackendServer.requests(IN_LIST).size());
 
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        LiveTestSupport.idleFor(500);
-        assertTrue(BackendServer.requests("/v1/live/stream/in/list").get(1).contains("page=2"));
+        List<String> sent = idleUntilAnswered(() -> ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS));
+        assertEquals(1, sent.size());
+        assertTrue(BackendServer.requests(IN_LIST).get(asked + 1).contains("page=2"));
         assertEquals(9003, LiveHelper.getPrevLive(false).id); // nothing new on page 2: the list stays
 
         LiveHelper.stopLivingActivity();
         assertFalse(LiveHelper.hasLivingActivity());
         LiveHelper.setLivingActivity(null);
         assertNull(LiveHelper.getLivingAnchor());
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        LiveTestSupport.idleFor(300);
-        assertEquals(2, BackendServer.requests("/v1/live/stream/in/list").size());
+        assertEquals(List.of(), idleUntilAnswered(() -> ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS)));
     }
 }

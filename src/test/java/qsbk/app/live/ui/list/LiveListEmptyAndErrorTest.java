@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
 import qsbk.app.QsbkApp;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
@@ -30,18 +34,23 @@ import qsbk.app.stub.backend.BackendServer;
 public class LiveListEmptyAndErrorTest {
 
     @Test
-    public void failedLoadShowsErrorAndRetryLoadsAndAnEmptyRankShowsEmpty() {
-        String base = BackendServer.start();
-        BackendServer.stop();
-        System.setProperty(BackendServer.PROPERTY, base); // nobody answers there now
-        Context app = QsbkApp.getInstance();
-        FragmentActivity home = Robolectric.buildActivity(HomeTabActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        RefreshRecyclerView<CommonVideo> hot = LiveTestSupport.page(home, LiveHotListFragment.class).getView().findViewById(R.id.refresher);
-        idleUntil(() -> hot.getEmptyView().isShown());
-        assertEquals(View.GONE, hot.getRecyclerView().getVisibility());
-        TextView retry = hot.getEmptyView().findViewById(R.id.empty_action);
-        assertEquals(home.getString(R.string.click_to_refresh), retry.getText().toString());
+    public void failedLoadShowsErrorAndRetryLoadsAndAnEmptyRankShowsEmpty() throws Exception {
+        FragmentActivity home;
+        RefreshRecyclerView<CommonVideo> hot;
+        TextView retry;
+        // A port bound but not listening: connections are refused. The shared stand-in runs on.
+        try (Socket nobody = new Socket()) {
+            nobody.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            System.setProperty(BackendServer.PROPERTY, "http://127.0.0.1:" + nobody.getLocalPort());
+            Context app = QsbkApp.getInstance();
+            home = Robolectric.buildActivity(HomeTabActivity.class,
+                    app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+            hot = LiveTestSupport.page(home, LiveHotListFragment.class).getView().findViewById(R.id.refresher);
+            idleUntil(() -> hot.getEmptyView().isShown());
+            assertEquals(View.GONE, hot.getRecyclerView().getVisibility());
+            retry = hot.getEmptyView().findViewById(R.id.empty_action);
+            assertEquals(home.getString(R.string.click_to_refresh), retry.getText().toString());
+        }
 
         BackendServer.start();
         retry.performClick();

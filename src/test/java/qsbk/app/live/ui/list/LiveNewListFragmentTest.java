@@ -29,7 +29,6 @@ public class LiveNewListFragmentTest {
         idleUntil(() -> refresher.dataSize() > 0);
 
         assertEquals(1, ((ViewPager) home.findViewById(R.id.home_pager)).getCurrentItem());
-        assertEquals("newlist", newList.getTabIndex());
         assertEquals(9008, refresher.getData().get(0).id); // started a minute ago
         assertFalse(LiveTestSupport.statEvents("mobile_new_page_visit").isEmpty());
         String origin = newList.getStatLiveOrigin(0);

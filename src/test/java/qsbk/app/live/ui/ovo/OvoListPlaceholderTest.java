@@ -3,6 +3,7 @@ package qsbk.app.live.ui.ovo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static qsbk.app.core.net.LoopbackServerKt.idleUntilAnswered;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
 import android.content.Context;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import qsbk.app.QsbkApp;
 import qsbk.app.core.arouter.ARouterConstants;
@@ -53,11 +56,8 @@ public class OvoListPlaceholderTest {
 
         // back online, the retry finds nobody signed in: the login placeholder, nothing requested
         shadowOf(cm).setActiveNetworkInfo(online);
-        int asked = BackendServer.requests("/v1/onematch/list_v2").size(); // the stand-in runs on across test classes
-        action.performClick();
+        assertEquals(List.of(), idleUntilAnswered(action::performClick));
         assertEquals(home.getString(R.string.live_ovo_not_login), text.getText().toString());
-        LiveTestSupport.idleFor(200);
-        assertEquals(asked, BackendServer.requests("/v1/onematch/list_v2").size());
         shadowOf(home).clearNextStartedActivities();
         action.performClick();
         assertEquals(SignInActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
