@@ -3,6 +3,7 @@ package qsbk.app.live.ui.ovo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static qsbk.app.core.net.LoopbackServerKt.idleUntilAnswered;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
 import android.app.Activity;
@@ -62,11 +63,12 @@ public class OvoListFragmentTest {
 
         // page 2 asks with the cursor of page 1 and adds the last two anchors, no more after them
         RecyclerView list = refresher.getRecyclerView();
-        list.scrollBy(0, 10000);
-        idleUntil(() -> refresher.dataSize() == 13 && !refresher.isRefreshing());
+        List<String> asked = idleUntilAnswered(() -> list.scrollBy(0, 10000));
+        assertEquals(1, asked.size());
+        assertTrue(asked.get(0).contains("/v1/onematch/list_v2") && asked.get(0).contains("page=2"));
+        assertEquals(13, refresher.dataSize());
+        assertFalse(refresher.isRefreshing());
         assertFalse(refresher.getHasMore());
-        List<String> asked = BackendServer.requests("/v1/onematch/list_v2");
-        assertTrue(asked.get(asked.size() - 1).contains("page=2"));
         assertEquals("Mimi", data.get(12).getOvo().getAuthorName());
     }
 }
