@@ -3,6 +3,7 @@ package qsbk.app.live.ui.ovo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static qsbk.app.core.net.LoopbackServerKt.idleUntilAnswered;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
 import android.app.Activity;
@@ -57,13 +58,14 @@ public class OvoListSayHiTest {
         assertTrue(OvoSaidHiCache.INSTANCE.isSaidHiOfList(lanlan));
 
         // greeted: the same button now opens the chat session (not in the build yet: a lost route)
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ovo_list_item_sdv_start).performClick();
+        List<String> again = idleUntilAnswered(() ->
+                list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ovo_list_item_sdv_start).performClick());
         boolean chat = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ARouter::")) {
             chat |= item.msg.contains("onLost") && item.msg.contains("/im/session");
         }
         assertTrue(chat);
-        assertEquals(sent + 1, BackendServer.requests("/im/hit_on").size());
+        assertTrue(again.stream().noneMatch(url -> url.contains("/im/hit_on")));
 
         // a reload keeps the greeting: the backend now answers the chat button for Lanlan
         ((OvoListFragment) LiveTestSupport.page(home, OvoListFragment.class)).forceRefresh();
