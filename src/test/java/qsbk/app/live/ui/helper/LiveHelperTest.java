@@ -21,7 +21,6 @@ import qsbk.app.Launcher;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.live.ui.LiveBaseActivity;
-import qsbk.app.stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "qsbk.app.live.ui.helper") // LiveHelper reads the clock Robolectric advances
@@ -60,20 +59,21 @@ public class LiveHelperTest {
     public void keepsTheRoomInTheMiddleOfTheSwipeListAndReloadsEveryMinute() {
         Launcher.launch();
         ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class).setup();
-        int asked = BackendServer.requests(IN_LIST).size(); // the stand-in runs on across test classes
         assertEquals(1, idleUntilAnswered(() -> LiveHelper.setLivingActivity(room.get())).size());
 
         assertEquals(9003, LiveHelper.getLivingRoomId());
         assertEquals("Lanlan", LiveHelper.getLivingAnchorName());
-        // 11 live rooms by visitors, the one shown moved to the middle: ... 9002, [9003], 9006 ...
-        assertEquals(9002, LiveHelper.getPrevLive(false).id);
-        assertEquals(9006, LiveHelper.getNextLive(true).id);
-        assertEquals(9003, LiveHelper.getPrevLive(false).id);
-        assertEquals(asked + 1, BackendServer.requests(IN_LIST).size());
+        // 11 live rooms by visitors, the one shown moved to the middle: ... 9002, [9003], 9006 ...;
+        // moving within the loaded list asks for nothing
+        assertEquals(List.of(), idleUntilAnswered(() -> {
+            assertEquals(9002, LiveHelper.getPrevLive(false).id);
+            assertEquals(9006, LiveHelper.getNextLive(true).id);
+            assertEquals(9003, LiveHelper.getPrevLive(false).id);
+        }));
 
         List<String> sent = idleUntilAnswered(() -> ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS));
         assertEquals(1, sent.size());
-        assertTrue(BackendServer.requests(IN_LIST).get(asked + 1).contains("page=2"));
+        assertTrue(sent.get(0).contains(IN_LIST) && sent.get(0).contains("page=2"));
         assertEquals(9003, LiveHelper.getPrevLive(false).id); // nothing new on page 2: the list stays
 
         LiveHelper.stopLivingActivity();
