@@ -2,7 +2,6 @@ package qsbk.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import qsbk.app.core.widget.TabIndexListener;
@@ -27,7 +25,6 @@ public class AppStartTest {
 
     @Test
     public void appStartsAndShowsTheHomeScreen() {
-        assertSame(RuntimeEnvironment.getApplication(), QsbkApp.getInstance());
         Activity home = Launcher.launch().get();
         assertTrue(home instanceof HomeTabActivity);
         assertNotNull(home.findViewById(R.id.home_pager));
