@@ -1,7 +1,6 @@
 package qsbk.app.core.adapter;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+
+import qsbk.app.core.adapter.base.BaseViewHolder;
 
 /**
  * A RecyclerView adapter over a list, with a row layout per view type and a holder that caches
@@ -43,21 +44,10 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         return mItems == null ? 0 : mItems.size();
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        private final SparseArray<View> mViews = new SparseArray<>();
-
+    /** A row holder; its view cache is {@link BaseViewHolder}'s. */
+    public static class ViewHolder extends BaseViewHolder {
         public ViewHolder(View itemView) {
             super(itemView);
-        }
-
-        @SuppressWarnings("unchecked")
-        public <V extends View> V getView(int id) {
-            View view = mViews.get(id);
-            if (view == null) {
-                view = itemView.findViewById(id);
-                mViews.put(id, view);
-            }
-            return (V) view;
         }
     }
 }
