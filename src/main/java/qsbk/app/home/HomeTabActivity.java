@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.android.material.tabs.TabLayout;
 
@@ -29,6 +30,12 @@ import qsbk.app.live.ui.ovo.OvoListFragment;
  */
 @Route(path = ARouterConstants.Path.Home.TAB)
 public class HomeTabActivity extends AppCompatActivity {
+
+    /** The route's keys: ARouter puts a route query's values into the extras only for declared keys. */
+    @Autowired(name = ARouterConstants.Param.Home.TAB)
+    String mTab;
+    @Autowired(name = ARouterConstants.Param.Home.SUB_TAB)
+    String mSubTab;
 
     private final List<Fragment> mPages = new ArrayList<>();
     private ViewPager mViewPager;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.WindowManager;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
 import qsbk.app.core.arouter.ARouterConstants;
@@ -15,6 +16,10 @@ import qsbk.app.core.arouter.ARouterConstants;
  */
 @Route(path = ARouterConstants.Path.Web.FULL)
 public class FullScreenWebActivity extends WebActivity {
+
+    /** The route's key besides the page's own (see {@link WebActivity}). */
+    @Autowired(name = ARouterConstants.Param.Web.TIMEOUT)
+    long mShowTime;
 
     private final Runnable mFinish = this::finish;
 

@@ -8,6 +8,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
 import qsbk.app.core.R;
@@ -20,6 +21,12 @@ import qsbk.app.core.ui.base.BaseActivity;
  */
 @Route(path = ARouterConstants.Path.Web.COMMON)
 public class WebActivity extends BaseActivity {
+
+    /** The route's keys: ARouter puts a route query's values into the extras only for declared keys. */
+    @Autowired(name = ARouterConstants.Param.Web.URL)
+    String mUrl;
+    @Autowired(name = ARouterConstants.Param.Web.TITLE)
+    String mTitle;
 
     protected QsbkWebView mWebView;
 

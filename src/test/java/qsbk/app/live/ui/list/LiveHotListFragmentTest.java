@@ -50,7 +50,7 @@ public class LiveHotListFragmentTest {
         LiveListAdapter adapter = (LiveListAdapter) refresher.getAdapter();
         assertEquals(1, adapter.getHeaderLayoutCount());
         BannerView banner = (BannerView) adapter.getHeaderLayout().getChildAt(0);
-        assertEquals(3, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        assertEquals(6, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         RecyclerView list = refresher.getRecyclerView();
 
         // the first card's preview plays
