@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.webkit.WebSettings;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -18,6 +19,8 @@ import qsbk.app.core.stat.QbStatService;
 import qsbk.app.core.stat.StatServiceHelper;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.DeviceUtils;
+
+import org.json.JSONObject;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -52,6 +55,18 @@ public class QsbkApp extends Application {
         UrlSwitcher.initAllDomains();
         initStat();
         initRouter();
+        Constants.localVersionName = DeviceUtils.getAppVersionName();
+        IndexConfig.load();
+    }
+
+    /** The index config: the API's settings, empty until they arrive. */
+    public static JSONObject indexConfig() {
+        return IndexConfig.getInstance();
+    }
+
+    /** The user agent of the app's web pages. */
+    public String getDefaultWebViewUA() {
+        return WebSettings.getDefaultUserAgent(this);
     }
 
     /** The stat services, told the signed-in user if there is one. */

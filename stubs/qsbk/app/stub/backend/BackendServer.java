@@ -188,6 +188,21 @@ public final class BackendServer {
                     out.add("popupwindow", window);
                 }
                 break;
+            // ads and teen mode
+            case "/v1/index/config": // the app's settings: ad sources and ratios, reward-video ratio, teen mode
+                out.add("config", store.indexConfig());
+                break;
+            case "/v1/mission/reward_video/complete": // a watched reward video: the viewer gets reward_amount coins once per trans_id
+                long watcher = viewer(request, store);
+                if (watcher == 0) {
+                    return error(out, -401, "请先登录");
+                }
+                Long coins = store.rewardVideoComplete(watcher, p.get("trans_id"), intParam(p, "reward_amount", 0));
+                if (coins == null) {
+                    return error(out, -9, "奖励已领取");
+                }
+                out.addProperty("coin", coins);
+                break;
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);
         }

@@ -43,6 +43,7 @@ public class BackendStore {
         JsonObject root = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
         long now = System.currentTimeMillis();
         mConfig = root.getAsJsonObject("config");
+        mIndexConfig = root.getAsJsonObject("index_config");
         for (JsonElement e : root.getAsJsonArray("users")) {
             mUsers.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
         }
@@ -352,5 +353,22 @@ public class BackendStore {
             return out;
         }
         return null;
+    }
+
+    // ads and teen mode
+    private final JsonObject mIndexConfig;
+    private final Set<String> mRewardTransactions = new HashSet<>();
+
+    synchronized JsonObject indexConfig() {
+        return mIndexConfig;
+    }
+
+    /** Credits a watched reward video to the viewer; null when the transaction was already credited. */
+    synchronized Long rewardVideoComplete(long viewer, String transId, int amount) {
+        if (transId == null || !mRewardTransactions.add(transId)) {
+            return null;
+        }
+        mBalances.put(viewer, balance(viewer) + amount);
+        return balance(viewer);
     }
 }

@@ -47,10 +47,10 @@ object AdolescentModeManager {
         )
     }
     /**
-     * Cached on first access. It is 60 when the config or its key is missing.
+     * Cached on first access, in ms: the configured minutes, or 60 minutes when the config is missing.
      */
     private val CONFIG_TIME_DURATION by lazy {
-        return@lazy getGreenModeConfig()?.optLong("time_duration") ?: 60
+        return@lazy (getGreenModeConfig()?.optLong("time_duration") ?: 60) * 60 * 1000
     }
     private const val KEY_LAST_TIME_DURATION = "key_last_time_duration"
 
@@ -68,6 +68,7 @@ object AdolescentModeManager {
     init {
         // The saved remaining time is reused only when the duration stored on the last launch
         // equals the current config. Otherwise counting restarts from the configured duration.
+        configTimeDuration = CONFIG_TIME_DURATION
         initCountDownTime = when {
             sharedPreferences.contains(KEY_ADOLESCENT_LEFT_TIME) &&
                     sharedPreferences.getLong(KEY_LAST_TIME_DURATION, -1) == CONFIG_TIME_DURATION -> {

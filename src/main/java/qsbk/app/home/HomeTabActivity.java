@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.R;
+import qsbk.app.adolescent.AdolescentModeManager;
+import qsbk.app.adolescent.AdolescentModeRemindActivity;
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.widget.TabIndex;
 import qsbk.app.core.widget.TabIndexListener;
@@ -69,6 +71,23 @@ public class HomeTabActivity extends AppCompatActivity {
         TabLayout tabs = findViewById(R.id.home_tabs);
         tabs.setupWithViewPager(mViewPager);
         selectPage(getIntent());
+    }
+
+    /** Teen mode: the night hours open its reminder, otherwise the usage timer counts while this screen shows. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (AdolescentModeManager.INSTANCE.isInNight()) {
+            AdolescentModeRemindActivity.launch(this, 3);
+        } else {
+            AdolescentModeManager.INSTANCE.startRecordUseTime();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AdolescentModeManager.INSTANCE.stopRecordUseTime();
     }
 
     @Override

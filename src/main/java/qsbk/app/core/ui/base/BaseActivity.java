@@ -75,6 +75,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         findViewById(R.id.base_back).setOnClickListener(v -> onBackPressed());
     }
 
+    /** Shows or hides the title bar's back button. */
+    public void setBaseBackVisibility(boolean visible) {
+        findViewById(R.id.base_back).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);

@@ -1,0 +1,45 @@
+package qsbk.app;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+import qsbk.app.core.net.Callback;
+import qsbk.app.core.net.NetRequest;
+
+/**
+ * The app's index config (ad, reward-video and teen-mode settings), fetched from the API at start.
+ * It is empty until the answer arrives, so readers fall back on their defaults.
+ */
+public class IndexConfig extends JSONObject {
+
+    private static final IndexConfig sInstance = new IndexConfig();
+
+    public static IndexConfig getInstance() {
+        return sInstance;
+    }
+
+    public static void load() {
+        NetRequest.getInstance().get(Constants.INDEX_CONFIG, new Callback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                JSONObject config = response.optJSONObject("config");
+                if (config != null) {
+                    sInstance.update(config);
+                }
+            }
+        });
+    }
+
+    private synchronized void update(JSONObject config) {
+        for (Iterator<String> keys = config.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            try {
+                put(key, config.opt(key));
+            } catch (JSONException e) {
+                // a null key is not sent
+            }
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package qsbk.app.adolescent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import qsbk.app.Launcher;
+import qsbk.app.R;
+import qsbk.app.core.arouter.ARouterConstants;
+import qsbk.app.home.HomeTabActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdolescentModeTest {
+
+    private final TimeZone mZone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        AdolescentModeManager.saveAdolescentMode(false);
+        ShadowLooper.idleMainLooper();
+        TimeZone.setDefault(mZone);
+    }
+
+    @Test
+    public void turnedOnTheUsageTimerCountsAndItsTimeoutOpensTheReminder() {
+        setLocalHour(12);
+        ActivityController<Activity> home = Launcher.launch();
+        turnOn(home.get(), "1234");
+        home.pause().resume();
+        assertTrue(AdolescentModeManager.INSTANCE.isAdolescentActive());
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertNull(nextStarted());
+        Intent reminder = null;
+        for (int minute = 1; minute < 120 && reminder == null; minute++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            reminder = nextStarted();
+        }
+        assertEquals(2, reminder.getIntExtra(AdolescentModeRemindActivity.EXTRA_ACTION_TYPE, 0));
+        Activity timeout = Robolectric.buildActivity(AdolescentModeRemindActivity.class, reminder).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((TextView) timeout.findViewById(R.id.tv_adolescent_mode_desc)).getText().toString().contains("分钟"));
+    }
+
+    @Test
+    public void nightHoursOpenTheReminderWhichIsLeftOnlyWithThePassword() {
+        setLocalHour(12);
+        ActivityController<Activity> home = Launcher.launch();
+        turnOn(home.get(), "2468");
+        setLocalHour(23);
+        home.pause().resume();
+
+        Intent reminder = nextStarted();
+        assertEquals(3, reminder.getIntExtra(AdolescentModeRemindActivity.EXTRA_ACTION_TYPE, 0));
+        Activity night = Robolectric.buildActivity(AdolescentModeRemindActivity.class, reminder).setup().get();
+        ShadowLooper.idleMainLooper();
+        night.onBackPressed();
+        assertFalse(night.isFinishing());
+        night.findViewById(R.id.tv_adolescent_mode_toggle).performClick();
+        Activity password = Robolectric.buildActivity(AdolescentModeRemindActivity.class, nextStarted()).setup().get();
+
+        enterPassword(password, "1111");
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(password.isFinishing());
+        enterPassword(password, "2468");
+        assertTrue(password.isFinishing());
+        assertEquals(HomeTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** From the teen-mode screen's "open" button: the password set, then confirmed. */
+    private static void turnOn(Activity home, String pwd) {
+        ARouter.getInstance().build(ARouterConstants.Path.User.ADOLESCENT)
+                .withInt(AdolescentModeRemindActivity.EXTRA_ACTION_TYPE, 1).navigation(home);
+        Activity opened = Robolectric.buildActivity(AdolescentModeRemindActivity.class, nextStarted()).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView toggle = opened.findViewById(R.id.tv_adolescent_mode_toggle);
+        assertEquals("开启青少年模式", toggle.getText().toString());
+        toggle.performClick();
+        Activity password = Robolectric.buildActivity(AdolescentModeRemindActivity.class, nextStarted()).setup().get();
+        enterPassword(password, pwd);
+        enterPassword(password, pwd);
+        assertTrue(password.isFinishing());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void enterPassword(Activity screen, String pwd) {
+        ((EditText) screen.findViewById(R.id.et_adolescent_password)).setText(pwd);
+        screen.findViewById(R.id.tv_adolescent_password_confirm).performClick();
+    }
+
+    private static Intent nextStarted() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A default time zone in which it is now that hour. */
+    private static void setLocalHour(int hour) {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = ((hour - utcHour) % 24 + 24) % 24;
+        TimeZone.setDefault(new SimpleTimeZone((offset > 12 ? offset - 24 : offset) * 3600_000, "test"));
+    }
+}
