@@ -12,6 +12,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
+import qsbk.app.ad.bytedancer_mediation.TTAdManagerHolder;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.UrlSwitcher;
 import qsbk.app.core.provider.UserInfoProviderHelper;
@@ -57,6 +58,7 @@ public class QsbkApp extends Application {
         initRouter();
         Constants.localVersionName = DeviceUtils.getAppVersionName();
         IndexConfig.load();
+        TTAdManagerHolder.init(this);
     }
 
     /** The index config: the API's settings, empty until they arrive. */

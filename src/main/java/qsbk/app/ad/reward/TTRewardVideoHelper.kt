@@ -39,7 +39,7 @@ class TTRewardVideoHelper : RewardVideoHelper {
             return
         }
         if (QsbkApp.getLoginUserInfo() != null) {
-            userId = QsbkApp.getLoginUserInfo()?.uid()
+            userId = QsbkApp.getLoginUserInfo()?.userId
             ttAdManager = TTAdSdk.getAdManager().createAdNative(context)
         }
         hasInited = true

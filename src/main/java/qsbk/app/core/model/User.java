@@ -109,6 +109,14 @@ public class User implements Serializable {
         return !GENDER_MALE.equals(gender) && !GENDER_FEMALE.equals(gender);
     }
 
+    public boolean isMale() {
+        return GENDER_MALE.equals(gender);
+    }
+
+    public boolean isFemale() {
+        return GENDER_FEMALE.equals(gender);
+    }
+
     public int getNobleLevel() {
         return nobleLevel;
     }

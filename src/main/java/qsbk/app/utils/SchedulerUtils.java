@@ -1,0 +1,19 @@
+package qsbk.app.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs work on the main thread.
+ */
+public class SchedulerUtils {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public static void runInMain(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            MAIN.post(runnable);
+        }
+    }
+}
