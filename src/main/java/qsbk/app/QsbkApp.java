@@ -57,11 +57,10 @@ public class QsbkApp extends Application {
         initStat();
         initRouter();
         Constants.localVersionName = DeviceUtils.getAppVersionName();
-        IndexConfig.load();
         TTAdManagerHolder.init(this);
     }
 
-    /** The index config: the API's settings, empty until they arrive. */
+    /** The index config: the API's settings, which the home screen fetches; empty until they arrive. */
     public static JSONObject indexConfig() {
         return IndexConfig.getInstance();
     }
