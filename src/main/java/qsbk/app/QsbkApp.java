@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.webkit.WebSettings;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -11,6 +12,7 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
+import qsbk.app.ad.bytedancer_mediation.TTAdManagerHolder;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.UrlSwitcher;
 import qsbk.app.core.provider.UserInfoProviderHelper;
@@ -18,6 +20,8 @@ import qsbk.app.core.stat.QbStatService;
 import qsbk.app.core.stat.StatServiceHelper;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.DeviceUtils;
+
+import org.json.JSONObject;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -52,6 +56,18 @@ public class QsbkApp extends Application {
         UrlSwitcher.initAllDomains();
         initStat();
         initRouter();
+        Constants.localVersionName = DeviceUtils.getAppVersionName();
+        TTAdManagerHolder.init(this);
+    }
+
+    /** The index config: the API's settings, which the home screen fetches; empty until they arrive. */
+    public static JSONObject indexConfig() {
+        return IndexConfig.getInstance();
+    }
+
+    /** The user agent of the app's web pages. */
+    public String getDefaultWebViewUA() {
+        return WebSettings.getDefaultUserAgent(this);
     }
 
     /** The stat services, told the signed-in user if there is one. */

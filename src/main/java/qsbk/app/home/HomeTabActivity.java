@@ -15,7 +15,10 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import qsbk.app.IndexConfig;
 import qsbk.app.R;
+import qsbk.app.adolescent.AdolescentModeManager;
+import qsbk.app.adolescent.AdolescentModeRemindActivity;
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.widget.TabIndex;
 import qsbk.app.core.widget.TabIndexListener;
@@ -54,6 +57,7 @@ public class HomeTabActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_tab);
+        IndexConfig.load();
         mPages.addAll(createPages());
         mViewPager = findViewById(R.id.home_pager);
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
@@ -76,6 +80,23 @@ public class HomeTabActivity extends AppCompatActivity {
         TabLayout tabs = findViewById(R.id.home_tabs);
         tabs.setupWithViewPager(mViewPager);
         selectPage(getIntent());
+    }
+
+    /** Teen mode: the night hours open its reminder, otherwise the usage timer counts while this screen shows. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (AdolescentModeManager.INSTANCE.isInNight()) {
+            AdolescentModeRemindActivity.launch(this, 3);
+        } else {
+            AdolescentModeManager.INSTANCE.startRecordUseTime();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AdolescentModeManager.INSTANCE.stopRecordUseTime();
     }
 
     @Override
