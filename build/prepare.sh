@@ -25,7 +25,7 @@ for f in target/aar-files/*.aar; do
   [ -n "$pkg" ] && [ -d "$d/res" ] && P="$P:$pkg"
 done
 rm -rf target/generated-sources/r/*
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
   --extra-packages "qsbk.app.core:qsbk.app.live:qsbk.app.pay${P}" -F target/resources.ap_
 

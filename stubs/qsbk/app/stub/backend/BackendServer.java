@@ -19,6 +19,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import qsbk.app.stub.billing.BillingService;
 
 /**
  * Stand-in for the app's backend (the APIs under *.example hosts): a loopback server that routes
@@ -187,6 +188,87 @@ public final class BackendServer {
                     window.addProperty("popup_url", popupUrl);
                     out.add("popupwindow", window);
                 }
+                break;
+            // ---- shop and backpack, level, remote config, recharge, withdraw account and records ----
+            case "/v2/mall/avatar/frame": // a shop or backpack category: {type, name, list}
+            case "/v2/mall/chat/effect":
+            case "/v2/mall/join/scene":
+            case "/v2/mall/props":
+            case "/v2/backpack/avatar/frame":
+            case "/v2/backpack/chat/effect":
+            case "/v2/backpack/join/scene":
+            case "/v2/backpack/props":
+            case "/v2/backpack/medal":
+                String type = path.substring(path.indexOf('/', 4) + 1).replace('/', '_');
+                out = store.marketCategory(type, viewer(request, store), path.startsWith("/v2/backpack/"));
+                break;
+            case "/v2/backpack/enable/medal": // a medal by name, on or off ("enable")
+            case "/v2/backpack/enable/chat/effect": // goods by id, on or off; the answer carries the balance
+            case "/v2/backpack/enable/avatar/frame":
+            case "/user/backpack/enable/effect": // an enter effect on
+            case "/user/backpack/enable/noble": // a noble card on
+            case "/v2/backpack/off/join/scene": // an enter effect off
+                long owner = viewer(request, store);
+                boolean enable = !path.contains("/off/") && !"false".equals(p.get("enable"));
+                if (owner == 0) {
+                    return error(out, -401, "请先登录");
+                } else if (!store.enableGoods(owner, longParam(p, "id"), path.endsWith("/medal") ? p.get("name") : null, enable)) {
+                    return error(out, 404, "no such goods in the backpack");
+                }
+                out.addProperty("coin", store.balance(owner));
+                break;
+            case "/v2/mall/pay/goods": // buy goods (id, type) for coins
+                long buyer = viewer(request, store);
+                long coin = buyer == 0 ? -3 : store.buyGoods(buyer, longParam(p, "id"), p.get("type"));
+                if (coin < 0) {
+                    return coin == -3 ? error(out, -401, "请先登录") : coin == -2 ? error(out, -8, "余额不足") : error(out, 404, "no such goods on sale");
+                }
+                out.addProperty("coin", coin);
+                break;
+            case "/user/expr": // a user's level and exp (user_id: origin id)
+                JsonObject level = store.levelData(longParam(p, "user_id"));
+                if (level == null) {
+                    return error(out, 404, "no such user");
+                }
+                out = level;
+                break;
+            case "/v1/config/info": // the remote config
+                out = store.appConfig();
+                break;
+            case "/res": // a resource file (name): its bytes stand for the file
+                return new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody("res:" + p.get("name"));
+            case "/v1/pay/recharge/list":
+                out = store.recharge(viewer(request, store));
+                break;
+            case "/v1/pay/order": // a new order for a diamond pack (pd, pay_way)
+                long payer = viewer(request, store);
+                String orderId = payer == 0 ? null : store.createOrder(payer, longParam(p, "pd"), intParam(p, "pay_way", 0));
+                if (orderId == null) {
+                    return error(out, payer == 0 ? -401 : 404, payer == 0 ? "请先登录" : "no such pack on sale");
+                }
+                out.addProperty("order_id", orderId);
+                break;
+            case "/v1/pay/order/query": // the order once paid (asked of the payment service): the new balance
+                String queried = p.get("order_id");
+                long balance = store.settleOrder(viewer(request, store), queried, BillingService.isPaid(queried));
+                if (balance < 0) {
+                    return balance == -2 ? error(out, -9, "未支付") : error(out, 404, "no such order");
+                }
+                out.addProperty("coin", balance);
+                break;
+            case "/user/bind/account": // bind the withdraw account (account, name)
+                long binder = viewer(request, store);
+                if (binder == 0) {
+                    return error(out, -401, "请先登录");
+                } else if (p.getOrDefault("account", "").isEmpty() || p.getOrDefault("name", "").isEmpty()) {
+                    return error(out, -1, "账号和姓名不能为空");
+                }
+                store.bindAccount(binder, p.get("account"), p.get("name"));
+                break;
+            case "/user/withdraw/record": // the viewer's records, paged
+            case "/user/exchange/record":
+                String key = path.contains("withdraw") ? "withdraw_records" : "exchange_records";
+                page(out, "records", store.records(viewer(request, store), key), p, 10);
                 break;
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);

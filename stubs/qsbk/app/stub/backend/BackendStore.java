@@ -64,6 +64,7 @@ public class BackendStore {
         for (Map.Entry<String, JsonElement> e : mOvo.getAsJsonObject("free_accost_cards").entrySet()) {
             mFreeAccostCards.put(Long.parseLong(e.getKey()), e.getValue().getAsInt());
         }
+        loadShopAndPay(root);
     }
 
     int streamType() {
@@ -352,5 +353,219 @@ public class BackendStore {
             return out;
         }
         return null;
+    }
+
+    // ---- shop and backpack, level, remote config, recharge, withdraw account and records ----
+
+    private JsonObject mMarket;
+    private JsonObject mLevel;
+    private JsonObject mAppConfig;
+    private JsonObject mRecharge;
+    private JsonObject mWithdraw;
+    private final Map<Long, JsonArray> mBackpacks = new HashMap<>();
+    private final Map<String, JsonObject> mOrders = new HashMap<>();
+    private final Map<Long, JsonObject> mBindings = new HashMap<>();
+
+    private void loadShopAndPay(JsonObject root) {
+        mMarket = root.getAsJsonObject("market");
+        mLevel = root.getAsJsonObject("level");
+        mAppConfig = root.getAsJsonObject("app_config");
+        mRecharge = root.getAsJsonObject("recharge");
+        mWithdraw = root.getAsJsonObject("withdraw");
+        for (Map.Entry<String, JsonElement> e : mMarket.getAsJsonObject("backpacks").entrySet()) {
+            mBackpacks.put(Long.parseLong(e.getKey()), e.getValue().getAsJsonArray());
+        }
+    }
+
+    private JsonObject goods(long id) {
+        for (JsonElement e : mMarket.getAsJsonArray("goods")) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A goods category {type, name, list}: the shop lists the goods of the type on sale, the
+     * backpack the viewer's own with their state ("enable") and days left.
+     */
+    synchronized JsonObject marketCategory(String type, long viewer, boolean backpack) {
+        JsonObject out = new JsonObject();
+        out.addProperty("type", type);
+        out.add("name", mMarket.getAsJsonObject("names").get(type));
+        JsonArray list = new JsonArray();
+        if (backpack) {
+            for (JsonElement e : mBackpacks.getOrDefault(viewer, new JsonArray())) {
+                JsonObject item = goods(e.getAsJsonObject().get("id").getAsLong()).deepCopy();
+                if (item.get("type").getAsString().equals(type)) {
+                    item.add("enable", e.getAsJsonObject().get("enable"));
+                    item.add("exprie_day", e.getAsJsonObject().get("valid_days"));
+                    list.add(item);
+                }
+            }
+        } else {
+            for (JsonElement e : mMarket.getAsJsonArray("goods")) {
+                if (e.getAsJsonObject().get("type").getAsString().equals(type) && !"medal".equals(type)) {
+                    list.add(e);
+                }
+            }
+        }
+        out.add("list", list);
+        return out;
+    }
+
+    /**
+     * Turns the viewer's goods (by id, or a medal by its name) on or off; turning one on turns the
+     * others of its type off, medals aside. False when the viewer does not own it.
+     */
+    synchronized boolean enableGoods(long viewer, long id, String medalName, boolean enable) {
+        JsonObject owned = null;
+        for (JsonElement e : mBackpacks.getOrDefault(viewer, new JsonArray())) {
+            JsonObject g = goods(e.getAsJsonObject().get("id").getAsLong());
+            if (medalName != null ? medalName.equals(g.has("medalname") ? g.get("medalname").getAsString() : null)
+                    : g.get("id").getAsLong() == id) {
+                owned = e.getAsJsonObject();
+            }
+        }
+        if (owned == null) {
+            return false;
+        }
+        String type = goods(owned.get("id").getAsLong()).get("type").getAsString();
+        for (JsonElement e : mBackpacks.get(viewer)) {
+            if (enable && !"medal".equals(type) && goods(e.getAsJsonObject().get("id").getAsLong()).get("type").getAsString().equals(type)) {
+                e.getAsJsonObject().addProperty("enable", false);
+            }
+        }
+        owned.addProperty("enable", enable);
+        return true;
+    }
+
+    /**
+     * The viewer buys goods on sale for coins: they go to the backpack (or add their days to the
+     * owned ones). Returns the new balance, -1 for goods not on sale, -2 when coins are too few.
+     */
+    synchronized long buyGoods(long viewer, long id, String type) {
+        JsonObject g = goods(id);
+        if (g == null || !g.get("type").getAsString().equals(type) || g.get("rt").getAsInt() != 16) {
+            return -1;
+        }
+        long price = g.get("coin").getAsLong();
+        if (balance(viewer) < price) {
+            return -2;
+        }
+        mBalances.put(viewer, balance(viewer) - price);
+        JsonArray backpack = mBackpacks.computeIfAbsent(viewer, k -> new JsonArray());
+        for (JsonElement e : backpack) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                JsonObject owned = e.getAsJsonObject();
+                owned.addProperty("valid_days", owned.get("valid_days").getAsInt() + g.get("exprie_day").getAsInt());
+                return balance(viewer);
+            }
+        }
+        JsonObject owned = new JsonObject();
+        owned.addProperty("id", id);
+        owned.addProperty("enable", false);
+        owned.add("valid_days", g.get("exprie_day"));
+        backpack.add(owned);
+        return balance(viewer);
+    }
+
+    /**
+     * The level data of a user (by origin id): level l, exp e of a (user) and la, ea of eb
+     * (anchor), where a level needs (level + 1) times the per-level exp; upriv the privileges.
+     * Null for nobody.
+     */
+    synchronized JsonObject levelData(long originId) {
+        for (JsonObject u : mUsers.values()) {
+            if (u.get("originId").getAsLong() != originId) {
+                continue;
+            }
+            JsonObject exp = mLevel.getAsJsonObject("exp").getAsJsonObject(u.get("id").getAsString());
+            int level = u.get("level").getAsInt();
+            int anchorLevel = u.get("levelAnchor").getAsInt();
+            JsonObject out = new JsonObject();
+            out.addProperty("l", level);
+            out.addProperty("e", exp != null ? exp.get("e").getAsInt() : 0);
+            out.addProperty("a", (level + 1) * mLevel.get("per_level").getAsInt());
+            out.addProperty("la", anchorLevel);
+            out.addProperty("ea", exp != null ? exp.get("ea").getAsInt() : 0);
+            out.addProperty("eb", (anchorLevel + 1) * mLevel.get("per_level_anchor").getAsInt());
+            out.add("upriv", mLevel.get("upriv"));
+            return out;
+        }
+        return null;
+    }
+
+    JsonObject appConfig() {
+        return mAppConfig.deepCopy();
+    }
+
+    /** The recharge page for the viewer: balance, the diamond packs and the help text. */
+    synchronized JsonObject recharge(long viewer) {
+        JsonObject out = new JsonObject();
+        out.addProperty("balance", String.valueOf(balance(viewer)));
+        out.add("feed", mRecharge.get("feed"));
+        out.add("help_msg", mRecharge.get("help_msg"));
+        out.add("help_url", mRecharge.get("help_url"));
+        return out;
+    }
+
+    /** A new unpaid order of the viewer for a diamond pack on sale; null for no such pack. */
+    synchronized String createOrder(long viewer, long packId, int payWay) {
+        for (JsonElement e : mRecharge.getAsJsonArray("feed")) {
+            JsonObject pack = e.getAsJsonObject();
+            if (pack.get("pd").getAsLong() == packId && !(pack.has("mt") && pack.get("mt").getAsInt() == 1)) {
+                String orderId = "o" + (mOrders.size() + 1) + "-" + viewer;
+                JsonObject order = new JsonObject();
+                order.addProperty("viewer", viewer);
+                order.add("cn", pack.get("cn"));
+                order.addProperty("pay_way", payWay);
+                order.addProperty("credited", false);
+                mOrders.put(orderId, order);
+                return orderId;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The viewer's order once the payment service took the money: its diamonds are credited once.
+     * Returns the new balance, -1 for no such order, -2 while unpaid.
+     */
+    synchronized long settleOrder(long viewer, String orderId, boolean paid) {
+        JsonObject order = mOrders.get(orderId);
+        if (order == null || order.get("viewer").getAsLong() != viewer) {
+            return -1;
+        }
+        if (!paid) {
+            return -2;
+        }
+        if (!order.get("credited").getAsBoolean()) {
+            order.addProperty("credited", true);
+            mBalances.put(viewer, balance(viewer) + order.get("cn").getAsLong());
+        }
+        return balance(viewer);
+    }
+
+    synchronized void bindAccount(long viewer, String account, String name) {
+        JsonObject binding = new JsonObject();
+        binding.addProperty("account", account);
+        binding.addProperty("name", name);
+        mBindings.put(viewer, binding);
+    }
+
+    synchronized JsonObject binding(long viewer) {
+        return mBindings.get(viewer);
+    }
+
+    /** The viewer's withdraw ("withdraw_records") or exchange ("exchange_records") records, newest first. */
+    synchronized List<JsonObject> records(long viewer, String key) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonArray all = mWithdraw.getAsJsonObject(key).getAsJsonArray(String.valueOf(viewer));
+        for (int i = all != null ? all.size() - 1 : -1; i >= 0; i--) {
+            list.add(all.get(i).getAsJsonObject());
+        }
+        return list;
     }
 }

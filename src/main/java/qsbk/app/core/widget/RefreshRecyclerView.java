@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ import java.util.Map;
 import qsbk.app.core.R;
 import qsbk.app.core.adapter.base.BaseQuickAdapter;
 import qsbk.app.core.net.NetworkRequestBuilder;
+import qsbk.app.core.net.convert.Convert;
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.stat.StatServiceHelper;
 import qsbk.app.core.utils.AppUtils;
@@ -487,6 +489,34 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
 
         public boolean isSilent() {
             return false;
+        }
+    }
+
+    /**
+     * The older form of the list logic: the URL, an adapter over the list's own ArrayList, and a
+     * {@link Convert} that reads one item from each answer's body.
+     */
+    public static abstract class RefreshDateSource<T> extends RefreshLogicListener<T> {
+        public abstract String getUrl();
+
+        public abstract RecyclerView.Adapter getAdapter(ArrayList<T> data);
+
+        public abstract Convert<T> getConvert();
+
+        @Override
+        public RecyclerView.Adapter<?> getAdapter(List<T> data) {
+            return getAdapter((ArrayList<T>) data);
+        }
+
+        @Override
+        public String getRequestUrl() {
+            return getUrl();
+        }
+
+        @Override
+        public List<T> onSuccess(BaseResponse response) {
+            T item = getConvert().convert(response.parent.toString());
+            return item == null ? null : Collections.singletonList(item);
         }
     }
 }

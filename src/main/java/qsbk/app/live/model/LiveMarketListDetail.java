@@ -2,6 +2,8 @@ package qsbk.app.live.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 import qsbk.app.live.utils.StringFormatExtensionsKt;
 
 public class LiveMarketListDetail implements LiveMarketViewModel{
@@ -35,6 +37,22 @@ public class LiveMarketListDetail implements LiveMarketViewModel{
     public int rt;
 
     public String ru;
+
+    /** A category answer ({type, name, list}) is read into this class too: its name and goods. */
+    public String name;
+    public List<LiveMarketViewModel> list;
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setList(List<LiveMarketViewModel> list) {
+        this.list = list;
+    }
 
     @Override
     public String getName() {

@@ -2,8 +2,8 @@ package qsbk.app.live.ui.bag;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -119,7 +119,7 @@ public class MarketListFragment extends BaseFragment {
                                         while (reader.hasNext()) {
                                             // Reads one array element at a time straight from the
                                             // stream, so the whole array is never buffered.
-                                            LiveMarketViewModel item = new Gson().fromJson(reader, LiveMarketViewModel.class);
+                                            LiveMarketViewModel item = new Gson().fromJson(reader, LiveMarketListDetail.class);
                                             list.add(item);
                                         }
                                         reader.endArray();

@@ -236,7 +236,7 @@ public abstract class LiveLevelFragment extends BaseFragment implements View.OnT
                 .params("user_id", UserInfoProviderHelper.getUserIdStr())
                 .onSuccess(new NetworkRequestBuilder.OnSuccessCallback() {
                     @Override
-                    public void onSuccess(BaseResponse response) {
+                    public void run(BaseResponse response) {
                         // A nonzero err leaves every view and the list unchanged.
                         if (response.getSimpleDataInt("err") != 0) {
                             LogUtils.w(TAG, "initData:::onSuccess: err != 0, return");

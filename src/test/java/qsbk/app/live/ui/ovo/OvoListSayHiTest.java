@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static qsbk.app.core.net.LoopbackServerKt.idleUntilAnswered;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -27,6 +28,7 @@ import qsbk.app.core.widget.dialog.DialogFragment;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.OvoAdapter;
+import qsbk.app.pay.ui.RechargeActivity;
 import qsbk.app.stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,10 +92,6 @@ public class OvoListSayHiTest {
         pay.getDialog().findViewById(R.id.positive).performClick();
         JSONObject stat = LiveTestSupport.statEvents("mobile_pay_dialog_click").get(0);
         assertEquals("recharge", stat.optString("action"));
-        boolean routed = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ARouter::")) {
-            routed |= item.msg.contains("onLost") && item.msg.contains("/pay/recharge");
-        }
-        assertTrue(routed); // the recharge screen is not in the build yet: a lost route
+        assertEquals(RechargeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
