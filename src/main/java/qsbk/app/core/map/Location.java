@@ -7,6 +7,9 @@ import java.io.Serializable;
  */
 public class Location implements Serializable {
 
+    /** A coordinate that stands for "no position". */
+    public static final double NON_LOCATION = -1;
+
     public double latitude;
     public double longitude;
     public String province;

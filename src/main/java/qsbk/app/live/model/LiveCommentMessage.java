@@ -28,4 +28,9 @@ public class LiveCommentMessage extends LiveMessage {
         // Falls back to the base value while m is null.
         return m != null ? m.e : super.getChatEffectId();
     }
+
+    @Override
+    public String getContent() {
+        return m != null ? m.c : null;
+    }
 }

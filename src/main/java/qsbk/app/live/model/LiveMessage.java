@@ -12,6 +12,7 @@ import qsbk.app.core.model.User;
 public class LiveMessage extends LiveMessageBase {
 
     public LiveRedirect redirect;//点击跳转
+    public long seq;//服务端回执序号，大于 0 的回执不再展示
 
     public LiveMessage() {
     }
@@ -22,6 +23,17 @@ public class LiveMessage extends LiveMessageBase {
 
     @JsonIgnore
     public LiveCommonMessageContent getLiveMessageContent() {
+        return null;
+    }
+
+    @JsonIgnore
+    public long getSeqId() {
+        return seq;
+    }
+
+    /** The message's text, null for messages without one. */
+    @JsonIgnore
+    public String getContent() {
         return null;
     }
 

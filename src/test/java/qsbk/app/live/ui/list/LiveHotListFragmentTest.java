@@ -3,6 +3,7 @@ package qsbk.app.live.ui.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
 import android.app.Activity;
@@ -14,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashSet;
 import java.util.List;
@@ -26,6 +26,7 @@ import qsbk.app.core.widget.BannerView;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
+import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.widget.player.AutoPlayVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +88,6 @@ public class LiveHotListFragmentTest {
         assertEquals(0, click.getInt("position"));
         assertEquals(data.get(0).id, click.getLong("room_id"));
         assertEquals(1, click.getInt("is_playing"));
-        boolean routed = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ARouter::")) {
-            routed |= item.msg.contains("onLost") && item.msg.contains("/live/detail");
-        }
-        assertTrue(routed);
+        assertEquals(LivePullActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

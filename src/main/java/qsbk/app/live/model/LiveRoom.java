@@ -1,0 +1,22 @@
+package qsbk.app.live.model;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * The live room's websocket data from the room's server lookup: the server address, the room id,
+ * image templates for messages, the viewer's balance and the room's state.
+ */
+public class LiveRoom implements Serializable {
+    public String srvIP;
+    public long roomID;
+    public Map<String, String> template;
+    public long balance;
+    public long package_coin;
+    public RoomStatus room_status;
+    public String pkCloseTips;
+
+    public static class RoomStatus implements Serializable {
+        public int status;
+    }
+}

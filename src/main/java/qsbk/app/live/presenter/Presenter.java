@@ -1,0 +1,7 @@
+package qsbk.app.live.presenter;
+
+/**
+ * Marks the live room's presenters (attached to and detached from their activity by BasePresenter).
+ */
+public interface Presenter {
+}

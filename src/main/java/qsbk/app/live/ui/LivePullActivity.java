@@ -1,0 +1,113 @@
+package qsbk.app.live.ui;
+
+import android.text.TextUtils;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import qsbk.app.core.arouter.ARouterConstants;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.net.Callback;
+import qsbk.app.core.net.response.BaseResponse;
+import qsbk.app.core.net.response.BaseResponseExKt;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.ToastUtil;
+import qsbk.app.live.R;
+
+/**
+ * The viewer's live room (route /live/detail, what toLive opens): loads the room's detail by its
+ * anchor, shows the anchor, count and messages, and joins the room's websocket.
+ */
+@Route(path = ARouterConstants.Path.Live.DETAIL)
+public class LivePullActivity extends LiveBaseActivity {
+
+    public String mStatSource;
+    public int mStateTapIndex;
+    public int mFrom;
+
+    private String mCreatorId;
+    private long mCreatorSource;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.live_pull_activity;
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        mStatSource = getIntent().getStringExtra(ARouterConstants.Param.Stat.SOURCE);
+        mStateTapIndex = getIntent().getIntExtra(ARouterConstants.Param.Stat.TAP_INDEX, 0);
+        mCreatorId = getIntent().getStringExtra(ARouterConstants.Param.User.ID);
+        mCreatorSource = getIntent().getLongExtra(ARouterConstants.Param.User.SOURCE, 0);
+        CommonVideo live = (CommonVideo) getIntent().getSerializableExtra(ARouterConstants.Param.Common.DATA);
+        if (live != null && live.author != null) {
+            mCreatorId = live.author.getOriginIdStr();
+            mCreatorSource = live.author.getOrigin();
+        }
+        loadLiveDetail();
+    }
+
+    /** Loads the room of the anchor (creator_id, creator_source) and joins it while it is live. */
+    private void loadLiveDetail() {
+        if (TextUtils.isEmpty(mCreatorId)) {
+            finish();
+            return;
+        }
+        AppUtils.getInstance().getUserInfoProvider().networkRequest("liveDetail", new Callback() {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("creator_id", mCreatorId);
+                params.put("creator_source", String.valueOf(mCreatorSource));
+                return params;
+            }
+
+            @Override
+            public void onSuccess(BaseResponse response) {
+                CommonVideo video = BaseResponseExKt.getResponse(response, new TypeToken<CommonVideo>() {
+                });
+                if (isFinishing() || video == null) {
+                    return;
+                }
+                mLive = video;
+                showLiveInfo();
+                if (video.status == 0) {
+                    ToastUtil.Short(R.string.live_ended);
+                    return;
+                }
+                mLiving = true;
+                tryConnectWebSocket();
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMessage) {
+                ToastUtil.Short(errorMessage);
+            }
+        });
+    }
+
+    /** Leaves this room for the given one (the swipe to the next or previous room). */
+    public void switchLive(CommonVideo live) {
+        if (live == null || live.author == null) {
+            return;
+        }
+        doDisconnectLiveChatRoom();
+        mLiving = false;
+        mMessages.clear();
+        mAdapter.notifyDataSetChanged();
+        mCreatorId = live.author.getOriginIdStr();
+        mCreatorSource = live.author.getOrigin();
+        loadLiveDetail();
+    }
+
+    @Override
+    public void setStopLive() {
+        mLiving = false;
+        doDisconnectLiveChatRoom();
+        ToastUtil.Short(R.string.live_ended);
+    }
+}
