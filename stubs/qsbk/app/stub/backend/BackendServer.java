@@ -32,6 +32,7 @@ public final class BackendServer {
 
     private static MockWebServer sServer;
     private static BackendStore sStore;
+    private static LiveRoomSocket sSocket;
     private static final List<String> sRequests = new ArrayList<>();
 
     private BackendServer() {
@@ -42,6 +43,7 @@ public final class BackendServer {
         if (sServer == null) {
             MockWebServer server = new MockWebServer();
             sStore = new BackendStore(BackendServer.class.getResourceAsStream("seed.json"));
+            sSocket = new LiveRoomSocket(sStore);
             server.setDispatcher(new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
@@ -69,6 +71,16 @@ public final class BackendServer {
             }
         }
         return list;
+    }
+
+    /** The frames the live room websocket has received so far, oldest first. */
+    public static List<String> roomFrames() {
+        return sSocket.received();
+    }
+
+    /** Closes the room's websocket connections with the code, as a restarting room server does. */
+    public static void dropRoom(long roomId, int code) {
+        sSocket.drop(roomId, code);
     }
 
     public static synchronized void stop() {
@@ -188,6 +200,18 @@ public final class BackendServer {
                     out.add("popupwindow", window);
                 }
                 break;
+            // live room: its websocket server (viewers by room, anchors by stream) and the room websocket
+            case "/select": // room_id: the room's websocket server, image templates and the viewer's balance
+            case "/create": // userID (the anchor's origin id), streamID: the anchor's room's websocket server
+                JsonObject live = path.equals("/select") ? store.socketRoom(longParam(p, "room_id"))
+                        : store.socketRoomOfStream(longParam(p, "userID"), p.get("streamID"));
+                if (live == null) {
+                    return error(out, -50, "直播间不存在");
+                }
+                out = store.roomServer(live, viewer(request, store));
+                break;
+            case "/access": // the room websocket: room_id, source_id, source
+                return sSocket.connect(longParam(p, "room_id"), longParam(p, "source_id"), longParam(p, "source"));
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);
         }

@@ -38,6 +38,7 @@ public class BackendStore {
     private final Map<Long, Integer> mFreeAccostCards = new HashMap<>();
     private final Map<Long, Set<Long>> mGreetings = new HashMap<>();
     private final Set<Long> mPopupShown = new HashSet<>();
+    private final JsonObject mRoomSocket;
 
     BackendStore(InputStream seed) {
         JsonObject root = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -61,6 +62,7 @@ public class BackendStore {
             mGifts.add(gift);
         }
         mOvo = root.getAsJsonObject("ovo");
+        mRoomSocket = root.getAsJsonObject("room_socket");
         for (Map.Entry<String, JsonElement> e : mOvo.getAsJsonObject("free_accost_cards").entrySet()) {
             mFreeAccostCards.put(Long.parseLong(e.getKey()), e.getValue().getAsInt());
         }
@@ -352,5 +354,81 @@ public class BackendStore {
             return out;
         }
         return null;
+    }
+
+    // live room websocket
+
+    /** The room by id (as the app reads it, plus its notice, operation entries and kicked users), or null. */
+    synchronized JsonObject socketRoom(long roomId) {
+        for (JsonObject room : mRooms) {
+            if (room.get("id").getAsLong() == roomId) {
+                JsonObject out = room(room);
+                out.add("notice", mRoomSocket.get("notice"));
+                JsonObject extra = mRoomSocket.getAsJsonObject("rooms").getAsJsonObject(String.valueOf(roomId));
+                if (extra != null) {
+                    for (Map.Entry<String, JsonElement> e : extra.entrySet()) {
+                        out.add(e.getKey(), e.getValue());
+                    }
+                }
+                return out;
+            }
+        }
+        return null;
+    }
+
+    /** The live room of the anchor (origin id) whose stream id is given, or null. */
+    synchronized JsonObject socketRoomOfStream(long anchorOriginId, String streamId) {
+        for (JsonObject room : mRooms) {
+            JsonObject author = mUsers.get(room.get("author").getAsLong());
+            if (author.get("originId").getAsLong() == anchorOriginId && ("qb" + room.get("id").getAsLong()).equals(streamId)) {
+                return socketRoom(room.get("id").getAsLong());
+            }
+        }
+        return null;
+    }
+
+    /** The room's websocket server lookup: address, room id, image templates, state, the viewer's balance. */
+    synchronized JsonObject roomServer(JsonObject room, long viewer) {
+        JsonObject out = new JsonObject();
+        out.add("srvIP", mRoomSocket.get("server"));
+        out.add("roomID", room.get("id"));
+        out.add("template", mRoomSocket.get("templates"));
+        JsonObject status = new JsonObject();
+        status.add("status", room.get("status"));
+        out.add("room_status", status);
+        if (room.has("activities")) {
+            out.add("activities", room.get("activities"));
+        }
+        if (viewer != 0) {
+            out.addProperty("balance", balance(viewer));
+            out.addProperty("package_coin", 0);
+        }
+        return out;
+    }
+
+    synchronized boolean isKickedFromRoom(long roomId, long platformId) {
+        JsonObject room = mRoomSocket.getAsJsonObject("rooms").getAsJsonObject(String.valueOf(roomId));
+        return room != null && room.has("kicked") && room.getAsJsonArray("kicked").contains(new com.google.gson.JsonPrimitive(platformId));
+    }
+
+    /** Takes the amount from the user's balance; false (and nothing taken) when it is short. */
+    synchronized boolean spend(long platformId, long amount) {
+        long balance = balance(platformId);
+        if (amount > balance) {
+            return false;
+        }
+        mBalances.put(platformId, balance - amount);
+        return true;
+    }
+
+    /** Ends the live room when the user is its anchor. */
+    synchronized boolean closeSocketRoom(long roomId, long platformId) {
+        for (JsonObject room : mRooms) {
+            if (room.get("id").getAsLong() == roomId && room.get("author").getAsLong() == platformId) {
+                room.addProperty("status", 0);
+                return true;
+            }
+        }
+        return false;
     }
 }

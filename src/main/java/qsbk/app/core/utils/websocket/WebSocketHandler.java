@@ -117,8 +117,12 @@ public class WebSocketHandler {
                 if (this != mListener) return;
                 LogUtils.w(TAG, getTag() + " failure " + t);
                 onDisconnected();
+                // A refused handshake is a disconnect with the server's status (403: not allowed in).
+                int refused = response != null ? response.code() : 0;
                 post(() -> {
-                    if (mOnMessageListener != null) mOnMessageListener.onError(t);
+                    if (mOnMessageListener == null) return;
+                    if (refused >= 400) mOnMessageListener.onDisconnect(refused, response.message());
+                    else mOnMessageListener.onError(t);
                 });
             }
         };

@@ -1,0 +1,153 @@
+package qsbk.app.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static qsbk.app.live.LiveTestSupport.idleUntil;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import qsbk.app.Launcher;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.widget.RefreshRecyclerView;
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.R;
+import qsbk.app.live.adapter.LiveMessageAdapter;
+import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.ui.list.LiveHotListFragment;
+import qsbk.app.stub.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivePullActivityTest {
+
+    /** Opens the hot list from the app's start and taps the card of the room (0: the first card). */
+    @SuppressWarnings("unchecked")
+    static LivePullActivity openRoom(long roomId) {
+        Activity home = Launcher.launch().get();
+        LiveHotListFragment hot = LiveTestSupport.page(home, LiveHotListFragment.class);
+        RefreshRecyclerView<CommonVideo> refresher = hot.getView().findViewById(R.id.refresher);
+        idleUntil(() -> refresher.dataSize() > 0 && !refresher.isRefreshing());
+        int position = 0;
+        for (int i = 0; i < refresher.getData().size(); i++) {
+            if (refresher.getData().get(i).id == roomId) {
+                position = i;
+            }
+        }
+        refresher.getRecyclerView().scrollToPosition(position + 1);
+        idleUntil(() -> true);
+        refresher.getRecyclerView().findViewHolderForAdapterPosition(position + 1).itemView.performClick();
+        return Robolectric.buildActivity(LivePullActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    static List<String> lines(LivePullActivity room) {
+        List<String> lines = new java.util.ArrayList<>();
+        for (LiveMessage m : room.mMessages) {
+            lines.add(LiveMessageAdapter.lineOf(m));
+        }
+        return lines;
+    }
+
+    /** Another client of the room's websocket (the given user, by origin id and origin). */
+    static WebSocket joinAs(long roomId, long originId, long origin) {
+        String url = System.getProperty(BackendServer.PROPERTY) + "/access?room_id=" + roomId + "&source_id=" + originId + "&source=" + origin;
+        return new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+        });
+    }
+
+    static long connects(String param) {
+        return BackendServer.requests("/access").stream().filter(r -> r.contains(param)).count();
+    }
+
+    @Test
+    public void aTappedCardOpensTheRoomWithItsAnchorCountAndMessages() {
+        LivePullActivity room = openRoom(0);
+        idleUntil(() -> room.mWebSocketPresenter.isConnected());
+        CommonVideo live = room.mLive;
+        assertTrue(BackendServer.requests("/select").stream().anyMatch(r -> r.contains("room_id=" + live.id)));
+        assertEquals(live.author.name, ((TextView) room.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(String.valueOf(live.visitors_count), ((TextView) room.findViewById(R.id.tv_online_count)).getText().toString());
+        idleUntil(() -> lines(room).contains("欢迎来到直播间，请文明发言"));
+        assertEquals("room.live.example", room.mLiveRoom.srvIP);
+    }
+
+    @Test
+    public void chatsGiftsAndEntersOfTheRoomShow() {
+        BackendServer.start();
+        LiveTestSupport.signIn("Dabai");
+        LivePullActivity room = openRoom(9001);
+        idleUntil(() -> room.mWebSocketPresenter.isConnected());
+
+        ((TextView) room.findViewById(R.id.et_comment)).setText("hello room");
+        room.findViewById(R.id.btn_send).performClick();
+        assertTrue(lines(room).contains("hello room"));
+        idleUntil(() -> BackendServer.roomFrames().stream().anyMatch(f -> f.contains("hello room")));
+
+        long count = room.mLive.visitors_count;
+        WebSocket lele = joinAs(9001, 512, 1);
+        idleUntil(() -> lines(room).contains("Lele: 进入直播间"));
+        assertEquals(String.valueOf(count + 1), ((TextView) room.findViewById(R.id.tv_online_count)).getText().toString());
+        lele.send("{\"p\":6,\"d\":1,\"m\":{\"g\":{\"i\":5},\"n\":2,\"p\":10}}");
+        idleUntil(() -> lines(room).contains("Lele: 送出礼物 5 x2"));
+        lele.send("{\"p\":1,\"d\":2,\"m\":{\"c\":\"hi Dabai\"}}");
+        idleUntil(() -> lines(room).contains("Lele: hi Dabai"));
+        lele.close(1000, null);
+    }
+
+    @Test
+    public void aRefusedChatIsDroppedFromTheSentQueue() {
+        LivePullActivity room = openRoom(0); // nobody signed in
+        idleUntil(() -> room.mWebSocketPresenter.isConnected());
+        ((TextView) room.findViewById(R.id.et_comment)).setText("anyone?");
+        room.findViewById(R.id.btn_send).performClick();
+        assertEquals(1, room.mWebSocketPresenter.getSendedQueue().size());
+        idleUntil(() -> room.mWebSocketPresenter.getSendedQueue().isEmpty());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDroppedConnectionReconnectsAfterTheBackoffButARefusedOneDoesNot() {
+        LivePullActivity room = openRoom(9007);
+        idleUntil(() -> room.mWebSocketPresenter.isConnected());
+        long connects = connects("room_id=9007");
+        BackendServer.dropRoom(9007, 1001);
+        idleUntil(() -> !room.mWebSocketPresenter.isConnected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertEquals(connects, connects("room_id=9007"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleUntil(() -> room.mWebSocketPresenter.isConnected());
+        assertEquals(connects + 1, connects("room_id=9007"));
+
+        BackendServer.start();
+        LiveTestSupport.signIn("Mimi"); // kicked from room 9002
+        LivePullActivity refused = openRoom(9002);
+        idleUntil(() -> connects("source_id=514") == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, connects("source_id=514"));
+        assertFalse(refused.mWebSocketPresenter.isConnected());
+    }
+
+    @Test
+    public void closingTheRoomLeavesItsWebsocketAndGoesBack() {
+        LivePullActivity room = openRoom(0);
+        idleUntil(() -> room.mWebSocketPresenter.isConnected());
+        room.findViewById(R.id.btn_close).performClick();
+        assertTrue(room.isFinishing());
+        assertFalse(room.mWebSocketPresenter.isConnected());
+    }
+}

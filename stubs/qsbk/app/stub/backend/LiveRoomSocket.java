@@ -1,0 +1,195 @@
+package qsbk.app.stub.backend;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+
+/**
+ * Stand-in for the live room's websocket server (path /access on the backend stand-in): it
+ * relays the room's messages between the connections of a room and answers them from
+ * {@link BackendStore}. On connect a viewer gets the room's notice (type 13) and its operation
+ * entry (type 61) if it has one, and the room hears the viewer enter (type 2). A chat (type 1) needs
+ * a signed-in sender; a gift (type 6) is paid from the sender's balance; a close (type 12) from
+ * the anchor ends the room. Refusals come back as a send error (type 9) with the message's id.
+ * A user kicked from the room is refused the connection (HTTP 403).
+ */
+final class LiveRoomSocket {
+
+    private final BackendStore mStore;
+    private final Map<Long, List<Connection>> mRooms = new HashMap<>();
+    private final List<String> mReceived = new ArrayList<>();
+
+    LiveRoomSocket(BackendStore store) {
+        mStore = store;
+    }
+
+    /** The upgrade answer for a connect with room_id, source_id and source. */
+    MockResponse connect(long roomId, long originId, long origin) {
+        JsonObject room = mStore.socketRoom(roomId);
+        if (room == null) {
+            return new MockResponse().setResponseCode(404);
+        }
+        JsonObject user = mStore.userByOrigin(originId, origin);
+        if (user != null && mStore.isKickedFromRoom(roomId, user.get("id").getAsLong())) {
+            return new MockResponse().setResponseCode(403);
+        }
+        return new MockResponse().withWebSocketUpgrade(new Connection(roomId, user));
+    }
+
+    /** The frames received so far from the room's connections, oldest first. */
+    synchronized List<String> received() {
+        return new ArrayList<>(mReceived);
+    }
+
+    /** Closes every connection of the room with the code, as a restarting server does. */
+    synchronized void drop(long roomId, int code) {
+        for (Connection c : new ArrayList<>(room(roomId))) {
+            c.mSocket.close(code, "server restart");
+        }
+    }
+
+    private List<Connection> room(long roomId) {
+        return mRooms.computeIfAbsent(roomId, k -> new ArrayList<>());
+    }
+
+    private synchronized void broadcast(long roomId, Connection except, JsonObject message) {
+        for (Connection c : room(roomId)) {
+            if (c != except) {
+                c.mSocket.send(message.toString());
+            }
+        }
+    }
+
+    private static JsonObject message(int type, JsonObject content) {
+        JsonObject m = new JsonObject();
+        m.addProperty("p", type);
+        m.addProperty("t", System.currentTimeMillis());
+        m.add("m", content);
+        return m;
+    }
+
+    private final class Connection extends WebSocketListener {
+        private final long mRoomId;
+        private final JsonObject mUser;
+        private WebSocket mSocket;
+
+        Connection(long roomId, JsonObject user) {
+            mRoomId = roomId;
+            mUser = user;
+        }
+
+        /** The sender as a room message names it (LiveUser keys). */
+        private JsonObject sender() {
+            JsonObject u = new JsonObject();
+            u.add("i", mUser.get("originId"));
+            u.add("or", mUser.get("origin"));
+            u.add("n", mUser.get("name"));
+            u.add("a", mUser.get("avatar"));
+            u.add("l", mUser.get("level"));
+            return u;
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            mSocket = webSocket;
+            synchronized (LiveRoomSocket.this) {
+                room(mRoomId).add(this);
+            }
+            JsonObject room = mStore.socketRoom(mRoomId);
+            if (room.has("notice")) {
+                JsonObject notice = new JsonObject();
+                notice.add("c", room.get("notice"));
+                webSocket.send(message(13, notice).toString());
+            }
+            if (room.has("activity")) {
+                webSocket.send(message(61, room.getAsJsonObject("activity")).toString());
+            }
+            if (mUser != null) {
+                JsonObject enter = new JsonObject();
+                enter.add("u", sender());
+                broadcast(mRoomId, null, message(2, enter));
+            }
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            synchronized (LiveRoomSocket.this) {
+                mReceived.add(text);
+            }
+            JsonObject in = JsonParser.parseString(text).getAsJsonObject();
+            int type = in.get("p").getAsInt();
+            long clientId = in.has("d") ? in.get("d").getAsLong() : 0;
+            JsonObject content = in.has("m") && in.get("m").isJsonObject() ? in.getAsJsonObject("m") : new JsonObject();
+            if (mUser == null) {
+                refuse(clientId, -20, "请先登录");
+                return;
+            }
+            long userId = mUser.get("id").getAsLong();
+            switch (type) {
+                case 1: // chat
+                    JsonObject chat = new JsonObject();
+                    chat.add("c", content.get("c"));
+                    chat.add("u", sender());
+                    broadcast(mRoomId, this, message(1, chat));
+                    break;
+                case 6: // gift: g.i the gift, n the count, p the price of one
+                    long count = content.has("n") ? content.get("n").getAsLong() : 1;
+                    long price = content.has("p") ? content.get("p").getAsLong() : 0;
+                    if (!mStore.spend(userId, count * price)) {
+                        refuse(clientId, -2, "余额不足");
+                        return;
+                    }
+                    JsonObject gift = new JsonObject();
+                    gift.add("g", content.get("g"));
+                    gift.addProperty("c", count);
+                    gift.add("u", sender());
+                    broadcast(mRoomId, this, message(6, gift));
+                    break;
+                case 12: // close: only the room's anchor
+                    if (!mStore.closeSocketRoom(mRoomId, userId)) {
+                        refuse(clientId, -1, "不是主播");
+                        return;
+                    }
+                    broadcast(mRoomId, this, message(12, new JsonObject()));
+                    break;
+                default:
+                    refuse(clientId, -1, "unknown message " + type);
+            }
+        }
+
+        private void refuse(long clientId, int code, String text) {
+            JsonObject error = new JsonObject();
+            error.addProperty("e", code);
+            error.addProperty("c", text);
+            JsonObject out = message(9, error);
+            out.addProperty("d", clientId);
+            mSocket.send(out.toString());
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+            leave();
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            leave();
+        }
+
+        private void leave() {
+            synchronized (LiveRoomSocket.this) {
+                room(mRoomId).remove(this);
+            }
+        }
+    }
+}
