@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import qsbk.app.core.ext.CommonExt;
+
 /**
  * The device's network: its type ({@link #NETWORK_NONE}, {@link #NETWORK_WIFI},
  * {@link #NETWORK_MOBILE} or {@link #NETWORK_OTHER}) and the Wi-Fi MAC address.
@@ -42,5 +44,9 @@ public class NetworkUtils {
         WifiManager wifi = (WifiManager) AppUtils.getInstance().getAppContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
         return info == null ? "" : info.getMacAddress();
+    }
+
+    public boolean isNetworkAvailable() {
+        return CommonExt.isNetworkConnected(AppUtils.getInstance().getAppContext());
     }
 }

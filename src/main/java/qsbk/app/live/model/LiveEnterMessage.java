@@ -1,14 +1,13 @@
 package qsbk.app.live.model;
 
 /**
- * 进场消息（p = 4）。
+ * A user entered the room.
  */
 public class LiveEnterMessage extends LiveMessage {
-
     public LiveEnterMessageContent m;
 
     @Override
-    public LiveCommonMessageContent getLiveMessageContent() {
+    public LiveEnterMessageContent getLiveMessageContent() {
         return m;
     }
 }
