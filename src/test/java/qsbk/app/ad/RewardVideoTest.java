@@ -3,7 +3,9 @@ package qsbk.app.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -22,6 +24,7 @@ import java.util.List;
 
 import qsbk.app.R;
 import qsbk.app.activity.SimpleWebActivity;
+import qsbk.app.ad.reward.State;
 import qsbk.app.business.cafe.plugin.RewardVideoPlugin;
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.live.LiveTestSupport;
@@ -47,6 +50,18 @@ public class RewardVideoTest {
         assertEquals(before + 1, completed.size());
         assertTrue(completed.get(before).contains("reward_amount=150"));
         assertTrue(completed.get(before).contains("unit_id=945790137"));
+    }
+
+    @Test
+    public void aVideoThatFailsToLoadIsReportedToThePageAsNotLoaded() {
+        BackendServer.start();
+        LiveTestSupport.signIn("Momo");
+        ShadowWebView page = openPage();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        ((RewardVideoPlugin) page.getJavascriptInterface(RewardVideoPlugin.NAME)).loadAndShow("reward_comment");
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.getLastEvaluatedJavascript().contains("\"failed\",{\"state\":" + State.ERR_NOT_LOADED + "}"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static qsbk.app.adolescent.AdolescentModeActionsKt.ACTION_ADOLESCENT_MODE_OPEN;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -90,6 +91,20 @@ public class AdolescentModeTest {
         enterPassword(password, "2468");
         assertTrue(password.isFinishing());
         assertEquals(HomeTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPasswordThatIsNotConfirmedTurnsNothingOn() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AdolescentModeRemindActivity.class)
+                .putExtra(AdolescentModeRemindActivity.EXTRA_ACTION_TYPE, ACTION_ADOLESCENT_MODE_OPEN);
+        Activity password = Robolectric.buildActivity(AdolescentModeRemindActivity.class, open).setup().get();
+        enterPassword(password, "1357");
+        assertEquals("确认密码", ((TextView) password.findViewById(R.id.tv_adolescent_password_title)).getText().toString());
+        enterPassword(password, "7531");
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals("设置密码", ((TextView) password.findViewById(R.id.tv_adolescent_password_title)).getText().toString());
+        assertFalse(password.isFinishing());
+        assertFalse(AdolescentModeManager.INSTANCE.isAdolescentActive());
     }
 
     /** From the teen-mode screen's "open" button: the password set, then confirmed. */
