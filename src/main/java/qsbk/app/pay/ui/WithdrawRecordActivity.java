@@ -11,9 +11,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bytedance.applog.tracker.Tracker;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.PageIndicatorHelper;
 import qsbk.app.core.web.ui.WebActivity;
@@ -30,6 +32,7 @@ import qsbk.app.pay.R;
  * Two tabs, withdraw record and exchange record. Each page is a WithdrawRecordFragment built from
  * its position.
  */
+@Route(path = ARouterConstants.Path.Pay.WITHDRAW_RECORD)
 public class WithdrawRecordActivity extends BaseActivity {
 
     protected ViewPager mPager;
