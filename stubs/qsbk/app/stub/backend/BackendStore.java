@@ -401,21 +401,6 @@ public class BackendStore {
         for (JsonElement e : mMarket.getAsJsonArray("goods")) {
             if (e.getAsJsonObject().get("id").getAsLong() == id) {
                 return e.getAsJsonObject();
-    // live room websocket
-
-    /** The room by id (as the app reads it, plus its notice, operation entries and kicked users), or null. */
-    synchronized JsonObject socketRoom(long roomId) {
-        for (JsonObject room : mRooms) {
-            if (room.get("id").getAsLong() == roomId) {
-                JsonObject out = room(room);
-                out.add("notice", mRoomSocket.get("notice"));
-                JsonObject extra = mRoomSocket.getAsJsonObject("rooms").getAsJsonObject(String.valueOf(roomId));
-                if (extra != null) {
-                    for (Map.Entry<String, JsonElement> e : extra.entrySet()) {
-                        out.add(e.getKey(), e.getValue());
-                    }
-                }
-                return out;
             }
         }
         return null;
@@ -602,6 +587,28 @@ public class BackendStore {
             list.add(all.get(i).getAsJsonObject());
         }
         return list;
+    }
+
+    // live room websocket
+
+    /** The room by id (as the app reads it, plus its notice, operation entries and kicked users), or null. */
+    synchronized JsonObject socketRoom(long roomId) {
+        for (JsonObject room : mRooms) {
+            if (room.get("id").getAsLong() == roomId) {
+                JsonObject out = room(room);
+                out.add("notice", mRoomSocket.get("notice"));
+                JsonObject extra = mRoomSocket.getAsJsonObject("rooms").getAsJsonObject(String.valueOf(roomId));
+                if (extra != null) {
+                    for (Map.Entry<String, JsonElement> e : extra.entrySet()) {
+                        out.add(e.getKey(), e.getValue());
+                    }
+                }
+                return out;
+            }
+        }
+        return null;
+    }
+
     /** The live room of the anchor (origin id) whose stream id is given, or null. */
     synchronized JsonObject socketRoomOfStream(long anchorOriginId, String streamId) {
         for (JsonObject room : mRooms) {
