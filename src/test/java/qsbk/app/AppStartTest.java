@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import qsbk.app.core.widget.TabIndexListener;
+import qsbk.app.live.LiveTestSupport;
 import qsbk.app.home.HomeTabActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class AppStartTest {
     public void homeRouteOpensTheHomeScreenOnTheSectionItNames() {
         Activity home = Launcher.launch().get();
         ARouter.getInstance().build("/home/tab").withString("tab", "1v1").navigation(home);
-        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        Intent next = LiveTestSupport.nextStarted(home);
         assertEquals(HomeTabActivity.class.getName(), next.getComponent().getClassName());
         ViewPager pager = Robolectric.buildActivity(HomeTabActivity.class, next).setup().get().findViewById(R.id.home_pager);
         assertEquals("ovolist", ((TabIndexListener) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getTabIndex());

@@ -53,6 +53,15 @@ public final class LiveTestSupport {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /**
+     * The next activity the given one started, once its route has passed ARouter's interceptors
+     * (they run off the main thread, as on a device).
+     */
+    public static Intent nextStarted(Activity from) {
+        idleUntil(() -> org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        return org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+    }
+
     /** Runs the paused main looper until the condition holds (network answers arrive on it). */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.google.gson.reflect.TypeToken;
@@ -26,6 +27,7 @@ import qsbk.app.live.ui.helper.LiveHelper;
  * Routes under /live/detail that carry a Uri: a "next" action goes to the open live room, and
  * push-opened links first check whether the creator is still live.
  */
+@Interceptor(priority = 2, name = "live")
 public class LiveInterceptor implements IInterceptor {
     @Override
     public void init(Context context) {

@@ -15,10 +15,14 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import qsbk.app.core.arouter.UserFollowService;
 import qsbk.app.core.map.Location;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.provider.UserInfoProviderHelper;
+import qsbk.app.core.utils.AppUtils;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.LiveMessageAdapter;
 import qsbk.app.live.model.LiveCommentMessage;
@@ -35,6 +39,8 @@ import qsbk.app.live.websocket.LiveMessageFactory;
  * what stopping the live means.
  */
 public abstract class LiveBaseActivity extends StreamMediaActivity implements View.OnClickListener {
+
+    private static final int REQUEST_CODE_SHARE = 1101;
 
     public CommonVideo mLive;
     public User mUser;
@@ -193,6 +199,30 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         }
         etComment.setText("");
         sendLiveMessageAndRefreshUI(new LiveCommentMessage(UserInfoProviderHelper.getUserId(), LiveMessageFactory.TYPE_COMMENT, text, 0));
+    }
+
+    /** Opens the gift box (the gift presenter's part of the room). */
+    public void doGift() {
+    }
+
+    /** Opens the game of the room (the game presenter's part of the room). */
+    public void doGameOption(long gameId) {
+        doGameOption(gameId, null);
+    }
+
+    public void doGameOption(long gameId, String from) {
+    }
+
+    public void doShare() {
+        AppUtils.getInstance().getUserInfoProvider().toShare(this, mLive, REQUEST_CODE_SHARE);
+    }
+
+    /** Follows the anchor, or unfollows, through the app's follow service when it has one. */
+    public void doFollowAnchor() {
+        UserFollowService service = ARouter.getInstance().navigation(UserFollowService.class);
+        if (service != null && getAnchor() != null) {
+            service.followOrCancel(getAnchor(), null, null, null, null);
+        }
     }
 
     public void showToPayDialog() {

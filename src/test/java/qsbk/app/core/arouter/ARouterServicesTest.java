@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.Launcher;
 import qsbk.app.home.HomeTabActivity;
 
@@ -26,12 +28,14 @@ public class ARouterServicesTest {
         Activity home = Launcher.launch().get();
 
         ARouter.getInstance().build(Uri.parse("/im/list")).navigation(home);
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = LiveTestSupport.nextStarted(home);
         assertEquals(HomeTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("/home/tab?tab=message", next.getStringExtra(ARouter.RAW_URI));
 
+        // with no room open, the rewritten route opens the room screen
         ARouter.getInstance().build(Uri.parse("/live/share?userId=7")).navigation(home);
-        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(l ->
-                l.msg.startsWith("ARouter degrade service onLost") && l.msg.contains("/live/detail?userId=7&next=share")));
+        Intent room = LiveTestSupport.nextStarted(home);
+        assertEquals(LivePullActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("/live/detail?userId=7&next=share", room.getStringExtra(ARouter.RAW_URI));
     }
 }

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.Launcher;
 import qsbk.app.core.model.Banner;
 import qsbk.app.core.web.ui.WebActivity;
@@ -42,12 +44,14 @@ public class BannerAndReviewTest {
         Activity home = Launcher.launch().get();
 
         BannerUtils.handleBannerClickJump(home, banner("WEB", 0, 0));
-        assertEquals(WebActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WebActivity.class.getName(), LiveTestSupport.nextStarted(home).getComponent().getClassName());
 
-        BannerUtils.handleBannerClickJump(home, banner("live", 503, 1)); // Lanlan is live
+        BannerUtils.handleBannerClickJump(home, banner("live", 503, 1)); // Lanlan is live: her room opens
+        Intent room = LiveTestSupport.nextStarted(home);
+        assertEquals(LivePullActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("503", room.getStringExtra("userId"));
         BannerUtils.handleBannerClickJump(home, banner("user", 511, 1)); // Kaka's room has ended
-        idleUntil(() -> lost("/live/detail") && lost("/user/detail"));
-        assertTrue(lost("userId=503"));
+        idleUntil(() -> lost("/user/detail"));
         assertTrue(lost("userId=511"));
     }
 
@@ -55,7 +59,7 @@ public class BannerAndReviewTest {
     public void reviewStateIsCheckedAgainstTheServerAndStoredPerVersion() {
         Activity home = Launcher.launch().get();
         BannerUtils.handleBannerClickJump(home, banner("web", 0, 0));
-        Intent page = shadowOf(home).getNextStartedActivity();
+        Intent page = LiveTestSupport.nextStarted(home);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
         ReviewUtils.setReviewState(true);
         ReviewUtils.lastCheckTime = 0;

@@ -28,6 +28,7 @@ public class SignInAndAccountsTest {
     public void signInStoresTheUserAndSavedLoginsAreUpdatedAndDeleted() {
         Activity home = Launcher.launch().get();
         UserInfoProviderHelper.get().toLogin(home, 1000);
+        idleUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);

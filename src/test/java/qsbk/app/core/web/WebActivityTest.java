@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import qsbk.app.live.LiveTestSupport;
 import qsbk.app.Launcher;
 import qsbk.app.QsbkApp;
 import qsbk.app.core.R;
@@ -45,7 +46,7 @@ public class WebActivityTest {
     public void theWebRouteOpensWebActivityWithItsUrl() throws Exception {
         Activity home = Launcher.launch().get();
         ARouter.getInstance().build("/web/common").withString("url", "https://static.app.example/rule.html").navigation(home);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = LiveTestSupport.nextStarted(home);
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         QsbkWebView webView = open(intent).findViewById(R.id.web_view);
         assertEquals("https://static.app.example/rule.html", shadowOf(webView).getLastLoadedUrl());

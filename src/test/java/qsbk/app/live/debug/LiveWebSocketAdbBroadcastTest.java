@@ -5,6 +5,7 @@ import static qsbk.app.live.LiveTestSupport.idleUntil;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import qsbk.app.live.ui.LivePullActivityTestAccess;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveWebSocketAdbBroadcastTest {
+
+    @After
+    public void closeRooms() {
+        LivePullActivityTestAccess.closeRooms();
+    }
 
     @Test
     public void inDebugModeABroadcastMessageShowsInTheOpenRoom() {

@@ -10,13 +10,16 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -36,10 +39,13 @@ import qsbk.app.stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LivePullActivityTest {
 
+    private static final List<ActivityController<LivePullActivity>> sRooms = new ArrayList<>();
+
     /** Opens the hot list from the app's start and taps the card of the room (0: the first card). */
     @SuppressWarnings("unchecked")
     static LivePullActivity openRoom(long roomId) {
-        Activity home = Launcher.launch().get();
+        ActivityController<Activity> homeScreen = Launcher.launch();
+        Activity home = homeScreen.get();
         LiveHotListFragment hot = LiveTestSupport.page(home, LiveHotListFragment.class);
         RefreshRecyclerView<CommonVideo> refresher = hot.getView().findViewById(R.id.refresher);
         idleUntil(() -> refresher.dataSize() > 0 && !refresher.isRefreshing());
@@ -52,11 +58,24 @@ public class LivePullActivityTest {
         refresher.getRecyclerView().scrollToPosition(position + 1);
         idleUntil(() -> true);
         refresher.getRecyclerView().findViewHolderForAdapterPosition(position + 1).itemView.performClick();
-        return Robolectric.buildActivity(LivePullActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null); // after the route's interceptors
+        homeScreen.pause().stop(); // the room covers the home screen
+        ActivityController<LivePullActivity> room = Robolectric.buildActivity(LivePullActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        sRooms.add(room);
+        return room.get();
+    }
+
+    /** Closes the rooms a test opened, so that no room stays open for the next test. */
+    @After
+    public void closeRooms() {
+        for (ActivityController<LivePullActivity> room : sRooms) {
+            room.pause().stop().destroy();
+        }
+        sRooms.clear();
     }
 
     static List<String> lines(LivePullActivity room) {
-        List<String> lines = new java.util.ArrayList<>();
+        List<String> lines = new ArrayList<>();
         for (LiveMessage m : room.mMessages) {
             lines.add(LiveMessageAdapter.lineOf(m));
         }
@@ -98,6 +117,7 @@ public class LivePullActivityTest {
         assertTrue(lines(room).contains("hello room"));
         idleUntil(() -> BackendServer.roomFrames().stream().anyMatch(f -> f.contains("hello room")));
 
+        idleUntil(() -> lines(room).contains("Dabai: 进入直播间"));
         long count = room.mLive.visitors_count;
         WebSocket lele = joinAs(9001, 512, 1);
         idleUntil(() -> lines(room).contains("Lele: 进入直播间"));
@@ -126,7 +146,7 @@ public class LivePullActivityTest {
         idleUntil(() -> room.mWebSocketPresenter.isConnected());
         long connects = connects("room_id=9007");
         BackendServer.dropRoom(9007, 1001);
-        idleUntil(() -> !room.mWebSocketPresenter.isConnected());
+        idleUntil(() -> room.mWebSocketPresenter.getTryReconnectWebSocketDelay() == 3); // the drop is seen, a retry is due in 1 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertEquals(connects, connects("room_id=9007"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -15,6 +15,10 @@ public final class LivePullActivityTestAccess {
         return room;
     }
 
+    public static void closeRooms() {
+        new LivePullActivityTest().closeRooms();
+    }
+
     public static List<String> lines(LivePullActivity room) {
         return LivePullActivityTest.lines(room);
     }

@@ -88,6 +88,7 @@ public class LiveHotListFragmentTest {
         assertEquals(0, click.getInt("position"));
         assertEquals(data.get(0).id, click.getLong("room_id"));
         assertEquals(1, click.getInt("is_playing"));
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(LivePullActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
+import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.core.model.OneVsOne;
 import qsbk.app.core.widget.PageRefreshRecyclerView;
 import qsbk.app.live.LiveTestSupport;
@@ -44,27 +45,20 @@ public class OvoListCardTapTest {
         JSONObject click = LiveTestSupport.statEvents("mobile_1v1_list_click").get(0);
         assertEquals(0, click.getInt("position"));
         assertEquals("503", click.getString("anchor_id"));
-        boolean lost = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ARouter::")) {
-            lost |= item.msg.contains("onLost") && item.msg.contains("/user/");
-        }
-        assertTrue(lost);
+        LiveTestSupport.idleUntil(() -> ShadowLog.getLogsForTag("ARouter::").stream()
+                .anyMatch(item -> item.msg.contains("onLost") && item.msg.contains("/user/")));
 
-        // the pinned room: its live room (not in the build yet either), reported as a 1v1-page click
+        // the pinned room: its live room opens, reported as a 1v1-page click
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         JSONObject live = LiveTestSupport.statEvents("mobile_live_click").get(0);
         assertEquals("1V1交友页", live.getString("origin"));
         assertEquals(9002, live.getLong("room_id"));
-        boolean room = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ARouter::")) {
-            room |= item.msg.contains("onLost") && item.msg.contains("/live/detail");
-        }
-        assertTrue(room);
+        assertEquals(LivePullActivity.class.getName(), LiveTestSupport.nextStarted(home).getComponent().getClassName());
 
         // Momo has a show video: the show-video list opens on her, with the anchors that have one
         shadowOf(home).clearNextStartedActivities();
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
+        Intent started = LiveTestSupport.nextStarted(home);
         assertEquals(OvoShowVideoListActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("page", 0));
         OvoShowVideoListActivity videos = Robolectric.buildActivity(OvoShowVideoListActivity.class, started).setup().get();

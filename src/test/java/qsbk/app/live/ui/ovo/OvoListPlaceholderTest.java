@@ -60,7 +60,7 @@ public class OvoListPlaceholderTest {
         assertEquals(home.getString(R.string.live_ovo_not_login), text.getText().toString());
         shadowOf(home).clearNextStartedActivities();
         action.performClick();
-        assertEquals(SignInActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SignInActivity.class.getName(), LiveTestSupport.nextStarted(home).getComponent().getClassName());
 
         // signed in and back on the tab, the list loads
         controller.pause();
