@@ -26,6 +26,7 @@ import qsbk.app.activity.group.SplashAdOtherActivity;
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.home.HomeTabActivity;
 import qsbk.app.stub.backend.BackendServer;
+import qsbk.app.live.LiveTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
@@ -55,6 +56,7 @@ public class SplashAdTest {
     /** The splash route, as the app navigates to it, with the ad's load answered. */
     private static SplashAdOtherActivity openSplash() {
         ARouter.getInstance().build(ARouterConstants.Path.Home.SPLASH).navigation();
+        LiveTestSupport.idleUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SplashAdOtherActivity splash = Robolectric.buildActivity(SplashAdOtherActivity.class, intent).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -63,6 +65,7 @@ public class SplashAdTest {
 
     private static void assertLeftForHome(SplashAdOtherActivity splash) {
         assertTrue(splash.isFinishing());
+        LiveTestSupport.idleUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HomeTabActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -31,6 +31,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import qsbk.app.Launcher;
+import qsbk.app.live.LiveTestSupport;
 import qsbk.app.R;
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.home.HomeTabActivity;
@@ -56,11 +57,11 @@ public class AdolescentModeTest {
         assertTrue(AdolescentModeManager.INSTANCE.isAdolescentActive());
 
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertNull(nextStarted());
+        assertNull(startedNow());
         Intent reminder = null;
         for (int minute = 1; minute < 120 && reminder == null; minute++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-            reminder = nextStarted();
+            reminder = startedNow();
         }
         assertEquals(2, reminder.getIntExtra(AdolescentModeRemindActivity.EXTRA_ACTION_TYPE, 0));
         Activity timeout = Robolectric.buildActivity(AdolescentModeRemindActivity.class, reminder).setup().get();
@@ -128,8 +129,14 @@ public class AdolescentModeTest {
         screen.findViewById(R.id.tv_adolescent_password_confirm).performClick();
     }
 
-    private static Intent nextStarted() {
+    private static Intent startedNow() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The next screen started, once ARouter (whose interceptors run off the main thread) has started it. */
+    private static Intent nextStarted() {
+        LiveTestSupport.idleUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return startedNow();
     }
 
     /** A default time zone in which it is now that hour. */

@@ -40,14 +40,18 @@ public class SignInAndAccountsTest {
         User me = UserInfoProviderHelper.getUser();
         assertTrue(UserInfoProviderHelper.get().isLogin());
         assertEquals(503, UserInfoProviderHelper.getUserId());
-        LoginData saved = AccountManager.getInstance().getLoginDataList().feeds.get(0);
+        LoginData saved = savedLogin(me); // the saved logins outlive a test: other tests' sign-ins may stand before it
         assertEquals(me, saved.user);
         assertEquals(UserInfoProviderHelper.getToken(), saved.token);
 
         me.name = "Lanlan2";
         UserInfoProviderHelper.get().setUser(me);
-        assertEquals("Lanlan2", AccountManager.getInstance().getLoginDataList().feeds.get(0).user.name);
+        assertEquals("Lanlan2", savedLogin(me).user.name);
         AccountManager.getInstance().deleteLoginData(saved);
         assertFalse(AccountManager.getInstance().getLoginDataList().feeds.contains(saved));
+    }
+
+    private static LoginData savedLogin(User user) {
+        return AccountManager.getInstance().getLoginDataList().feeds.stream().filter(d -> user.equals(d.user)).findFirst().get();
     }
 }

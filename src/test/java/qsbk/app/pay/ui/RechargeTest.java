@@ -54,7 +54,7 @@ public class RechargeTest {
     private static RechargeActivity openRecharge() {
         Activity home = LiveTestSupport.launchHome("livelist");
         AppUtils.getInstance().getUserInfoProvider().toPay(home, 0);
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, LiveTestSupport.nextStarted(home)).setup().get();
         RecyclerView list = recharge.findViewById(R.id.recharge_list);
         idleUntil(() -> list.getAdapter().getItemCount() == 4 && ConfigInfoUtil.instance().getWechatPayMax() == 500);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -105,7 +105,7 @@ public class RechargeTest {
         RechargeActivity recharge = openRecharge();
         Dialog dialog = tapPack(recharge, 0);
         dialog.findViewById(R.id.pay_ali).performClick();
-        assertEquals(SignInActivity.class.getName(), shadowOf(recharge).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SignInActivity.class.getName(), LiveTestSupport.nextStarted(recharge).getComponent().getClassName());
         assertTrue(dialog.isShowing());
     }
 }

@@ -42,7 +42,7 @@ public class WithdrawTest {
         LiveTestSupport.signIn("Yoyo");
         Activity home = LiveTestSupport.launchHome("livelist");
         BindingActivity.launch(home, 7);
-        BindingActivity binding = Robolectric.buildActivity(BindingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        BindingActivity binding = Robolectric.buildActivity(BindingActivity.class, LiveTestSupport.nextStarted(home)).setup().get();
         EditText account = binding.findViewById(R.id.et_withdraw_account);
         EditText name = binding.findViewById(R.id.et_withdraw_name);
         View confirm = binding.findViewById(R.id.confirm_tv);
@@ -81,7 +81,7 @@ public class WithdrawTest {
         LiveTestSupport.signIn("Lele"); // 12 withdrawals, 3 exchanges
         Activity home = LiveTestSupport.launchHome("livelist");
         ARouter.getInstance().build("/pay/withdraw/record").navigation(home);
-        WithdrawRecordActivity activity = Robolectric.buildActivity(WithdrawRecordActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WithdrawRecordActivity activity = Robolectric.buildActivity(WithdrawRecordActivity.class, LiveTestSupport.nextStarted(home)).setup().get();
         assertEquals("兑换记录", ((TextView) activity.findViewById(1)).getText().toString());
 
         idleUntil(() -> records(activity, 0) != null && records(activity, 0).dataSize() == 10 && !records(activity, 0).isRefreshing());

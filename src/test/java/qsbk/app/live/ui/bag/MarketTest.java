@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static qsbk.app.core.net.LoopbackServerKt.idleUntilAnswered;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
@@ -54,7 +53,7 @@ public class MarketTest {
     private static FragmentActivity open(String path, Class<? extends FragmentActivity> type) {
         Activity home = LiveTestSupport.launchHome("livelist");
         ARouter.getInstance().build(path).navigation(home);
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = LiveTestSupport.nextStarted(home);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
     }
@@ -164,6 +163,6 @@ public class MarketTest {
         RecyclerView frames = page(store, 0);
         frames.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof GoodsDetailInfoDialog);
-        assertEquals(SignInActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SignInActivity.class.getName(), LiveTestSupport.nextStarted(store).getComponent().getClassName());
     }
 }

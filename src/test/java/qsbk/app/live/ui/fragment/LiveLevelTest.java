@@ -2,7 +2,6 @@ package qsbk.app.live.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
 import android.app.Activity;
@@ -50,7 +49,7 @@ public class LiveLevelTest {
         LiveTestSupport.signIn("Dabai"); // user level 22, anchor level 15
         Activity home = LiveTestSupport.launchHome("livelist");
         ARouter.getInstance().build("/live/level").navigation(home);
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = LiveTestSupport.nextStarted(home);
         LiveLevelActivity activity = Robolectric.buildActivity(LiveLevelActivity.class, next).setup().get();
 
         View user = shownPage(activity, UserLevelFragment.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static qsbk.app.core.net.LoopbackServerKt.idleUntilAnswered;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -92,6 +91,6 @@ public class OvoListSayHiTest {
         pay.getDialog().findViewById(R.id.positive).performClick();
         JSONObject stat = LiveTestSupport.statEvents("mobile_pay_dialog_click").get(0);
         assertEquals("recharge", stat.optString("action"));
-        assertEquals(RechargeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RechargeActivity.class.getName(), LiveTestSupport.nextStarted(home).getComponent().getClassName());
     }
 }
