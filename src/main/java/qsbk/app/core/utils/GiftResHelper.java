@@ -1,10 +1,10 @@
 package qsbk.app.core.utils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.OutputStream;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -54,8 +54,11 @@ public class GiftResHelper {
                 }
                 File tmp = new File(target.getPath() + ".tmp");
                 target.getParentFile().mkdirs();
-                try (InputStream in = response.body().byteStream()) {
-                    Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
                 }
                 tmp.renameTo(target);
             }

@@ -1,6 +1,7 @@
 package qsbk.app.pay.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
@@ -84,6 +85,8 @@ public class RechargeTest {
         assertEquals("支付648元", ((TextView) big.findViewById(R.id.tv_price)).getText().toString());
         assertEquals(View.GONE, big.findViewById(R.id.pay_wechat).getVisibility());
         big.dismiss();
+        ((RecyclerView) recharge.findViewById(R.id.recharge_list)).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_pay).performClick();
+        assertSame(big, ShadowDialog.getLatestDialog()); // a quick second tap opens nothing
 
         // the billing service answers unpaid: nothing is credited
         Dialog small = tapPack(recharge, 0);

@@ -89,7 +89,7 @@ public class MarketTest {
 
     @Test
     public void backpackUsesGoodsAndPreviewsAnEnterEffect() {
-        LiveTestSupport.signIn("Lanlan");
+        LiveTestSupport.signIn("Qingqing"); // 750 coins
         FragmentActivity bag = open("/live/bag", BagActivity.class);
 
         // avatar frames: the worn frame comes off, the balance follows the answer
@@ -99,7 +99,7 @@ public class MarketTest {
         List<String> sent = idleUntilAnswered(() -> row(frames, 0, R.id.market_item_action).performClick());
         assertTrue(sent.get(0).contains("/v2/backpack/enable/avatar/frame"));
         assertEquals("已停止使用", ShadowToast.getTextOfLatestToast());
-        assertEquals(300, AppUtils.getInstance().getUserInfoProvider().getBalance());
+        assertEquals(750, AppUtils.getInstance().getUserInfoProvider().getBalance());
         idleUntil(() -> !goods(bag, 0).isUsing());
 
         // medals: a tap puts one on
@@ -115,7 +115,7 @@ public class MarketTest {
         idleUntil(() -> GiftResHelper.instance().isGiftResDownloaded("enter_31"));
         row(effects, 0, R.id.market_item_preview).performClick();
         assertEquals(View.VISIBLE, bag.findViewById(R.id.enter_anim_view).getVisibility());
-        assertEquals("Lanlan 进入直播间", ((TextView) bag.findViewById(R.id.enter_anim_text)).getText().toString());
+        assertEquals("Qingqing 进入直播间", ((TextView) bag.findViewById(R.id.enter_anim_text)).getText().toString());
     }
 
     @Test
