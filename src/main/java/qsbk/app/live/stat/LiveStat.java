@@ -41,6 +41,14 @@ public class LiveStat {
         StatServiceHelper.onEvent("mobile_gift_send", map);
     }
 
+    /** An operation entry of the room used (its page called the app). */
+    public static void statActivityClick(long roomId, User anchor) {
+        Map<String, Object> map = new HashMap<>();
+        put(map, "room_id", String.valueOf(roomId));
+        put(map, "anchor_id", anchor.getOriginIdStr());
+        StatServiceHelper.onEvent("mobile_live_activity_click", map);
+    }
+
     /** A live card shown in a list (origin: the list, position: its index in the list's data). */
     public static void statLiveVisible(String origin, CommonVideo video, int position) {
         StatServiceHelper.onEvent("mobile_live_show", liveMap(origin, video, position));

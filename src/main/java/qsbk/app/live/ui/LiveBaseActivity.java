@@ -1,5 +1,6 @@
 package qsbk.app.live.ui;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -19,16 +23,21 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import qsbk.app.core.arouter.UserFollowService;
 import qsbk.app.core.map.Location;
+import qsbk.app.core.model.Activity;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.provider.UserInfoProviderHelper;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.web.plugin.Plugin;
+import qsbk.app.core.web.ui.WebInterface;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.LiveMessageAdapter;
 import qsbk.app.live.model.LiveCommentMessage;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.model.LiveSystemMessage;
+import qsbk.app.live.presenter.LiveActivityPresenter;
+import qsbk.app.live.presenter.RedEnvelopesPresenter;
 import qsbk.app.live.presenter.websocket.LiveWebSocketPresenter;
 import qsbk.app.live.ui.helper.LiveHelper;
 import qsbk.app.live.websocket.LiveMessageFactory;
@@ -38,7 +47,7 @@ import qsbk.app.live.websocket.LiveMessageFactory;
  * websocket and its message list, the chat input and closing. The room screens themselves decide
  * what stopping the live means.
  */
-public abstract class LiveBaseActivity extends StreamMediaActivity implements View.OnClickListener {
+public abstract class LiveBaseActivity extends StreamMediaActivity implements View.OnClickListener, WebInterface {
 
     private static final int REQUEST_CODE_SHARE = 1101;
 
@@ -53,6 +62,10 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
     // Declared here: the debug broadcast reads it from the room screen's direct superclass.
     protected LiveWebSocketPresenter mWebSocketPresenter;
+
+    public LiveActivityPresenter mLiveActivityPresenter;
+    public RedEnvelopesPresenter mRedEnvelopesPresenter;
+    private Plugin mWebPlugin;
 
     protected final List<LiveMessage> mMessages = new ArrayList<>();
     protected LiveMessageAdapter mAdapter;
@@ -87,6 +100,8 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     @Override
     protected void initData() {
         mUser = UserInfoProviderHelper.getUser();
+        mLiveActivityPresenter = new LiveActivityPresenter(this);
+        mRedEnvelopesPresenter = new RedEnvelopesPresenter(this);
         initWebSocketPresenter();
         LiveHelper.setLivingActivity(this);
     }
@@ -143,9 +158,18 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     public void onWebSocketConnected() {
     }
 
-    /** The room's server lookup answered: its room data. */
+    /** The room's server lookup answered: its room data, with the room's operation entries. */
     public void onLiveRoomDataLoaded(JSONObject jsonObject) {
         mLiveRoom = mWebSocketPresenter.getLiveRoom();
+        JSONArray activities = jsonObject.optJSONArray("activities");
+        if (activities != null) {
+            mLiveActivityPresenter.showActivity(AppUtils.fromJson(activities.toString(), new TypeToken<List<Activity>>() {
+            }));
+        }
+    }
+
+    public boolean isInPkMode() {
+        return false;
     }
 
     /** A message of the room: the screen's own handling first, then the message list. */
@@ -176,9 +200,9 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         }
     }
 
-    /** True when the screen handled the message itself. */
+    /** True when the screen (or one of its presenters) handled the message itself. */
     protected boolean filterMessage(LiveMessage message) {
-        return false;
+        return mLiveActivityPresenter.filterMessage(message);
     }
 
     public void showLiveMessage(LiveMessage message) {
@@ -242,6 +266,25 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
     public void doDisconnectLiveChatRoom() {
         mWebSocketPresenter.disconnect();
+    }
+
+    @Override
+    public void startActivityForResult(Plugin plugin, Intent intent, int requestCode) {
+        mWebPlugin = plugin;
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void setFocusPlugin(Plugin plugin) {
+        mWebPlugin = plugin;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mWebPlugin != null) {
+            mWebPlugin.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
