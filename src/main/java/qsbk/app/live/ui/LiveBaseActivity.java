@@ -41,6 +41,7 @@ import qsbk.app.live.presenter.RedEnvelopesPresenter;
 import qsbk.app.live.presenter.websocket.LiveWebSocketPresenter;
 import qsbk.app.live.ui.helper.LiveHelper;
 import qsbk.app.live.websocket.LiveMessageFactory;
+import qsbk.app.pay.arouter.PayDialogProvider;
 
 /**
  * Base of the live room screens: the room shown ({@link #mLive}) and its anchor, the room's
@@ -50,6 +51,7 @@ import qsbk.app.live.websocket.LiveMessageFactory;
 public abstract class LiveBaseActivity extends StreamMediaActivity implements View.OnClickListener, WebInterface {
 
     private static final int REQUEST_CODE_SHARE = 1101;
+    private static final int REQUEST_CODE_PAY = 1102;
 
     public CommonVideo mLive;
     public User mUser;
@@ -249,8 +251,10 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         }
     }
 
+    /** The balance is short (a gift refused): the pay dialog offers recharging. */
     public void showToPayDialog() {
-        UserInfoProviderHelper.get().toPay(this, 0);
+        ARouter.getInstance().navigation(PayDialogProvider.class).show(this, "live", REQUEST_CODE_PAY,
+                getString(R.string.live_room_balance_not_sufficient), getString(R.string.live_charge));
     }
 
     /** Closes the room: leaves its websocket, then the screen. */

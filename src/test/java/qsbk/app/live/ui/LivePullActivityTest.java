@@ -32,6 +32,7 @@ import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.LiveMessageAdapter;
+import qsbk.app.live.model.LiveGiftMsg;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.ui.list.LiveHotListFragment;
 import qsbk.app.stub.backend.BackendServer;
@@ -130,7 +131,7 @@ public class LivePullActivityTest {
     }
 
     @Test
-    public void aRefusedChatIsDroppedFromTheSentQueue() {
+    public void refusedMessagesAreDroppedFromTheSentQueue() {
         LivePullActivity room = openRoom(0); // nobody signed in
         idleUntil(() -> room.mWebSocketPresenter.isConnected());
         ((TextView) room.findViewById(R.id.et_comment)).setText("anyone?");
@@ -138,6 +139,15 @@ public class LivePullActivityTest {
         assertEquals(1, room.mWebSocketPresenter.getSendedQueue().size());
         idleUntil(() -> room.mWebSocketPresenter.getSendedQueue().isEmpty());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        // a gift beyond the balance (Tiantian has no coins): the pay dialog
+        BackendServer.start();
+        LiveTestSupport.signIn("Tiantian");
+        LivePullActivity paying = openRoom(0);
+        idleUntil(() -> paying.mWebSocketPresenter.isConnected());
+        paying.mWebSocketPresenter.sendMessage(new LiveGiftMsg(508, 6, 508, 0, 5, 1, 10));
+        idleUntil(() -> paying.getSupportFragmentManager().findFragmentByTag("pay_dialog") != null);
+        assertTrue(paying.mWebSocketPresenter.getSendedQueue().isEmpty());
     }
 
     @Test
