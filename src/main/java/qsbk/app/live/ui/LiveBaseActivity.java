@@ -144,9 +144,14 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         tvOnlineCount.setText(String.valueOf(mLive.visitors_count));
     }
 
-    /** Connects the room's websocket, fetching its server address first. */
+    /**
+     * Connects the room's websocket unless it is connected or connecting; a room not joined yet
+     * first asks for its server address.
+     */
     public void tryConnectWebSocket() {
-        if (mWebSocketPresenter.isConnected() || mWebSocketPresenter.isConnecting()) {
+        LiveRoom joined = mWebSocketPresenter.getLiveRoom();
+        if (joined != null && joined.roomID == getRoomId()) {
+            mWebSocketPresenter.tryReconnectWebSocket(false);
             return;
         }
         LiveRoom room = new LiveRoom();

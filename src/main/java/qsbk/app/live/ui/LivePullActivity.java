@@ -51,6 +51,15 @@ public class LivePullActivity extends LiveBaseActivity {
         loadLiveDetail();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back in front, a room still live joins its websocket again if it dropped meanwhile.
+        if (mLiving) {
+            tryConnectWebSocket();
+        }
+    }
+
     /** Loads the room of the anchor (creator_id, creator_source) and joins it while it is live. */
     private void loadLiveDetail() {
         if (TextUtils.isEmpty(mCreatorId)) {
