@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.drawee.view.SimpleDraweeView;
-
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
@@ -18,8 +18,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import com.alibaba.android.arouter.launcher.ARouter;
 
 import qsbk.app.core.arouter.UserFollowService;
 import qsbk.app.core.map.Location;
@@ -91,6 +89,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         mBottomBar = findViewById(R.id.bottom_bar);
         etComment = findViewById(R.id.et_comment);
         mRecyclerView = findViewById(R.id.live_message_list);
+        mNormalChatHeight = mRecyclerView.getLayoutParams().height;
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new LiveMessageAdapter(mMessages);
         mRecyclerView.setAdapter(mAdapter);
