@@ -421,11 +421,9 @@ public class BackendStore {
         return true;
     }
 
-    /** Ends the live room when the user is its anchor. */
-    synchronized boolean closeSocketRoom(long roomId, long platformId) {
+    synchronized boolean isRoomAnchor(long roomId, long platformId) {
         for (JsonObject room : mRooms) {
             if (room.get("id").getAsLong() == roomId && room.get("author").getAsLong() == platformId) {
-                room.addProperty("status", 0);
                 return true;
             }
         }

@@ -19,7 +19,7 @@ import okhttp3.mockwebserver.MockResponse;
  * {@link BackendStore}. On connect a viewer gets the room's notice (type 13) and its operation
  * entry (type 61) if it has one, and the room hears the viewer enter (type 2). A chat (type 1) needs
  * a signed-in sender; a gift (type 6) is paid from the sender's balance; a close (type 12) from
- * the anchor ends the room. Refusals come back as a send error (type 9) with the message's id.
+ * the anchor goes to the room. Refusals come back as a send error (type 9) with the message's id.
  * A user kicked from the room is refused the connection (HTTP 403).
  */
 final class LiveRoomSocket {
@@ -154,8 +154,8 @@ final class LiveRoomSocket {
                     gift.add("u", sender());
                     broadcast(mRoomId, this, message(6, gift));
                     break;
-                case 12: // close: only the room's anchor
-                    if (!mStore.closeSocketRoom(mRoomId, userId)) {
+                case 12: // close: only the room's anchor (the stream itself ends when it is deleted)
+                    if (!mStore.isRoomAnchor(mRoomId, userId)) {
                         refuse(clientId, -1, "不是主播");
                         return;
                     }

@@ -173,6 +173,18 @@ public class LivePullActivityTest {
     }
 
     @Test
+    public void theAnchorsCloseEndsTheLiveInTheRoom() {
+        LivePullActivity room = openRoom(9001);
+        idleUntil(() -> room.mWebSocketPresenter.isConnected());
+        WebSocket anchor = joinAs(9001, 501, 2); // Xiaoyu, the room's anchor
+        anchor.send("{\"p\":12,\"d\":3}");
+        idleUntil(() -> !room.mWebSocketPresenter.isConnected());
+        assertFalse(room.mLiving);
+        assertEquals("直播已结束", ShadowToast.getTextOfLatestToast());
+        anchor.close(1000, null);
+    }
+
+    @Test
     public void closingTheRoomLeavesItsWebsocketAndGoesBack() {
         LivePullActivity room = openRoom(0);
         idleUntil(() -> room.mWebSocketPresenter.isConnected());
