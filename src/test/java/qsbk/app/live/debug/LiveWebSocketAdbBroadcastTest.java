@@ -26,34 +26,31 @@ public class LiveWebSocketAdbBroadcastTest {
         LivePullActivityTestAccess.closeRooms();
     }
 
+    /**
+     * Marks every other activity's record paused, as the device's ActivityThread does for covered
+     * screens (Robolectric leaves the flag unset); the broadcast looks for the unpaused one.
+     */
+    private static void pauseAllBut(Activity shown) throws Exception {
+        Class<?> threadClass = Class.forName("android.app.ActivityThread");
+        Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
+        Field activities = threadClass.getDeclaredField("mActivities");
+        activities.setAccessible(true);
+        for (Object record : ((Map<?, ?>) activities.get(thread)).values()) {
+            Field activity = record.getClass().getDeclaredField("activity");
+            activity.setAccessible(true);
+            Field paused = record.getClass().getDeclaredField("paused");
+            paused.setAccessible(true);
+            paused.setBoolean(record, activity.get(record) != shown);
+        }
+    }
+
     @Test
-    public void inDebugModeABroadcastMessageShowsInTheOpenRoom() {
+    public void inDebugModeABroadcastMessageShowsInTheOpenRoom() throws Exception {
         QsbkApp.getInstance().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         LivePullActivity room = LivePullActivityTestAccess.openConnectedRoom(9001);
-        markCoveredScreensPaused(room);
+        pauseAllBut(room);
         room.sendBroadcast(new Intent("android.intent.action.adb").putExtra("msg", "{\"p\":13,\"m\":{\"c\":\"debug notice\"}}"));
         // the room's list shows it as if the websocket had brought it
         idleUntil(() -> LivePullActivityTestAccess.lines(room).contains("debug notice"));
-    }
-
-    /**
-     * On a device the screens under the room are marked paused in ActivityThread's records, which
-     * the receiver reads to find the room; Robolectric's controllers leave those records as they were.
-     */
-    private static void markCoveredScreensPaused(Activity top) {
-        try {
-            Object thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
-            Field activities = thread.getClass().getDeclaredField("mActivities");
-            activities.setAccessible(true);
-            for (Object record : ((Map<?, ?>) activities.get(thread)).values()) {
-                Field activity = record.getClass().getDeclaredField("activity");
-                Field paused = record.getClass().getDeclaredField("paused");
-                activity.setAccessible(true);
-                paused.setAccessible(true);
-                paused.setBoolean(record, activity.get(record) != top);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -32,6 +32,7 @@ import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.LiveMessageAdapter;
+import qsbk.app.live.model.LiveGiftMsg;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.ui.list.LiveHotListFragment;
 import qsbk.app.stub.backend.BackendServer;
@@ -130,7 +131,7 @@ public class LivePullActivityTest {
     }
 
     @Test
-    public void aRefusedChatIsDroppedFromTheSentQueue() {
+    public void refusedMessagesAreDroppedFromTheSentQueue() {
         LivePullActivity room = openRoom(0); // nobody signed in
         idleUntil(() -> room.mWebSocketPresenter.isConnected());
         ((TextView) room.findViewById(R.id.et_comment)).setText("anyone?");
@@ -138,6 +139,15 @@ public class LivePullActivityTest {
         assertEquals(1, room.mWebSocketPresenter.getSendedQueue().size());
         idleUntil(() -> room.mWebSocketPresenter.getSendedQueue().isEmpty());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        // a gift beyond the balance (Tiantian has no coins): the pay dialog
+        BackendServer.start();
+        LiveTestSupport.signIn("Tiantian");
+        LivePullActivity paying = openRoom(0);
+        idleUntil(() -> paying.mWebSocketPresenter.isConnected());
+        paying.mWebSocketPresenter.sendMessage(new LiveGiftMsg(508, 6, 508, 0, 5, 1, 10));
+        idleUntil(() -> paying.getSupportFragmentManager().findFragmentByTag("pay_dialog") != null);
+        assertTrue(paying.mWebSocketPresenter.getSendedQueue().isEmpty());
     }
 
     @Test
@@ -160,6 +170,18 @@ public class LivePullActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(1, connects("source_id=514"));
         assertFalse(refused.mWebSocketPresenter.isConnected());
+    }
+
+    @Test
+    public void theAnchorsCloseEndsTheLiveInTheRoom() {
+        LivePullActivity room = openRoom(9001);
+        idleUntil(() -> room.mWebSocketPresenter.isConnected());
+        WebSocket anchor = joinAs(9001, 501, 2); // Xiaoyu, the room's anchor
+        anchor.send("{\"p\":12,\"d\":3}");
+        idleUntil(() -> !room.mWebSocketPresenter.isConnected());
+        assertFalse(room.mLiving);
+        assertEquals("直播已结束", ShadowToast.getTextOfLatestToast());
+        anchor.close(1000, null);
     }
 
     @Test
