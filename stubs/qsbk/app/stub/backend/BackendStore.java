@@ -39,6 +39,7 @@ public class BackendStore {
     private final Map<Long, Set<Long>> mGreetings = new HashMap<>();
     private final Set<Long> mPopupShown = new HashSet<>();
     private final JsonObject mRoomSocket;
+    private final JsonObject mInRoom;
 
     BackendStore(InputStream seed) {
         JsonObject root = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -63,6 +64,7 @@ public class BackendStore {
         }
         mOvo = root.getAsJsonObject("ovo");
         mRoomSocket = root.getAsJsonObject("room_socket");
+        mInRoom = root.getAsJsonObject("in_room");
         for (Map.Entry<String, JsonElement> e : mOvo.getAsJsonObject("free_accost_cards").entrySet()) {
             mFreeAccostCards.put(Long.parseLong(e.getKey()), e.getValue().getAsInt());
         }
@@ -426,6 +428,46 @@ public class BackendStore {
         for (JsonObject room : mRooms) {
             if (room.get("id").getAsLong() == roomId && room.get("author").getAsLong() == platformId) {
                 room.addProperty("status", 0);
+                return true;
+            }
+        }
+        return false;
+    }
+    // In-room features: admins
+
+    /** The room's admins as LiveAdmin rows (a avatar, n name, l level, s_id origin id, s origin). */
+    synchronized List<JsonObject> admins(long roomId) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonArray ids = mInRoom.getAsJsonObject("admins").getAsJsonArray(String.valueOf(roomId));
+        for (int i = 0; ids != null && i < ids.size(); i++) {
+            JsonObject user = mUsers.get(ids.get(i).getAsLong());
+            JsonObject item = new JsonObject();
+            item.add("a", user.get("avatar"));
+            item.add("n", user.get("name"));
+            item.add("l", user.get("level"));
+            item.add("s_id", user.get("originId"));
+            item.add("s", user.get("origin"));
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** Removes the admin (by origin id and origin) when the requester is the room's anchor. */
+    synchronized boolean cancelAdmin(long roomId, long requester, long originId, long origin) {
+        JsonObject room = null;
+        for (JsonObject r : mRooms) {
+            if (r.get("id").getAsLong() == roomId) {
+                room = r;
+            }
+        }
+        JsonArray ids = mInRoom.getAsJsonObject("admins").getAsJsonArray(String.valueOf(roomId));
+        if (room == null || ids == null || room.get("author").getAsLong() != requester) {
+            return false;
+        }
+        for (int i = 0; i < ids.size(); i++) {
+            JsonObject user = mUsers.get(ids.get(i).getAsLong());
+            if (user.get("originId").getAsLong() == originId && user.get("origin").getAsLong() == origin) {
+                ids.remove(i);
                 return true;
             }
         }

@@ -28,6 +28,7 @@ import qsbk.app.live.model.LiveSystemMessage;
 import qsbk.app.live.presenter.websocket.LiveWebSocketPresenter;
 import qsbk.app.live.ui.helper.LiveHelper;
 import qsbk.app.live.websocket.LiveMessageFactory;
+import qsbk.app.live.widget.live.AdminListDialog;
 
 /**
  * Base of the live room screens: the room shown ({@link #mLive}) and its anchor, the room's
@@ -212,6 +213,17 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
     public void doDisconnectLiveChatRoom() {
         mWebSocketPresenter.disconnect();
+    }
+
+    // In-room features: admins
+
+    /** Opens the room's admin list (the anchor's admin button). */
+    public void showAdminList() {
+        new AdminListDialog(this, getRoomId()).show();
+    }
+
+    /** An admin was set or cancelled (user.isAdmin tells which); the room screens may follow it. */
+    public void onAddOrCancelAdminSuccess(User user) {
     }
 
     @Override
