@@ -229,7 +229,7 @@ public class AppUserInfoProvider implements UserInfoProvider {
         if (video == null || video.author == null) {
             return;
         }
-        liveRoute(null, video.author.getOriginIdStr(), video.author.getOrigin())
+        liveRoute(video.isAudioRoom() ? "audio" : null, video.author.getOriginIdStr(), video.author.getOrigin())
                 .withSerializable(ARouterConstants.Param.Common.DATA, video)
                 .withString(ARouterConstants.Param.Stat.SOURCE, tabIndex)
                 .withInt(ARouterConstants.Param.Stat.TAP_INDEX, position)

@@ -212,9 +212,12 @@ public final class BackendServer {
                 break;
             case "/access": // the room websocket: room_id, source_id, source
                 return sSocket.connect(longParam(p, "room_id"), longParam(p, "source_id"), longParam(p, "source"));
-            // in the room: admins
+            // in the room: admins, audio rooms
             case "/user/manager/list": // rid: the room's admins
-                page(out, "managers", store.admins(longParam(p, "rid")), p, 100);
+                page(out, "managers", store.admins("admins", longParam(p, "rid")), p, 100);
+                break;
+            case "/audio/room/emcees": // rid: the audio room's emcee seats
+                page(out, "emcees", store.admins("emcees", longParam(p, "rid")), p, 100);
                 break;
             case "/user/manager/cancel": // rid, cm_uid, cm_source: the anchor cancels an admin
                 if (!store.cancelAdmin(longParam(p, "rid"), viewer(request, store), longParam(p, "cm_uid"), longParam(p, "cm_source"))) {

@@ -433,15 +433,23 @@ public class BackendStore {
         }
         return false;
     }
-    // In-room features: admins
+    // In-room features: admins, audio rooms
 
-    /** The room's admins as LiveAdmin rows (a avatar, n name, l level, s_id origin id, s origin). */
-    synchronized List<JsonObject> admins(long roomId) {
+    /**
+     * The room's admins ("admins") or an audio room's emcee seats ("emcees") as LiveAdmin rows
+     * (a avatar, n name, l level, s_id origin id, s origin); an empty seat has s_id 0.
+     */
+    synchronized List<JsonObject> admins(String kind, long roomId) {
         List<JsonObject> list = new ArrayList<>();
-        JsonArray ids = mInRoom.getAsJsonObject("admins").getAsJsonArray(String.valueOf(roomId));
+        JsonArray ids = mInRoom.getAsJsonObject(kind).getAsJsonArray(String.valueOf(roomId));
         for (int i = 0; ids != null && i < ids.size(); i++) {
             JsonObject user = mUsers.get(ids.get(i).getAsLong());
             JsonObject item = new JsonObject();
+            if (user == null) {
+                item.addProperty("s_id", 0);
+                list.add(item);
+                continue;
+            }
             item.add("a", user.get("avatar"));
             item.add("n", user.get("name"));
             item.add("l", user.get("level"));

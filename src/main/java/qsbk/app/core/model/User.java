@@ -44,6 +44,7 @@ public class User implements Serializable {
     public int communityCount;
     public String trtcUserSig;
     public int isAdmin;//是否为直播间管理员
+    public int isEmcee; // on an audio room's emcee seat (1) or not (0)
     public int isMysteryMan;//是否为神秘人，1为神秘人
     public String avatarBorderUrl;//头像框
 

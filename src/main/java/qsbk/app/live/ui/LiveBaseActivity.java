@@ -215,7 +215,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         mWebSocketPresenter.disconnect();
     }
 
-    // In-room features: admins
+    // In-room features: admins, user cards
 
     /** Opens the room's admin list (the anchor's admin button). */
     public void showAdminList() {
@@ -224,6 +224,11 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
     /** An admin was set or cancelled (user.isAdmin tells which); the room screens may follow it. */
     public void onAddOrCancelAdminSuccess(User user) {
+    }
+
+    /** A user's name or avatar in the room was tapped: their page. */
+    public void onUserNameClicked(User user) {
+        UserInfoProviderHelper.get().toUserPage(this, user);
     }
 
     @Override

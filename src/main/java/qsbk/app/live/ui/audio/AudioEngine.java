@@ -69,7 +69,7 @@ public class AudioEngine {
 
         @Override
         public void onEvent(int event, int error, String channel, Object param) {
-            LogUtils.d(TAG, "onEvent: event " + event + ", error " + error + ", channel " + channel + ", param " + param.toString());
+            LogUtils.d(TAG, "onEvent: event " + event + ", error " + error + ", channel " + channel + ", param " + param);
             switch (event) {
 
                 case 13:

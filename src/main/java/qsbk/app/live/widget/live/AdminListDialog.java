@@ -1,53 +1,29 @@
 package qsbk.app.live.widget.live;
 
 import android.app.Activity;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.reflect.TypeToken;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import qsbk.app.core.net.Callback;
-import qsbk.app.core.net.NetRequest;
-import qsbk.app.core.net.response.BaseResponse;
-import qsbk.app.core.net.response.BaseResponseExKt;
-import qsbk.app.core.widget.dialog.BaseDialog;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.AdminAdapter;
-import qsbk.app.live.model.LiveAdmin;
 
-/** The room's admins (bottom sheet): loads them, each row can cancel its admin. */
-public class AdminListDialog extends BaseDialog {
+/** The room's admins: loads them, each row can cancel its admin. */
+public class AdminListDialog extends LiveAdminListDialog {
 
-    private final Activity mActivity;
-    private final long mRoomId;
-    private final List<LiveAdmin> mItems = new ArrayList<>();
     private AdminAdapter mAdapter;
     private TextView mTitle;
     private View mEmpty;
 
     public AdminListDialog(Activity activity, long roomId) {
-        super(activity);
-        mActivity = activity;
-        mRoomId = roomId;
+        super(activity, roomId);
     }
 
     @Override
     protected int getLayoutId() {
         return R.layout.live_admin_list_dialog;
-    }
-
-    @Override
-    protected int getGravity() {
-        return Gravity.BOTTOM;
     }
 
     @Override
@@ -63,27 +39,13 @@ public class AdminListDialog extends BaseDialog {
     @Override
     protected void initData() {
         refreshTitle();
-        NetRequest.getInstance().get("https://live.api.example/user/manager/list", new Callback() {
-            @Override
-            public Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("rid", Long.toString(mRoomId));
-                return params;
-            }
+        load("https://live.api.example/user/manager/list", "managers", mAdapter);
+    }
 
-            @Override
-            public void onSuccess(BaseResponse response) {
-                List<LiveAdmin> admins = BaseResponseExKt.getListResponse(response, "managers", new TypeToken<List<LiveAdmin>>() {
-                });
-                mItems.clear();
-                if (admins != null) {
-                    mItems.addAll(admins);
-                }
-                mAdapter.notifyDataSetChanged();
-                refreshTitle();
-                refreshEmptyView();
-            }
-        });
+    @Override
+    protected void onLoaded() {
+        refreshTitle();
+        refreshEmptyView();
     }
 
     public void refreshTitle() {
