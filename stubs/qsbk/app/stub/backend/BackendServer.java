@@ -224,6 +224,32 @@ public final class BackendServer {
                     return error(out, -1, "不能取消该管理员");
                 }
                 break;
+            // in the room: gifts, the mining game
+            case "/v1/gift/config": // the gift box's config with the viewer's bag
+                out = store.giftConfig(viewer(request, store));
+                break;
+            case "/v1/user/balance":
+                out.addProperty("balance", store.balance(viewer(request, store)));
+                out.addProperty("package_coin", 0);
+                break;
+            case "/user/expr": // user_id: the level and its experience
+                out = store.expr(viewer(request, store));
+                break;
+            case "/mine/page/info": // room_id: the mines as the viewer sees them
+                out = store.minePage(viewer(request, store));
+                break;
+            case "/mine/draw": // mine_tp, mine_idx, round_id: dig a cell
+                JsonObject drawn = store.mineDraw(viewer(request, store), intParam(p, "mine_tp", 0), intParam(p, "mine_idx", -1), longParam(p, "round_id"));
+                if (drawn == null) {
+                    return error(out, -1, "矿已被挖走");
+                }
+                out = drawn;
+                break;
+            case "/mine/draw/bigrecord":
+                out = store.mineRecords();
+                break;
+            case "/mine/page/exit":
+                break;
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);
         }

@@ -481,4 +481,162 @@ public class BackendStore {
         }
         return false;
     }
+    // In-room features: gifts, the mining game
+
+    private final Map<Long, Map<Long, Long>> mMineDug = new HashMap<>();
+
+    /** The gift box's config as the viewer has it: their bag in "bag" (gift id to count). */
+    synchronized JsonObject giftConfig(long viewer) {
+        JsonObject config = mInRoom.getAsJsonObject("gift_config").deepCopy();
+        JsonObject bag = config.getAsJsonObject("bag").getAsJsonObject(String.valueOf(viewer));
+        config.add("bag", bag != null ? bag : new JsonObject());
+        return config;
+    }
+
+    /** The viewer's level (l), the experience a level takes (a) and what they have of it (e). */
+    synchronized JsonObject expr(long viewer) {
+        JsonObject out = new JsonObject();
+        JsonObject user = mUsers.get(viewer);
+        int level = user != null ? user.get("level").getAsInt() : 0;
+        out.addProperty("l", level);
+        out.addProperty("a", (level + 1) * 1000);
+        out.addProperty("e", level * 100);
+        return out;
+    }
+
+    private JsonObject giftOf(long giftId) {
+        for (JsonElement e : mInRoom.getAsJsonObject("gift_config").getAsJsonArray("gifts")) {
+            if (e.getAsJsonObject().get("gd").getAsLong() == giftId) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject mining() {
+        return mInRoom.getAsJsonObject("mining");
+    }
+
+    private int freeDraws(long viewer, int mineType) {
+        JsonObject free = mining().getAsJsonObject("free").getAsJsonObject(String.valueOf(viewer));
+        return free != null && free.has(String.valueOf(mineType)) ? free.get(String.valueOf(mineType)).getAsInt() : 0;
+    }
+
+    /** A mine's cell: its gift, and once dug by whom (dug cells show their gift to everyone). */
+    private JsonObject mineItem(JsonObject mine, int index) {
+        JsonArray prize = mine.getAsJsonArray("prizes").get(index).getAsJsonArray();
+        JsonObject item = new JsonObject();
+        item.add("a", mine.get("area"));
+        item.addProperty("i", index);
+        if (mMineDug.getOrDefault(mine.get("round_id").getAsLong(), new HashMap<>()).containsKey((long) index)) {
+            JsonObject gift = giftOf(prize.get(0).getAsLong());
+            item.add("g", gift.get("gd"));
+            item.add("gi", gift.get("ig"));
+            item.add("n", gift.get("gn"));
+            item.add("c", prize.get(1));
+            item.addProperty("big", gift.get("pr").getAsLong() * prize.get(1).getAsLong() >= 500 ? 1 : 0);
+        }
+        return item;
+    }
+
+    /** The mining page: gold (mine_tp 1) and silver (2) mines with their cells, costs, the viewer's free draws and balance. */
+    synchronized JsonObject minePage(long viewer) {
+        JsonObject out = new JsonObject();
+        JsonArray gold = new JsonArray();
+        JsonArray silver = new JsonArray();
+        for (JsonElement e : mining().getAsJsonArray("mines")) {
+            JsonObject mine = e.getAsJsonObject();
+            JsonObject info = new JsonObject();
+            JsonArray items = new JsonArray();
+            int cells = mine.getAsJsonArray("prizes").size();
+            for (int i = 0; i < cells; i++) {
+                items.add(mineItem(mine, i));
+            }
+            info.add("items", items);
+            info.add("round_id", mine.get("round_id"));
+            info.add("area", mine.get("area"));
+            info.add("mine_tp", mine.get("mine_tp"));
+            info.addProperty("process_bar", mMineDug.getOrDefault(mine.get("round_id").getAsLong(), new HashMap<>()).size() * 100 / cells);
+            (mine.get("mine_tp").getAsInt() == 1 ? gold : silver).add(info);
+        }
+        out.add("g_mine_info_all", gold);
+        out.add("s_mine_info_all", silver);
+        out.add("g_cost", mining().getAsJsonObject("cost").get("1"));
+        out.add("s_cost", mining().getAsJsonObject("cost").get("2"));
+        out.addProperty("g_free_cnt", freeDraws(viewer, 1));
+        out.addProperty("s_free_cnt", freeDraws(viewer, 2));
+        out.addProperty("show_g", 3);
+        out.addProperty("coin", balance(viewer));
+        out.addProperty("package_coin", 0);
+        return out;
+    }
+
+    /**
+     * Digs the cell: with a free draw or for the mine's cost; the gift goes to the viewer's bag.
+     * Null when the cell is gone or unknown; an "err" answer when the balance is short.
+     */
+    synchronized JsonObject mineDraw(long viewer, int mineType, int index, long roundId) {
+        for (JsonElement e : mining().getAsJsonArray("mines")) {
+            JsonObject mine = e.getAsJsonObject();
+            if (mine.get("round_id").getAsLong() != roundId || mine.get("mine_tp").getAsInt() != mineType
+                    || index < 0 || index >= mine.getAsJsonArray("prizes").size()) {
+                continue;
+            }
+            Map<Long, Long> dug = mMineDug.computeIfAbsent(roundId, k -> new HashMap<>());
+            if (dug.containsKey((long) index)) {
+                return null;
+            }
+            int free = freeDraws(viewer, mineType);
+            int cost = 0;
+            if (free > 0) {
+                JsonObject frees = mining().getAsJsonObject("free").getAsJsonObject(String.valueOf(viewer));
+                frees.addProperty(String.valueOf(mineType), free - 1);
+            } else {
+                cost = mining().getAsJsonObject("cost").get(String.valueOf(mineType)).getAsInt();
+                if (!spend(viewer, cost)) {
+                    JsonObject out = new JsonObject();
+                    out.addProperty("err", -275);
+                    out.addProperty("err_msg", "余额不足");
+                    return out;
+                }
+            }
+            dug.put((long) index, viewer);
+            JsonArray prize = mine.getAsJsonArray("prizes").get(index).getAsJsonArray();
+            JsonObject bags = mInRoom.getAsJsonObject("gift_config").getAsJsonObject("bag");
+            JsonObject bag = bags.has(String.valueOf(viewer)) ? bags.getAsJsonObject(String.valueOf(viewer)) : new JsonObject();
+            String gift = prize.get(0).getAsString();
+            bag.addProperty(gift, (bag.has(gift) ? bag.get(gift).getAsLong() : 0) + prize.get(1).getAsLong());
+            bags.add(String.valueOf(viewer), bag);
+            JsonObject out = new JsonObject();
+            out.add("draw_item", mineItem(mine, index));
+            out.addProperty("g_free_cnt", freeDraws(viewer, 1));
+            out.addProperty("s_free_cnt", freeDraws(viewer, 2));
+            out.addProperty("coin", balance(viewer));
+            out.addProperty("package_coin", 0);
+            out.addProperty("cost", cost);
+            return out;
+        }
+        return null;
+    }
+
+    /** The big rewards dug so far, per mine, as notices. */
+    synchronized JsonObject mineRecords() {
+        JsonObject out = new JsonObject();
+        JsonArray gold = new JsonArray();
+        JsonArray silver = new JsonArray();
+        for (JsonElement e : mining().getAsJsonArray("mines")) {
+            JsonObject mine = e.getAsJsonObject();
+            for (Map.Entry<Long, Long> dug : mMineDug.getOrDefault(mine.get("round_id").getAsLong(), new HashMap<>()).entrySet()) {
+                JsonObject item = mineItem(mine, dug.getKey().intValue());
+                if (item.get("big").getAsInt() == 1) {
+                    (mine.get("mine_tp").getAsInt() == 1 ? gold : silver).add(mUsers.get(dug.getValue()).get("name").getAsString()
+                            + " " + item.get("n").getAsString() + " x" + item.get("c").getAsInt());
+                }
+            }
+        }
+        out.add("g_records", gold);
+        out.add("s_records", silver);
+        out.addProperty("itv_ts", 60);
+        return out;
+    }
 }

@@ -25,6 +25,10 @@ public class GuidePage {
         return this;
     }
 
+    public GuidePage addHighLightWithOptions(View view, HighlightOptions options) {
+        return addHighLightWithOptions(view, HighLight.Shape.RECTANGLE, 0, options);
+    }
+
     public GuidePage setEverywhereCancelable(boolean cancelable) {
         mEverywhereCancelable = cancelable;
         return this;

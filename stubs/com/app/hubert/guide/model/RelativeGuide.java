@@ -11,7 +11,7 @@ import com.app.hubert.guide.core.Controller;
 
 /**
  * Stand-in for NewbieGuide's relative guide (see {@link com.app.hubert.guide.NewbieGuide}): a
- * layout placed beside the highlight (gravity BOTTOM below it, TOP above it) at the given
+ * layout placed beside the highlight (gravity BOTTOM below it, TOP above it, RIGHT right of it) at the given
  * distance, handed to {@link #onLayoutInflated(View, Controller)} once inflated.
  */
 public class RelativeGuide {
@@ -26,19 +26,41 @@ public class RelativeGuide {
         mPadding = padding;
     }
 
+    /** Where the guide layout goes, before {@link #offsetMargin} adjusts it. */
+    public static class MarginInfo {
+        public int leftMargin;
+        public int topMargin;
+        public int rightMargin;
+        public int bottomMargin;
+        public int gravity;
+    }
+
     protected void onLayoutInflated(View view, Controller controller) {
+    }
+
+    protected void offsetMargin(MarginInfo marginInfo, ViewGroup parent, View guideLayout) {
     }
 
     public View inflate(ViewGroup parent, RectF highlight, Controller controller) {
         View view = LayoutInflater.from(parent.getContext()).inflate(mLayout, parent, false);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(view.getLayoutParams());
-        lp.leftMargin = (int) highlight.left;
+        MarginInfo margin = new MarginInfo();
+        margin.leftMargin = (int) highlight.left;
         if (mGravity == Gravity.TOP) {
-            lp.gravity = Gravity.BOTTOM;
-            lp.bottomMargin = (int) (parent.getHeight() - highlight.top) + mPadding;
+            margin.gravity = Gravity.BOTTOM;
+            margin.bottomMargin = (int) (parent.getHeight() - highlight.top) + mPadding;
+        } else if (mGravity == Gravity.RIGHT) {
+            margin.leftMargin = (int) highlight.right + mPadding;
+            margin.topMargin = (int) highlight.top;
         } else {
-            lp.topMargin = (int) highlight.bottom + mPadding;
+            margin.topMargin = (int) highlight.bottom + mPadding;
         }
+        offsetMargin(margin, parent, view);
+        lp.gravity = margin.gravity;
+        lp.leftMargin = margin.leftMargin;
+        lp.topMargin = margin.topMargin;
+        lp.rightMargin = margin.rightMargin;
+        lp.bottomMargin = margin.bottomMargin;
         view.setLayoutParams(lp);
         onLayoutInflated(view, controller);
         return view;

@@ -12,7 +12,7 @@ import qsbk.app.core.utils.AppUtils;
  * A user of the app's backend. A user is known by the platform it comes from (origin) and its id
  * there (originId).
  */
-public class User implements Serializable {
+public class User implements Serializable, IUser {
 
     public static final String GENDER_MALE = "M";
     public static final String GENDER_FEMALE = "F";

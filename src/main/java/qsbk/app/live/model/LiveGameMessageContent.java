@@ -6,5 +6,5 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
  * 直播间游戏消息内容。
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class LiveGameMessageContent {
+public class LiveGameMessageContent extends LiveCommonMessageContent {
 }

@@ -5,6 +5,7 @@ package qsbk.app.live.model;
  */
 public class LiveGameMiningUpdateMessageContent extends LiveGameMessageContent {
     public long r;
+    public long g;
 
     public int b;
 

@@ -15,6 +15,12 @@ public class LiveGiftMessage extends LiveMessage {
         return m != null && m.g != null ? m.g.i : 0;
     }
 
+    /** The sender's origin. */
+    public long getOrigin() {
+        LiveUser user = getUser();
+        return user != null ? user.getOrigin() : o;
+    }
+
     public int getComboCount() {
         return m != null ? m.c : 0;
     }

@@ -3,7 +3,9 @@ package qsbk.app.live.model;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import qsbk.app.core.model.GiftData;
 import qsbk.app.core.model.User;
+import qsbk.app.core.utils.ConfigInfoUtil;
 
 /**
  * 直播间消息：每种消息类型的子类把内容放在 m 里，发送者在内容的 u 里。
@@ -58,5 +60,23 @@ public class LiveMessage extends LiveMessageBase {
     @JsonIgnore
     public long getChatEffectId() {
         return 0;
+    }
+
+    // Gifts
+
+    /**
+     * A gift to the user (originId, origin), count of them: the price of one (diamonds, or bag
+     * coins when usingDiamond is 1) from the gift config; s and t name the receiver.
+     */
+    public static LiveGiftMsg createGiftMessage(long sendId, long giftId, long origin, long originId, long count, int usingDiamond, int isSendInCrystal) {
+        GiftData gift = ConfigInfoUtil.instance().getGiftDataById(giftId);
+        long price = gift == null ? 0 : usingDiamond == 0 ? gift.pr : gift.pp;
+        return new LiveGiftMsg(sendId, 6, originId, origin, giftId, count, price);
+    }
+
+    /** One of the gift to everyone on an audio room's seats (type 56). */
+    public static LiveGiftMsg createGiftSendAllMessage(long sendId, long giftId, int isSendInCrystal) {
+        GiftData gift = ConfigInfoUtil.instance().getGiftDataById(giftId);
+        return new LiveGiftMsg(sendId, 56, 0, 0, giftId, 1, gift == null ? 0 : gift.pr);
     }
 }

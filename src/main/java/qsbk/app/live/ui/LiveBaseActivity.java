@@ -1,10 +1,15 @@
 package qsbk.app.live.ui;
 
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,17 +22,28 @@ import java.util.List;
 
 import qsbk.app.core.map.Location;
 import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.GiftData;
 import qsbk.app.core.model.User;
 import qsbk.app.core.provider.UserInfoProviderHelper;
+import qsbk.app.core.utils.WindowUtils;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.LiveMessageAdapter;
 import qsbk.app.live.model.LiveCommentMessage;
+import qsbk.app.live.model.LiveGift;
+import qsbk.app.live.model.LiveGiftMessage;
+import qsbk.app.live.model.LiveGiftMessageContent;
+import qsbk.app.live.model.LiveGiftMsg;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.model.LiveSystemMessage;
+import qsbk.app.live.model.LiveUser;
+import qsbk.app.live.presenter.GamePresenter;
+import qsbk.app.live.presenter.GiftSendPresenter;
 import qsbk.app.live.presenter.websocket.LiveWebSocketPresenter;
 import qsbk.app.live.ui.helper.LiveHelper;
 import qsbk.app.live.websocket.LiveMessageFactory;
+import qsbk.app.live.widget.barrage.BarrageAnimLayout;
+import qsbk.app.live.widget.gift.GiftBox;
 import qsbk.app.live.widget.live.AdminListDialog;
 
 /**
@@ -77,6 +93,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         btnClose.setOnClickListener(this);
         btnCloseScroll.setOnClickListener(this);
         findViewById(R.id.btn_send).setOnClickListener(this);
+        initGiftAndGame();
     }
 
     @Override
@@ -161,8 +178,11 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                     showLiveMessage(message);
                 }
                 break;
-            case LiveMessageFactory.TYPE_COMMENT:
             case LiveMessageFactory.TYPE_GIFT:
+                mGiftSendPresenter.hideGiftBoxIfNeed((LiveGiftMessage) message);
+                showLiveMessage(message);
+                break;
+            case LiveMessageFactory.TYPE_COMMENT:
                 showLiveMessage(message);
                 break;
             case LiveMessageFactory.TYPE_CLOSE:
@@ -173,7 +193,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
     /** True when the screen handled the message itself. */
     protected boolean filterMessage(LiveMessage message) {
-        return false;
+        return mGamePresenter.filterMessage(message);
     }
 
     public void showLiveMessage(LiveMessage message) {
@@ -193,6 +213,10 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
             return;
         }
         etComment.setText("");
+        if (mSendGiftCountCustom) {
+            onSendGiftCountInput(text);
+            return;
+        }
         sendLiveMessageAndRefreshUI(new LiveCommentMessage(UserInfoProviderHelper.getUserId(), LiveMessageFactory.TYPE_COMMENT, text, 0));
     }
 
@@ -213,6 +237,147 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
     public void doDisconnectLiveChatRoom() {
         mWebSocketPresenter.disconnect();
+    }
+
+    // In-room features: gifts and games
+
+    public GiftSendPresenter mGiftSendPresenter;
+    public GamePresenter mGamePresenter;
+    public GiftBox mGiftBox;
+    public boolean mShowBottomFollowTipsDialog = true;
+    public FrameLayout flLayoutContent;
+    public ViewGroup llLiving;
+    public BarrageAnimLayout mBarrageAnimLayout;
+    private ListPopupWindow mPopupListView;
+    private boolean mSendGiftCountCustom;
+
+    /** Lays the gift box, continue-send and game layer over the room's content, with their presenters. */
+    protected void initGiftAndGame() {
+        flLayoutContent = findViewById(R.id.layout_content);
+        LayoutInflater.from(this).inflate(R.layout.live_room_gift_layer, flLayoutContent, true);
+        llLiving = findViewById(R.id.ll_living);
+        mBarrageAnimLayout = findViewById(R.id.barrage_anim_layout);
+        findViewById(R.id.btn_gift).setOnClickListener(v -> doGift());
+        mGiftSendPresenter = new GiftSendPresenter(this);
+        mGamePresenter = new GamePresenter(this);
+    }
+
+    /** The gift button: the gift box on its default page. */
+    public void doGift() {
+        mGiftSendPresenter.showChooseGift(-1);
+    }
+
+    /** Sends the gift chosen in the box to the anchor; the continue-send button then offers more. */
+    public void sendGift(GiftData gift) {
+        mGiftSendPresenter.sendGift(gift, getAnchor());
+        mGiftSendPresenter.showSendContinueBtn();
+    }
+
+    /** Sends one of the gift to the anchor from outside the box (a PK prop). */
+    public void sendGiftOutOfBox(GiftData gift) {
+        mGiftSendPresenter.sendGiftOutOfBox(gift, getAnchor());
+    }
+
+    /** Sends a gift to the room and shows it at once. */
+    public void sendLiveMessageAndRefreshUI(LiveGiftMsg message) {
+        mWebSocketPresenter.sendMessage(message);
+        LiveGiftMessage shown = new LiveGiftMessage();
+        shown.p = message.p;
+        shown.m = new LiveGiftMessageContent();
+        shown.m.g = new LiveGift();
+        shown.m.g.i = message.m.g.i;
+        shown.m.c = (int) message.m.n;
+        shown.m.u = new LiveUser();
+        shown.m.u.id = UserInfoProviderHelper.getUserId();
+        shown.m.u.origin = UserInfoProviderHelper.getUserOrigin();
+        shown.m.u.name = mUser != null ? mUser.name : null;
+        receiveMessageAndRefreshUI(shown);
+    }
+
+    public void toPayActivity() {
+        showToPayDialog();
+    }
+
+    /** A red envelope gift: the room screens that have red envelopes open their dialog. */
+    public void showSendRedEnvelopesDialog() {
+    }
+
+    /** Opens the game (1024 lottery, 1026 mining, 1027 crystal) from a gift or a menu. */
+    public void doGameOption(long gameId, String from) {
+        if (mGamePresenter.isGameLive() && mGamePresenter.getGameId() == gameId) {
+            mGamePresenter.showGameView();
+        } else {
+            mGamePresenter.removeGameView();
+            mGamePresenter.addGameView(gameId, true);
+        }
+    }
+
+    public boolean isGameVisible() {
+        return mGamePresenter.isGameVisible();
+    }
+
+    /** No message load or device limit here, so effects (the send ripple) always run. */
+    public boolean isMessageOverloadOrLowDevice() {
+        return false;
+    }
+
+    public void setTransparentNavigationBarIfNeed() {
+        if (!isGameVisible()) {
+            WindowUtils.setTransparentNavigationBar(this);
+        }
+    }
+
+    /** The enter animations' place follows the game view; this room has none to move. */
+    public void dynamicUpdateEnterAnimLocation() {
+    }
+
+    /** Keeps the chat list above a game shown in the chat column. */
+    public void onAutoAdjustChatRoomHeight() {
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mRecyclerView.getLayoutParams();
+        lp.bottomMargin = mBottomBar.getHeight() + (mGamePresenter.isGameContentVisible() ? mGamePresenter.getGameViewHeight() : 0);
+        mRecyclerView.setLayoutParams(lp);
+    }
+
+    public void showPopupListView(ListAdapter adapter, View anchor) {
+        hidePopupListView();
+        mPopupListView = new ListPopupWindow(this);
+        mPopupListView.setAdapter(adapter);
+        mPopupListView.setAnchorView(anchor);
+        mPopupListView.setWidth(WindowUtils.dp2Px(160));
+        mPopupListView.show();
+    }
+
+    public boolean isPopupListViewShowing() {
+        return mPopupListView != null && mPopupListView.isShowing();
+    }
+
+    public void hidePopupListView() {
+        if (isPopupListViewShowing()) {
+            mPopupListView.dismiss();
+        }
+    }
+
+    /** The chat input, for a chat (type 1) or a custom gift count (type 2). */
+    public void showInputCommentView(int type) {
+        setSendGiftCountCustom(type == 2);
+        etComment.setHint(type == 2 ? R.string.live_gift_send_count_input : R.string.live_comment_hint);
+        etComment.requestFocus();
+    }
+
+    public void setSendGiftCountCustom(boolean custom) {
+        mSendGiftCountCustom = custom;
+        if (!custom) {
+            etComment.setHint(R.string.live_comment_hint);
+        }
+    }
+
+    /** A custom count typed in: the gift box again, with that count. */
+    private void onSendGiftCountInput(String text) {
+        setSendGiftCountCustom(false);
+        if (TextUtils.isDigitsOnly(text) && mGiftSendPresenter.getLiveGiftBox() != null) {
+            mGiftSendPresenter.showChooseGift(-1);
+            mGiftSendPresenter.getLiveGiftBox().onUpdateSendCount(text);
+        }
     }
 
     // In-room features: admins, user cards

@@ -1,10 +1,14 @@
 package qsbk.app.live.utils;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.RectF;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import qsbk.app.core.stat.StatServiceHelper;
 import qsbk.app.core.utils.WindowUtils;
@@ -16,17 +20,38 @@ public class GuideHelper {
 
     /** Outlines a highlighted area with a white dashed rounded border. */
     public static void drawHighlight(Canvas canvas, RectF rectF) {
+        drawHighlight(canvas, rectF, WindowUtils.dp2Px(8));
+    }
+
+    /** The same border with the given corner radius. */
+    public static void drawHighlight(Canvas canvas, RectF rectF, int cornerRadius) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(WindowUtils.dp2Px(2));
         paint.setPathEffect(new DashPathEffect(new float[]{WindowUtils.dp2Px(4), WindowUtils.dp2Px(4)}, 0));
-        float radius = WindowUtils.dp2Px(8);
-        canvas.drawRoundRect(rectF, radius, radius, paint);
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
     }
 
     /** The 1v1 entry guide was shown ("show") or tapped through ("enter"). */
     public static void stateOvoGuide(String action) {
         StatServiceHelper.onEvent("mobile_1v1_guide", "action", action);
+    }
+
+    /** The choose-a-gift guide (strong or weak) was shown ("show") or tapped through ("click"). */
+    public static void statGiftGuideOfChoose(Context context, boolean strong, String action) {
+        statGiftGuide("mobile_gift_guide_choose", strong, action);
+    }
+
+    /** The send-the-gift guide (strong or weak) was shown or tapped through. */
+    public static void statGiftGuideOfSend(Context context, boolean strong, String action) {
+        statGiftGuide("mobile_gift_guide_send", strong, action);
+    }
+
+    private static void statGiftGuide(String event, boolean strong, String action) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("type", strong ? "strong" : "weak");
+        map.put("action", action);
+        StatServiceHelper.onEvent(event, map);
     }
 }

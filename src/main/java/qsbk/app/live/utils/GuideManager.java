@@ -19,4 +19,53 @@ public class GuideManager {
     public static void setOvoGuided(Context context) {
         PreferenceUtils.instance().putBoolean(KEY_OVO_GUIDED, true);
     }
+
+    // The gift guides: get a gift, choose it, send it; strong (probability) and weak each kept apart.
+
+    private static GuideManager sDefault;
+    private boolean mGuidingGift;
+
+    public static synchronized GuideManager getDefault(Context context) {
+        if (sDefault == null) {
+            sDefault = new GuideManager();
+        }
+        return sDefault;
+    }
+
+    /** The quick-chat guide is on screen (none in this app's rooms yet). */
+    public boolean isGuidingQuickChat() {
+        return false;
+    }
+
+    public boolean isGuidingGift() {
+        return mGuidingGift;
+    }
+
+    public void setGuidingGift(boolean guiding) {
+        mGuidingGift = guiding;
+    }
+
+    private static String giftKey(String step, boolean strong) {
+        return "guide_gift_" + step + (strong ? "_strong" : "_weak");
+    }
+
+    public static boolean isGetGiftGuided(Context context, boolean strong) {
+        return PreferenceUtils.instance().getBoolean(giftKey("get", strong), false);
+    }
+
+    public static boolean isChooseGiftGuided(Context context, boolean strong) {
+        return PreferenceUtils.instance().getBoolean(giftKey("choose", strong), false);
+    }
+
+    public static boolean isSendGiftGuided(Context context, boolean strong) {
+        return PreferenceUtils.instance().getBoolean(giftKey("send", strong), false);
+    }
+
+    public static void setChooseGiftGuided(Context context, boolean strong) {
+        PreferenceUtils.instance().putBoolean(giftKey("choose", strong), true);
+    }
+
+    public static void setSendGiftGuided(Context context, boolean strong) {
+        PreferenceUtils.instance().putBoolean(giftKey("send", strong), true);
+    }
 }

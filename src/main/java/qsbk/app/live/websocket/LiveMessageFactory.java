@@ -11,6 +11,12 @@ import qsbk.app.live.model.LiveActivityMessage;
 import qsbk.app.live.model.LiveCommentMessage;
 import qsbk.app.live.model.LiveDialResponseMessage;
 import qsbk.app.live.model.LiveEnterMessage;
+import qsbk.app.live.model.LiveGameBetMessage;
+import qsbk.app.live.model.LiveGameCrystalBestBetMessage;
+import qsbk.app.live.model.LiveGameCrystalResultMessage;
+import qsbk.app.live.model.LiveGameDataMessage;
+import qsbk.app.live.model.LiveGameMessage;
+import qsbk.app.live.model.LiveGameMiningUpdateMessage;
 import qsbk.app.live.model.LiveGiftMessage;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LivePkEffectMessage;
@@ -55,6 +61,15 @@ public final class LiveMessageFactory {
         TYPES.put(122, LiveDialResponseMessage.class);
         TYPES.put(134, LivePkEffectMessage.class);
         TYPES.put(160, LiveWishUpdateMessage.class);
+        // games: state 42, round result 47, mining 222, the others plain game messages
+        for (int type : new int[]{43, 44, 45, 46, 49, 153, 159}) {
+            TYPES.put(type, LiveGameMessage.class);
+        }
+        TYPES.put(42, LiveGameDataMessage.class);
+        TYPES.put(47, LiveGameBetMessage.class);
+        TYPES.put(222, LiveGameMiningUpdateMessage.class);
+        TYPES.put(156, LiveGameCrystalResultMessage.class);
+        TYPES.put(157, LiveGameCrystalBestBetMessage.class);
         TYPES.put(161, LiveWishAnimMessage.class);
     }
 

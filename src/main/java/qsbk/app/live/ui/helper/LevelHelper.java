@@ -21,6 +21,13 @@ public class LevelHelper {
     /**
      * @param withBackground true paints the tier colour behind white text, false colours the text
      */
+    public static void setLevelText(TextView textView, int level, boolean withBackground) {
+        setLevelText(textView, level, USER_TIER_COLORS, withBackground);
+    }
+
+    /**
+     * @param withBackground true paints the tier colour behind white text, false colours the text
+     */
     public static void setAnchorLevelText(TextView textView, int level, boolean withBackground) {
         setLevelText(textView, level, ANCHOR_TIER_COLORS, withBackground);
     }
