@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
@@ -42,6 +43,41 @@ public class GamePresenterTest {
 
     static String cellText(LivePullActivity room, int index) {
         return ((TextView) cells(room).getChildAt(index).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    @Test
+    public void theGoldMineGiftOpensMiningWhereADrawAsksItsCostOnceAndRoomDigsShow() {
+        BackendServer.start();
+        LiveTestSupport.signIn("Nuonuo"); // no free draws
+        LivePullActivity room = LivePullActivityTestAccess.openConnectedRoom(9001);
+        GiftSendPresenterTest.openGiftBox(room);
+        ViewPager pager = ((LiveGiftBox) room.findViewById(R.id.gift_box)).getViewPager();
+        pager.setCurrentItem(1); // 游戏
+        idleUntil(() -> pager.findViewWithTag(1) != null && ((RecyclerView) pager.findViewWithTag(1).findViewById(R.id.recycler_view)).getChildCount() > 0);
+        ((RecyclerView) pager.findViewWithTag(1).findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+
+        MiningGameView game = room.findViewById(R.id.game_view);
+        assertTrue(room.mGamePresenter.isGameLive());
+        TextView balance = game.findViewById(R.id.tv_balance);
+        idleUntil(() -> cells(room) != null && cells(room).getChildCount() == 10 && balance.getText().length() > 0);
+        long coins = Long.parseLong(balance.getText().toString());
+
+        cells(room).getChildAt(3).performClick(); // gold mine cell 3: Car x1, 20 coins
+        MiningDrawTipsDialog tips = (MiningDrawTipsDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) tips.findViewById(R.id.cb_no_more)).setChecked(true);
+        tips.findViewById(R.id.positive).performClick();
+        idleUntil(() -> String.valueOf(coins - 20).contentEquals(balance.getText()));
+        assertEquals("Carx1", ShadowToast.getTextOfLatestToast());
+        assertTrue(cells(room).getChildAt(3).isSelected());
+
+        cells(room).getChildAt(4).performClick(); // no question any more
+        idleUntil(() -> String.valueOf(coins - 40).contentEquals(balance.getText()));
+        assertEquals("Starx5", ShadowToast.getTextOfLatestToast());
+        assertEquals(tips, ShadowDialog.getLatestDialog());
+
+        // someone else digs the gold mine's cell 0 (Rose x2)
+        receive(room, "{\"p\":222,\"g\":1026,\"r\":301,\"m\":{\"r\":301,\"t\":1,\"a\":1,\"i\":0,\"g\":5,\"n\":\"Rose\",\"p\":\"https://img.app.example/gift/5.png\",\"c\":2,\"b\":0,\"pb\":30}}");
+        idleUntil(() -> "Rose x2".equals(cellText(room, 0)));
     }
 
     @Test
