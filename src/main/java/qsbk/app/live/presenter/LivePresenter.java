@@ -2,15 +2,12 @@ package qsbk.app.live.presenter;
 
 import androidx.fragment.app.FragmentActivity;
 
-import qsbk.app.core.model.User;
-import qsbk.app.core.provider.UserInfoProviderHelper;
-
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.ui.LiveBaseActivity;
 
 /**
- * A presenter of a live room: {@link #mActivity} is the room screen (null when the host is not
- * one); the room offers it each message first.
+ * A presenter of a part of the live room. Its room is {@link #mActivity}, null when the host is
+ * another screen. The room hands it each message first ({@link #filterMessage}).
  */
 public abstract class LivePresenter extends BasePresenter {
 
@@ -23,16 +20,9 @@ public abstract class LivePresenter extends BasePresenter {
         }
     }
 
-    /** True when the presenter handled the room's message itself. */
+    /** True when the presenter handled the message, which then goes no further. */
     public boolean filterMessage(LiveMessage message) {
         return false;
-    }
-
-    /** True when the signed-in user is the room's anchor. */
-    public boolean isAnchor() {
-        User anchor = mActivity != null ? mActivity.getAnchor() : null;
-        return anchor != null && anchor.getOriginId() == UserInfoProviderHelper.getUserId()
-                && anchor.getOrigin() == UserInfoProviderHelper.getUserOrigin();
     }
 
     @Override

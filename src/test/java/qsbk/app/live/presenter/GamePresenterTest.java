@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import qsbk.app.stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePresenterTest {
+
+    @After
+    public void closeRooms() {
+        LivePullActivityTestAccess.closeRooms();
+    }
 
     /** A room message as the room's websocket hands it on. */
     static void receive(LivePullActivity room, String json) {

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -31,6 +31,11 @@ import qsbk.app.stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftSendPresenterTest {
+
+    @After
+    public void closeRooms() {
+        LivePullActivityTestAccess.closeRooms();
+    }
 
     /** The gift grid of the box's page shown, once laid out. */
     static RecyclerView openGiftBox(LivePullActivity room) {
@@ -75,14 +80,14 @@ public class GiftSendPresenterTest {
     }
 
     @Test
-    public void withoutCoinsTheGiftOpensThePayPage() {
+    public void withoutCoinsTheGiftOpensThePayDialog() {
         BackendServer.start();
         LiveTestSupport.signIn("Tiantian"); // no coins
         LivePullActivity room = LivePullActivityTestAccess.openConnectedRoom(9002);
         RecyclerView grid = openGiftBox(room);
         grid.getChildAt(1).performClick(); // Heart, 20 coins
         room.findViewById(R.id.gift_box).findViewById(R.id.btn_gift_send).performClick();
-        idleUntil(() -> ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(l -> l.msg.contains("/pay/")));
+        idleUntil(() -> room.getSupportFragmentManager().findFragmentByTag("pay_dialog") != null);
     }
 
     @Test

@@ -10,13 +10,16 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -29,6 +32,7 @@ import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.LiveMessageAdapter;
+import qsbk.app.live.model.LiveGiftMsg;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.ui.list.LiveHotListFragment;
 import qsbk.app.stub.backend.BackendServer;
@@ -36,10 +40,13 @@ import qsbk.app.stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LivePullActivityTest {
 
+    private static final List<ActivityController<LivePullActivity>> sRooms = new ArrayList<>();
+
     /** Opens the hot list from the app's start and taps the card of the room (0: the first card). */
     @SuppressWarnings("unchecked")
     static LivePullActivity openRoom(long roomId) {
-        Activity home = Launcher.launch().get();
+        ActivityController<Activity> homeScreen = Launcher.launch();
+        Activity home = homeScreen.get();
         LiveHotListFragment hot = LiveTestSupport.page(home, LiveHotListFragment.class);
         RefreshRecyclerView<CommonVideo> refresher = hot.getView().findViewById(R.id.refresher);
         idleUntil(() -> refresher.dataSize() > 0 && !refresher.isRefreshing());
@@ -52,11 +59,24 @@ public class LivePullActivityTest {
         refresher.getRecyclerView().scrollToPosition(position + 1);
         idleUntil(() -> true);
         refresher.getRecyclerView().findViewHolderForAdapterPosition(position + 1).itemView.performClick();
-        return Robolectric.buildActivity(LivePullActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null); // after the route's interceptors
+        homeScreen.pause().stop(); // the room covers the home screen
+        ActivityController<LivePullActivity> room = Robolectric.buildActivity(LivePullActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        sRooms.add(room);
+        return room.get();
+    }
+
+    /** Closes the rooms a test opened, so that no room stays open for the next test. */
+    @After
+    public void closeRooms() {
+        for (ActivityController<LivePullActivity> room : sRooms) {
+            room.pause().stop().destroy();
+        }
+        sRooms.clear();
     }
 
     static List<String> lines(LivePullActivity room) {
-        List<String> lines = new java.util.ArrayList<>();
+        List<String> lines = new ArrayList<>();
         for (LiveMessage m : room.mMessages) {
             lines.add(LiveMessageAdapter.lineOf(m));
         }
@@ -98,6 +118,7 @@ public class LivePullActivityTest {
         assertTrue(lines(room).contains("hello room"));
         idleUntil(() -> BackendServer.roomFrames().stream().anyMatch(f -> f.contains("hello room")));
 
+        idleUntil(() -> lines(room).contains("Dabai: 进入直播间"));
         long count = room.mLive.visitors_count;
         WebSocket lele = joinAs(9001, 512, 1);
         idleUntil(() -> lines(room).contains("Lele: 进入直播间"));
@@ -110,7 +131,7 @@ public class LivePullActivityTest {
     }
 
     @Test
-    public void aRefusedChatIsDroppedFromTheSentQueue() {
+    public void refusedMessagesAreDroppedFromTheSentQueue() {
         LivePullActivity room = openRoom(0); // nobody signed in
         idleUntil(() -> room.mWebSocketPresenter.isConnected());
         ((TextView) room.findViewById(R.id.et_comment)).setText("anyone?");
@@ -118,6 +139,15 @@ public class LivePullActivityTest {
         assertEquals(1, room.mWebSocketPresenter.getSendedQueue().size());
         idleUntil(() -> room.mWebSocketPresenter.getSendedQueue().isEmpty());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        // a gift beyond the balance (Tiantian has no coins): the pay dialog
+        BackendServer.start();
+        LiveTestSupport.signIn("Tiantian");
+        LivePullActivity paying = openRoom(0);
+        idleUntil(() -> paying.mWebSocketPresenter.isConnected());
+        paying.mWebSocketPresenter.sendMessage(new LiveGiftMsg(508, 6, 508, 0, 5, 1, 10));
+        idleUntil(() -> paying.getSupportFragmentManager().findFragmentByTag("pay_dialog") != null);
+        assertTrue(paying.mWebSocketPresenter.getSendedQueue().isEmpty());
     }
 
     @Test
@@ -126,7 +156,7 @@ public class LivePullActivityTest {
         idleUntil(() -> room.mWebSocketPresenter.isConnected());
         long connects = connects("room_id=9007");
         BackendServer.dropRoom(9007, 1001);
-        idleUntil(() -> !room.mWebSocketPresenter.isConnected());
+        idleUntil(() -> room.mWebSocketPresenter.getTryReconnectWebSocketDelay() == 3); // the drop is seen, a retry is due in 1 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         assertEquals(connects, connects("room_id=9007"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -140,6 +170,18 @@ public class LivePullActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(1, connects("source_id=514"));
         assertFalse(refused.mWebSocketPresenter.isConnected());
+    }
+
+    @Test
+    public void theAnchorsCloseEndsTheLiveInTheRoom() {
+        LivePullActivity room = openRoom(9001);
+        idleUntil(() -> room.mWebSocketPresenter.isConnected());
+        WebSocket anchor = joinAs(9001, 501, 2); // Xiaoyu, the room's anchor
+        anchor.send("{\"p\":12,\"d\":3}");
+        idleUntil(() -> !room.mWebSocketPresenter.isConnected());
+        assertFalse(room.mLiving);
+        assertEquals("直播已结束", ShadowToast.getTextOfLatestToast());
+        anchor.close(1000, null);
     }
 
     @Test

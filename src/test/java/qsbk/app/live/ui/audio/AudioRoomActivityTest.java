@@ -47,7 +47,7 @@ public class AudioRoomActivityTest {
         refresher.getRecyclerView().scrollToPosition(adapterPosition);
         idleUntil(() -> true);
         refresher.getRecyclerView().findViewHolderForAdapterPosition(adapterPosition).itemView.performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
+        Intent started = LiveTestSupport.nextStarted(home);
         assertEquals(AudioRoomActivity.class.getName(), started.getComponent().getClassName());
         AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, started).setup().get();
 
