@@ -12,7 +12,7 @@ import qsbk.app.core.utils.AppUtils;
  * A user of the app's backend. A user is known by the platform it comes from (origin) and its id
  * there (originId).
  */
-public class User implements Serializable {
+public class User implements Serializable, IUser {
 
     public static final String GENDER_MALE = "M";
     public static final String GENDER_FEMALE = "F";
@@ -44,6 +44,7 @@ public class User implements Serializable {
     public int communityCount;
     public String trtcUserSig;
     public int isAdmin;//是否为直播间管理员
+    public int isEmcee; // on an audio room's emcee seat (1) or not (0)
     public int isMysteryMan;//是否为神秘人，1为神秘人
     public String avatarBorderUrl;//头像框
 

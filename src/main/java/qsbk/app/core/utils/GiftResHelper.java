@@ -12,8 +12,8 @@ import okhttp3.Response;
 import qsbk.app.core.net.okhttp.OkHttpHelper;
 
 /**
- * Gift and effect resources, downloaded once into the app's files under their key (e.g.
- * "enter_12" for enter effect 12).
+ * Gift and effect resources, downloaded once into the app's files under their key: their kind
+ * ("giftId_", "alphaVideoId_", "enter_") and id, e.g. "enter_12" for enter effect 12.
  */
 public class GiftResHelper {
 
@@ -26,12 +26,20 @@ public class GiftResHelper {
         return sInstance;
     }
 
+    public File getGiftResDir() {
+        return new File(AppUtils.getInstance().getAppContext().getFilesDir(), "gift_res");
+    }
+
     private File file(String key) {
-        return new File(new File(AppUtils.getInstance().getAppContext().getFilesDir(), "gift_res"), key);
+        return new File(getGiftResDir(), key);
     }
 
     public boolean isGiftResDownloaded(String key) {
         return file(key).exists();
+    }
+
+    public boolean isGiftResDownloaded(String prefix, long id) {
+        return isGiftResDownloaded(prefix + id);
     }
 
     /** Fetches the resource in the background unless it is there already; a failure leaves it missing. */

@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * The experience bar: how far the current level's experience has come (progress of max).
+ * The experience bar: how far the current level's experience has come (progress of max); in the
+ * gift box the secondary bar adds the chosen gift's.
  */
 public class ExpProgressView extends ProgressBar {
 
