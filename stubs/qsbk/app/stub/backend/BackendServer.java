@@ -329,9 +329,6 @@ public final class BackendServer {
                 out.addProperty("balance", store.balance(viewer(request, store)));
                 out.addProperty("package_coin", 0);
                 break;
-            case "/user/expr": // user_id: the level and its experience
-                out = store.expr(viewer(request, store));
-                break;
             case "/mine/page/info": // room_id: the mines as the viewer sees them
                 out = store.minePage(viewer(request, store));
                 break;

@@ -725,16 +725,6 @@ public class BackendStore {
     }
 
     /** The viewer's level (l), the experience a level takes (a) and what they have of it (e). */
-    synchronized JsonObject expr(long viewer) {
-        JsonObject out = new JsonObject();
-        JsonObject user = mUsers.get(viewer);
-        int level = user != null ? user.get("level").getAsInt() : 0;
-        out.addProperty("l", level);
-        out.addProperty("a", (level + 1) * 1000);
-        out.addProperty("e", level * 100);
-        return out;
-    }
-
     private JsonObject giftOf(long giftId) {
         for (JsonElement e : mInRoom.getAsJsonObject("gift_config").getAsJsonArray("gifts")) {
             if (e.getAsJsonObject().get("gd").getAsLong() == giftId) {
