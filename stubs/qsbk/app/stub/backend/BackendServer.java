@@ -212,6 +212,32 @@ public final class BackendServer {
                 break;
             case "/access": // the room websocket: room_id, source_id, source
                 return sSocket.connect(longParam(p, "room_id"), longParam(p, "source_id"), longParam(p, "source"));
+            // push screen (the anchor going live): cover, stream create/refetch/delete, stickers
+            case "/v1/anchorcover/cover/data": // the cover the anchor last uploaded, "" for none
+                out.addProperty("cover_url", store.coverOf(viewer(request, store)));
+                break;
+            case "/v1/live/stream/new": // content, enable (1 the first time), city: the anchor's room goes live
+                JsonObject stream = store.createStream(viewer(request, store), p.get("content"), p.get("city"));
+                if (stream == null) {
+                    return error(out, -20, "请先登录");
+                }
+                out = stream;
+                break;
+            case "/v1/live/stream/refetch": // a new push URL for the anchor's live stream
+                String pushUrl = store.refetchStream(viewer(request, store));
+                if (pushUrl == null) {
+                    return error(out, -1, "没有正在进行的直播");
+                }
+                out.addProperty("rtmp_publish_url", pushUrl);
+                break;
+            case "/v1/live/stream/delete": // stream_id: the anchor ends the live
+                if (!store.deleteStream(viewer(request, store), p.get("stream_id"))) {
+                    return error(out, -1, "直播不存在");
+                }
+                break;
+            case "/sticker/list": // the face-sticker bundles and the PK punish ones
+                out = store.stickers();
+                break;
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);
         }

@@ -39,10 +39,12 @@ public class BackendStore {
     private final Map<Long, Set<Long>> mGreetings = new HashMap<>();
     private final Set<Long> mPopupShown = new HashSet<>();
     private final JsonObject mRoomSocket;
+    private final JsonObject mRoot;
 
     BackendStore(InputStream seed) {
         JsonObject root = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
         long now = System.currentTimeMillis();
+        mRoot = root;
         mConfig = root.getAsJsonObject("config");
         for (JsonElement e : root.getAsJsonArray("users")) {
             mUsers.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
@@ -430,5 +432,90 @@ public class BackendStore {
             }
         }
         return false;
+    }
+
+    // push screen
+
+    /** The anchor's uploaded cover, "" when none. */
+    synchronized String coverOf(long platformId) {
+        JsonElement cover = mRoot.getAsJsonObject("anchor_covers").get(String.valueOf(platformId));
+        return cover != null ? cover.getAsString() : "";
+    }
+
+    /**
+     * The anchor's room goes live: their live room again (a retry), else a new room. The answer is
+     * the room as the app reads it, its push URL and stream id, and whether it is their first live.
+     */
+    synchronized JsonObject createStream(long platformId, String content, String city) {
+        if (platformId == 0) {
+            return null;
+        }
+        JsonObject live = null;
+        boolean first = true;
+        long lastId = 0;
+        for (JsonObject room : mRooms) {
+            lastId = Math.max(lastId, room.get("id").getAsLong());
+            if (room.get("author").getAsLong() == platformId) {
+                first = false;
+                if (room.get("status").getAsInt() == 1) {
+                    live = room;
+                }
+            }
+        }
+        if (live == null) {
+            live = new JsonObject();
+            live.addProperty("id", lastId + 1);
+            live.addProperty("author", platformId);
+            live.addProperty("status", 1);
+            live.addProperty("visitors_count", 0);
+            live.addProperty("created_at", System.currentTimeMillis() / 1000);
+            mRooms.add(live);
+        }
+        live.addProperty("content", content != null ? content : "");
+        live.addProperty("location", city != null ? city : "");
+        JsonObject user = mUsers.get(platformId);
+        String cover = coverOf(platformId);
+        if (!cover.isEmpty() || user.has("avatar")) {
+            live.addProperty("thumbnail_url", cover.isEmpty() ? user.get("avatar").getAsString() : cover);
+        }
+        JsonObject out = room(live);
+        out.addProperty("rtmp_publish_url", pushUrl(live));
+        out.addProperty("is_first", first);
+        return out;
+    }
+
+    /** A new push URL for the anchor's live room, null when they have none. */
+    synchronized String refetchStream(long platformId) {
+        for (JsonObject room : mRooms) {
+            if (room.get("author").getAsLong() == platformId && room.get("status").getAsInt() == 1) {
+                room.addProperty("push_seq", pushSeq(room) + 1);
+                return pushUrl(room);
+            }
+        }
+        return null;
+    }
+
+    /** Ends the anchor's live room of that stream id. */
+    synchronized boolean deleteStream(long platformId, String streamId) {
+        for (JsonObject room : mRooms) {
+            if (room.get("author").getAsLong() == platformId && ("qb" + room.get("id").getAsLong()).equals(streamId)
+                    && room.get("status").getAsInt() == 1) {
+                room.addProperty("status", 0);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    JsonObject stickers() {
+        return mRoot.getAsJsonObject("stickers").deepCopy();
+    }
+
+    private static String pushUrl(JsonObject room) {
+        return "rtmp://push.live.example/live/qb" + room.get("id").getAsLong() + "?seq=" + pushSeq(room);
+    }
+
+    private static int pushSeq(JsonObject room) {
+        return room.has("push_seq") ? room.get("push_seq").getAsInt() : 0;
     }
 }

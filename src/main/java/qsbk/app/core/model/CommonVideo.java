@@ -31,6 +31,7 @@ public class CommonVideo implements Serializable {
     public int pk_status;
     public long game_id;
     public long room_type;
+    public Share share;
 
     public String getContent() {
         return content;
