@@ -39,6 +39,7 @@ public class ButtonViewRVAdapter extends RecyclerView.Adapter<ButtonViewRVAdapte
     public ButtonViewRVAdapter(List<ButtonItem> mItemList, OnItemClickListener mListener, int type){
         this.mItemList = mItemList;
         this.mListener = mListener;
+        this.mType = type;
     }
 
     @Override
