@@ -33,4 +33,14 @@ public class FileUtils {
             return false;
         }
     }
+
+    public static boolean isFileExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    public static void deleteFileIfExist(String path) {
+        if (isFileExist(path)) {
+            new File(path).delete();
+        }
+    }
 }
