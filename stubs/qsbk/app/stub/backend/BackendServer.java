@@ -335,6 +335,18 @@ public final class BackendServer {
             case "/sticker/list": // the face-sticker bundles and the PK punish ones
                 out = store.stickers();
                 break;
+            // in the room: admins, audio rooms
+            case "/user/manager/list": // rid: the room's admins
+                page(out, "managers", store.admins("admins", longParam(p, "rid")), p, 100);
+                break;
+            case "/audio/room/emcees": // rid: the audio room's emcee seats
+                page(out, "emcees", store.admins("emcees", longParam(p, "rid")), p, 100);
+                break;
+            case "/user/manager/cancel": // rid, cm_uid, cm_source: the anchor cancels an admin
+                if (!store.cancelAdmin(longParam(p, "rid"), viewer(request, store), longParam(p, "cm_uid"), longParam(p, "cm_source"))) {
+                    return error(out, -1, "不能取消该管理员");
+                }
+                break;
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);
         }

@@ -40,6 +40,7 @@ public class BackendStore {
     private final Set<Long> mPopupShown = new HashSet<>();
     private final JsonObject mRoomSocket;
     private final JsonObject mRoot;
+    private final JsonObject mInRoom;
 
     BackendStore(InputStream seed) {
         JsonObject root = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -66,6 +67,7 @@ public class BackendStore {
         }
         mOvo = root.getAsJsonObject("ovo");
         mRoomSocket = root.getAsJsonObject("room_socket");
+        mInRoom = root.getAsJsonObject("in_room");
         for (Map.Entry<String, JsonElement> e : mOvo.getAsJsonObject("free_accost_cards").entrySet()) {
             mFreeAccostCards.put(Long.parseLong(e.getKey()), e.getValue().getAsInt());
         }
@@ -734,6 +736,49 @@ public class BackendStore {
             if (room.get("author").getAsLong() == platformId && ("qb" + room.get("id").getAsLong()).equals(streamId)
                     && room.get("status").getAsInt() == 1) {
                 room.addProperty("status", 0);
+    // In-room features: admins, audio rooms
+
+    /**
+     * The room's admins ("admins") or an audio room's emcee seats ("emcees") as LiveAdmin rows
+     * (a avatar, n name, l level, s_id origin id, s origin); an empty seat has s_id 0.
+     */
+    synchronized List<JsonObject> admins(String kind, long roomId) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonArray ids = mInRoom.getAsJsonObject(kind).getAsJsonArray(String.valueOf(roomId));
+        for (int i = 0; ids != null && i < ids.size(); i++) {
+            JsonObject user = mUsers.get(ids.get(i).getAsLong());
+            JsonObject item = new JsonObject();
+            if (user == null) {
+                item.addProperty("s_id", 0);
+                list.add(item);
+                continue;
+            }
+            item.add("a", user.get("avatar"));
+            item.add("n", user.get("name"));
+            item.add("l", user.get("level"));
+            item.add("s_id", user.get("originId"));
+            item.add("s", user.get("origin"));
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** Removes the admin (by origin id and origin) when the requester is the room's anchor. */
+    synchronized boolean cancelAdmin(long roomId, long requester, long originId, long origin) {
+        JsonObject room = null;
+        for (JsonObject r : mRooms) {
+            if (r.get("id").getAsLong() == roomId) {
+                room = r;
+            }
+        }
+        JsonArray ids = mInRoom.getAsJsonObject("admins").getAsJsonArray(String.valueOf(roomId));
+        if (room == null || ids == null || room.get("author").getAsLong() != requester) {
+            return false;
+        }
+        for (int i = 0; i < ids.size(); i++) {
+            JsonObject user = mUsers.get(ids.get(i).getAsLong());
+            if (user.get("originId").getAsLong() == originId && user.get("origin").getAsLong() == origin) {
+                ids.remove(i);
                 return true;
             }
         }
