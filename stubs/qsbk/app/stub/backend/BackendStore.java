@@ -736,6 +736,24 @@ public class BackendStore {
             if (room.get("author").getAsLong() == platformId && ("qb" + room.get("id").getAsLong()).equals(streamId)
                     && room.get("status").getAsInt() == 1) {
                 room.addProperty("status", 0);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    JsonObject stickers() {
+        return mRoot.getAsJsonObject("stickers").deepCopy();
+    }
+
+    private static String pushUrl(JsonObject room) {
+        return "rtmp://push.live.example/live/qb" + room.get("id").getAsLong() + "?seq=" + pushSeq(room);
+    }
+
+    private static int pushSeq(JsonObject room) {
+        return room.has("push_seq") ? room.get("push_seq").getAsInt() : 0;
+    }
+
     // In-room features: admins, audio rooms
 
     /**
@@ -783,17 +801,5 @@ public class BackendStore {
             }
         }
         return false;
-    }
-
-    JsonObject stickers() {
-        return mRoot.getAsJsonObject("stickers").deepCopy();
-    }
-
-    private static String pushUrl(JsonObject room) {
-        return "rtmp://push.live.example/live/qb" + room.get("id").getAsLong() + "?seq=" + pushSeq(room);
-    }
-
-    private static int pushSeq(JsonObject room) {
-        return room.has("push_seq") ? room.get("push_seq").getAsInt() : 0;
     }
 }
