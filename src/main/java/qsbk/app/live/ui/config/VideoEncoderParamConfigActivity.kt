@@ -7,12 +7,16 @@ import android.widget.AdapterView.OnItemSelectedListener
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
+import qsbk.app.core.arouter.ARouterConstants
 import qsbk.app.core.ui.base.BaseActivity
 import qsbk.app.core.utils.PreferenceUtils
 import qsbk.app.core.utils.ToastUtil
 import qsbk.app.live.R
 import qsbk.app.live.presenter.stream.trtc.TRTCCloudConstants.VideoEncMode
 
+@Route(path = ARouterConstants.Path.Live.VIDEO_ENCODER_PARAM_CONFIG)
 class VideoEncoderParamConfigActivity : BaseActivity() {
 
     /**
