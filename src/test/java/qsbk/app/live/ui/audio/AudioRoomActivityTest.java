@@ -3,7 +3,6 @@ package qsbk.app.live.ui.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
 import android.app.Activity;
@@ -47,7 +46,7 @@ public class AudioRoomActivityTest {
         refresher.getRecyclerView().scrollToPosition(adapterPosition);
         idleUntil(() -> true);
         refresher.getRecyclerView().findViewHolderForAdapterPosition(adapterPosition).itemView.performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
+        Intent started = LiveTestSupport.nextStarted(home);
         assertEquals(AudioRoomActivity.class.getName(), started.getComponent().getClassName());
         AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, started).setup().get();
 
@@ -74,7 +73,7 @@ public class AudioRoomActivityTest {
         assertTrue(card.isShowing());
         seats.getChildAt(0).performClick(); // Lele
         assertFalse(card.isShowing());
-        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(l -> l.msg.contains("onLost") && l.msg.contains("/user/detail")));
+        idleUntil(() -> ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(l -> l.msg.contains("onLost") && l.msg.contains("/user/detail")));
 
         room.findViewById(R.id.btn_close).performClick();
         idleUntil(() -> !api.isJoined());

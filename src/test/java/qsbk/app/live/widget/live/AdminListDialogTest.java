@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import qsbk.app.stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminListDialogTest {
+
+    @After
+    public void closeRooms() {
+        LivePullActivityTestAccess.closeRooms();
+    }
 
     @Test
     public void theAnchorSeesTheAdminsAndCancelsOne() {
