@@ -313,6 +313,13 @@ public final class BackendServer {
             case "/v1/anchorcover/cover/data": // the cover the anchor last uploaded, "" for none
                 out.addProperty("cover_url", store.coverOf(viewer(request, store)));
                 break;
+            case "/v1/anchorcover/cover/upload": // multipart "file": the anchor's new cover
+                String contentType = request.getHeader("Content-Type");
+                if (contentType == null || !contentType.startsWith("multipart/form-data") || request.getBodySize() == 0) {
+                    return error(out, -1, "没有上传图片");
+                }
+                out.addProperty("url", store.uploadCover(viewer(request, store)));
+                break;
             case "/v1/live/stream/new": // content, enable (1 the first time), city: the anchor's room goes live
                 JsonObject stream = store.createStream(viewer(request, store), p.get("content"), p.get("city"));
                 if (stream == null) {

@@ -677,6 +677,16 @@ public class BackendStore {
         return cover != null ? cover.getAsString() : "";
     }
 
+    private int mCoverUploads;
+
+    /** Saves a new cover for the anchor under a new address and gives that address. */
+    synchronized String uploadCover(long platformId) {
+        JsonObject covers = mRoot.getAsJsonObject("anchor_covers");
+        String url = "https://img.app.example/cover/anchor-" + platformId + "-" + (++mCoverUploads) + ".jpg";
+        covers.addProperty(String.valueOf(platformId), url);
+        return url;
+    }
+
     /**
      * The anchor's room goes live: their live room again (a retry), else a new room. The answer is
      * the room as the app reads it, its push URL and stream id, and whether it is their first live.
