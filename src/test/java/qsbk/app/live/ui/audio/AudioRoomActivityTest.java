@@ -3,7 +3,6 @@ package qsbk.app.live.ui.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
 import android.app.Activity;
@@ -74,7 +73,7 @@ public class AudioRoomActivityTest {
         assertTrue(card.isShowing());
         seats.getChildAt(0).performClick(); // Lele
         assertFalse(card.isShowing());
-        assertTrue(ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(l -> l.msg.contains("onLost") && l.msg.contains("/user/detail")));
+        idleUntil(() -> ShadowLog.getLogsForTag("ARouter::").stream().anyMatch(l -> l.msg.contains("onLost") && l.msg.contains("/user/detail")));
 
         room.findViewById(R.id.btn_close).performClick();
         idleUntil(() -> !api.isJoined());
