@@ -188,6 +188,88 @@ public final class BackendServer {
                     out.add("popupwindow", window);
                 }
                 break;
+            // ---- 1v1 calls: the call screens' endpoints (the dial itself runs on /access1v1) ----
+            case "/v1/onematch/anchor/prepare4date": // the signed-in anchor's setup screen
+                long setupOf = viewer(request, store);
+                if (setupOf == 0) {
+                    return error(out, -401, "请先登录");
+                }
+                out.add("data1v1", store.ovoSetup(setupOf));
+                break;
+            case "/user/info": // a profile by origin (query_source_id, query_source)
+                JsonObject profile = store.ovoUserInfo(longParam(p, "query_source_id"), longParam(p, "query_source"));
+                if (profile == null) {
+                    return error(out, 404, "no such user");
+                }
+                out = profile;
+                break;
+            case "/v1/onematch/recommend": // the pick-anchor screen: the next online anchor for this viewer
+                JsonObject recommended = store.ovoRecommend(viewer(request, store));
+                if (recommended != null) {
+                    out.add("recommend_list", recommended);
+                }
+                out.add("stream_type", store.ovoCallSeed("stream_type"));
+                out.add("popup_ts", store.ovoCallSeed("popup_ts"));
+                break;
+            case "/v1/onematch/call/valid": // may the viewer call this anchor now
+                JsonObject callee = store.userByOrigin(longParam(p, "query_source_id"), longParam(p, "query_source"));
+                int valid = store.ovoCallValid(viewer(request, store), callee != null ? callee.get("id").getAsLong() : 0);
+                if (valid != 0) {
+                    return error(out, valid, valid == -421 ? "余额不足，请先充值" : valid == -401 ? "请先登录" : "对方暂时无法接听");
+                }
+                break;
+            case "/v1/onematch/fakecall/hangup": // a system call hung up: nothing to undo
+                if (viewer(request, store) == 0) {
+                    return error(out, -401, "请先登录");
+                }
+                break;
+            case "/v1/onematch/marklabel": // grade labels per star
+                out.add("data", store.ovoMarkLabels());
+                break;
+            case "/v1/onematch/user/mark": // grade a call round
+                int marked = store.ovoMark(viewer(request, store), longParam(p, "round_id"), intParam(p, "score", 0));
+                if (marked != 0) {
+                    return error(out, marked, marked == -400 ? "请选择评分" : marked == -501 ? "约会不存在" : "已经评价过了");
+                }
+                break;
+            case "/v1/onematch/user/report": // report the peer of a call round
+                JsonObject reported = store.userByOrigin(longParam(p, "to_id"), longParam(p, "to_source"));
+                if (reported == null) {
+                    return error(out, 404, "no such user");
+                }
+                store.ovoReport(viewer(request, store), longParam(p, "round_id"), reported.get("id").getAsLong(), p.get("comment"));
+                break;
+            case "/v1/onematch/modify/price": // the anchor's price (type 0 video), one of the offered prices
+                if (!store.ovoSetPrice(viewer(request, store), p.get("val"))) {
+                    return error(out, -400, "价格不可用");
+                }
+                break;
+            case "/v1/onematch/create1v1": // open the anchor's call room
+                long ovoAnchor = viewer(request, store);
+                if (!store.hasOvoPrivilege(ovoAnchor)) {
+                    return error(out, -403, "没有视频聊天权限");
+                }
+                long ovoRoom = store.ovoCreateRoom(ovoAnchor);
+                out.addProperty("roomID", ovoRoom);
+                out.addProperty("room_id", ovoRoom);
+                break;
+            case "/v1/onematch/close1v1": // close the anchor's call room
+                if (!store.ovoCloseRoom(viewer(request, store))) {
+                    return error(out, -404, "房间已关闭");
+                }
+                break;
+            case "/v1/onematch/call_on_hold/switch": // stay reachable off the call screen (needs an open room)
+                if (!store.ovoSwitchOnHold(viewer(request, store), "1".equals(p.get("call_on_hold")))) {
+                    return error(out, -404, "请先开启房间");
+                }
+                break;
+            case "/v1/onematch/stream/close": // the anchor's waiting stream stops
+                break;
+            case "/v1/onematch/scattered/video": // action=del: delete the anchor's show video
+                if (!"del".equals(p.get("action")) || !store.ovoDeleteShowVideo(viewer(request, store))) {
+                    return error(out, -404, "没有展示视频");
+                }
+                break;
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);
         }

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -352,5 +353,279 @@ public class BackendStore {
             return out;
         }
         return null;
+    }
+
+    // ---- 1v1 calls: anchors' rooms, prices and settings, call rounds, grades and reports ----
+
+    private JsonObject mOvoCall;
+    private final Map<Long, Long> mOvoRooms = new HashMap<>();
+    private final Map<Long, Integer> mOvoPrices = new HashMap<>();
+    private final Set<Long> mOvoOnHold = new HashSet<>();
+    private final Map<Long, Integer> mShowVideoStatus = new HashMap<>();
+    private final Map<Long, JsonObject> mRounds = new HashMap<>();
+    private final List<JsonObject> mReports = new ArrayList<>();
+    private final Map<Long, Integer> mRecommendCursor = new HashMap<>();
+    private long mNextOvoId = 80001;
+
+    /** Seeds the call part: every online list anchor has a room, every list anchor its price. */
+    private synchronized JsonObject ovoCall() {
+        if (mOvoCall == null) {
+            JsonObject root = JsonParser.parseReader(new InputStreamReader(
+                    BackendStore.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+            mOvoCall = root.getAsJsonObject("ovo_call");
+            for (JsonElement e : mOvo.getAsJsonArray("anchors")) {
+                JsonObject seed = e.getAsJsonObject();
+                long id = seed.get("user").getAsLong();
+                mOvoPrices.put(id, seed.get("price").getAsInt());
+                if (seed.get("status").getAsInt() == 1) {
+                    mOvoRooms.put(id, 70000 + id);
+                }
+                if (seed.has("show_video")) {
+                    mShowVideoStatus.put(id, 4);
+                }
+            }
+        }
+        return mOvoCall;
+    }
+
+    private JsonObject ovoSeedOf(long anchor) {
+        for (JsonElement e : mOvo.getAsJsonArray("anchors")) {
+            if (e.getAsJsonObject().get("user").getAsLong() == anchor) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    synchronized boolean hasOvoPrivilege(long user) {
+        for (JsonElement e : ovoCall().getAsJsonArray("privileged")) {
+            if (e.getAsLong() == user) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    synchronized int ovoPrice(long anchor) {
+        ovoCall();
+        return mOvoPrices.getOrDefault(anchor, 20);
+    }
+
+    synchronized long ovoRoomOf(long anchor) {
+        ovoCall();
+        return mOvoRooms.getOrDefault(anchor, 0L);
+    }
+
+    /** The anchor whose call room this is, 0 for none. */
+    synchronized long ovoAnchorOfRoom(long room) {
+        ovoCall();
+        for (Map.Entry<Long, Long> e : mOvoRooms.entrySet()) {
+            if (e.getValue() == room) {
+                return e.getKey();
+            }
+        }
+        return 0;
+    }
+
+    /** The anchor's setup screen: cover, price and range, today's income, texts, show video. */
+    synchronized JsonObject ovoSetup(long anchor) {
+        JsonObject setup = ovoCall().getAsJsonObject("setup");
+        JsonObject seed = ovoSeedOf(anchor);
+        JsonObject out = new JsonObject();
+        out.addProperty("my_price", ovoPrice(anchor));
+        out.addProperty("income", ovoIncomeToday(anchor));
+        out.add("cover", seed != null ? seed.get("cover_url") : mUsers.get(anchor).get("avatar"));
+        out.add("tips", setup.get("tips"));
+        out.add("date_tips", setup.get("date_tips"));
+        out.add("price_range", setup.get("price_range"));
+        out.add("price_intro", setup.get("price_intro"));
+        out.addProperty("allow_free_card", true);
+        out.add("free_card_intro", setup.get("free_card_intro"));
+        out.addProperty("callOnHold", mOvoOnHold.contains(anchor));
+        out.add("callOnHoldIntro", setup.get("call_on_hold_intro"));
+        out.add("permission_req", setup.get("permission_req"));
+        JsonObject video = new JsonObject();
+        int status = mShowVideoStatus.getOrDefault(anchor, 1);
+        video.addProperty("st", status);
+        if (status != 1 && seed != null && seed.has("show_video")) {
+            video.add("vurl", seed.get("show_video"));
+            video.add("preview", seed.get("preview"));
+        }
+        out.add("show_video", video);
+        return out;
+    }
+
+    private long ovoIncomeToday(long anchor) {
+        long income = 0;
+        for (JsonObject round : mRounds.values()) {
+            if (round.get("anchor").getAsLong() == anchor) {
+                income += round.get("coupon").getAsLong() + round.get("gift").getAsLong();
+            }
+        }
+        return income;
+    }
+
+    /** A user's profile as /user/info gives it, with the show video of an anchor who has one passed. */
+    synchronized JsonObject ovoUserInfo(long originId, long origin) {
+        JsonObject user = userByOrigin(originId, origin);
+        if (user == null) {
+            return null;
+        }
+        long id = user.get("id").getAsLong();
+        user.addProperty("is_follow", false);
+        JsonObject seed = ovoSeedOf(id);
+        if (seed != null && seed.has("show_video") && mShowVideoStatus.getOrDefault(id, 1) == 4) {
+            JsonObject video = new JsonObject();
+            video.addProperty("st", 4);
+            video.add("vurl", seed.get("show_video"));
+            video.add("preview", seed.get("preview"));
+            user.add("show_video", video);
+        }
+        return user;
+    }
+
+    /** The next online anchor with a room (not the viewer), round robin per viewer, as a call card. */
+    synchronized JsonObject ovoRecommend(long viewer) {
+        List<Long> online = new ArrayList<>();
+        for (JsonElement e : mOvo.getAsJsonArray("anchors")) {
+            long id = e.getAsJsonObject().get("user").getAsLong();
+            if (id != viewer && ovoRoomOf(id) > 0 && e.getAsJsonObject().get("status").getAsInt() == 1) {
+                online.add(id);
+            }
+        }
+        if (online.isEmpty()) {
+            return null;
+        }
+        int cursor = mRecommendCursor.merge(viewer, 1, Integer::sum) - 1;
+        return ovoCard(viewer, online.get(cursor % online.size()));
+    }
+
+    /** An anchor as a call card: author, price, room, the preview stream and the viewer's free cards. */
+    synchronized JsonObject ovoCard(long viewer, long anchor) {
+        JsonObject seed = ovoSeedOf(anchor);
+        JsonObject author = user(anchor);
+        JsonObject ovo = new JsonObject();
+        ovo.add("author", author);
+        ovo.addProperty("price", ovoPrice(anchor));
+        ovo.addProperty("room_id", ovoRoomOf(anchor));
+        ovo.addProperty("status", seed != null ? seed.get("status").getAsInt() : 1);
+        ovo.add("state", seed != null ? seed.get("state") : null);
+        ovo.addProperty("live", hasLiveRoom(anchor) ? 1 : 0);
+        ovo.addProperty("hdl_live_url", "https://pull.live.example/ovo/" + anchor + ".flv");
+        if (seed != null && seed.has("show_video")) {
+            ovo.addProperty("show_type", 2);
+            ovo.add("show_video", seed.get("show_video"));
+            ovo.add("preview", seed.get("preview"));
+        }
+        JsonArray extras = new JsonArray();
+        JsonObject hobby = new JsonObject();
+        hobby.addProperty("n", 2);
+        JsonArray items = new JsonArray();
+        JsonObject item = new JsonObject();
+        item.add("v", author.get("location"));
+        items.add(item);
+        hobby.add("items", items);
+        extras.add(hobby);
+        ovo.add("extra", extras);
+        return ovo;
+    }
+
+    /** Whether the viewer can call the anchor: signed in, not oneself, the anchor's room open, a minute paid for. */
+    synchronized int ovoCallValid(long viewer, long anchor) {
+        if (viewer == 0) {
+            return -401;
+        } else if (anchor == viewer || ovoRoomOf(anchor) == 0) {
+            return -430;
+        }
+        return balance(viewer) >= ovoPrice(anchor) ? 0 : -421;
+    }
+
+    synchronized JsonElement ovoCallSeed(String key) {
+        return ovoCall().get(key);
+    }
+
+    synchronized JsonObject ovoMarkLabels() {
+        return ovoCall().getAsJsonObject("mark_labels");
+    }
+
+    /**
+     * A grade of a call round by one of its two sides: 0, or -400 for no star, -501 for a round
+     * the grader was not part of, -502 for a round already graded by the grader.
+     */
+    synchronized int ovoMark(long grader, long roundId, int score) {
+        JsonObject round = mRounds.get(roundId);
+        if (score < 1 || score > 5) {
+            return -400;
+        } else if (round == null || (round.get("anchor").getAsLong() != grader && round.get("user").getAsLong() != grader)) {
+            return -501;
+        } else if (round.has("graded_" + grader)) {
+            return -502;
+        }
+        round.addProperty("graded_" + grader, score);
+        return 0;
+    }
+
+    synchronized void ovoReport(long reporter, long roundId, long reported, String comment) {
+        JsonObject report = new JsonObject();
+        report.addProperty("reporter", reporter);
+        report.addProperty("round", roundId);
+        report.addProperty("reported", reported);
+        report.addProperty("comment", comment);
+        mReports.add(report);
+    }
+
+    synchronized List<JsonObject> ovoReports() {
+        return new ArrayList<>(mReports);
+    }
+
+    /** Sets the anchor's price to one of the offered prices; false for anyone else or another price. */
+    synchronized boolean ovoSetPrice(long anchor, String price) {
+        if (!hasOvoPrivilege(anchor) || price == null
+                || !ovoCall().getAsJsonObject("setup").getAsJsonArray("price_range").contains(new JsonPrimitive(price))) {
+            return false;
+        }
+        mOvoPrices.put(anchor, Integer.parseInt(price));
+        return true;
+    }
+
+    /** Opens the anchor's call room (the same one while it stays open) and returns its id. */
+    synchronized long ovoCreateRoom(long anchor) {
+        long room = ovoRoomOf(anchor);
+        if (room == 0) {
+            room = mNextOvoId++;
+            mOvoRooms.put(anchor, room);
+        }
+        return room;
+    }
+
+    /** Closes the anchor's call room; false when none was open. */
+    synchronized boolean ovoCloseRoom(long anchor) {
+        ovoCall();
+        return mOvoRooms.remove(anchor) != null;
+    }
+
+    /** Call-on-hold needs an open room to switch on. */
+    synchronized boolean ovoSwitchOnHold(long anchor, boolean on) {
+        if (on && ovoRoomOf(anchor) == 0) {
+            return false;
+        }
+        if (on) {
+            mOvoOnHold.add(anchor);
+        } else {
+            mOvoOnHold.remove(anchor);
+        }
+        return true;
+    }
+
+    /** Deletes the anchor's show video; false when there was none. */
+    synchronized boolean ovoDeleteShowVideo(long anchor) {
+        ovoCall();
+        Integer status = mShowVideoStatus.put(anchor, 1);
+        return status != null && status != 1;
+    }
+
+    synchronized void ovoShowVideoUploaded(long anchor) {
+        ovoCall();
+        mShowVideoStatus.put(anchor, 2);
     }
 }

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 
 import java.io.Serializable;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.model.OneVsOne;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.AppUtils;
@@ -19,6 +21,7 @@ import qsbk.app.live.ui.ovo.OvoStartDialogManager;
 /**
  * Checks one-vs-one detail and new routes before they open. Every other path continues unchanged.
  */
+@Interceptor(priority = ARouterConstants.Priority.OVO, name = "ovo")
 public class OvoInterceptor implements IInterceptor {
 
     private static final String TAG = "OvoInterceptor";

@@ -1,6 +1,7 @@
 package qsbk.app.live.stat;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import qsbk.app.core.model.User;
@@ -40,5 +41,23 @@ public class OvoStat {
     /** The anchor's page opened from the show-video list. */
     public static void statClickShowVideoUserDetail() {
         StatServiceHelper.onEvent("mobile_1v1_show_video_user_click");
+    }
+
+    /** A call graded after it ended (the peer, the call round, the grader's role, stars, labels). */
+    public static void statOvoGrade(User peer, long roundId, String role, int star, List<String> labels) {
+        Map<String, Object> map = new HashMap<>();
+        putPeer(map, peer);
+        LiveStat.put(map, "round_id", roundId);
+        LiveStat.put(map, "role", role);
+        LiveStat.put(map, "star", star);
+        LiveStat.put(map, "labels", labels != null ? String.join(",", labels) : "");
+        StatServiceHelper.onEvent("mobile_1v1_grade", map);
+    }
+
+    private static void putPeer(Map<String, Object> map, User peer) {
+        if (peer != null) {
+            LiveStat.put(map, "peer_id", peer.getOriginIdStr());
+            LiveStat.put(map, "peer_name", peer.name);
+        }
     }
 }

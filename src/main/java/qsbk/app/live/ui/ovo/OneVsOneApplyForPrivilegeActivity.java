@@ -15,11 +15,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bytedance.applog.tracker.Tracker;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.net.Callback;
 import qsbk.app.core.net.NetRequest;
 import qsbk.app.core.net.response.BaseResponse;
@@ -34,6 +36,7 @@ import qsbk.app.live.model.OneVsOneConfig;
  * Hosts nothing but the apply-for-privilege dialog over a transparent window. The activity lives
  * exactly as long as that dialog.
  */
+@Route(path = ARouterConstants.Path.OneVsOne.APPLY_FOR_PRIVILEGE)
 public class OneVsOneApplyForPrivilegeActivity extends BaseActivity {
 
     @Override
