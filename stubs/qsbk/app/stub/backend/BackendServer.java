@@ -289,6 +289,36 @@ public final class BackendServer {
                 break;
             case "/v1/onematch/stream/close": // the anchor's waiting stream stops
                 break;
+            case "/v1/onematch/select1v1": // a call room (room_id): its websocket server, state, anchor, the viewer's balance
+                JsonObject callRoom = store.ovoRoomServer(longParam(p, "room_id"), viewer(request, store));
+                if (callRoom == null) {
+                    return error(out, -404, "房间不存在");
+                }
+                out = callRoom;
+                break;
+            case "/v1/community/upload/video": // an upload's token and the upload service's address
+                long uploader = viewer(request, store);
+                if (uploader == 0) {
+                    return error(out, -401, "请先登录");
+                }
+                out.addProperty("token", store.signIn(uploader));
+                out.addProperty("upload_url", "https://upload.app.example/v1/upload/file");
+                break;
+            case "/v1/upload/file": // the upload service: the file is the body, token and params in the query
+                JsonObject owner = store.userByToken(p.get("token"));
+                if (owner == null || request.getBodySize() <= 0) {
+                    return error(out, -403, "上传凭证无效");
+                }
+                out.addProperty("id", store.ovoUpload(owner.get("id").getAsLong(), request.getBodySize()));
+                break;
+            case "/v1/community/deliver": // publish uploads (ids); as_auth_video=1 makes one the anchor's show video
+                if (!store.ovoDeliver(viewer(request, store), longParam(p, "ids"), "1".equals(p.get("as_auth_video")))) {
+                    return error(out, -404, "没有这个上传");
+                }
+                out.addProperty("msg", "发布成功，审核通过后展示");
+                break;
+            case "/access1v1": // the call room's websocket: room_id, source_id, source
+                return store.ovoCallSocket().connect(longParam(p, "room_id"), longParam(p, "source_id"), longParam(p, "source"));
             case "/v1/onematch/scattered/video": // action=del: delete the anchor's show video
                 if (!"del".equals(p.get("action")) || !store.ovoDeleteShowVideo(viewer(request, store))) {
                     return error(out, -404, "没有展示视频");
@@ -331,7 +361,8 @@ public final class BackendServer {
         for (String name : url.queryParameterNames()) {
             p.put(name, url.queryParameter(name));
         }
-        String body = request.getBody().readUtf8().trim();
+        String type = request.getHeader("Content-Type");
+        String body = type == null || type.startsWith("application/x-www-form-urlencoded") ? request.getBody().readUtf8().trim() : "";
         if (!body.isEmpty()) {
             for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');

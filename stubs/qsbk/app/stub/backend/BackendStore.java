@@ -704,4 +704,85 @@ public class BackendStore {
         ovoCall();
         mShowVideoStatus.put(anchor, 2);
     }
+
+    private OvoCallSocket mOvoCallSocket;
+
+    /** The call rooms' websocket (/access1v1). */
+    synchronized OvoCallSocket ovoCallSocket() {
+        if (mOvoCallSocket == null) {
+            mOvoCallSocket = new OvoCallSocket(this);
+        }
+        return mOvoCallSocket;
+    }
+
+    /** A new call round in the anchor's room, ringing, called by the anchor or by the user. */
+    synchronized JsonObject ovoStartRound(long room, long anchor, long user, boolean byAnchor) {
+        JsonObject round = new JsonObject();
+        round.addProperty("id", mNextOvoId++);
+        round.addProperty("room", room);
+        round.addProperty("anchor", anchor);
+        round.addProperty("user", user);
+        round.addProperty("status", 2);
+        round.addProperty("by_anchor", byAnchor);
+        round.addProperty("coupon", 0L);
+        round.addProperty("gift", 0L);
+        mRounds.put(round.get("id").getAsLong(), round);
+        return round;
+    }
+
+    /** The user pays a minute of the call as far as the balance goes; the anchor earns it as coupons. */
+    synchronized void ovoPayMinute(JsonObject round, long price) {
+        long user = round.get("user").getAsLong();
+        long paid = Math.min(price, balance(user));
+        mBalances.put(user, balance(user) - paid);
+        round.addProperty("coupon", round.get("coupon").getAsLong() + paid);
+    }
+
+    /** A call room as the app looks it up: server, id, open (status 1) or closed, the anchor, the viewer's balance. */
+    synchronized JsonObject ovoRoomServer(long room, long viewer) {
+        long anchor = ovoAnchorOfRoom(room);
+        JsonObject user = anchor != 0 ? user(anchor) : null;
+        if (user == null) {
+            return null;
+        }
+        JsonObject out = new JsonObject();
+        out.add("srvIP", ovoCall().get("socket_server"));
+        out.addProperty("roomID", room);
+        JsonObject status = new JsonObject();
+        status.addProperty("status", 1);
+        out.add("room_status", status);
+        out.addProperty("balance", balance(viewer));
+        out.addProperty("freeCardCnt", 0);
+        JsonObject info = new JsonObject();
+        info.add("remix_uid", user.get("id"));
+        info.add("user_id", user.get("originId"));
+        info.add("source", user.get("origin"));
+        info.add("name", user.get("name"));
+        info.add("avatar", user.get("avatar"));
+        info.addProperty("price", ovoPrice(anchor));
+        info.addProperty("audio_price", ovoPrice(anchor));
+        out.add("anchor_info", info);
+        return out;
+    }
+
+    private final Map<Long, long[]> mUploads = new HashMap<>();
+
+    /** A file uploaded by the user (its size kept): its id. */
+    synchronized long ovoUpload(long owner, long size) {
+        long id = mNextOvoId++;
+        mUploads.put(id, new long[]{owner, size});
+        return id;
+    }
+
+    /** Publishes the owner's upload; as the show video it waits for review (status 2). */
+    synchronized boolean ovoDeliver(long owner, long uploadId, boolean asShowVideo) {
+        long[] upload = mUploads.get(uploadId);
+        if (upload == null || upload[0] != owner) {
+            return false;
+        }
+        if (asShowVideo) {
+            ovoShowVideoUploaded(owner);
+        }
+        return true;
+    }
 }

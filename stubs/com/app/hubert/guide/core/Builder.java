@@ -3,6 +3,7 @@ package com.app.hubert.guide.core;
 import android.app.Activity;
 import android.view.View;
 
+import com.app.hubert.guide.listener.OnGuideChangedListener;
 import com.app.hubert.guide.model.GuidePage;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ public class Builder {
     boolean mAlwaysShow;
     View mAnchor;
     final List<GuidePage> mPages = new ArrayList<>();
+    OnGuideChangedListener mOnGuideChangedListener;
 
     public Builder(Activity activity) {
         mActivity = activity;
@@ -41,6 +43,11 @@ public class Builder {
 
     public Builder addGuidePage(GuidePage page) {
         mPages.add(page);
+        return this;
+    }
+
+    public Builder setOnGuideChangedListener(OnGuideChangedListener listener) {
+        mOnGuideChangedListener = listener;
         return this;
     }
 

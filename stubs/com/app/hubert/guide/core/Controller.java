@@ -48,6 +48,9 @@ public class Controller {
                 mOverlay.addView(guide);
             }
         }
+        if (mBuilder.mOnGuideChangedListener != null) {
+            mBuilder.mOnGuideChangedListener.onShowed(this);
+        }
     }
 
     public boolean isShowing() {
@@ -55,10 +58,14 @@ public class Controller {
     }
 
     public void remove() {
-        if (isShowing()) {
+        boolean showing = isShowing();
+        if (showing) {
             ((ViewGroup) mOverlay.getParent()).removeView(mOverlay);
         }
         mOverlay = null;
+        if (showing && mBuilder.mOnGuideChangedListener != null) {
+            mBuilder.mOnGuideChangedListener.onRemoved(this);
+        }
     }
 
     @SuppressLint("ViewConstructor")

@@ -25,6 +25,17 @@ public class GuidePage {
         return this;
     }
 
+    /** A highlight with rounded corners (the round radius only shapes the drawing listener's area). */
+    public GuidePage addHighLightWithOptions(View view, HighLight.Shape shape, int round, int padding, HighlightOptions options) {
+        return addHighLightWithOptions(view, shape, padding, options);
+    }
+
+    /** As above, the highlight's rectangle moved out by the given offsets on each side. */
+    public GuidePage addHighLightWithOptions(View view, HighLight.Shape shape, int round, int padding, HighlightOptions options,
+                                             int offsetLeft, int offsetTop, int offsetRight, int offsetBottom) {
+        return addHighLightWithOptions(view, shape, padding, options);
+    }
+
     public GuidePage setEverywhereCancelable(boolean cancelable) {
         mEverywhereCancelable = cancelable;
         return this;

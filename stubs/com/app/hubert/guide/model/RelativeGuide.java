@@ -26,7 +26,19 @@ public class RelativeGuide {
         mPadding = padding;
     }
 
+    /** The guide's margins (and gravity in its overlay), which a subclass may shift. */
+    public static class MarginInfo {
+        public int leftMargin;
+        public int topMargin;
+        public int rightMargin;
+        public int bottomMargin;
+        public int gravity;
+    }
+
     protected void onLayoutInflated(View view, Controller controller) {
+    }
+
+    protected void offsetMargin(MarginInfo marginInfo, ViewGroup parent, View guideView) {
     }
 
     public View inflate(ViewGroup parent, RectF highlight, Controller controller) {
@@ -39,6 +51,17 @@ public class RelativeGuide {
         } else {
             lp.topMargin = (int) highlight.bottom + mPadding;
         }
+        MarginInfo margin = new MarginInfo();
+        margin.leftMargin = lp.leftMargin;
+        margin.topMargin = lp.topMargin;
+        margin.bottomMargin = lp.bottomMargin;
+        margin.gravity = lp.gravity;
+        offsetMargin(margin, parent, view);
+        lp.leftMargin = margin.leftMargin;
+        lp.topMargin = margin.topMargin;
+        lp.rightMargin = margin.rightMargin;
+        lp.bottomMargin = margin.bottomMargin;
+        lp.gravity = margin.gravity;
         view.setLayoutParams(lp);
         onLayoutInflated(view, controller);
         return view;

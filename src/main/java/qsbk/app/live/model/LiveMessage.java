@@ -21,6 +21,17 @@ public class LiveMessage extends LiveMessageBase {
         super(userId, messageType);
     }
 
+    /** A system message (type 13) with the text, shown in the message list. */
+    public static LiveMessage createSystemMessage(long userId, String text) {
+        LiveSystemMessage message = new LiveSystemMessage();
+        message.p = 13;
+        message.i = userId;
+        message.t = System.currentTimeMillis();
+        message.m = new LiveSystemMessage.LiveSystemMessageContent();
+        message.m.c = text;
+        return message;
+    }
+
     @JsonIgnore
     public LiveCommonMessageContent getLiveMessageContent() {
         return null;

@@ -113,6 +113,11 @@ public class LivePullActivity extends LiveBaseActivity {
         loadLiveDetail();
     }
 
+    /** Leaves this room for another one (a recommended live was chosen). */
+    public void toCloseLive() {
+        doClose(false);
+    }
+
     @Override
     public void setStopLive() {
         mLiving = false;

@@ -13,6 +13,7 @@ import qsbk.app.live.model.LiveDialResponseMessage;
 import qsbk.app.live.model.LiveEnterMessage;
 import qsbk.app.live.model.LiveGiftMessage;
 import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.model.LiveOVOGameResponseMessage;
 import qsbk.app.live.model.LivePkEffectMessage;
 import qsbk.app.live.model.LivePkMessage;
 import qsbk.app.live.model.LivePkRoomMessage;
@@ -53,6 +54,7 @@ public final class LiveMessageFactory {
         TYPES.put(111, LivePkMessage.class);
         TYPES.put(112, LivePkRoomMessage.class);
         TYPES.put(122, LiveDialResponseMessage.class);
+        TYPES.put(124, LiveOVOGameResponseMessage.class);
         TYPES.put(134, LivePkEffectMessage.class);
         TYPES.put(160, LiveWishUpdateMessage.class);
         TYPES.put(161, LiveWishAnimMessage.class);

@@ -24,7 +24,6 @@ import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.stub.backend.BackendServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneVsOneApplyForPrivilegeActivityTest {
@@ -35,7 +34,7 @@ public class OneVsOneApplyForPrivilegeActivityTest {
         LiveTestSupport.signIn("Tiantian");
         Activity home = LiveTestSupport.launchHome(null);
         ARouter.getInstance().build("/ovo/privilege").navigation(home);
-        Intent started = shadowOf(home).getNextStartedActivity();
+        Intent started = LiveTestSupport.nextStarted(home);
         OneVsOneApplyForPrivilegeActivity activity = Robolectric.buildActivity(OneVsOneApplyForPrivilegeActivity.class, started).setup().get();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SimpleDialog);
         SimpleDialog dialog = (SimpleDialog) ShadowDialog.getLatestDialog();
