@@ -3,17 +3,39 @@ package qsbk.app.core.utils;
 import android.content.Context;
 import android.media.AudioManager;
 
-/** The device's audio routing as the voice engine needs it. */
+/**
+ * The device's AudioManager, the volumes of its streams and its audio routing.
+ */
 public class AudioManagerUtils {
-    private static final AudioManagerUtils INSTANCE = new AudioManagerUtils();
 
-    public static AudioManagerUtils getInstance() {
-        return INSTANCE;
+    private static AudioManagerUtils sInstance;
+    private final AudioManager mAudioManager;
+
+    private AudioManagerUtils() {
+        mAudioManager = (AudioManager) AppUtils.getInstance().getAppContext().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    public static synchronized AudioManagerUtils getInstance() {
+        if (sInstance == null) {
+            sInstance = new AudioManagerUtils();
+        }
+        return sInstance;
+    }
+
+    public AudioManager getAudioManager() {
+        return mAudioManager;
+    }
+
+    public int getCurrentVolume(int streamType) {
+        return mAudioManager.getStreamVolume(streamType);
+    }
+
+    public int getMaxVolume(int streamType) {
+        return mAudioManager.getStreamMaxVolume(streamType);
     }
 
     @SuppressWarnings("deprecation")
     public boolean isWiredHeadSetOn() {
-        AudioManager manager = (AudioManager) AppUtils.getInstance().getAppContext().getSystemService(Context.AUDIO_SERVICE);
-        return manager != null && manager.isWiredHeadsetOn();
+        return mAudioManager != null && mAudioManager.isWiredHeadsetOn();
     }
 }

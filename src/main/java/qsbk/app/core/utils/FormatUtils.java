@@ -3,11 +3,11 @@ package qsbk.app.core.utils;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-/** Number formats of the UI. */
+/** Number texts. */
 public class FormatUtils {
 
-    /** The value with at most one decimal, rounded down, without a trailing ".0" (1.25 gives "1.2"). */
-    public static String formatDecimal(float value) {
-        return new BigDecimal(Float.toString(value)).setScale(1, RoundingMode.DOWN).stripTrailingZeros().toPlainString();
+    /** The number with at most two decimals, trailing zeros dropped (12.50 as "12.5", 3.0 as "3"). */
+    public static String formatDecimal(double value) {
+        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 }

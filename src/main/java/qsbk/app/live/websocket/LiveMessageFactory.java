@@ -19,6 +19,7 @@ import qsbk.app.live.model.LiveGameMessage;
 import qsbk.app.live.model.LiveGameMiningUpdateMessage;
 import qsbk.app.live.model.LiveGiftMessage;
 import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.model.LiveOVOGameResponseMessage;
 import qsbk.app.live.model.LivePkEffectMessage;
 import qsbk.app.live.model.LivePkMessage;
 import qsbk.app.live.model.LivePkRoomMessage;
@@ -59,6 +60,7 @@ public final class LiveMessageFactory {
         TYPES.put(111, LivePkMessage.class);
         TYPES.put(112, LivePkRoomMessage.class);
         TYPES.put(122, LiveDialResponseMessage.class);
+        TYPES.put(124, LiveOVOGameResponseMessage.class);
         TYPES.put(134, LivePkEffectMessage.class);
         TYPES.put(160, LiveWishUpdateMessage.class);
         // games: state 42, round result 47, mining 222, the others plain game messages
