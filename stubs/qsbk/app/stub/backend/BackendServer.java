@@ -402,11 +402,11 @@ public final class BackendServer {
                 out.addProperty("upload_url", "https://upload.app.example/v1/upload/file");
                 break;
             case "/v1/upload/file": // the upload service: the file is the body, token and params in the query
-                JsonObject owner = store.userByToken(p.get("token"));
-                if (owner == null || request.getBodySize() <= 0) {
+                JsonObject fileOwner = store.userByToken(p.get("token"));
+                if (fileOwner == null || request.getBodySize() <= 0) {
                     return error(out, -403, "上传凭证无效");
                 }
-                out.addProperty("id", store.ovoUpload(owner.get("id").getAsLong(), request.getBodySize()));
+                out.addProperty("id", store.ovoUpload(fileOwner.get("id").getAsLong(), request.getBodySize()));
                 break;
             case "/v1/community/deliver": // publish uploads (ids); as_auth_video=1 makes one the anchor's show video
                 if (!store.ovoDeliver(viewer(request, store), longParam(p, "ids"), "1".equals(p.get("as_auth_video")))) {
