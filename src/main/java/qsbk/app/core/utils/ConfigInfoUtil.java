@@ -108,7 +108,7 @@ public class ConfigInfoUtil {
     public interface UpdateConfigCallback {
         void onSuccess();
 
-        void onFailed(int code, String msg);
+        void onFailed(int code);
     }
 
     public void setUpdateConfigCallback(UpdateConfigCallback callback) {
@@ -153,7 +153,7 @@ public class ConfigInfoUtil {
             @Override
             public void onFailed(int code, String msg) {
                 if (mUpdateConfigCallback != null) {
-                    mUpdateConfigCallback.onFailed(code, msg);
+                    mUpdateConfigCallback.onFailed(code);
                 }
             }
         });

@@ -96,4 +96,13 @@ public class LiveStat {
         }
         return map;
     }
+
+    /** Wish events. */
+    public static class WishGift {
+
+        /** The anchor's wish made (the server took it). */
+        public static void statMobileWishMakeClick() {
+            StatServiceHelper.onEvent("mobile_wish_make_click");
+        }
+    }
 }

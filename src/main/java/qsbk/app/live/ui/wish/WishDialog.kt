@@ -207,8 +207,8 @@ class WishDialog : BaseDialogFragment(), WishGiftView.OnWishGiftListener {
                     val item = result.item
                     allWishGiftViews.forEach {
                         if (item != null) {
-                            if (item.giftId == it.makeWishData.giftId) {
-                                if (item.isInvalidCount()) {
+                            if (item.giftId == it.getMakeWishData().giftId) {
+                                if (item.isInvalidCount) {
                                     it.showSoftIme()
                                     // The search stops at the first slot whose gift matches and
                                     // whose count is invalid, so only that slot gets the keyboard.
@@ -222,7 +222,7 @@ class WishDialog : BaseDialogFragment(), WishGiftView.OnWishGiftListener {
                     val item = result.item
                     allWishGiftViews.forEach {
                         if (item != null) {
-                            if (item.giftId == it.makeWishData.giftId) {
+                            if (item.giftId == it.getMakeWishData().giftId) {
                                 if (item.awardText.isNullOrBlank()) {
                                     it.showAwardOptionPicker(item)
                                     return@observe
@@ -287,7 +287,7 @@ class WishDialog : BaseDialogFragment(), WishGiftView.OnWishGiftListener {
     private fun getSelectGiftIdWishViewList(): ArrayList<WishGiftItem> {
         val giftDataList = ArrayList<WishGiftItem>()
         for (item in allWishGiftViews) {
-            val data = item.makeWishData
+            val data = item.getMakeWishData()
             // A giftId of 0 marks an empty slot, which is never submitted or counted.
             if (data.giftId != 0L) {
                 giftDataList.add(data)
@@ -298,7 +298,7 @@ class WishDialog : BaseDialogFragment(), WishGiftView.OnWishGiftListener {
 
     private fun initGiftList() {
         mAllWishGiftDataList.clear()
-        val selectData = mWishGiftConfig?.giftSelectData
+        val selectData = mWishGiftConfig?.getGiftSelectData()
         // With no selectable gifts, the config is refreshed first. The list and the slots are
         // filled only on success. On failure they stay empty.
         if (selectData.isNullOrEmpty()) {
@@ -311,7 +311,7 @@ class WishDialog : BaseDialogFragment(), WishGiftView.OnWishGiftListener {
                         mAllWishGiftDataList.clear()
                         // giftSelectData is read again after the refresh rather than reusing
                         // selectData.
-                        mAllWishGiftDataList.addAll(mWishGiftConfig!!.giftSelectData)
+                        mAllWishGiftDataList.addAll(mWishGiftConfig!!.getGiftSelectData())
                         allWishGiftViews.forEach {
                             it.fill(mWishGiftConfig!!)
                         }

@@ -144,14 +144,14 @@ class WishGiftSelectDialog : BaseDialogFragment(), GiftBoxAdapter.OnGiftItemClic
                 )
         )
         val adapter = GiftBoxAdapter(context, allGiftData)
-        adapter.giftType = 7
+        adapter.setGiftType(7)
         // The first gift is preselected, so confirm works without a tap. This also sets the
         // confirm background before any click.
         if (allGiftData.isNotEmpty()) {
             adapter.clearGiftCheck(allGiftData[0])
             onGiftItemClick(0, allGiftData[0])
         }
-        adapter.onGiftItemClickListener = this
+        adapter.setOnGiftItemClickListener(this)
 
         val rv: RecyclerView = vh.getView(R.id.rv_wish_add_gift)
         rv.layoutManager = layoutManager

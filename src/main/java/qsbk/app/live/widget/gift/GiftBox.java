@@ -93,7 +93,7 @@ public abstract class GiftBox extends FrameLayout implements GiftBoxAdapter.OnGi
                 }
 
                 @Override
-                public void onFailed(int code, String msg) {
+                public void onFailed(int code) {
                     config.setUpdateConfigCallback(null);
                 }
             });

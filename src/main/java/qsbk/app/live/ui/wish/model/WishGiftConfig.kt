@@ -3,6 +3,7 @@ package qsbk.app.live.ui.wish.model
 import android.os.Parcel
 import android.os.Parcelable
 
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
 import qsbk.app.core.model.GiftData
@@ -61,6 +62,7 @@ class WishGiftConfig : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeString(Gson().toJson(this))
     }
 
     companion object {
@@ -69,12 +71,11 @@ class WishGiftConfig : Parcelable {
         val CREATOR: Parcelable.Creator<WishGiftConfig?> = object : Parcelable.Creator<WishGiftConfig?> {
 
             override fun createFromParcel(parcel: Parcel): WishGiftConfig? {
-                // A leading 0 yields a null config. Any other value yields a new config with
-                // default fields.
+                // A leading 0 yields a null config. Any other value is followed by the config as JSON.
                 return when (parcel.readInt()) {
                     0 -> null
                     else -> {
-                        WishGiftConfig()
+                        Gson().fromJson(parcel.readString(), WishGiftConfig::class.java)
                     }
                 }
             }

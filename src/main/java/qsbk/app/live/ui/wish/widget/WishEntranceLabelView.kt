@@ -188,7 +188,7 @@ class WishEntranceLabelView @JvmOverloads constructor(
          */
         fun updateData(items: List<WishGiftItem>) {
             this.items = items
-            view.contentView.forEach {
+            view.getContentView<View>().forEach {
                 val flippedItem = it.tag as? WishGiftItem
                 flippedItem?.let { item ->
                     items.forEach {  wishGiftItem ->

@@ -142,7 +142,7 @@ class WishGiftView @JvmOverloads constructor(
         vh.setGone(R.id.ll_user_wish_gift_progress)
         vh.setVisible(R.id.iv_wish_award_change)
         // Only makeWishMode registers the award container click, which opens the award picker.
-        vh.setOnClickListener(R.id.cl_wish_award_container, this)
+        vh.setOnClickListener(R.id.cl_wish_award_container, listener = this)
         updateAwardText(item.awardText, true)
         val etAnchorWishGiftEdit = vh.getView(R.id.et_anchor_wish_gift_edit) as EditText
         // setText fires the text watcher, so goalCount is stored and the listener is told the new
@@ -202,7 +202,7 @@ class WishGiftView @JvmOverloads constructor(
             "#FDDB2E".toColorInt()
         )
 
-        if (wishGiftItem.isCompleted()) {
+        if (wishGiftItem.isCompleted) {
             vh.setVisible(R.id.iv_wish_completed)
         }
         // The assist button is shown to viewers only, never to the anchor.
