@@ -85,6 +85,40 @@ public class LiveStat {
         StatServiceHelper.onEvent("mobile_1v1_show_video_visit", map);
     }
 
+    /** The anchor's PK events: the PK icon, a match asked for, a PK started and ended. */
+    public static class PK {
+
+        public static void statPkIconClick() {
+            StatServiceHelper.onEvent("mobile_pk_icon_click");
+        }
+
+        /** type: "随机匹配" (random) or "选择匹配" (an anchor picked from the list). */
+        public static void statPkCreateClick(String type) {
+            Map<String, Object> map = new HashMap<>();
+            put(map, "match_type", type);
+            StatServiceHelper.onEvent("mobile_pk_create_click", map);
+        }
+
+        public static void statPkStartClick(String type, long roundId) {
+            Map<String, Object> map = new HashMap<>();
+            put(map, "match_type", type);
+            put(map, "round_id", String.valueOf(roundId));
+            StatServiceHelper.onEvent("mobile_pk_start", map);
+        }
+
+        /** duration in seconds; opQuit: the PK was ended by an anchor before its time. */
+        public static void statPkEndEClick(String type, long roundId, boolean win, int coupon, long duration, boolean opQuit) {
+            Map<String, Object> map = new HashMap<>();
+            put(map, "match_type", type);
+            put(map, "round_id", String.valueOf(roundId));
+            put(map, "is_win", win ? 1 : 0);
+            put(map, "pk_coupon", coupon);
+            put(map, "duration", duration);
+            put(map, "is_op_quit", opQuit ? 1 : 0);
+            StatServiceHelper.onEvent("mobile_pk_end", map);
+        }
+    }
+
     private static Map<String, Object> liveMap(String origin, CommonVideo video, int position) {
         Map<String, Object> map = new HashMap<>();
         put(map, "origin", origin);

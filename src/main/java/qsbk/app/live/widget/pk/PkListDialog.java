@@ -1,0 +1,93 @@
+package qsbk.app.live.widget.pk;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import qsbk.app.core.widget.dialog.BaseDialog;
+import qsbk.app.live.R;
+
+/**
+ * The anchor's PK panel: the "only followers may invite me" switch and random matching. While a
+ * random match runs it shows which candidate is being asked and the seconds left for it, and its
+ * button cancels the match; closed while matching, the match goes on in the PK status bar.
+ */
+public class PkListDialog extends BaseDialog {
+
+    private final PkMatchListener mListener;
+    private final long mSecondUntilFinished;
+    private boolean mMatching;
+    private TextView mMatchStatus;
+    private TextView mRandomMatch;
+
+    public PkListDialog(Activity activity, long secondUntilFinished, PkMatchListener listener) {
+        super(activity, R.style.SimpleDialog);
+        mSecondUntilFinished = secondUntilFinished;
+        mListener = listener;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_pk_list;
+    }
+
+    @Override
+    protected int getGravity() {
+        return Gravity.BOTTOM;
+    }
+
+    @Override
+    protected void initView() {
+        mMatchStatus = $(R.id.tv_match_status);
+        mRandomMatch = $(R.id.btn_random_match);
+        mRandomMatch.setOnClickListener(v -> {
+            if (mMatching) {
+                mListener.onPkRandomMatchCancel(false);
+            } else {
+                mListener.onPKRandomMatchRequest(false);
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        if (mSecondUntilFinished > 0) {
+            startMatch();
+        } else {
+            cancelMatch();
+        }
+    }
+
+    /** The match asks its anchorSeq-th candidate, who has countDown seconds to answer. */
+    public void update(int anchorSeq, int countDown) {
+        if (mMatchStatus != null) {
+            mMatchStatus.setText(getContext().getString(R.string.live_pk_match_status, anchorSeq, countDown));
+        }
+    }
+
+    public void startMatch() {
+        mMatching = true;
+        if (mRandomMatch != null) {
+            mRandomMatch.setText(R.string.live_pk_match_cancel);
+            mMatchStatus.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void cancelMatch() {
+        mMatching = false;
+        if (mRandomMatch != null) {
+            mRandomMatch.setText(R.string.live_pk_random_match);
+            mMatchStatus.setVisibility(View.GONE);
+            mMatchStatus.setText(R.string.live_pk_matching);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (mMatching) {
+            mListener.showPkMatching();
+        }
+    }
+}
