@@ -21,6 +21,11 @@ public class LiveGiftMessage extends LiveMessage {
         return user != null ? user.getOrigin() : o;
     }
 
+    /** The receiver's id (createGiftMessage puts it in s). */
+    public long getToId() {
+        return m != null ? m.s : 0;
+    }
+
     public int getComboCount() {
         return m != null ? m.c : 0;
     }

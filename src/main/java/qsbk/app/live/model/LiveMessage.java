@@ -79,4 +79,16 @@ public class LiveMessage extends LiveMessageBase {
         GiftData gift = ConfigInfoUtil.instance().getGiftDataById(giftId);
         return new LiveGiftMsg(sendId, 56, 0, 0, giftId, 1, gift == null ? 0 : gift.pr);
     }
+
+    // PK
+
+    /**
+     * A PK message (type 111) of pkStatus: invite 1, cancel 2, accept 4, reject 5, end 12, random
+     * match 17, its cancel 18, its accept 19 and reject 20; the initiator's and receiver's ids,
+     * sources and rooms.
+     */
+    public static LiveMessage createPkMessage(int pkStatus, long initiatorId, long initiatorSource, long initiatorRoomId,
+                                              long receiverId, long receiverSource, long receiverRoomId) {
+        return new LivePkMessage(111, pkStatus, initiatorId, initiatorSource, initiatorRoomId, receiverId, receiverSource, receiverRoomId);
+    }
 }
