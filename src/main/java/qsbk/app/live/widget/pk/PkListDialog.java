@@ -11,7 +11,8 @@ import qsbk.app.live.R;
 /**
  * The anchor's PK panel: the "only followers may invite me" switch and random matching. While a
  * random match runs it shows which candidate is being asked and the seconds left for it, and its
- * button cancels the match; closed while matching, the match goes on in the PK status bar.
+ * button cancels the match; closed by the anchor while matching, the match goes on in the PK
+ * status bar.
  */
 public class PkListDialog extends BaseDialog {
 
@@ -83,9 +84,10 @@ public class PkListDialog extends BaseDialog {
         }
     }
 
+    /** Closed by the anchor (back or outside) while matching: the match goes on in the status bar. */
     @Override
-    public void dismiss() {
-        super.dismiss();
+    public void cancel() {
+        super.cancel();
         if (mMatching) {
             mListener.showPkMatching();
         }
