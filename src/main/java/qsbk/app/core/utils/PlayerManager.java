@@ -1,18 +1,19 @@
 package qsbk.app.core.utils;
 
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
 /**
- * Plays one sound at a time (a resource or file uri) on an audio stream, once or looping; the
- * callback hears when it stops, played out or stopped.
+ * Plays short sounds (tones, count-downs) from a uri with one MediaPlayer, one sound at a time:
+ * a new sound stops the one playing.
  */
 public class PlayerManager {
 
-    public interface PlayCallback {
-        void onStop();
-    }
+    private static final String TAG = "PlayerManager";
+
+    private static PlayerManager sInstance;
 
     private final int mStreamType;
     private MediaPlayer mPlayer;
@@ -22,42 +23,64 @@ public class PlayerManager {
         mStreamType = streamType;
     }
 
+    public static PlayerManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new PlayerManager(AudioManager.STREAM_MUSIC);
+        }
+        return sInstance;
+    }
+
+    /**
+     * A player of its own on the given stream (AudioManager.STREAM_*).
+     */
     public static PlayerManager getInstance(int streamType) {
         return new PlayerManager(streamType);
     }
 
-    public void play(String uri, boolean loop, PlayCallback callback) {
+    public void play(String uri) {
+        play(uri, false, null);
+    }
+
+    /**
+     * Plays the sound once or in a loop; the callback hears when it stops, by stop() or at its end.
+     */
+    public void play(String uri, boolean isLoop, PlayCallback callback) {
         stop();
         mCallback = callback;
         try {
-            MediaPlayer player = new MediaPlayer();
-            player.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(mStreamType).build());
-            player.setDataSource(AppUtils.getInstance().getAppContext(), Uri.parse(uri));
-            player.setLooping(loop);
-            player.setOnCompletionListener(mp -> stop());
-            player.prepare();
-            player.start();
-            mPlayer = player;
+            mPlayer = new MediaPlayer();
+            mPlayer.setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(mStreamType).build());
+            mPlayer.setDataSource(AppUtils.getInstance().getAppContext(), Uri.parse(uri));
+            mPlayer.setLooping(isLoop);
+            mPlayer.setOnCompletionListener(mp -> stop());
+            mPlayer.prepare();
+            mPlayer.start();
         } catch (Exception e) {
-            LogUtils.e("PlayerManager", "play " + uri, e);
+            LogUtils.e(TAG, "play " + uri, e);
             stop();
         }
     }
 
     public void stop() {
-        MediaPlayer player = mPlayer;
-        mPlayer = null;
-        if (player != null) {
-            player.release();
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
-        PlayCallback callback = mCallback;
-        mCallback = null;
-        if (callback != null) {
+        if (mCallback != null) {
+            PlayCallback callback = mCallback;
+            mCallback = null;
             callback.onStop();
         }
     }
 
     public void release() {
         stop();
+        if (sInstance == this) {
+            sInstance = null;
+        }
+    }
+
+    public interface PlayCallback {
+        void onStop();
     }
 }
