@@ -16,4 +16,9 @@ public class Location implements Serializable {
     public String city;
     public String district;
     public int code;
+
+    /** A real fix: both coordinates set (not NON_LOCATION) and a city to show. */
+    public boolean isValid() {
+        return latitude != NON_LOCATION && longitude != NON_LOCATION && city != null && !city.isEmpty();
+    }
 }

@@ -49,6 +49,26 @@ public class LiveStat {
         StatServiceHelper.onEvent("mobile_live_activity_click", map);
     }
 
+    /** The anchor's live started (isFirst: the first start of this stream, not a re-push). */
+    public static void statStartLive(User anchor, boolean isFirst, String title) {
+        Map<String, Object> map = new HashMap<>();
+        put(map, "anchor_id", anchor.getOriginIdStr());
+        put(map, "is_first", isFirst ? 1 : 0);
+        put(map, "live_title", title);
+        StatServiceHelper.onEvent("mobile_live_start", map);
+    }
+
+    /** The anchor's live ended, with its duration and counters. */
+    public static void statEndLive(User anchor, long duration, long onlineCount, long giftCount, long likeCount) {
+        Map<String, Object> map = new HashMap<>();
+        put(map, "anchor_id", anchor.getOriginIdStr());
+        put(map, "live_duration", duration);
+        put(map, "online_count", onlineCount);
+        put(map, "gift_count", giftCount);
+        put(map, "like_count", likeCount);
+        StatServiceHelper.onEvent("mobile_live_end", map);
+    }
+
     /** A live card shown in a list (origin: the list, position: its index in the list's data). */
     public static void statLiveVisible(String origin, CommonVideo video, int position) {
         StatServiceHelper.onEvent("mobile_live_show", liveMap(origin, video, position));
