@@ -13,11 +13,13 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Triple;
+import qsbk.app.core.model.ConfigResponse;
 import qsbk.app.core.model.EnterAnim;
 import qsbk.app.core.model.GiftBanner;
 import qsbk.app.core.model.GiftCategory;
 import qsbk.app.core.model.GiftData;
 import qsbk.app.core.model.GiftSendCount;
+import qsbk.app.core.model.RedEnvelopesConfig;
 import qsbk.app.core.net.Callback;
 import qsbk.app.core.net.NetRequest;
 
@@ -91,6 +93,39 @@ public class ConfigInfoUtil {
     /** The highest price (yuan) that may be paid through WeChat. */
     public int getWechatPayMax() {
         return mConfig.optInt("wechat_pay_max", Integer.MAX_VALUE);
+    }
+
+    // Going live: the config read as its settings, the push bitrates by level key, the red envelopes' switch.
+
+    public ConfigResponse getConfig() {
+        return AppUtils.fromJson(mConfig.toString(), ConfigResponse.class);
+    }
+
+    public RedEnvelopesConfig getRedEnvelopesConfig() {
+        return getConfig().red_envelopes;
+    }
+
+    /** The push width of that bitrate level, else the given one. */
+    public int getBitrateWidth(String key, int defaultWidth) {
+        ConfigResponse.Bitrate bitrate = getBitrate(key);
+        return bitrate != null && bitrate.w > 0 ? bitrate.w : defaultWidth;
+    }
+
+    /** The push height of that bitrate level, else the given one. */
+    public int getBitrateHeight(String key, int defaultHeight) {
+        ConfigResponse.Bitrate bitrate = getBitrate(key);
+        return bitrate != null && bitrate.h > 0 ? bitrate.h : defaultHeight;
+    }
+
+    /** The bitrates the pusher steps through at that level, null when the config has none. */
+    public int[] getBitrateLevel(String key) {
+        ConfigResponse.Bitrate bitrate = getBitrate(key);
+        return bitrate != null ? bitrate.levels : null;
+    }
+
+    private ConfigResponse.Bitrate getBitrate(String key) {
+        ConfigResponse config = getConfig();
+        return config.bitrate != null ? config.bitrate.get(key) : null;
     }
 
     // Gifts: the box's categories, the gifts, the bag's counts, the count presets and banners.

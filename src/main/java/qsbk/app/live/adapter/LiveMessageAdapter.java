@@ -1,6 +1,7 @@
 package qsbk.app.live.adapter;
 
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import qsbk.app.live.model.LiveUser;
 public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.Holder> {
 
     private final List<LiveMessage> mItems;
+    private float mAlpha = 1f;
+    private float mFontSizeRate = 1f;
 
     public LiveMessageAdapter(List<LiveMessage> items) {
         mItems = items;
@@ -31,12 +34,27 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
         TextView text = new TextView(parent.getContext());
         text.setTextColor(0xFFFFFFFF);
         text.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new Holder(text);
+        return new Holder(text, text.getTextSize());
     }
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        ((TextView) holder.itemView).setText(lineOf(mItems.get(position)));
+        TextView text = (TextView) holder.itemView;
+        text.setText(lineOf(mItems.get(position)));
+        text.setAlpha(mAlpha);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.mTextSize * mFontSizeRate);
+    }
+
+    /** The lines' opacity (the push screen dims them while its action sheet is open). */
+    public void setAlpha(float alpha) {
+        mAlpha = alpha;
+        notifyDataSetChanged();
+    }
+
+    /** Scales the lines' text size by rate from where it stands (the push screen's font-size switch). */
+    public void setFontSizeRate(float rate) {
+        mFontSizeRate *= rate;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -60,8 +78,11 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<LiveMessageAdapter.
     }
 
     static class Holder extends RecyclerView.ViewHolder {
-        Holder(TextView view) {
+        final float mTextSize;
+
+        Holder(TextView view, float textSize) {
             super(view);
+            mTextSize = textSize;
         }
     }
 }

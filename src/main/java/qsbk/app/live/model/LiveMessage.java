@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import qsbk.app.core.model.GiftData;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.ConfigInfoUtil;
+import qsbk.app.live.websocket.LiveMessageFactory;
 
 /**
  * 直播间消息：每种消息类型的子类把内容放在 m 里，发送者在内容的 u 里。
@@ -32,6 +33,11 @@ public class LiveMessage extends LiveMessageBase {
         message.m = new LiveSystemMessage.LiveSystemMessageContent();
         message.m.c = text;
         return message;
+    }
+
+    /** The anchor's closing of the room (type 12): the room's screens stop the live on it. */
+    public static LiveMessage createCloseMessage(long userId) {
+        return new LiveMessage(userId, LiveMessageFactory.TYPE_CLOSE);
     }
 
     @JsonIgnore
