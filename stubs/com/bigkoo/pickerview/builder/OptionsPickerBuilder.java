@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.bigkoo.pickerview.listener.OnOptionsSelectChangeListener;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.contrarywind.view.WheelView;
 
 /**
  * Stand-in for Android-PickerView (not served): builds a one-column {@link OptionsPickerView}.
@@ -94,6 +95,26 @@ public class OptionsPickerBuilder {
     }
 
     public OptionsPickerBuilder setTextColorCenter(int color) {
+        return this;
+    }
+
+    public OptionsPickerBuilder setTextColorOut(int color) {
+        return this;
+    }
+
+    public OptionsPickerBuilder setTextXOffset(int offset1, int offset2, int offset3) {
+        return this;
+    }
+
+    public OptionsPickerBuilder setSubCalSize(int size) {
+        return this;
+    }
+
+    public OptionsPickerBuilder setDividerType(WheelView.DividerType type) {
+        return this;
+    }
+
+    public OptionsPickerBuilder setLabels(String label1, String label2, String label3) {
         return this;
     }
 

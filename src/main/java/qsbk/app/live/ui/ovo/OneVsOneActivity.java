@@ -7,4 +7,7 @@ import qsbk.app.core.ui.base.BaseActivity;
  * open to block forwarding away from a call.
  */
 public abstract class OneVsOneActivity extends BaseActivity {
+
+    /** The screen's log tag. */
+    protected final String TAG = getClass().getSimpleName();
 }
