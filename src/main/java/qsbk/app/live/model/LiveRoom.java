@@ -15,6 +15,15 @@ public class LiveRoom implements Serializable {
     public long package_coin;
     public RoomStatus room_status;
     public String pkCloseTips;
+    public String sys_msg; // the room's system notice, shown once as the first message
+
+    public LiveRoom() {
+    }
+
+    /** A room known by its id before its server is looked up (the one-to-one calls). */
+    public LiveRoom(long roomId) {
+        roomID = roomId;
+    }
 
     public static class RoomStatus implements Serializable {
         public int status;
