@@ -12,6 +12,7 @@ import qsbk.app.core.model.OneVsOne;
 import qsbk.app.core.model.User;
 import qsbk.app.core.stat.StatServiceHelper;
 import qsbk.app.core.utils.LogUtils;
+import qsbk.app.live.ui.wish.model.WishGiftItem;
 
 /**
  * Live stat events, sent through {@link StatServiceHelper}.
@@ -157,6 +158,29 @@ public class LiveStat {
         /** The anchor's wish made (the server took it). */
         public static void statMobileWishMakeClick() {
             StatServiceHelper.onEvent("mobile_wish_make_click");
+        }
+
+        /** The wish entrance tapped while it shows a wish. */
+        public static void statMobileWishIconClick() {
+            StatServiceHelper.onEvent("mobile_wish_icon_click");
+        }
+
+        /** The anchor's tap on the entrance with no wish shown (to set one). */
+        public static void statMobileWishSetClick() {
+            StatServiceHelper.onEvent("mobile_wish_set_click");
+        }
+
+        /** A wish gift picked in the wish dialog to send it (the gift box opens). */
+        public static void statMobileWishAssistClick() {
+            StatServiceHelper.onEvent("mobile_wish_assist_click");
+        }
+
+        /** One wish gift reached its count. */
+        public static void statMobileWishFinishClick(WishGiftItem item) {
+            Map<String, Object> map = new HashMap<>();
+            put(map, "gift_id", item.getGiftId());
+            put(map, "count", item.getGoalCount());
+            StatServiceHelper.onEvent("mobile_wish_finish_click", map);
         }
     }
 }
