@@ -67,6 +67,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
     private static final int REQUEST_CODE_SHARE = 1101;
     private static final int REQUEST_CODE_PAY = 1102;
+    private static final int REQUEST_CODE_LOGIN = 1001; // the room's login, as the websocket asks for it
 
     public CommonVideo mLive;
     public User mUser;
@@ -259,6 +260,15 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     /** Opens the game of the room (the game presenter's part of the room). */
     public void doGameOption(long gameId) {
         doGameOption(gameId, null);
+    }
+
+    /** True when the user has to log in first: the login screen is opened instead. */
+    public boolean forwardIfNotLogin() {
+        if (AppUtils.getInstance().getUserInfoProvider().isLogin()) {
+            return false;
+        }
+        AppUtils.getInstance().getUserInfoProvider().toLogin(this, REQUEST_CODE_LOGIN);
+        return true;
     }
 
     public void doShare() {
