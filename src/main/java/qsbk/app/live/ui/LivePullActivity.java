@@ -16,6 +16,8 @@ import qsbk.app.core.net.response.BaseResponseExKt;
 import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.ToastUtil;
 import qsbk.app.live.R;
+import qsbk.app.live.presenter.stream.OnStreamMediaPullListener;
+import qsbk.app.live.presenter.stream.OnStreamMediaPullStateListener;
 
 /**
  * The viewer's live room (route /live/detail, what toLive opens): loads the room's detail by its
@@ -30,6 +32,42 @@ public class LivePullActivity extends LiveBaseActivity {
 
     private String mCreatorId;
     private long mCreatorSource;
+    /** The size of the played stream as the player last reported it. */
+    private int mStreamWidth;
+    private int mStreamHeight;
+
+    private final OnStreamMediaPullStateListener mStreamMediaPullStateListener = new OnStreamMediaPullStateListener() {
+        @Override
+        public void onBuffering() {
+            showConnecting();
+        }
+
+        @Override
+        public void onConnect() {
+            hideConnecting();
+        }
+
+        @Override
+        public void onError() {
+            showConnecting();
+        }
+
+        @Override
+        public void onRenderedFirstFrame(int width, int height) {
+            hideConnecting();
+        }
+
+        @Override
+        public void onPlayerError(int what, String message) {
+            showConnecting();
+        }
+
+        @Override
+        public void onVideoSizeChanged(int width, int height) {
+            mStreamWidth = width;
+            mStreamHeight = height;
+        }
+    };
 
     @Override
     protected int getLayoutId() {
@@ -47,6 +85,9 @@ public class LivePullActivity extends LiveBaseActivity {
         if (live != null && live.author != null) {
             mCreatorId = live.author.getOriginIdStr();
             mCreatorSource = live.author.getOrigin();
+        }
+        if (mStreamMediaPresenter != null) {
+            mStreamMediaPresenter.init(mCameraView, mStreamMediaPullStateListener);
         }
         loadLiveDetail();
     }
@@ -89,6 +130,7 @@ public class LivePullActivity extends LiveBaseActivity {
                     return;
                 }
                 mLiving = true;
+                toStartLive();
                 tryConnectWebSocket();
             }
 
@@ -97,6 +139,24 @@ public class LivePullActivity extends LiveBaseActivity {
                 ToastUtil.Short(errorMessage);
             }
         });
+    }
+
+    /**
+     * Plays the room's stream from its start; after a PK this fetches the anchor's stream again,
+     * which then comes back at its own size.
+     */
+    public void toStartLive() {
+        if (mLive != null && mStreamMediaPresenter instanceof OnStreamMediaPullListener) {
+            ((OnStreamMediaPullListener) mStreamMediaPresenter).startLive(mLive.getLiveUrl(), String.valueOf(getRoomId()), 0, mLive.stream_type);
+        }
+    }
+
+    /**
+     * True while the played stream has the size of a PK's mixed stream: the two anchors side by
+     * side make it wider than tall, where a single anchor's stream is upright.
+     */
+    public boolean isPkStreamSize() {
+        return mStreamWidth > mStreamHeight;
     }
 
     /** Leaves this room for the given one (the swipe to the next or previous room). */
