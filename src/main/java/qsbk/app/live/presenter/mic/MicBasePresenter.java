@@ -30,6 +30,8 @@ public abstract class MicBasePresenter extends LivePresenter {
         if (activity instanceof LivePushActivity) {
             mLivePushActivity = (LivePushActivity) activity;
         }
+        // The 1v1 screens reset the mic views from their initData, before the lifecycle attaches.
+        updateStreamMediaPresenter();
     }
 
     @Override
