@@ -489,6 +489,12 @@ public final class BackendServer {
                 break;
             case "/mine/page/exit":
                 break;
+            // PK (area B)
+            case "/pk/trigger/op": // type (2: only followers may invite me), val 1/0: the anchor's PK switch
+                if (!store.setPkTrigger(viewer(request, store), intParam(p, "type", 0), intParam(p, "val", 0))) {
+                    return error(out, -1, "请先登录");
+                }
+                break;
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);
         }

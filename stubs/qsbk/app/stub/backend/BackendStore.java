@@ -1314,4 +1314,16 @@ public class BackendStore {
         }
         return true;
     }
+
+    // PK (area B)
+    private final Map<Long, Map<Integer, Integer>> mPkTriggers = new HashMap<>();
+
+    /** Sets one of a signed-in anchor's PK switches (type 2: only followers may invite); false for a visitor. */
+    synchronized boolean setPkTrigger(long userId, int type, int value) {
+        if (user(userId) == null) {
+            return false;
+        }
+        mPkTriggers.computeIfAbsent(userId, k -> new HashMap<>()).put(type, value);
+        return true;
+    }
 }
