@@ -790,7 +790,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
             if (anchorOwner != null) {
                 updatePkPoint(anchorOwner.point, anchorOther.point);
             }
-        } else if (mPkAvatarOther == null) {
+        } else if (mPkAnchorOther == null) {
             mPkInfoOther.setVisibility(View.INVISIBLE);
         }
         if (mLeftTime > 0) {
@@ -1083,7 +1083,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
     private void onUpdatePkTimeLeft(long millisUntilFinished) {
         if (mPkTimeLeft != null) {
             String status = AppUtils.getString(pkInPunish() ? R.string.live_pk_status_punish : R.string.live_pk_status_running);
-            mPkTimeLeft.setText(String.format("%s %s", status, TimeUtils.secToHour(millisUntilFinished)));
+            mPkTimeLeft.setText(String.format("%s %s", status, TimeUtils.secToHour(millisUntilFinished / 1000)));
         }
     }
 
