@@ -280,6 +280,7 @@ public class ByteDanceRenderPresenter extends LivePresenter {
                             ToastUtil.Short(R.string.live_pk_punish_pic_disable);
                             return;
                         }
+                        setEffect(new EffectNode(6, mSavedStickerPath));
                         if (file != null) {
                             onFragmentWorking(mStickerFragment);
                         }
