@@ -1,0 +1,87 @@
+package qsbk.app.live.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static qsbk.app.live.LiveTestSupport.idleUntil;
+
+import android.Manifest;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.R;
+import qsbk.app.live.byteDance.ResourceHelper;
+import qsbk.app.live.ui.LivePushActivity;
+import qsbk.app.stub.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ByteDanceRenderPresenterTest {
+
+    static LivePushActivity openPushScreen() {
+        BackendServer.start();
+        LiveTestSupport.signIn("Xiaoyu");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        return Robolectric.buildActivity(LivePushActivity.class).setup().get();
+    }
+
+    static View panel(LivePushActivity push) {
+        return push.mRenderPresenter.getShowingFeatureFragment().getView();
+    }
+
+    static void tapItem(View panel, int list, int index) {
+        RecyclerView items = panel.findViewById(list);
+        idleUntil(() -> items.getChildCount() > index);
+        items.getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theBeautyPanelTurnsBeautyOnWithAFilterAndOffWithTheDefaultAndBackClosesIt() {
+        LivePushActivity push = openPushScreen();
+        push.findViewById(R.id.ll_start_beauty).performClick();
+        assertTrue(push.mRenderPresenter.isShowing());
+
+        View panel = panel(push);
+        panel.findViewById(R.id.tv_tab_filter).performClick();
+        tapItem(panel, R.id.rv_effect, 1); // the first filter after the original picture
+        assertEquals(Boolean.TRUE, push.mRenderPresenter.isBeauty.getValue());
+
+        panel.findViewById(R.id.tv_effect_default).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Boolean.FALSE, push.mRenderPresenter.isBeauty.getValue());
+
+        assertTrue(push.onInterceptBackPressed());
+        assertFalse(push.mRenderPresenter.isShowing());
+    }
+
+    @Test
+    public void aPickedStickerIsSavedAndMarkedUntilABeautySettingTakesOver() {
+        LivePushActivity push = openPushScreen();
+        File catEars = new File(ResourceHelper.getDownloadedStickerDir(), "301"); // its bundle already unzipped
+        catEars.mkdirs();
+        View stickerButton = push.findViewById(R.id.ll_start_sticker);
+
+        stickerButton.performClick();
+        tapItem(panel(push), R.id.rv_sticker, 1); // after the "none" item
+        assertTrue(stickerButton.isSelected());
+        assertEquals(catEars.getAbsolutePath(), PreferenceUtils.instance().getString("live_sticker"));
+
+        push.findViewById(R.id.ll_start_beauty).performClick();
+        tapItem(panel(push), R.id.rv_effect, 0);
+        assertFalse(stickerButton.isSelected());
+        assertEquals(Boolean.FALSE, push.mRenderPresenter.isSticker.getValue());
+    }
+}
