@@ -320,6 +320,11 @@ public class NetworkRequestBuilder {
 
     public interface OnSuccessCallback {
         void run(BaseResponse response);
+
+        /** The form that Java callers call. */
+        default void call(BaseResponse response) {
+            run(response);
+        }
     }
 
     public interface OnFailed {

@@ -82,15 +82,23 @@ public class PictureGetHelper {
     }
 
     public void submitPicture(String url, String path, String msg, UploadCallBack callBack) {
+        submitPicture(url, -1, path, msg, callBack);
+    }
+
+    /** The same upload with the picture's kind as the form field "type" (none when negative). */
+    public void submitPicture(String url, int type, String path, String msg, UploadCallBack callBack) {
         if (mActivity instanceof BaseActivity) {
             ((BaseActivity) mActivity).showSavingDialog(msg);
         }
         UPLOADER.execute(() -> {
             String picUrl = null;
             String error = null;
-            RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("file", new File(path).getName(), RequestBody.create(new File(path), MediaType.parse("image/jpeg")))
-                    .build();
+            MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("file", new File(path).getName(), RequestBody.create(new File(path), MediaType.parse("image/jpeg")));
+            if (type >= 0) {
+                form.addFormDataPart("type", String.valueOf(type));
+            }
+            RequestBody body = form.build();
             Request.Builder request = new Request.Builder().url(url).post(body);
             String token = UserInfoProviderHelper.getToken();
             if (!TextUtils.isEmpty(token)) {

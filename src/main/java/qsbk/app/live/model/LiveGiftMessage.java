@@ -29,4 +29,14 @@ public class LiveGiftMessage extends LiveMessage {
     public int getComboCount() {
         return m != null ? m.c : 0;
     }
+
+    /** The mic/PK round the gift was sent in (r). */
+    public long getRoundId() {
+        return m != null ? m.r : 0;
+    }
+
+    /** The lucky gift's reward (a). */
+    public int getLuckyReward() {
+        return m != null ? m.a : 0;
+    }
 }

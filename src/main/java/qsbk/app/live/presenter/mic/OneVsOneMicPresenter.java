@@ -119,9 +119,9 @@ public class OneVsOneMicPresenter extends MicBasePresenter implements View.OnTou
     public void doMicConnect(String micId, int localUid, int remoteUid) {
         QbStatService.onEvent("1v1_doMicConnect", micId, localUid, remoteUid);
         initMicConnect();
-        // The ids are passed as strings. Mic type 3 matches the default mMicType in
-        // StreamMediaPresenter.
-        getStreamMediaMicPresenter().openMicConnect(3, micId, String.valueOf(localUid), String.valueOf(remoteUid));
+        // The ids are passed as strings, the other side's first and the own one (the uid that
+        // joins the channel) last. Mic type 3 matches the default mMicType in StreamMediaPresenter.
+        getStreamMediaMicPresenter().openMicConnect(3, micId, String.valueOf(remoteUid), String.valueOf(localUid));
         ensureSmallWindowLocation();
     }
 

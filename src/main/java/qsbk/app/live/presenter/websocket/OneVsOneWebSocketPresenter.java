@@ -206,6 +206,7 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
      */
     @Override
     public void onConnect() {
+        super.onConnect();
         int dial = LiveDialRequestMessage.DIAL;
         if (isAnchor && isAcceptor) {
             dial = LiveDialRequestMessage.ANCHOR_DIAL;

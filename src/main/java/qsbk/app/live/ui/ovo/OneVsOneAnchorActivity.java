@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
@@ -37,6 +38,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.map.Location;
 import qsbk.app.core.map.LocationCache;
 import qsbk.app.core.map.LocationDelegate;
@@ -82,6 +84,7 @@ import qsbk.app.live.ui.upload.VideoUploadActivity;
  * Anchor side of a one-to-one call. It prepares the cover, config and room, pushes a waiting
  * stream, and answers or places calls.
  */
+@Route(path = ARouterConstants.Path.OneVsOne.NEW)
 public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInterface {
     private static final int REQ_CODE_SELECT_SHOW_VIDEO = 0x1101;
     /**

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.app.hubert.guide.NewbieGuide;
 import com.app.hubert.guide.core.Controller;
@@ -45,6 +46,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import qsbk.app.core.adapter.base.BaseQuickAdapter;
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.adapter.base.BaseViewHolder;
 import qsbk.app.core.model.OneVsOne;
 import qsbk.app.core.model.User;
@@ -79,6 +81,7 @@ import qsbk.app.live.widget.live.LivePermissionDialog;
  * 1v1
  * 用户端主界面
  */
+@Route(path = ARouterConstants.Path.OneVsOne.DETAIL)
 public class OneVsOneUserActivity extends OneVsOneActivity {
 
     /**
