@@ -235,6 +235,7 @@ public abstract class OneVsOneActivity extends StreamMediaActivity implements Vi
         if (anchor) {
             if (mRenderPresenter == null) {
                 mRenderPresenter = new ByteDanceRenderPresenter(this);
+                mRenderPresenter.init();
             }
             presenter.bindRenderPresenter(mRenderPresenter);
         }
@@ -660,6 +661,9 @@ public abstract class OneVsOneActivity extends StreamMediaActivity implements Vi
     protected void onDestroy() {
         removeDelayed(mCallDurationRunnable);
         InnerNotificationControl.setCanShowNotification(true);
+        if (mRenderPresenter != null) {
+            mRenderPresenter.deInit();
+        }
         super.onDestroy();
     }
 }
