@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.Shadows;
 
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.LiveTestSupport;
@@ -55,11 +56,11 @@ public class OvoGridFragmentTest {
         // tapped through: guided, the guide gone, and the entry card's tap opens the call screen
         assertTrue(GuideManager.isOvoGuided(home));
         assertTrue(decor.findViewById(R.id.live_guide_iv_bubble) == null);
-        boolean call = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ARouter::")) {
-            call |= item.msg.contains("onLost") && item.msg.contains("/ovo/detail");
-        }
-        assertTrue(call);
+        idleUntil(() -> {
+            Intent started = Shadows.shadowOf(home).getNextStartedActivity();
+            return started != null && OneVsOneUserActivity.class.getName().equals(started.getComponent().getClassName())
+                    && "ovo_list_entry".equals(started.getStringExtra("from"));
+        });
         assertFalse(LiveTestSupport.statEvents("mobile_1v1_guide").isEmpty());
         assertEquals(0, LiveTestSupport.statEvents("mobile_1v1_list_click").size()); // the entry card is no anchor
     }
