@@ -45,6 +45,11 @@ public class CommonVideo implements Serializable {
         return thumbnail_url;
     }
 
+    /** The room's picture behind a preview: its cover, else its anchor's avatar. */
+    public String getLiveBgUrl() {
+        return !TextUtils.isEmpty(thumbnail_url) || author == null ? thumbnail_url : author.getAvatar();
+    }
+
     public String getAuthorName() {
         return author == null ? "" : author.getName();
     }

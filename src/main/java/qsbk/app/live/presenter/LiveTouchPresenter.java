@@ -150,9 +150,9 @@ public class LiveTouchPresenter extends LivePresenter implements View.OnTouchLis
                     // right gives scrollX -30.
                     mContentContainer.scrollBy(-offsetX, 0);
                     if (mContentContainer.getScrollX() > mScreenWidth) {
-                        mContentContainer.scrollTo(-mScreenWidth, 0);
+                        mContentContainer.scrollTo(mScreenWidth, 0);
                     }else if(mContentContainer.getScrollX() < -mScreenWidth){
-                        mContentContainer.scrollTo(mScreenWidth,0);
+                        mContentContainer.scrollTo(-mScreenWidth,0);
                     }
                 } else if (direction == VERTICAL) {
                     // Up or down is measured from the down point, so dragging back past it flips

@@ -6,7 +6,7 @@ import android.os.Vibrator;
 import qsbk.app.core.utils.AppUtils;
 
 /**
- * The device's vibration for an incoming call.
+ * The device's vibration: an incoming call's pattern, or one short tick.
  */
 public class VibratorUtils {
 
@@ -19,6 +19,14 @@ public class VibratorUtils {
         Vibrator vibrator = vibrator();
         if (vibrator != null && vibrator.hasVibrator()) {
             vibrator.vibrate(pattern, repeat);
+        }
+    }
+
+    /** Vibrates once for the given milliseconds (a short tick when a room switch lands). */
+    public static void vibrator(int milliseconds) {
+        Vibrator vibrator = vibrator();
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.vibrate(milliseconds);
         }
     }
 
