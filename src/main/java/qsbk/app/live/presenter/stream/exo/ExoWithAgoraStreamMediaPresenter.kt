@@ -53,6 +53,7 @@ open class ExoWithAgoraStreamMediaPresenter(activity: FragmentActivity) : AgoraS
             mVideoPlayer?.let {
                 it.addListener(mVideoPlayerListener as Player.EventListener)
                 it.addVideoListener(mVideoPlayerListener as VideoListener)
+                it.addAnalyticsListener(mVideoPlayerListener)
                 // Restarts the same item whenever it ends.
                 it.repeatMode = Player.REPEAT_MODE_ONE
 
@@ -105,6 +106,7 @@ open class ExoWithAgoraStreamMediaPresenter(activity: FragmentActivity) : AgoraS
         mVideoPlayer?.let {
             it.removeListener(mVideoPlayerListener as Player.EventListener)
             it.removeVideoListener(mVideoPlayerListener as VideoListener)
+            it.removeAnalyticsListener(mVideoPlayerListener)
             it.stop()
             it.release()
             mVideoPlayer = null

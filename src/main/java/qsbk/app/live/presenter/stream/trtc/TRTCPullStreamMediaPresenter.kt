@@ -41,6 +41,7 @@ open class TRTCPullStreamMediaPresenter(activity: FragmentActivity) :
             mVideoPlayer = ExoPlayerHelper.createExoPlayer().apply {
                 addListener(mVideoPlayerListener)
                 addVideoListener(mVideoPlayerListener)
+                addAnalyticsListener(mVideoPlayerListener)
                 // Loops the current media item, so a finished stream restarts instead of ending.
                 repeatMode = Player.REPEAT_MODE_ONE
                 if (mute)
@@ -120,6 +121,7 @@ open class TRTCPullStreamMediaPresenter(activity: FragmentActivity) :
         mVideoPlayer?.run {
             removeListener(mVideoPlayerListener)
             removeVideoListener(mVideoPlayerListener)
+            removeAnalyticsListener(mVideoPlayerListener)
             stop()
             release()
             mVideoPlayer = null

@@ -45,6 +45,7 @@ class YouMeStreamMediaPresenter(activity: FragmentActivity) : StreamMediaPresent
 
     override fun closeMicConnect() {
         mAudioEngine.leaveRoom()
+        mMicChannel = null
     }
 
     override fun deInit() {
