@@ -489,6 +489,14 @@ public final class BackendServer {
                 break;
             case "/mine/page/exit":
                 break;
+            // ---- streams (area E): the TRTC push presenter's look-up of a PK anchor ----
+            case "/user/remixuid": // source_id, source: the user's id in the TRTC rooms (remix uid)
+                JsonObject remixUser = store.userByOrigin(longParam(p, "source_id"), longParam(p, "source"));
+                if (remixUser == null) {
+                    return error(out, 404, "no such user");
+                }
+                out.add("remix_uid", remixUser.get("id"));
+                break;
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);
         }
