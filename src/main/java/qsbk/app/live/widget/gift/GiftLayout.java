@@ -19,7 +19,8 @@ import qsbk.app.live.model.LiveUser;
 
 /**
  * The room's gift layer: each gift sent shows as the gift's picture with "sender sent gift xN" for
- * SHOW_TIME ms, one after another in the order they came; the layer hides when none is left.
+ * SHOW_TIME ms, one after another in the order they came; its content hides when none is left (the
+ * layer's own visibility is its room's: the touch presenter hides the large one while the screen is cleared).
  */
 public class GiftLayout extends LinearLayout {
 
@@ -44,7 +45,7 @@ public class GiftLayout extends LinearLayout {
         mTextView.setTextColor(0xFFFFFFFF);
         mTextView.setBackgroundColor(0x66000000);
         addView(mTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        setVisibility(GONE);
+        setGiftVisibility(GONE);
     }
 
     public void addGift(LiveGiftMessage msg) {
@@ -58,7 +59,7 @@ public class GiftLayout extends LinearLayout {
         LiveGiftMessage msg = mGifts.poll();
         mShowing = msg != null;
         if (msg == null) {
-            setVisibility(GONE);
+            setGiftVisibility(GONE);
             return;
         }
         GiftData gift = ConfigInfoUtil.instance().getGiftDataById(msg.getGiftId());
@@ -66,8 +67,13 @@ public class GiftLayout extends LinearLayout {
         LiveUser sender = msg.getUser();
         mTextView.setText(getContext().getString(R.string.live_gift_anim_text, sender != null ? sender.getName() : "",
                 gift != null ? gift.getName() : "", msg.getComboCount()));
-        setVisibility(VISIBLE);
+        setGiftVisibility(VISIBLE);
         postDelayed(mShowNext, SHOW_TIME);
+    }
+
+    private void setGiftVisibility(int visibility) {
+        mGiftView.setVisibility(visibility);
+        mTextView.setVisibility(visibility);
     }
 
     /** The gift's icon; LargeGiftLayout shows its full-screen effect instead. */
