@@ -1,5 +1,7 @@
 package qsbk.app.live.model;
 
+import qsbk.app.core.model.GiftData;
+
 /**
  * A gift sent in the room (type 6): gift g, count c, sender u.
  */
@@ -24,6 +26,11 @@ public class LiveGiftMessage extends LiveMessage {
     /** The receiver's id (createGiftMessage puts it in s). */
     public long getToId() {
         return m != null ? m.s : 0;
+    }
+
+    /** The PK erase bottle (a potion): it ends the punishment of the anchor it is sent to. */
+    public boolean isPkMagicGift() {
+        return getGiftId() == GiftData.ID_PK_ERASE_BOTTLE;
     }
 
     public int getComboCount() {

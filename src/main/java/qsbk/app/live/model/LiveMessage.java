@@ -14,6 +14,10 @@ import qsbk.app.live.websocket.LiveMessageFactory;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class LiveMessage extends LiveMessageBase {
 
+    public static final int TYPE_ANCHOR_SUSPEND = 33;//主播暂时离开
+    public static final int TYPE_ANCHOR_CONTINUE = 34;//主播回来了
+    public static final int TYPE_MIC = 35;//连麦
+
     public LiveRedirect redirect;//点击跳转
     public long seq;//服务端回执序号，大于 0 的回执不再展示
 
@@ -38,6 +42,21 @@ public class LiveMessage extends LiveMessageBase {
     /** The anchor's closing of the room (type 12): the room's screens stop the live on it. */
     public static LiveMessage createCloseMessage(long userId) {
         return new LiveMessage(userId, LiveMessageFactory.TYPE_CLOSE);
+    }
+
+    /** The anchor (userId) left the live for a while: a call, the app in the background. */
+    public static LiveMessage createAnchorSuspendMessage(long userId) {
+        return new LiveMessage(userId, TYPE_ANCHOR_SUSPEND);
+    }
+
+    /** The anchor is back after a suspension. */
+    public static LiveMessage createAnchorContinueMessage(long userId) {
+        return new LiveMessage(userId, TYPE_ANCHOR_CONTINUE);
+    }
+
+    /** A mic message of the status (1 invites) from the asking anchor to the user. */
+    public static LiveMessage createMicMessage(String reqOrigin, int status, String reqNickId, String toOrigin, String toNickId) {
+        return new LiveMicMessage(reqOrigin, status, reqNickId, toOrigin, toNickId);
     }
 
     @JsonIgnore

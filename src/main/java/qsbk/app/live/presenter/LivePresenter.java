@@ -25,6 +25,11 @@ public abstract class LivePresenter extends BasePresenter {
         return false;
     }
 
+    /** True when the room is the anchor's own (the push screen). */
+    public boolean isAnchor() {
+        return mActivity != null && mActivity.isAnchor();
+    }
+
     @Override
     public void detachActivity() {
         super.detachActivity();

@@ -162,7 +162,7 @@ class WishGiftPresenter(val activity: LiveBaseActivity) : LivePresenter(activity
         val dialog = if (isAnchor()) {
             WishDialog.anchor(activity.anchor, activity.mLiveRoom?.wish_info)
                 .setOnWishDialogListener(object : WishDialog.OnWishDialogListener {
-                    override fun onWishGiftMakeClick(items: MutableList<WishGiftItem>) {
+                    override fun onWishGiftMakeClick(items: List<WishGiftItem>) {
                         // Stores the new wish and refreshes the label at once, without waiting for
                         // a type 160 update.
                         activity.mLiveRoom.wish_info?.updateCurWish(items)
@@ -183,7 +183,7 @@ class WishGiftPresenter(val activity: LiveBaseActivity) : LivePresenter(activity
                         LiveStat.WishGift.statMobileWishAssistClick()
                     }
 
-                    override fun onWishGiftMakeClick(items: MutableList<WishGiftItem>) {
+                    override fun onWishGiftMakeClick(items: List<WishGiftItem>) {
 
                     }
                 })

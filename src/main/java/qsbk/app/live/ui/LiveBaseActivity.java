@@ -2,7 +2,9 @@ package qsbk.app.live.ui;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,30 +34,50 @@ import qsbk.app.core.model.GiftData;
 import qsbk.app.core.model.User;
 import qsbk.app.core.provider.UserInfoProviderHelper;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.LogUtils;
 import qsbk.app.core.utils.WindowUtils;
 import qsbk.app.core.web.plugin.Plugin;
 import qsbk.app.core.web.ui.WebInterface;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.LiveMessageAdapter;
+import qsbk.app.live.adapter.LiveOnlineUserAdapter;
 import qsbk.app.live.model.LiveCommentMessage;
 import qsbk.app.live.model.LiveGift;
 import qsbk.app.live.model.LiveGiftMessage;
 import qsbk.app.live.model.LiveGiftMessageContent;
 import qsbk.app.live.model.LiveGiftMsg;
 import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.model.LiveOnlineUser;
 import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.model.LiveSystemMessage;
 import qsbk.app.live.model.LiveUser;
+import qsbk.app.live.presenter.ByteDanceRenderPresenter;
+import qsbk.app.live.presenter.DecorPresenter;
+import qsbk.app.live.presenter.FamilyPresenter;
 import qsbk.app.live.presenter.GamePresenter;
 import qsbk.app.live.presenter.GiftSendPresenter;
 import qsbk.app.live.presenter.LiveActivityPresenter;
+import qsbk.app.live.presenter.LiveButtonPresenter;
+import qsbk.app.live.presenter.LiveWidgetPresenter;
 import qsbk.app.live.presenter.RedEnvelopesPresenter;
+import qsbk.app.live.presenter.WishGiftPresenter;
+import qsbk.app.live.presenter.mic.LiveMicPresenter;
+import qsbk.app.live.presenter.mic.PkPresenter;
+import qsbk.app.live.presenter.stream.OnStreamMediaMicListener;
+import qsbk.app.live.presenter.stream.StreamMediaPresenter;
+import qsbk.app.live.presenter.stream.agora.AgoraStreamMediaPresenter;
+import qsbk.app.live.presenter.stream.trtc.TRTCLivePushStreamMediaPresenter;
 import qsbk.app.live.presenter.websocket.LiveWebSocketPresenter;
 import qsbk.app.live.ui.helper.LiveHelper;
+import qsbk.app.live.ui.helper.LiveMessageListener;
+import qsbk.app.live.ui.noble.NobleActivity;
+import qsbk.app.live.ui.ovo.OneVsOneHelper;
 import qsbk.app.live.websocket.LiveMessageFactory;
 import qsbk.app.live.widget.barrage.BarrageAnimLayout;
+import qsbk.app.live.widget.barrage.GlobalGiftView;
 import qsbk.app.live.widget.gift.GiftBox;
 import qsbk.app.live.widget.live.AdminListDialog;
+import qsbk.app.live.widget.live.LivePushEndDialog;
 import qsbk.app.pay.arouter.PayDialogProvider;
 
 /**
@@ -63,7 +85,8 @@ import qsbk.app.pay.arouter.PayDialogProvider;
  * websocket and its message list, the chat input and closing. The room screens themselves decide
  * what stopping the live means.
  */
-public abstract class LiveBaseActivity extends StreamMediaActivity implements View.OnClickListener, WebInterface {
+public abstract class LiveBaseActivity extends StreamMediaActivity implements View.OnClickListener, WebInterface,
+        LiveMessageListener, LivePushEndDialog.OnConfirmListener {
 
     private static final int REQUEST_CODE_SHARE = 1101;
     private static final int REQUEST_CODE_PAY = 1102;
@@ -115,6 +138,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         btnCloseScroll.setOnClickListener(this);
         findViewById(R.id.btn_send).setOnClickListener(this);
         initGiftAndGame();
+        initAnchorViews();
     }
 
     @Override
@@ -123,6 +147,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         mLiveActivityPresenter = new LiveActivityPresenter(this);
         mRedEnvelopesPresenter = new RedEnvelopesPresenter(this);
         initWebSocketPresenter();
+        initStreamAndRoomPresenters();
         LiveHelper.setLivingActivity(this);
     }
 
@@ -205,6 +230,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         switch (message.getMessageType()) {
             case LiveMessageFactory.TYPE_ENTER:
                 mLive.visitors_count++;
+                mOnlineUserCount++;
                 tvOnlineCount.setText(String.valueOf(mLive.visitors_count));
                 showLiveMessage(message);
                 break;
@@ -217,6 +243,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 break;
             case LiveMessageFactory.TYPE_GIFT:
                 mGiftSendPresenter.hideGiftBoxIfNeed((LiveGiftMessage) message);
+                mLiveGiftCount++;
                 showLiveMessage(message);
                 break;
             case LiveMessageFactory.TYPE_COMMENT:
@@ -230,7 +257,18 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
     /** True when the screen (or one of its presenters) handled the message itself. */
     protected boolean filterMessage(LiveMessage message) {
-        return mLiveActivityPresenter.filterMessage(message) || mGamePresenter.filterMessage(message);
+        switch (message.getMessageType()) {
+            case LiveMessage.TYPE_ANCHOR_SUSPEND:
+                doAnchorSuspend();
+                return true;
+            case LiveMessage.TYPE_ANCHOR_CONTINUE:
+                doAnchorContinue();
+                return true;
+        }
+        // The PK only notes a gift (its erase prop): the gift still goes to the list.
+        boolean pkHandled = mPkPresenter.filterMessage(message) && message.getMessageType() != LiveMessageFactory.TYPE_GIFT;
+        return pkHandled || mLiveActivityPresenter.filterMessage(message) || mGamePresenter.filterMessage(message)
+                || mMicPresenter.filterMessage(message) || mWishGiftPresenter.filterMessage(message);
     }
 
     public void showLiveMessage(LiveMessage message) {
@@ -478,6 +516,267 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     /** A user's name or avatar in the room was tapped: their page. */
     public void onUserNameClicked(User user) {
         UserInfoProviderHelper.get().toUserPage(this, user);
+    }
+
+    // The anchor's side: the stream, its beauty render, PK and mic, and the room widgets
+
+    public StreamMediaPresenter mStreamMediaPresenter;
+    public ByteDanceRenderPresenter mRenderPresenter;
+    public PkPresenter mPkPresenter;
+    public LiveMicPresenter mMicPresenter;
+    public WishGiftPresenter mWishGiftPresenter;
+    public FamilyPresenter mFamilyPresenter;
+    public LiveButtonPresenter mLiveButtonPresenter;
+    public LiveWidgetPresenter mLiveWidgetPresenter;
+    public DecorPresenter mDecorPresenter;
+    public GlobalGiftView mGlobalGiftView;
+    public TextureView mCameraView;
+    public TextView tvDebugInfo;
+    public TextView tvNickId;
+    public TextView tvNickIdPrefix;
+    public TextView tvNobleCount;
+    public View llNickId;
+    public View btnMore;
+    public View dynamicAdjustContain;
+    public View ivBackground;
+    private View mConnectingView;
+
+    /** The live's figures for its end: seconds live, viewers, likes and gifts. */
+    public long mLiveDuration;
+    public long mOnlineUserCount;
+    public long mLiveLikeCount;
+    public long mLiveGiftCount;
+    private long mLiveStartTime;
+
+    /** The views of the anchor's side; a screen's layout without them leaves them null. */
+    protected void initAnchorViews() {
+        mCameraView = findViewById(R.id.camera_view);
+        tvDebugInfo = findViewById(R.id.tv_debug_info);
+        tvNickId = findViewById(R.id.tv_nick_id);
+        tvNickIdPrefix = findViewById(R.id.tv_nick_id_prefix);
+        tvNobleCount = findViewById(R.id.tv_noble_count);
+        llNickId = findViewById(R.id.ll_nick_id);
+        btnMore = findViewById(R.id.btn_more);
+        dynamicAdjustContain = findViewById(R.id.dynamic_adjust_contain);
+        ivBackground = findViewById(R.id.iv_background);
+        mConnectingView = findViewById(R.id.tv_connecting);
+        mGlobalGiftView = findViewById(R.id.global_gift_view);
+        if (btnMore != null) {
+            btnMore.setOnClickListener(this);
+        }
+        for (int id : new int[]{R.id.iv_mute, R.id.iv_switch_camera, R.id.btn_admin, R.id.ll_effect}) {
+            View view = findViewById(id);
+            if (view != null) {
+                view.setOnClickListener(this);
+            }
+        }
+    }
+
+    /** The presenters of the stream and of the room's parts; the stream only on the anchor's side. */
+    protected void initStreamAndRoomPresenters() {
+        mRenderPresenter = new ByteDanceRenderPresenter(this);
+        mPkPresenter = new PkPresenter(this);
+        mMicPresenter = new LiveMicPresenter(this);
+        mWishGiftPresenter = WishGiftPresenter.of(this);
+        mFamilyPresenter = new FamilyPresenter(this);
+        mLiveButtonPresenter = new LiveButtonPresenter(this);
+        mLiveWidgetPresenter = new LiveWidgetPresenter(this);
+        mDecorPresenter = new DecorPresenter(this);
+        mStreamMediaPresenter = createStreamMediaPresenter();
+        if (mStreamMediaPresenter != null) {
+            mStreamMediaPresenter.bindRenderPresenter(mRenderPresenter);
+        }
+    }
+
+    /** The anchor pushes through TRTC or Agora, as the app's stream service says. */
+    protected StreamMediaPresenter createStreamMediaPresenter() {
+        if (!isAnchor()) {
+            return null;
+        }
+        return OneVsOneHelper.isUsingTRTCStreamMediaService() ? new TRTCLivePushStreamMediaPresenter(this) : new AgoraStreamMediaPresenter(this);
+    }
+
+    /** True on the anchor's own screen. */
+    public boolean isAnchor() {
+        return this instanceof LivePushActivity;
+    }
+
+    public User getCurrentUser() {
+        return mUser;
+    }
+
+    public boolean isMicConnecting() {
+        return mStreamMediaPresenter instanceof OnStreamMediaMicListener && ((OnStreamMediaMicListener) mStreamMediaPresenter).isMicConnecting();
+    }
+
+    public boolean isGameLive() {
+        return mGamePresenter.isGameLive();
+    }
+
+    /** The debug line of the stream (url, device) shows only in builds that log. */
+    protected boolean isShowLiveInfoRequired() {
+        return LogUtils.LOGGABLE;
+    }
+
+    public void showConnecting() {
+        if (mConnectingView != null) {
+            mConnectingView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideConnecting() {
+        if (mConnectingView != null) {
+            mConnectingView.setVisibility(View.GONE);
+        }
+        if (ivBackground != null) {
+            ivBackground.setVisibility(View.GONE);
+        }
+    }
+
+    /** The room's background while its video is missing (a co-host left, a PK ends). */
+    public void showLoadingBackground() {
+        if (ivBackground != null) {
+            ivBackground.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Back to the single anchor's video: the camera view full screen again. */
+    public void changeToCommonLiveView() {
+        onUpdateCameraViewLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP, 0);
+        hideConnecting();
+    }
+
+    /** Places the camera view (a PK halves it under the top bar). */
+    public void onUpdateCameraViewLayoutParams(int width, int height, int gravity, int topMargin) {
+        if (mCameraView == null) {
+            return;
+        }
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height, gravity);
+        lp.topMargin = topMargin;
+        mCameraView.setLayoutParams(lp);
+    }
+
+    /** The PK ranks' avatars: the lists were refilled, their adapters show them. */
+    public void getOnlineUserAvatarCache(List<LiveOnlineUser> users, LiveOnlineUserAdapter adapter) {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void showNobleList() {
+        NobleActivity.launch(this, getAnchor());
+    }
+
+    /** A tap on the room: one more like. */
+    public void doSendLove() {
+        mLiveLikeCount++;
+    }
+
+    /** Runs the retry again a moment later, dropping a pending one. */
+    public void doReconnectLive(Runnable retry) {
+        removeDelayed(retry);
+        postDelayed(retry, LIVE_RETRY_DELAY);
+    }
+
+    private static final long LIVE_RETRY_DELAY = 2000;
+
+    /** The height the hidden navigation bar gives back (none here: the bar stays). */
+    public int getNavigationHideHeight() {
+        return 0;
+    }
+
+    protected void onNavigationBarStatusChanged() {
+    }
+
+    public void onSoftKeyboardChanged(int height, boolean isShowKeyboard) {
+        if (mBottomBar != null) {
+            mBottomBar.setTranslationY(isShowKeyboard ? -height : 0);
+        }
+    }
+
+    /** The room goes live: the room's controls show and the live's clock starts. */
+    protected void showLiveStartLayout() {
+        mLiveStartTime = System.currentTimeMillis();
+        showBtnActions();
+    }
+
+    protected void showBtnActions() {
+        mBottomBar.setVisibility(View.VISIBLE);
+    }
+
+    /** The live ended: its duration is kept for the end screen. */
+    protected void showLiveEndLayout() {
+        if (mLiveStartTime > 0) {
+            mLiveDuration = (System.currentTimeMillis() - mLiveStartTime) / 1000;
+        }
+        mBottomBar.setVisibility(View.GONE);
+        hideConnecting();
+    }
+
+    /** The end screen's figures are up to date (the push screen fills its dialog). */
+    protected void refreshLiveData() {
+    }
+
+    @Override
+    public void doConfirm(boolean isPassive) {
+        finish();
+    }
+
+    /** Starts the live again (after a reconnect, a call or a PK). */
+    public void toStartLive() {
+    }
+
+    /** Clears what a PK left on the live (its punishment). */
+    public void toRefreshLive() {
+    }
+
+    /** The live is closed from outside (another login, the server): the stream stops. */
+    public void passiveCloseLive() {
+    }
+
+    /** The anchor went away for a moment (type 33) or came back (type 34). */
+    protected void doAnchorSuspend() {
+    }
+
+    protected void doAnchorContinue() {
+    }
+
+    /** A phone call took the device, then left it. */
+    public void onCallOffHook() {
+    }
+
+    public void onCallIdle() {
+    }
+
+    protected void onNetworkConnected() {
+    }
+
+    protected void onNetworkDisconnected() {
+    }
+
+    /** Closes open panels first; true when back did that. */
+    public boolean onInterceptBackPressed() {
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!onInterceptBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    /** The online users' count was tapped. */
+    protected void onLiveUserClicked() {
+    }
+
+    /** Invites the user to the mic (the anchor's side). */
+    public void doMicConnect(User toUser) {
+    }
+
+    @Override
+    public void onAnimAvatarClick(User user) {
+        onUserNameClicked(user);
     }
 
     @Override

@@ -420,6 +420,15 @@ public class LivePushActivity extends LiveBaseActivity implements ShareAdapter.O
         }
     }
 
+    /**
+     * The room's close message (the anchor's own exit message comes back here too, while
+     * doCloseLive runs): the local push stops.
+     */
+    @Override
+    public void setStopLive() {
+        passiveCloseLive();
+    }
+
     @Override
     public void passiveCloseLive() {
         stopPush(false);
@@ -1429,10 +1438,10 @@ public class LivePushActivity extends LiveBaseActivity implements ShareAdapter.O
         if (isMicConnecting()) {
             ToastUtil.Short(R.string.live_mic_inviting_limit);
         } else {
-            String reqOrigin = mUser.getOriginId();
+            String reqOrigin = mUser.getOriginIdStr();
             String reqNickId = "";
-            String toOrigin = toUser.getOrigin();
-            String toNickId = toUser.getOriginId();
+            String toOrigin = String.valueOf(toUser.getOrigin());
+            String toNickId = toUser.getOriginIdStr();
             sendLiveMessageAndRefreshUI(LiveMessage.createMicMessage(reqOrigin, 1, reqNickId, toOrigin, toNickId));
         }
     }
