@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,7 @@ import qsbk.app.live.presenter.GamePresenter;
 import qsbk.app.live.presenter.GiftSendPresenter;
 import qsbk.app.live.presenter.LiveActivityPresenter;
 import qsbk.app.live.presenter.LiveButtonPresenter;
+import qsbk.app.live.presenter.LiveTouchPresenter;
 import qsbk.app.live.presenter.LiveWidgetPresenter;
 import qsbk.app.live.presenter.RedEnvelopesPresenter;
 import qsbk.app.live.presenter.WishGiftPresenter;
@@ -86,7 +88,7 @@ import qsbk.app.pay.arouter.PayDialogProvider;
  * what stopping the live means.
  */
 public abstract class LiveBaseActivity extends StreamMediaActivity implements View.OnClickListener, WebInterface,
-        LiveMessageListener, LivePushEndDialog.OnConfirmListener {
+        View.OnTouchListener, LiveMessageListener, LivePushEndDialog.OnConfirmListener {
 
     private static final int REQUEST_CODE_SHARE = 1101;
     private static final int REQUEST_CODE_PAY = 1102;
@@ -219,7 +221,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     }
 
     public boolean isInPkMode() {
-        return false;
+        return mPkPresenter != null && mPkPresenter.isInPkMode();
     }
 
     /** A message of the room: the screen's own handling first, then the message list. */
@@ -529,6 +531,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     public LiveButtonPresenter mLiveButtonPresenter;
     public LiveWidgetPresenter mLiveWidgetPresenter;
     public DecorPresenter mDecorPresenter;
+    public LiveTouchPresenter mLiveTouchPresenter;
     public GlobalGiftView mGlobalGiftView;
     public TextureView mCameraView;
     public TextView tvDebugInfo;
@@ -582,6 +585,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         mLiveButtonPresenter = new LiveButtonPresenter(this);
         mLiveWidgetPresenter = new LiveWidgetPresenter(this);
         mDecorPresenter = new DecorPresenter(this);
+        mLiveTouchPresenter = new LiveTouchPresenter(this);
         mStreamMediaPresenter = createStreamMediaPresenter();
         if (mStreamMediaPresenter != null) {
             mStreamMediaPresenter.bindRenderPresenter(mRenderPresenter);
@@ -772,6 +776,12 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
 
     /** Invites the user to the mic (the anchor's side). */
     public void doMicConnect(User toUser) {
+    }
+
+    /** A touch on a view handed to the room (the PK's other side): the room's swipes and taps. */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return mLiveTouchPresenter.onTouch(v, event);
     }
 
     @Override
