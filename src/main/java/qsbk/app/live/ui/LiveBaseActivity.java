@@ -1,6 +1,9 @@
 package qsbk.app.live.ui;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -141,6 +144,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         findViewById(R.id.btn_send).setOnClickListener(this);
         initGiftAndGame();
         initAnchorViews();
+        watchSoftKeyboard();
     }
 
     @Override
@@ -150,6 +154,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         mRedEnvelopesPresenter = new RedEnvelopesPresenter(this);
         initWebSocketPresenter();
         initStreamAndRoomPresenters();
+        watchNetwork();
         LiveHelper.setLivingActivity(this);
     }
 
@@ -789,8 +794,53 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         onUserNameClicked(user);
     }
 
+    /** The keyboard's height while shown (kept after it hides: the screens place views by it). */
+    private int mKeyboardHeight;
+    private boolean mKeyboardShown;
+
+    /** Tells the screen when the soft keyboard shows or hides (the visible frame shrinks by it). */
+    private void watchSoftKeyboard() {
+        View content = findViewById(android.R.id.content);
+        content.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            Rect visible = new Rect();
+            content.getWindowVisibleDisplayFrame(visible);
+            int rootHeight = content.getRootView().getHeight();
+            int covered = rootHeight - visible.bottom;
+            boolean shown = covered > rootHeight / 4;
+            if (shown != mKeyboardShown) {
+                mKeyboardShown = shown;
+                if (shown) {
+                    mKeyboardHeight = covered;
+                }
+                onSoftKeyboardChanged(mKeyboardHeight, shown);
+            }
+        });
+    }
+
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
+
+    /** The network coming and going reaches the screen on the main thread. */
+    private void watchNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        mNetworkCallback = new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(Network network) {
+                runOnUiThread(() -> onNetworkConnected());
+            }
+
+            @Override
+            public void onLost(Network network) {
+                runOnUiThread(() -> onNetworkDisconnected());
+            }
+        };
+        cm.registerDefaultNetworkCallback(mNetworkCallback);
+    }
+
     @Override
     protected void onDestroy() {
+        if (mNetworkCallback != null) {
+            ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetworkCallback);
+        }
         if (LiveHelper.getLivingActivity() == this) {
             LiveHelper.setLivingActivity(null);
         }
