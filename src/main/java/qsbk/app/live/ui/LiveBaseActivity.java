@@ -697,10 +697,8 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     protected void onNavigationBarStatusChanged() {
     }
 
+    /** The soft keyboard showed or hid (height: the keyboard's); the window's resize places the room. */
     public void onSoftKeyboardChanged(int height, boolean isShowKeyboard) {
-        if (mBottomBar != null) {
-            mBottomBar.setTranslationY(isShowKeyboard ? -height : 0);
-        }
     }
 
     /** The room goes live: the room's controls show and the live's clock starts. */
