@@ -45,7 +45,7 @@ public abstract class MicBasePresenter extends LivePresenter {
         if (activity instanceof LiveBaseActivity) {
             mStreamMediaPresenter = ((LiveBaseActivity) activity).mStreamMediaPresenter;
         } else if (activity instanceof OneVsOneActivity) {
-            mStreamMediaPresenter = ((OneVsOneActivity) activity).mStreamMediaPresenter;
+            mStreamMediaPresenter = ((OneVsOneActivity) activity).getStreamMediaPresenter();
         }
     }
 
