@@ -71,6 +71,8 @@ import qsbk.app.live.presenter.mic.PkPresenter;
 import qsbk.app.live.presenter.stream.OnStreamMediaMicListener;
 import qsbk.app.live.presenter.stream.StreamMediaPresenter;
 import qsbk.app.live.presenter.stream.agora.AgoraStreamMediaPresenter;
+import qsbk.app.live.presenter.stream.exo.LiveExoWithAgoraStreamMediaPresenter;
+import qsbk.app.live.presenter.stream.trtc.TRTCLivePullStreamMediaPresenter;
 import qsbk.app.live.presenter.stream.trtc.TRTCLivePushStreamMediaPresenter;
 import qsbk.app.live.presenter.websocket.LiveWebSocketPresenter;
 import qsbk.app.live.ui.helper.LiveHelper;
@@ -81,6 +83,8 @@ import qsbk.app.live.websocket.LiveMessageFactory;
 import qsbk.app.live.widget.barrage.BarrageAnimLayout;
 import qsbk.app.live.widget.barrage.GlobalGiftView;
 import qsbk.app.live.widget.gift.GiftBox;
+import qsbk.app.live.widget.gift.GiftLayout;
+import qsbk.app.live.widget.gift.LargeGiftLayout;
 import qsbk.app.live.widget.live.AdminListDialog;
 import qsbk.app.live.widget.live.LivePushEndDialog;
 import qsbk.app.pay.arouter.PayDialogProvider;
@@ -142,6 +146,11 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         btnClose.setOnClickListener(this);
         btnCloseScroll.setOnClickListener(this);
         findViewById(R.id.btn_send).setOnClickListener(this);
+        // Drags on the room, and sideways ones over its chat, are the touch presenter's gestures.
+        View container = findViewById(R.id.container);
+        container.setClickable(true);
+        container.setOnTouchListener(this);
+        mRecyclerView.setOnTouchListener(this);
         initGiftAndGame();
         initAnchorViews();
         watchSoftKeyboard();
@@ -250,6 +259,7 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
                 break;
             case LiveMessageFactory.TYPE_GIFT:
                 mGiftSendPresenter.hideGiftBoxIfNeed((LiveGiftMessage) message);
+                showGiftAnim((LiveGiftMessage) message);
                 mLiveGiftCount++;
                 showLiveMessage(message);
                 break;
@@ -276,6 +286,19 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         boolean pkHandled = mPkPresenter.filterMessage(message) && message.getMessageType() != LiveMessageFactory.TYPE_GIFT;
         return pkHandled || mLiveActivityPresenter.filterMessage(message) || mGamePresenter.filterMessage(message)
                 || mMicPresenter.filterMessage(message) || mWishGiftPresenter.filterMessage(message);
+    }
+
+    /** A gift's animation: its full-screen effect on the large layer when it has one, else on the gift layer. */
+    private void showGiftAnim(LiveGiftMessage message) {
+        LargeGiftLayout large = findViewById(R.id.large_gift_anim);
+        GiftLayout layout = findViewById(R.id.gift_anim);
+        if (large != null && layout != null) {
+            if (large.isSupportLargeAnim(message)) {
+                large.addGift(message);
+            } else {
+                layout.addGift(message);
+            }
+        }
     }
 
     public void showLiveMessage(LiveMessage message) {
@@ -597,12 +620,13 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
         }
     }
 
-    /** The anchor pushes through TRTC or Agora, as the app's stream service says. */
+    /** The anchor pushes through TRTC or Agora, as the app's stream service says; a viewer pulls through the same service. */
     protected StreamMediaPresenter createStreamMediaPresenter() {
+        boolean trtc = OneVsOneHelper.isUsingTRTCStreamMediaService();
         if (!isAnchor()) {
-            return null;
+            return trtc ? new TRTCLivePullStreamMediaPresenter(this) : new LiveExoWithAgoraStreamMediaPresenter(this);
         }
-        return OneVsOneHelper.isUsingTRTCStreamMediaService() ? new TRTCLivePushStreamMediaPresenter(this) : new AgoraStreamMediaPresenter(this);
+        return trtc ? new TRTCLivePushStreamMediaPresenter(this) : new AgoraStreamMediaPresenter(this);
     }
 
     /** True on the anchor's own screen. */

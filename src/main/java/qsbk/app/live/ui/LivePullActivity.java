@@ -18,6 +18,7 @@ import qsbk.app.core.utils.ToastUtil;
 import qsbk.app.live.R;
 import qsbk.app.live.presenter.stream.OnStreamMediaPullListener;
 import qsbk.app.live.presenter.stream.OnStreamMediaPullStateListener;
+import qsbk.app.live.ui.helper.LiveHelper;
 
 /**
  * The viewer's live room (route /live/detail, what toLive opens): loads the room's detail by its
@@ -95,6 +96,8 @@ public class LivePullActivity extends LiveBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // In front: the list of rooms to swipe through loads (LiveHelper).
+        LiveHelper.setLivingActivity(this);
         // Back in front, a room still live joins its websocket again if it dropped meanwhile.
         if (mLiving) {
             tryConnectWebSocket();

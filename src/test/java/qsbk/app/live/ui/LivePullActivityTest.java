@@ -8,6 +8,9 @@ import static qsbk.app.live.LiveTestSupport.idleUntil;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -28,13 +32,16 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import qsbk.app.Launcher;
 import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.utils.ConfigInfoUtil;
 import qsbk.app.core.widget.RefreshRecyclerView;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.LiveMessageAdapter;
 import qsbk.app.live.model.LiveGiftMsg;
 import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.ui.helper.LiveHelper;
 import qsbk.app.live.ui.list.LiveHotListFragment;
+import qsbk.app.live.widget.gift.GiftLayout;
 import qsbk.app.stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +97,29 @@ public class LivePullActivityTest {
         });
     }
 
+    /** Whether a line of that tag starting so was logged (the player's own log, its events). */
+    static boolean logged(String tag, String start) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith(start));
+    }
+
+    /** The text a gift layer shows. */
+    static String shown(GiftLayout layer) {
+        return ((TextView) layer.getChildAt(1)).getText().toString();
+    }
+
+    /** A finger drags over the view from a third of its height by (dx, dy); then the settle animation runs. */
+    static void drag(View view, int dx, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 3f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 4f, y + dy * i / 4f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
     static long connects(String param) {
         return BackendServer.requests("/access").stream().filter(r -> r.contains(param)).count();
     }
@@ -104,6 +134,49 @@ public class LivePullActivityTest {
         assertEquals(String.valueOf(live.visitors_count), ((TextView) room.findViewById(R.id.tv_online_count)).getText().toString());
         idleUntil(() -> lines(room).contains("欢迎来到直播间，请文明发言"));
         assertEquals("room.live.example", room.mLiveRoom.srvIP);
+        // the room's stream goes to the player, which loads its URL; buffering shows connecting
+        idleUntil(() -> logged("StreamMediaPresenter", "onLoadStarted uri: " + live.getLiveUrl()));
+        idleUntil(() -> room.findViewById(R.id.tv_connecting).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void swipesSwitchToTheNextOrPreviousRoomAndASidewaysDragClearsTheScreen() {
+        LivePullActivity room = openRoom(0);
+        idleUntil(() -> room.mWebSocketPresenter.isConnected() && LiveHelper.getNextLive(false) != null);
+        View container = room.findViewById(R.id.container);
+        CommonVideo next = LiveHelper.getNextLive(false);
+        drag(container, 0, -container.getHeight() / 3);
+        idleUntil(() -> room.getRoomId() == next.id && room.mWebSocketPresenter.isConnected());
+        assertEquals(next.id, room.mWebSocketPresenter.getLiveRoom().roomID);
+        idleUntil(() -> logged("StreamMediaPresenter", "onLoadStarted uri: " + room.mLive.getLiveUrl()));
+        CommonVideo prev = LiveHelper.getPrevLive(false);
+        drag(container, 0, container.getHeight() / 3);
+        idleUntil(() -> room.getRoomId() == prev.id && room.mWebSocketPresenter.isConnected());
+
+        View content = room.findViewById(R.id.layout_content);
+        drag(container, -container.getWidth() / 2, 0);
+        assertEquals(room.mLiveTouchPresenter.mScreenWidth, content.getScrollX());
+        assertEquals(View.VISIBLE, room.btnCloseScroll.getVisibility());
+        assertEquals(View.GONE, room.findViewById(R.id.large_gift_anim).getVisibility());
+        drag(container, container.getWidth() / 8, 0); // too short: the content comes back
+        assertEquals(0, content.getScrollX());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.large_gift_anim).getVisibility());
+    }
+
+    @Test
+    public void aGiftShowsOnTheGiftLayerAndOneWithAFullScreenEffectOnTheLargeOne() {
+        ConfigInfoUtil.instance().updateConfigInfo(false);
+        LivePullActivity room = openRoom(9001);
+        idleUntil(() -> room.mWebSocketPresenter.isConnected() && ConfigInfoUtil.instance().getGiftDataById(9) != null);
+        GiftLayout gifts = room.findViewById(R.id.gift_anim);
+        GiftLayout large = room.findViewById(R.id.large_gift_anim);
+        WebSocket lele = joinAs(9001, 512, 1);
+        lele.send("{\"p\":6,\"d\":1,\"m\":{\"g\":{\"i\":5},\"n\":2,\"p\":10}}"); // Rose
+        idleUntil(() -> shown(gifts).equals("Lele 送出 Rose x2"));
+        lele.send("{\"p\":6,\"d\":2,\"m\":{\"g\":{\"i\":9},\"n\":1,\"p\":50}}"); // Cake, with its full-screen effect
+        idleUntil(() -> shown(large).equals("Lele 送出 Cake x1"));
+        assertEquals("Lele 送出 Rose x2", shown(gifts));
+        lele.close(1000, null);
     }
 
     @Test
@@ -191,5 +264,7 @@ public class LivePullActivityTest {
         room.findViewById(R.id.btn_close).performClick();
         assertTrue(room.isFinishing());
         assertFalse(room.mWebSocketPresenter.isConnected());
+        closeRooms(); // the screen goes, and with it the room's player
+        assertTrue(logged("ExoPlayerImpl", "Release "));
     }
 }
