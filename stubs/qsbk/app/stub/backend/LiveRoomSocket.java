@@ -18,8 +18,8 @@ import okhttp3.mockwebserver.MockResponse;
  * relays the room's messages between the connections of a room and answers them from
  * {@link BackendStore}. On connect a viewer gets the room's notice (type 13) and its operation
  * entry (type 61) if it has one, and the room hears the viewer enter (type 2). A chat (type 1) needs
- * a signed-in sender; a gift (type 6) is paid from the sender's balance; a close (type 12) from
- * the anchor goes to the room. Refusals come back as a send error (type 9) with the message's id.
+ * a signed-in sender; a gift (type 6) is paid from the sender's balance; a close (type 12), a
+ * suspend (33) or a continue (34) from the anchor goes to the room. Refusals come back as a send error (type 9) with the message's id.
  * A user kicked from the room is refused the connection (HTTP 403).
  */
 final class LiveRoomSocket {
@@ -155,11 +155,13 @@ final class LiveRoomSocket {
                     broadcast(mRoomId, this, message(6, gift));
                     break;
                 case 12: // close: only the room's anchor (the stream itself ends when it is deleted)
+                case 33: // the anchor went away for a while (a call, the app in the background)
+                case 34: // and is back
                     if (!mStore.isRoomAnchor(mRoomId, userId)) {
                         refuse(clientId, -1, "不是主播");
                         return;
                     }
-                    broadcast(mRoomId, this, message(12, new JsonObject()));
+                    broadcast(mRoomId, this, message(type, new JsonObject()));
                     break;
                 default:
                     refuse(clientId, -1, "unknown message " + type);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.core.content.PermissionChecker;
 import androidx.lifecycle.MutableLiveData;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.soundcloud.android.crop.Crop;
@@ -35,6 +36,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.map.Location;
 import qsbk.app.core.map.LocationCache;
 import qsbk.app.core.map.LocationDelegate;
@@ -90,6 +92,7 @@ import qsbk.app.live.widget.pk.PkCloseDialog;
 /**
  * 推流主播页面
  */
+@Route(path = ARouterConstants.Path.Live.NEW)
 public class LivePushActivity extends LiveBaseActivity implements ShareAdapter.OnShareItemClickListener, View.OnClickListener {
     public static final String TAG = "LivePushActivity";
     /**

@@ -10,6 +10,7 @@ import qsbk.app.core.utils.LogUtils;
 import qsbk.app.live.model.LiveActivityMessage;
 import qsbk.app.live.model.LiveCommentMessage;
 import qsbk.app.live.model.LiveDialResponseMessage;
+import qsbk.app.live.model.LiveFacePictureMessage;
 import qsbk.app.live.model.LiveEnterMessage;
 import qsbk.app.live.model.LiveGameBetMessage;
 import qsbk.app.live.model.LiveGameCrystalBestBetMessage;
@@ -59,6 +60,7 @@ public final class LiveMessageFactory {
         TYPES.put(TYPE_ACTIVITY, LiveActivityMessage.class);
         TYPES.put(111, LivePkMessage.class);
         TYPES.put(112, LivePkRoomMessage.class);
+        TYPES.put(114, LiveFacePictureMessage.class);
         TYPES.put(122, LiveDialResponseMessage.class);
         TYPES.put(124, LiveOVOGameResponseMessage.class);
         TYPES.put(134, LivePkEffectMessage.class);

@@ -19,15 +19,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.LinkedList;
 
+import qsbk.app.core.utils.CachePath;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.byteDance.ResourceHelper;
 import qsbk.app.live.ui.LivePushActivity;
+import qsbk.app.live.websocket.LiveMessageFactory;
 import qsbk.app.stub.backend.BackendServer;
+import qsbk.app.ye.videotools.camera.EffectNode;
 
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class ByteDanceRenderPresenterTest {
 
     static LivePushActivity openPushScreen() {
@@ -83,5 +89,20 @@ public class ByteDanceRenderPresenterTest {
         tapItem(panel(push), R.id.rv_effect, 0);
         assertFalse(stickerButton.isSelected());
         assertEquals(Boolean.FALSE, push.mRenderPresenter.isSticker.getValue());
+    }
+
+    @Test
+    public void aFaceStickerMessageAppliesItsBundleThroughTheRenderer() throws Exception {
+        LivePushActivity push = openPushScreen();
+        File bundle = new File(CachePath.getBeautyBundlePath() + "301"); // already downloaded
+        bundle.mkdirs();
+        push.receiveMessageAndRefreshUI(LiveMessageFactory.parse( // as the room's websocket hands it on
+                "{\"p\":114,\"m\":{\"sid\":301,\"name\":\"cat\",\"dwn\":\"https://res.app.example/sticker/301.zip\",\"t\":5}}"));
+
+        Field queue = ByteDanceRenderPresenter.class.getDeclaredField("mEffectNodes");
+        queue.setAccessible(true);
+        EffectNode applied = ((LinkedList<EffectNode>) queue.get(push.mRenderPresenter)).getLast();
+        assertEquals(6, applied.type);
+        assertEquals(bundle.getPath() + "/cat", applied.paths[0]);
     }
 }
