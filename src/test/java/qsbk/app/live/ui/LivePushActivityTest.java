@@ -260,6 +260,19 @@ public class LivePushActivityTest {
     }
 
     @Test
+    public void aMicInviteIsRefusedInAPk() throws IOException {
+        LivePushActivity push = goLive(open().get());
+        // another anchor's PK invitation was accepted: the room's websocket says so (PK status 4)
+        push.mWebSocketPresenter.onReceiveMessage(LiveMessageFactory.parse(
+                "{\"p\":111,\"m\":{\"ps\":4,\"c\":\"pk_channel\",\"ii\":99901,\"is\":1,\"ir\":9001,\"im\":7}}"));
+        assertTrue(push.isInPkMode());
+        int invites = frames(35);
+        push.doMicConnect(new User());
+        assertEquals(push.getString(R.string.live_mic_pk_limit), ShadowToast.getTextOfLatestToast());
+        assertEquals(invites, frames(35));
+    }
+
+    @Test
     public void aMicInviteGoesToTheRoomUnlessAMicLinkIsConnecting() throws IOException {
         LivePushActivity push = goLive(open().get());
         int invites = frames(35);
