@@ -14,6 +14,7 @@ import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.soundcloud.android.crop.Crop;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,16 +62,34 @@ import qsbk.app.stub.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LivePushActivityTest {
 
+    private static final List<ActivityController<LivePushActivity>> sOpened = new ArrayList<>();
+
+    /** Ends what the test opened: the screen's end deletes its stream (a PK keeps it, so it is ended here). */
+    @After
+    public void endTheLives() {
+        for (ActivityController<LivePushActivity> controller : sOpened) {
+            LivePushActivity push = controller.get();
+            boolean inPk = push.isInPkMode();
+            controller.pause().stop().destroy();
+            if (inPk) {
+                push.stopPush(true);
+            }
+            idleUntil(() -> TextUtils.isEmpty(push.mLiveStreamId));
+        }
+        sOpened.clear();
+    }
+
     /** The push screen as the app reaches its route, signed in, the camera view given its surface. */
     static ActivityController<LivePushActivity> open() {
         BackendServer.start();
-        LiveTestSupport.signIn("Xiaoyu");
+        LiveTestSupport.signIn("Lele"); // no room live
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity home = LiveTestSupport.launchHome("livelist");
         ARouter.getInstance().build(ARouterConstants.Path.Live.NEW).navigation(home);
         Intent intent = LiveTestSupport.nextStarted(home);
         assertEquals(LivePushActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<LivePushActivity> controller = Robolectric.buildActivity(LivePushActivity.class, intent).setup();
+        sOpened.add(controller);
         LivePushActivity push = controller.get();
         push.mCameraView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         return controller;
