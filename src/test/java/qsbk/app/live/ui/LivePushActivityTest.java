@@ -176,6 +176,7 @@ public class LivePushActivityTest {
     public void openingThePushScreenShowsThePreviewAndKeepsTheStartSettings() {
         LivePushActivity push = open().get();
         assertEquals(View.VISIBLE, push.findViewById(R.id.layout_start_live).getVisibility());
+        assertFalse(LiveTestSupport.statEvents("mobile_anchor_start_visit").isEmpty());
         assertTrue(((OnStreamMediaCameraListener) push.mStreamMediaPresenter).isCameraEnabled());
 
         GridView grid = push.findViewById(R.id.live_grid);
@@ -204,7 +205,7 @@ public class LivePushActivityTest {
     }
 
     @Test
-    public void withACoverTheLiveStartsOnTheStreamTheStandInGives() throws IOException {
+    public void withACoverTheLiveStartsOnTheStreamTheStandInGives() throws Exception {
         LivePushActivity push = open().get();
         int uploads = BackendServer.requests("/v1/anchorcover/cover/upload").size();
         int sockets = BackendServer.requests("/create").size();
@@ -213,6 +214,8 @@ public class LivePushActivityTest {
         assertEquals(sockets + 1, BackendServer.requests("/create").size());
         assertTrue(push.mLivePushUrl.startsWith("rtmp://push.live.example/live/qb"));
         assertEquals(List.of(push.mLivePushUrl), pushes());
+        assertTrue(push.mWebSocketPresenter.isConnected());
+        assertEquals(0, LiveTestSupport.statEvents("mobile_live_start").get(0).getInt("is_first")); // Lele has been live before
         assertEquals(View.GONE, push.findViewById(R.id.layout_start_live).getVisibility());
     }
 
