@@ -306,6 +306,7 @@ public final class BackendServer {
                     return error(out, -50, "直播间不存在");
                 }
                 out = store.roomServer(live, viewer(request, store));
+                out.add("wish_info", store.wishInfo(live));
                 break;
             case "/access": // the room websocket: room_id, source_id, source
                 return sSocket.connect(longParam(p, "room_id"), longParam(p, "source_id"), longParam(p, "source"));
@@ -502,6 +503,18 @@ public final class BackendServer {
                     return error(out, 404, "no such user");
                 }
                 out.add("remix_uid", remixUser.get("id"));
+                break;
+            // wishes (area K): the anchor makes a wish, the wish dialog's progress and helpers
+            case "/user/wish/gift": // wish: the signed-in anchor's new wish as JSON [{gid, cnt, rwd}]; the live room hears it (160)
+                long wisher = viewer(request, store);
+                String refused = store.makeWish(wisher, p.getOrDefault("wish", ""));
+                if (refused != null) {
+                    return error(out, -1, refused);
+                }
+                sSocket.send(store.liveRoomOf(wisher), 160, store.wishUpdate(wisher));
+                break;
+            case "/user/wished/gift": // t_id, t_s: the anchor's (origin id, origin) wish progress and top helpers
+                out = store.wishedGift(longParam(p, "t_id"), longParam(p, "t_s"));
                 break;
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);

@@ -1326,4 +1326,160 @@ public class BackendStore {
         mPkTriggers.computeIfAbsent(userId, k -> new HashMap<>()).put(type, value);
         return true;
     }
+
+    // ---- wishes (area K): the anchors' wishes, their progress and helpers ----
+
+    private JsonObject wish() {
+        return mRoot.getAsJsonObject("wish");
+    }
+
+    /** The anchor's current wish (gid, cnt, rwd, progress_cnt), null for none. */
+    private JsonArray wishOf(long anchor) {
+        JsonElement wish = wish().getAsJsonObject("wishes").get(String.valueOf(anchor));
+        return wish != null && !wish.getAsJsonArray().isEmpty() ? wish.getAsJsonArray() : null;
+    }
+
+    /** The room's wish settings (LiveRoom.wish_info): wishable gifts, count presets, award texts, the last and the current wish. */
+    synchronized JsonObject wishInfo(JsonObject room) {
+        long anchor = room.getAsJsonObject("author").get("id").getAsLong();
+        JsonObject out = new JsonObject();
+        for (String key : new String[]{"gifts", "cnt_lst", "rwd_text"}) {
+            out.add(key, wish().get(key));
+        }
+        JsonElement last = wish().has("last") ? wish().getAsJsonObject("last").get(String.valueOf(anchor)) : null;
+        out.add("last_gifts", last != null ? last : new JsonArray());
+        if (wishOf(anchor) != null) {
+            out.add("wish", wishOf(anchor).deepCopy());
+        }
+        return out;
+    }
+
+    /**
+     * The signed-in anchor's new wish from its JSON ([{gid, cnt, rwd}]): each a wishable gift once,
+     * a count of 1..1000 and an award. It starts at no progress and no helpers and becomes the
+     * anchor's last wish too. Gives the refusal's text, null when made.
+     */
+    synchronized String makeWish(long anchor, String json) {
+        if (user(anchor) == null) {
+            return "请先登录";
+        }
+        JsonArray items;
+        try {
+            items = JsonParser.parseString(json).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return "心愿格式不对";
+        }
+        if (items.isEmpty()) {
+            return "请添加心愿礼物";
+        }
+        JsonArray wish = new JsonArray();
+        Set<Long> gifts = new HashSet<>();
+        for (JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            long gift = item.get("gid").getAsLong();
+            long count = item.get("cnt").getAsLong();
+            String award = item.has("rwd") ? item.get("rwd").getAsString().trim() : "";
+            if (!wish().getAsJsonArray("gifts").contains(new JsonPrimitive(gift)) || !gifts.add(gift)) {
+                return "该礼物不能许愿";
+            }
+            if (count < 1 || count > 1000 || award.isEmpty()) {
+                return "心愿数量或奖励不对";
+            }
+            JsonObject made = new JsonObject();
+            made.addProperty("gid", gift);
+            made.addProperty("cnt", count);
+            made.addProperty("rwd", award);
+            wish.add(made);
+        }
+        String key = String.valueOf(anchor);
+        if (!wish().has("last")) {
+            wish().add("last", new JsonObject());
+        }
+        wish().getAsJsonObject("last").add(key, wish.deepCopy());
+        for (JsonElement e : wish) {
+            e.getAsJsonObject().addProperty("progress_cnt", 0);
+        }
+        wish().getAsJsonObject("wishes").add(key, wish);
+        wish().getAsJsonObject("helpers").add(key, new JsonObject());
+        return null;
+    }
+
+    /** The anchor's live room, 0 for none. */
+    synchronized long liveRoomOf(long anchor) {
+        JsonObject room = latestRoomOf(anchor);
+        return room != null && room.get("status").getAsInt() == 1 ? room.get("id").getAsLong() : 0;
+    }
+
+    /** The room's wish update (type 160): the anchor's wish items with their progress in "wd". */
+    synchronized JsonObject wishUpdate(long anchor) {
+        JsonObject out = new JsonObject();
+        out.add("wd", wishOf(anchor) != null ? wishOf(anchor).deepCopy() : new JsonArray());
+        return out;
+    }
+
+    /**
+     * A gift sent in the room toward its anchor's wish: that wished gift's progress grows up to its
+     * goal and the sender's coins count as help. Gives the wish update with "done" true when this
+     * gift completed the whole wish; null when the wish has no such gift still to reach.
+     */
+    synchronized JsonObject wishGift(long roomId, long sender, long giftId, long count) {
+        JsonObject room = socketRoom(roomId);
+        long anchor = room.getAsJsonObject("author").get("id").getAsLong();
+        JsonArray wish = wishOf(anchor);
+        JsonObject wished = null;
+        boolean done = true;
+        for (JsonElement e : wish != null ? wish : new JsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            long goal = item.get("cnt").getAsLong();
+            long progress = item.get("progress_cnt").getAsLong();
+            if (item.get("gid").getAsLong() == giftId && progress < goal) {
+                wished = item;
+                progress = Math.min(goal, progress + count);
+                item.addProperty("progress_cnt", progress);
+            }
+            done &= progress >= goal;
+        }
+        if (wished == null) {
+            return null;
+        }
+        JsonObject gift = giftOf(giftId);
+        long coins = count * (gift != null ? gift.get("pr").getAsLong() : 0);
+        JsonObject helpers = wish().getAsJsonObject("helpers");
+        if (!helpers.has(String.valueOf(anchor))) {
+            helpers.add(String.valueOf(anchor), new JsonObject());
+        }
+        JsonObject ofAnchor = helpers.getAsJsonObject(String.valueOf(anchor));
+        String key = String.valueOf(sender);
+        ofAnchor.addProperty(key, (ofAnchor.has(key) ? ofAnchor.get(key).getAsLong() : 0) + coins);
+        JsonObject update = wishUpdate(anchor);
+        update.addProperty("done", done);
+        return update;
+    }
+
+    /**
+     * The anchor's wish as the wish dialog asks for it (by origin): its gifts' progress
+     * (wishProgressList) and its top 3 helpers by coins (wishGiftRank, GiftRankData).
+     */
+    synchronized JsonObject wishedGift(long originId, long origin) {
+        JsonObject anchor = userByOrigin(originId, origin);
+        long anchorId = anchor != null ? anchor.get("id").getAsLong() : 0;
+        JsonObject out = new JsonObject();
+        out.add("wishProgressList", wishUpdate(anchorId).get("wd"));
+        JsonObject helpers = wish().getAsJsonObject("helpers").getAsJsonObject(String.valueOf(anchorId));
+        List<Map.Entry<String, JsonElement>> sorted = new ArrayList<>(helpers != null ? helpers.entrySet() : new HashSet<>());
+        sorted.sort(Comparator.comparingLong((Map.Entry<String, JsonElement> e) -> e.getValue().getAsLong()).reversed());
+        JsonArray rank = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : sorted.subList(0, Math.min(3, sorted.size()))) {
+            JsonObject user = mUsers.get(Long.parseLong(e.getKey()));
+            JsonObject item = new JsonObject();
+            item.addProperty("b", Long.parseLong(e.getKey()));
+            item.add("n", user.get("name"));
+            item.add("a", user.get("avatar"));
+            item.add("c", e.getValue());
+            item.addProperty("r", rank.size() + 1);
+            rank.add(item);
+        }
+        out.add("wishGiftRank", rank);
+        return out;
+    }
 }

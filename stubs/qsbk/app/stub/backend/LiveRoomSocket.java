@@ -18,7 +18,8 @@ import okhttp3.mockwebserver.MockResponse;
  * relays the room's messages between the connections of a room and answers them from
  * {@link BackendStore}. On connect a viewer gets the room's notice (type 13) and its operation
  * entry (type 61) if it has one, and the room hears the viewer enter (type 2). A chat (type 1) needs
- * a signed-in sender; a gift (type 6) is paid from the sender's balance; a close (type 12) from
+ * a signed-in sender; a gift (type 6) is paid from the sender's balance and counts toward the
+ * anchor's wish (the room hears the wish's progress, 160, and its completion, 161); a close (type 12) from
  * the anchor goes to the room. Refusals come back as a send error (type 9) with the message's id.
  * A user kicked from the room is refused the connection (HTTP 403).
  */
@@ -55,6 +56,11 @@ final class LiveRoomSocket {
         for (Connection c : new ArrayList<>(room(roomId))) {
             c.mSocket.close(code, "server restart");
         }
+    }
+
+    /** Sends a message of the server's to every connection of the room. */
+    void send(long roomId, int type, JsonObject content) {
+        broadcast(roomId, null, message(type, content));
     }
 
     private List<Connection> room(long roomId) {
@@ -153,6 +159,16 @@ final class LiveRoomSocket {
                     gift.addProperty("c", count);
                     gift.add("u", sender());
                     broadcast(mRoomId, this, message(6, gift));
+                    JsonObject wish = mStore.wishGift(mRoomId, userId, content.getAsJsonObject("g").get("i").getAsLong(), count);
+                    if (wish != null) { // the anchor's wish grew (160); this gift completed it (161)
+                        boolean done = wish.remove("done").getAsBoolean();
+                        broadcast(mRoomId, null, message(160, wish));
+                        if (done) {
+                            JsonObject completed = new JsonObject();
+                            completed.add("u", sender());
+                            broadcast(mRoomId, null, message(161, completed));
+                        }
+                    }
                     break;
                 case 12: // close: only the room's anchor (the stream itself ends when it is deleted)
                     if (!mStore.isRoomAnchor(mRoomId, userId)) {

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,6 +16,7 @@ import qsbk.app.core.net.Callback;
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.net.response.BaseResponseExKt;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.ConfigInfoUtil;
 import qsbk.app.core.utils.ToastUtil;
 import qsbk.app.live.R;
 import qsbk.app.live.presenter.stream.OnStreamMediaPullListener;
@@ -99,6 +102,14 @@ public class LivePullActivity extends LiveBaseActivity {
         if (mLiving) {
             tryConnectWebSocket();
         }
+    }
+
+    /** The room's data: the anchor's wish shows on its label (its gifts as the gift config has them). */
+    @Override
+    public void onLiveRoomDataLoaded(JSONObject jsonObject) {
+        super.onLiveRoomDataLoaded(jsonObject);
+        ConfigInfoUtil.instance().updateConfigInfo(false);
+        mWishGiftPresenter.initWishEntranceLabelView(mLiveRoom);
     }
 
     /** Loads the room of the anchor (creator_id, creator_source) and joins it while it is live. */
