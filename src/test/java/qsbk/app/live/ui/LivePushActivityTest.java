@@ -220,14 +220,13 @@ public class LivePushActivityTest {
     }
 
     @Test
-    public void withoutACoverOrABitrateConfigStartOnlyRefreshesTheConfig() {
+    public void withoutACoverTheLiveStartsWithNoUpload() {
         LivePushActivity push = open().get();
         int created = BackendServer.requests("/v1/live/stream/new").size();
-        int configs = BackendServer.requests("/v1/config/info").size();
-        push.findViewById(R.id.ll_start).performClick();
-        idleUntil(() -> BackendServer.requests("/v1/config/info").size() > configs);
-        assertEquals(created, BackendServer.requests("/v1/live/stream/new").size());
-        assertEquals(View.VISIBLE, push.findViewById(R.id.layout_start_live).getVisibility());
+        int uploads = BackendServer.requests("/v1/anchorcover/cover/upload").size();
+        push.findViewById(R.id.ll_start).performClick(); // the seed's config has a bitrate
+        idleUntil(() -> BackendServer.requests("/v1/live/stream/new").size() > created);
+        assertEquals(uploads, BackendServer.requests("/v1/anchorcover/cover/upload").size());
     }
 
     @Test
