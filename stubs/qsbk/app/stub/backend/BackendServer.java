@@ -84,6 +84,11 @@ public final class BackendServer {
         sSocket.drop(roomId, code);
     }
 
+    /** Starts a PK round between the anchors of two live rooms, as if one had invited the other (a test's arrangement). */
+    public static void startPk(long initiatorRoomId, long receiverRoomId) {
+        sSocket.mPk.start(sStore.pkAnchorOfRoom(initiatorRoomId), sStore.pkAnchorOfRoom(receiverRoomId), 0);
+    }
+
     public static synchronized void stop() {
         if (sServer != null) {
             try {
@@ -502,6 +507,10 @@ public final class BackendServer {
                     return error(out, 404, "no such user");
                 }
                 out.add("remix_uid", remixUser.get("id"));
+                break;
+            // ---- PK between anchors (area H) ----
+            case "/pk/list": // the anchor's PK candidates, the random match's seconds and the anchor's switch
+                out = sSocket.mPk.candidates(viewer(request, store));
                 break;
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);

@@ -817,6 +817,7 @@ public class BackendStore {
 
     /** The gift box's config as the viewer has it: their bag in "bag" (gift id to count). */
     synchronized JsonObject giftConfig(long viewer) {
+        giftConfigWithPkProps();
         JsonObject config = mInRoom.getAsJsonObject("gift_config").deepCopy();
         JsonObject bag = config.getAsJsonObject("bag").getAsJsonObject(String.valueOf(viewer));
         config.add("bag", bag != null ? bag : new JsonObject());
@@ -1325,5 +1326,104 @@ public class BackendStore {
         }
         mPkTriggers.computeIfAbsent(userId, k -> new HashMap<>()).put(type, value);
         return true;
+    }
+
+    // PK between anchors (area H): the rounds themselves are LivePkRounds'
+    private boolean mPkPropsAdded;
+
+    /** The seed's PK settings ("pk"). */
+    JsonObject pkSettings() {
+        return mRoot.getAsJsonObject("pk");
+    }
+
+    /** The anchor of a live (video) room as a PK side (PkAnchor keys, uid their user id), or null. */
+    private JsonObject pkAnchor(JsonObject room) {
+        if (room.get("status").getAsInt() != 1 || (room.has("room_type") && room.get("room_type").getAsInt() == 1)) {
+            return null;
+        }
+        JsonObject user = mUsers.get(room.get("author").getAsLong());
+        JsonObject anchor = new JsonObject();
+        anchor.add("uid", user.get("id"));
+        anchor.add("AnchorId", user.get("originId"));
+        anchor.add("AnchorSource", user.get("origin"));
+        anchor.add("Name", user.get("name"));
+        anchor.add("Avatar", user.get("avatar"));
+        anchor.add("room_id", room.get("id"));
+        anchor.add("mic_id", user.get("id"));
+        anchor.add("visitor", room.get("visitors_count"));
+        return anchor;
+    }
+
+    synchronized JsonObject pkAnchorOfRoom(long roomId) {
+        for (JsonObject room : mRooms) {
+            if (room.get("id").getAsLong() == roomId) {
+                return pkAnchor(room);
+            }
+        }
+        return null;
+    }
+
+    synchronized JsonObject pkAnchorOfUser(long platformId) {
+        for (JsonObject room : mRooms) {
+            JsonObject anchor = room.get("author").getAsLong() == platformId ? pkAnchor(room) : null;
+            if (anchor != null) {
+                return anchor;
+            }
+        }
+        return null;
+    }
+
+    /** The anchors live now but the user. */
+    synchronized List<JsonObject> pkAnchors(long platformId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject room : mRooms) {
+            JsonObject anchor = room.get("author").getAsLong() != platformId ? pkAnchor(room) : null;
+            if (anchor != null) {
+                list.add(anchor);
+            }
+        }
+        return list;
+    }
+
+    synchronized int pkTrigger(long platformId, int type) {
+        return mPkTriggers.getOrDefault(platformId, new HashMap<>()).getOrDefault(type, 0);
+    }
+
+    /** The gift config with the PK props and the bags that hold them (seed "pk": props, bag), put in once. */
+    private JsonObject giftConfigWithPkProps() {
+        JsonObject config = mInRoom.getAsJsonObject("gift_config");
+        if (!mPkPropsAdded) {
+            mPkPropsAdded = true;
+            config.getAsJsonArray("gifts").addAll(pkSettings().getAsJsonArray("props").deepCopy());
+            for (Map.Entry<String, JsonElement> e : pkSettings().getAsJsonObject("bag").entrySet()) {
+                JsonObject bag = config.getAsJsonObject("bag").getAsJsonObject(e.getKey());
+                if (bag == null) {
+                    config.getAsJsonObject("bag").add(e.getKey(), e.getValue().deepCopy());
+                } else {
+                    for (Map.Entry<String, JsonElement> g : e.getValue().getAsJsonObject().entrySet()) {
+                        bag.add(g.getKey(), g.getValue());
+                    }
+                }
+            }
+        }
+        return config;
+    }
+
+    /** Takes count of the gift from the user's bag; false (and nothing taken) when the bag holds fewer. */
+    synchronized boolean takeFromBag(long platformId, long giftId, long count) {
+        JsonObject bag = giftConfigWithPkProps().getAsJsonObject("bag").getAsJsonObject(String.valueOf(platformId));
+        String gift = String.valueOf(giftId);
+        if (bag == null || !bag.has(gift) || bag.get(gift).getAsLong() < count) {
+            return false;
+        }
+        bag.addProperty(gift, bag.get(gift).getAsLong() - count);
+        return true;
+    }
+
+    /** The price of one of the gift (diamonds), 0 for an unknown one. */
+    synchronized long giftPrice(long giftId) {
+        giftConfigWithPkProps();
+        JsonObject gift = giftOf(giftId);
+        return gift != null ? gift.get("pr").getAsLong() : 0;
     }
 }

@@ -20,16 +20,19 @@ import okhttp3.mockwebserver.MockResponse;
  * entry (type 61) if it has one, and the room hears the viewer enter (type 2). A chat (type 1) needs
  * a signed-in sender; a gift (type 6) is paid from the sender's balance; a close (type 12) from
  * the anchor goes to the room. Refusals come back as a send error (type 9) with the message's id.
- * A user kicked from the room is refused the connection (HTTP 403).
+ * A user kicked from the room is refused the connection (HTTP 403). PK messages (type 111) from the
+ * room's anchor, and the PK's part of gifts, go to {@link LivePkRounds}; a newcomer hears a running PK.
  */
 final class LiveRoomSocket {
 
     private final BackendStore mStore;
     private final Map<Long, List<Connection>> mRooms = new HashMap<>();
     private final List<String> mReceived = new ArrayList<>();
+    final LivePkRounds mPk;
 
     LiveRoomSocket(BackendStore store) {
         mStore = store;
+        mPk = new LivePkRounds(store, this);
     }
 
     /** The upgrade answer for a connect with room_id, source_id and source. */
@@ -61,7 +64,7 @@ final class LiveRoomSocket {
         return mRooms.computeIfAbsent(roomId, k -> new ArrayList<>());
     }
 
-    private synchronized void broadcast(long roomId, Connection except, JsonObject message) {
+    synchronized void broadcast(long roomId, Connection except, JsonObject message) {
         for (Connection c : room(roomId)) {
             if (c != except) {
                 c.mSocket.send(message.toString());
@@ -69,7 +72,7 @@ final class LiveRoomSocket {
         }
     }
 
-    private static JsonObject message(int type, JsonObject content) {
+    static JsonObject message(int type, JsonObject content) {
         JsonObject m = new JsonObject();
         m.addProperty("p", type);
         m.addProperty("t", System.currentTimeMillis());
@@ -113,6 +116,10 @@ final class LiveRoomSocket {
             if (room.has("activity")) {
                 webSocket.send(message(61, room.getAsJsonObject("activity")).toString());
             }
+            JsonObject pk = mPk.stateOf(mRoomId);
+            if (pk != null) {
+                webSocket.send(pk.toString());
+            }
             if (mUser != null) {
                 JsonObject enter = new JsonObject();
                 enter.add("u", sender());
@@ -144,7 +151,8 @@ final class LiveRoomSocket {
                 case 6: // gift: g.i the gift, n the count, p the price of one
                     long count = content.has("n") ? content.get("n").getAsLong() : 1;
                     long price = content.has("p") ? content.get("p").getAsLong() : 0;
-                    if (!mStore.spend(userId, count * price)) {
+                    long giftId = content.getAsJsonObject("g").get("i").getAsLong();
+                    if (!mStore.takeFromBag(userId, giftId, count) && !mStore.spend(userId, count * price)) {
                         refuse(clientId, -2, "余额不足");
                         return;
                     }
@@ -153,6 +161,7 @@ final class LiveRoomSocket {
                     gift.addProperty("c", count);
                     gift.add("u", sender());
                     broadcast(mRoomId, this, message(6, gift));
+                    mPk.onGift(mRoomId, giftId, count, sender());
                     break;
                 case 12: // close: only the room's anchor (the stream itself ends when it is deleted)
                     if (!mStore.isRoomAnchor(mRoomId, userId)) {
@@ -160,6 +169,13 @@ final class LiveRoomSocket {
                         return;
                     }
                     broadcast(mRoomId, this, message(12, new JsonObject()));
+                    break;
+                case 111: // PK: only the room's anchor
+                    if (!mStore.isRoomAnchor(mRoomId, userId)) {
+                        refuse(clientId, -1, "不是主播");
+                        return;
+                    }
+                    mPk.onMessage(mRoomId, content);
                     break;
                 default:
                     refuse(clientId, -1, "unknown message " + type);

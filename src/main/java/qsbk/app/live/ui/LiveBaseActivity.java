@@ -38,6 +38,7 @@ import qsbk.app.core.model.GiftData;
 import qsbk.app.core.model.User;
 import qsbk.app.core.provider.UserInfoProviderHelper;
 import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.ConfigInfoUtil;
 import qsbk.app.core.utils.LogUtils;
 import qsbk.app.core.utils.WindowUtils;
 import qsbk.app.core.web.plugin.Plugin;
@@ -218,6 +219,8 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
     /** The room's server lookup answered: its room data, with the room's operation entries. */
     public void onLiveRoomDataLoaded(JSONObject jsonObject) {
         mLiveRoom = mWebSocketPresenter.getLiveRoom();
+        // The gift config with the viewer's bag: the PK props show their counts before the box opens.
+        ConfigInfoUtil.instance().updateConfigInfo(false);
         JSONArray activities = jsonObject.optJSONArray("activities");
         if (activities != null) {
             mLiveActivityPresenter.showActivity(AppUtils.fromJson(activities.toString(), new TypeToken<List<Activity>>() {
