@@ -8,10 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.graphics.SurfaceTexture;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import okhttp3.WebSocket;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,6 +42,7 @@ import qsbk.app.live.R;
 import qsbk.app.live.widget.pk.PkInviteDialog;
 import qsbk.app.live.widget.pk.PkListDialog;
 import qsbk.app.live.widget.pk.PkRejectDialog;
+import qsbk.app.live.widget.pk.PkValueView;
 import qsbk.app.stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +109,7 @@ public class PkPresenterTest {
     }
 
     @Test
-    public void anInvitedAnchorAcceptsAndTheRoundCountsDownGivesItsResultAndEnds() throws IOException {
+    public void anInvitedAnchorAcceptsAndTheRoundCountsItsPointsDownToTheResultAndEnds() throws IOException {
         LivePushActivity push = goLive("Kaka");
         push.doPk();
         invite("Xiaolin");
@@ -114,9 +118,16 @@ public class PkPresenterTest {
         assertEquals("Kaka", text(push, R.id.tv_pk_name_owner));
         idleUntil(() -> text(push, R.id.tv_pk_time_left).startsWith(push.getString(R.string.live_pk_status_running)));
 
-        idleUntil(() -> shows(push, R.id.pk_result_owner)); // no gifts: a draw, then the punishment
+        WebSocket viewer = LivePullActivityTest.joinAs(push.getRoomId(), 513, 2); // Yoyo sends a rose
+        viewer.send("{\"p\":6,\"d\":1,\"m\":{\"g\":{\"i\":5},\"n\":1,\"p\":10}}");
+        PkValueView points = push.findViewById(R.id.view_pk_value);
+        idleUntil(() -> points.getOwnerPoint() == 10 && points.getOtherPoint() == 0);
+
+        idleUntil(() -> shows(push, R.id.pk_result_owner)); // the points win, then the punishment
+        assertEquals(R.drawable.live_pk_win, shadowOf(((ImageView) push.findViewById(R.id.pk_result_owner)).getDrawable()).getCreatedFromResId());
         idleUntil(() -> text(push, R.id.tv_pk_time_left).startsWith(push.getString(R.string.live_pk_status_punish)));
         idleUntil(() -> !shows(push, R.id.pk_container) && !push.isInPkMode());
+        viewer.close(1000, null);
     }
 
     @Test
