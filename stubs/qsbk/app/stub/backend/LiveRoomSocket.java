@@ -20,14 +20,14 @@ import okhttp3.mockwebserver.MockResponse;
  * entry (type 61) if it has one, and the room hears the viewer enter (type 2). A chat (type 1) needs
  * a signed-in sender; a gift (type 6) is paid from the sender's balance; a close (type 12) from
  * the anchor goes to the room. Refusals come back as a send error (type 9) with the message's id.
- * A user kicked from the room is refused the connection (HTTP 403). PK messages (type 111) from the
- * room's anchor, and the PK's part of gifts, go to {@link LivePkRounds}; a newcomer hears a running PK.
+ * A user kicked from the room is refused the connection (HTTP 403).
  */
 final class LiveRoomSocket {
 
     private final BackendStore mStore;
     private final Map<Long, List<Connection>> mRooms = new HashMap<>();
     private final List<String> mReceived = new ArrayList<>();
+    /** The PK: the anchor's PK messages (111), the PK's part of gifts, a running round for a newcomer. */
     final LivePkRounds mPk;
 
     LiveRoomSocket(BackendStore store) {
@@ -142,6 +142,13 @@ final class LiveRoomSocket {
             }
             long userId = mUser.get("id").getAsLong();
             switch (type) {
+                case 111: // PK: only the room's anchor
+                    if (!mStore.isRoomAnchor(mRoomId, userId)) {
+                        refuse(clientId, -1, "不是主播");
+                        return;
+                    }
+                    mPk.onMessage(mRoomId, content);
+                    break;
                 case 1: // chat
                     JsonObject chat = new JsonObject();
                     chat.add("c", content.get("c"));
@@ -156,12 +163,12 @@ final class LiveRoomSocket {
                         refuse(clientId, -2, "余额不足");
                         return;
                     }
+                    mPk.onGift(mRoomId, giftId, count, sender());
                     JsonObject gift = new JsonObject();
                     gift.add("g", content.get("g"));
                     gift.addProperty("c", count);
                     gift.add("u", sender());
                     broadcast(mRoomId, this, message(6, gift));
-                    mPk.onGift(mRoomId, giftId, count, sender());
                     break;
                 case 12: // close: only the room's anchor (the stream itself ends when it is deleted)
                     if (!mStore.isRoomAnchor(mRoomId, userId)) {
@@ -169,13 +176,6 @@ final class LiveRoomSocket {
                         return;
                     }
                     broadcast(mRoomId, this, message(12, new JsonObject()));
-                    break;
-                case 111: // PK: only the room's anchor
-                    if (!mStore.isRoomAnchor(mRoomId, userId)) {
-                        refuse(clientId, -1, "不是主播");
-                        return;
-                    }
-                    mPk.onMessage(mRoomId, content);
                     break;
                 default:
                     refuse(clientId, -1, "unknown message " + type);
