@@ -29,9 +29,12 @@ final class LiveRoomSocket {
     private final BackendStore mStore;
     private final Map<Long, List<Connection>> mRooms = new HashMap<>();
     private final List<String> mReceived = new ArrayList<>();
+    /** The PK: the anchor's PK messages (111), the PK's part of gifts, a running round for a newcomer. */
+    final LivePkRounds mPk;
 
     LiveRoomSocket(BackendStore store) {
         mStore = store;
+        mPk = new LivePkRounds(store, this);
     }
 
     /** The upgrade answer for a connect with room_id, source_id and source. */
@@ -68,7 +71,7 @@ final class LiveRoomSocket {
         return mRooms.computeIfAbsent(roomId, k -> new ArrayList<>());
     }
 
-    private synchronized void broadcast(long roomId, Connection except, JsonObject message) {
+    synchronized void broadcast(long roomId, Connection except, JsonObject message) {
         for (Connection c : room(roomId)) {
             if (c != except) {
                 c.mSocket.send(message.toString());
@@ -76,7 +79,7 @@ final class LiveRoomSocket {
         }
     }
 
-    private static JsonObject message(int type, JsonObject content) {
+    static JsonObject message(int type, JsonObject content) {
         JsonObject m = new JsonObject();
         m.addProperty("p", type);
         m.addProperty("t", System.currentTimeMillis());
@@ -120,6 +123,10 @@ final class LiveRoomSocket {
             if (room.has("activity")) {
                 webSocket.send(message(61, room.getAsJsonObject("activity")).toString());
             }
+            JsonObject pk = mPk.stateOf(mRoomId);
+            if (pk != null) {
+                webSocket.send(pk.toString());
+            }
             if (mUser != null) {
                 JsonObject enter = new JsonObject();
                 enter.add("u", sender());
@@ -142,6 +149,13 @@ final class LiveRoomSocket {
             }
             long userId = mUser.get("id").getAsLong();
             switch (type) {
+                case 111: // PK: only the room's anchor
+                    if (!mStore.isRoomAnchor(mRoomId, userId)) {
+                        refuse(clientId, -1, "不是主播");
+                        return;
+                    }
+                    mPk.onMessage(mRoomId, content);
+                    break;
                 case 1: // chat
                     JsonObject chat = new JsonObject();
                     chat.add("c", content.get("c"));
@@ -151,10 +165,12 @@ final class LiveRoomSocket {
                 case 6: // gift: g.i the gift, n the count, p the price of one
                     long count = content.has("n") ? content.get("n").getAsLong() : 1;
                     long price = content.has("p") ? content.get("p").getAsLong() : 0;
-                    if (!mStore.spend(userId, count * price)) {
+                    long giftId = content.getAsJsonObject("g").get("i").getAsLong();
+                    if (!mStore.takeFromBag(userId, giftId, count) && !mStore.spend(userId, count * price)) {
                         refuse(clientId, -2, "余额不足");
                         return;
                     }
+                    mPk.onGift(mRoomId, giftId, count, sender());
                     JsonObject gift = new JsonObject();
                     gift.add("g", content.get("g"));
                     gift.addProperty("c", count);
