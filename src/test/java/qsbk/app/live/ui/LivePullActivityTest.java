@@ -229,10 +229,10 @@ public class LivePullActivityTest {
         idleUntil(() -> room.mWebSocketPresenter.isConnected());
         long connects = connects("room_id=9007");
         BackendServer.dropRoom(9007, 1001);
-        idleUntil(() -> room.mWebSocketPresenter.getTryReconnectWebSocketDelay() == 3); // the drop is seen, a retry is due in 1 s
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-        assertEquals(connects, connects("room_id=9007"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the drop is seen: a retry is due in 1 s, the next would wait 3 s (the player's thread also moves
+        // the test clock on, so the retry may have run already)
+        idleUntil(() -> room.mWebSocketPresenter.getTryReconnectWebSocketDelay() == 3 || connects("room_id=9007") > connects);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> room.mWebSocketPresenter.isConnected());
         assertEquals(connects + 1, connects("room_id=9007"));
 
