@@ -1,0 +1,83 @@
+package qsbk.app.live.ui.ovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static qsbk.app.live.LiveTestSupport.idleUntil;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import qsbk.app.core.arouter.ARouterConstants;
+import qsbk.app.core.utils.ReviewUtils;
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.live.R;
+import qsbk.app.stub.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OneVsOneAnchorActivityTest {
+
+    @Test
+    public void anAnchorGoesOnHoldAnswersACallAndGradesIt() {
+        BackendServer.start();
+        ReviewUtils.setReviewState(false);
+        LiveTestSupport.signIn("Nuonuo");
+        Activity home = LiveTestSupport.launchHome(null);
+        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        OneVsOneHelper.updatePrivilege(0);
+        OneVsOneHelper.updateRoomId(0);
+        ARouter.getInstance().build(ARouterConstants.Path.OneVsOne.NEW).withBoolean("next", true).navigation(home);
+        OneVsOneAnchorActivity screen = Robolectric.buildActivity(OneVsOneAnchorActivity.class, LiveTestSupport.nextStarted(home))
+                .setup().get();
+        idleUntil(() -> screen.findViewById(R.id.container_setting) != null); // the setup loaded: its settings open
+        TextView price = screen.findViewById(R.id.tv_call_price);
+        assertEquals("20钻/分钟", price.getText().toString());
+
+        // without the privilege the price is gated: the apply screen opens
+        price.performClick();
+        Intent apply = LiveTestSupport.nextStarted(screen);
+        assertEquals(OneVsOneApplyForPrivilegeActivity.class.getName(), apply.getComponent().getClassName());
+
+        // the anchor's status (privilege) from the server, then on hold: the call room opens and the screen joins it
+        OneVsOneHelper.checkOvoAnchorStatus(null);
+        idleUntil(OneVsOneHelper::hasPrivilege);
+        screen.findViewById(R.id.btn_status).performClick();
+        idleUntil(OneVsOneHelper::isCallOnHold);
+        long room = OneVsOneHelper.getRoomId();
+        assertTrue(room > 0);
+
+        // Kaka calls from another device: it rings here, the anchor accepts, the mic connects
+        WebSocket caller = new OkHttpClient().newWebSocket(new Request.Builder().url(System.getProperty(BackendServer.PROPERTY)
+                + "/access1v1?room_id=" + room + "&source_id=511&source=1").build(), new WebSocketListener() {
+        });
+        idleUntil(() -> screen.mWebSocketPresenter.isConnected());
+        caller.send("{\"p\":122,\"d\":1,\"m\":{\"p\":1}}");
+        idleUntil(() -> screen.findViewById(R.id.btn_accept).isShown());
+        assertEquals("Kaka", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+        screen.findViewById(R.id.btn_accept).performClick();
+        idleUntil(() -> screen.mMicPresenter.isMicConnecting());
+
+        // Kaka hangs up: the call ends with the grade dialog
+        caller.send("{\"p\":122,\"d\":2,\"m\":{\"p\":5}}");
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OneVsOneGradeDialog);
+        caller.close(1000, null);
+    }
+}
