@@ -346,8 +346,8 @@ public class BackendStore {
             JsonObject out = new JsonObject();
             out.add("price", seed.get("price"));
             out.addProperty("privilege", 1);
-            out.addProperty("room_id", 0);
-            out.addProperty("call_on_hold", 0);
+            out.addProperty("room_id", ovoRoomOf(anchor));
+            out.addProperty("call_on_hold", mOvoOnHold.contains(anchor) ? 1 : 0);
             JsonObject call = new JsonObject();
             call.addProperty("show_call", seed.get("status").getAsInt() == 1 ? 1 : 0);
             out.add("call", call);
