@@ -165,7 +165,8 @@ final class OvoCallSocket {
                     if (open) {
                         refuse(clientId, -433, "对方正忙");
                     } else if (mStore.ovoCallValid(mUserId, anchor) != 0) {
-                        refuse(clientId, -421, "余额不足，请先充值");
+                        int refused = mStore.ovoCallValid(mUserId, anchor);
+                        refuse(clientId, refused, refused == -421 ? "余额不足，请先充值" : "对方暂时无法接听");
                     } else {
                         round = mStore.ovoStartRound(mRoomId, anchor, mUserId, false);
                         mRounds.put(mRoomId, round);

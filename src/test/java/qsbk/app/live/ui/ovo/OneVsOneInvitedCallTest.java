@@ -50,6 +50,7 @@ public class OneVsOneInvitedCallTest {
         idleUntil(() -> screen.findViewById(R.id.container_balance_alert).isShown());
         screen.findViewById(R.id.container_balance_alert).performClick();
         assertEquals("qsbk.app.pay.ui.RechargeActivity", LiveTestSupport.nextStarted(screen).getComponent().getClassName());
+        OneVsOneUserActivityTest.hangUp(screen);
     }
 
     @Test
@@ -68,5 +69,6 @@ public class OneVsOneInvitedCallTest {
         accepted.findViewById(R.id.btn_accept).performClick(); // no longer fake: call/valid, then the dial
         idleUntil(() -> accepted.mMicPresenter.isMicConnecting());
         assertEquals("Momo", accepted.getPeer().name);
+        OneVsOneUserActivityTest.hangUp(accepted);
     }
 }

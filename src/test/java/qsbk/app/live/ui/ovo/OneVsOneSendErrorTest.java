@@ -46,5 +46,6 @@ public class OneVsOneSendErrorTest {
         OneVsOneUserActivity second = call("Lele", 1007);
         idleUntil(() -> "对方正忙".equals(ShadowToast.getTextOfLatestToast())); // -433
         assertFalse(second.isFinishing());
+        OneVsOneUserActivityTest.hangUp(first);
     }
 }

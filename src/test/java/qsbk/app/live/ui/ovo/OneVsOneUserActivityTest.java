@@ -44,6 +44,12 @@ public class OneVsOneUserActivityTest {
         return screen;
     }
 
+    /** Hangs up a call in progress and waits for the server's end (the stand-in's room is free again). */
+    static void hangUp(OneVsOneUserActivity screen) {
+        screen.findViewById(R.id.btn_hand_off).performClick();
+        idleUntil(() -> !screen.mMicPresenter.isMicConnecting());
+    }
+
     @Test
     public void aDateWithTheRecommendedAnchorRunsAndEndsWithTheGrade() {
         OneVsOneUserActivity screen = openPickAnchorScreen("Ajie");
