@@ -225,7 +225,8 @@ public class LivePushActivityTest {
         int created = BackendServer.requests("/v1/live/stream/new").size();
         int uploads = BackendServer.requests("/v1/anchorcover/cover/upload").size();
         push.findViewById(R.id.ll_start).performClick(); // the seed's config has a bitrate
-        idleUntil(() -> BackendServer.requests("/v1/live/stream/new").size() > created);
+        idleUntil(() -> isPushing(push) && push.findViewById(R.id.tv_connecting).getVisibility() == View.GONE);
+        assertEquals(created + 1, BackendServer.requests("/v1/live/stream/new").size());
         assertEquals(uploads, BackendServer.requests("/v1/anchorcover/cover/upload").size());
     }
 
