@@ -431,6 +431,7 @@ public final class BackendServer {
             case "/v1/anchorcover/cover/data": // the cover the anchor last uploaded, "" for none
                 out.addProperty("cover_url", store.coverOf(viewer(request, store)));
                 break;
+            case "/v1/onematch/anchor/cover/upload": // the 1v1 setup's cover (form field type 0): the same upload
             case "/v1/anchorcover/cover/upload": // multipart "file": the anchor's new cover
                 String contentType = request.getHeader("Content-Type");
                 if (contentType == null || !contentType.startsWith("multipart/form-data") || request.getBodySize() == 0) {

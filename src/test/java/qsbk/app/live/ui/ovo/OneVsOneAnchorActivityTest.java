@@ -8,10 +8,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.soundcloud.android.crop.Crop;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +87,37 @@ public class OneVsOneAnchorActivityTest {
         caller.send("{\"p\":122,\"d\":2,\"m\":{\"p\":5}}");
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OneVsOneGradeDialog);
         caller.close(1000, null);
+    }
+
+    @Test
+    public void theSetupSetsThePriceAndUploadsTheCroppedCoverBeforeItStarts() throws Exception {
+        BackendServer.start();
+        ReviewUtils.setReviewState(false);
+        LiveTestSupport.signIn("Lele"); // privileged, 40 a minute, no room
+        Activity home = LiveTestSupport.launchHome(null);
+        OneVsOneHelper.updateRoomId(0);
+        OneVsOneHelper.checkOvoAnchorStatus(null);
+        idleUntil(OneVsOneHelper::hasPrivilege);
+        ARouter.getInstance().build(ARouterConstants.Path.OneVsOne.NEW).withBoolean("next", true).navigation(home);
+        OneVsOneAnchorActivity screen = Robolectric.buildActivity(OneVsOneAnchorActivity.class, LiveTestSupport.nextStarted(home))
+                .setup().get();
+        idleUntil(() -> screen.findViewById(R.id.container_setting) != null);
+
+        // the price picker: pick 100, the server takes it and the line shows it
+        screen.findViewById(R.id.tv_call_price).performClick();
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        ViewGroup panel = (ViewGroup) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        ((NumberPicker) panel.getChildAt(1)).setValue(4);
+        ((ViewGroup) panel.getChildAt(0)).getChildAt(2).performClick();
+        TextView price = screen.findViewById(R.id.tv_call_price);
+        idleUntil(() -> "100钻/分钟".equals(price.getText().toString()));
+
+        // the cropped cover is uploaded on start, then the call room opens
+        File cover = File.createTempFile("cover", ".jpg");
+        Files.write(cover.toPath(), new byte[]{1, 2, 3});
+        screen.onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cover)));
+        screen.findViewById(R.id.btn_start).performClick();
+        idleUntil(() -> OneVsOneHelper.getRoomId() > 0);
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("ovo_beauty_setting_remind") != null);
     }
 }

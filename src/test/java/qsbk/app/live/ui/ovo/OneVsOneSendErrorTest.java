@@ -12,7 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+
 import qsbk.app.core.model.User;
+import qsbk.app.core.widget.dialog.DialogFragment;
+import qsbk.app.live.model.LiveSendErrorMessage;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.stub.backend.BackendServer;
 
@@ -47,5 +51,20 @@ public class OneVsOneSendErrorTest {
         idleUntil(() -> "对方正忙".equals(ShadowToast.getTextOfLatestToast())); // -433
         assertFalse(second.isFinishing());
         OneVsOneUserActivityTest.hangUp(first);
+    }
+
+    @Test
+    public void anAuthErrorAsksForTheAuthAndACloseCodeClosesTheScreen() {
+        OneVsOneUserActivity screen = call("Tiantian", 1003);
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("pay_dialog") != null);
+        screen.mWebSocketPresenter.receiveMessageAndRefreshUI(new Gson().fromJson(
+                "{\"p\":9,\"m\":{\"e\":-422,\"c\":\"请先完成实名认证\"}}", LiveSendErrorMessage.class));
+        idleUntil(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof DialogFragment && !"pay_dialog".equals(f.getTag())));
+        assertFalse(screen.isFinishing()); // -422 only asks
+        screen.mWebSocketPresenter.receiveMessageAndRefreshUI(new Gson().fromJson(
+                "{\"p\":9,\"m\":{\"e\":-430,\"c\":\"对方暂时无法接听\"}}", LiveSendErrorMessage.class));
+        idleUntil(screen::isFinishing); // any other code of -400..-599 but the busy ones closes
+        assertEquals("对方暂时无法接听", ShadowToast.getTextOfLatestToast());
     }
 }
