@@ -61,7 +61,9 @@ public class StickerDataManager {
         }
     }
 
+    /** Forgets the lists, the waiting callbacks and a load in flight, so the next ask loads anew. */
     public void clear() {
+        mLoading = false;
         mStickers = null;
         mPunishStickers = null;
         mStickerCallbacks.clear();

@@ -28,6 +28,7 @@ import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.byteDance.ResourceHelper;
 import qsbk.app.live.ui.LivePushActivity;
+import qsbk.app.live.utils.StickerDataManager;
 import qsbk.app.live.websocket.LiveMessageFactory;
 import qsbk.app.stub.backend.BackendServer;
 import qsbk.app.ye.videotools.camera.EffectNode;
@@ -40,6 +41,7 @@ public class ByteDanceRenderPresenterTest {
         BackendServer.start();
         LiveTestSupport.signIn("Xiaoyu");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        StickerDataManager.getInstance().clear(); // as a fresh process has it: an earlier test's screen may have left a load unanswered
         return Robolectric.buildActivity(LivePushActivity.class).setup().get();
     }
 
