@@ -1454,6 +1454,7 @@ public class LivePushActivity extends LiveBaseActivity implements ShareAdapter.O
         super.toRefreshLive();
         LogUtils.w(TAG, "pk clearPkPunishMessage");
         mStickerHelper.clearPkPunishMessage();
+        toStartLive();
     }
 
     @Override

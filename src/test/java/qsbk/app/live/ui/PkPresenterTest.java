@@ -150,7 +150,7 @@ public class PkPresenterTest {
     }
 
     @Test
-    public void aRandomMatchInvitesTheAnchorWhoAcceptsAndClosesThePk() throws IOException {
+    public void aRandomMatchInvitesTheAnchorWhoAcceptsAndClosesThePkThenPushesAgain() throws IOException {
         LivePushActivity push = goLive("Lele");
         push.doPk();
         shown(PkListDialog.class).findViewById(R.id.btn_random_match).performClick();
@@ -161,6 +161,7 @@ public class PkPresenterTest {
         push.doPk(); // in a PK: asks, then closes it
         shown(Dialog.class).findViewById(R.id.positive).performClick();
         idleUntil(() -> !shows(push, R.id.pk_container) && !push.isInPkMode());
+        idleUntil(() -> LivePushActivityTest.isPushing(push)); // the PK's end restarts the anchor's push
     }
 
     @Test

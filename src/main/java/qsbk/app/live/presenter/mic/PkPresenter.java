@@ -1473,11 +1473,12 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
         if (mPkSurfaceContainer != null) {
             mPkSurfaceContainer.setVisibility(View.GONE);
         }
-        // The anchor always restores the full camera and closes the PK mic link. A viewer restores
-        // the size only when resizeCamera is false.
+        // The anchor always restores the full camera, closes the PK mic link and refreshes the live
+        // (its push restarts). A viewer restores the size only when resizeCamera is false.
         if (isAnchor()) {
             resizeNormalCameraViewSize();
             closeMicConnect();
+            mActivity.toRefreshLive();
         } else if (!resizeCamera) {
             resizeNormalCameraViewSize();
         }
