@@ -75,6 +75,7 @@ public class GamePresenterTest {
         idleUntil(() -> String.valueOf(coins - 20).contentEquals(balance.getText()));
         assertEquals("Carx1", ShadowToast.getTextOfLatestToast());
         assertTrue(cells(room).getChildAt(3).isSelected());
+        assertEquals("Car", cellText(room, 3)); // the dug cell names the gift the draw gave
 
         cells(room).getChildAt(4).performClick(); // no question any more
         idleUntil(() -> String.valueOf(coins - 40).contentEquals(balance.getText()));

@@ -13,9 +13,11 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
+import qsbk.app.core.model.GiftData;
+import qsbk.app.core.utils.ConfigInfoUtil;
 import qsbk.app.live.R;
 
-/** The cells of a mine: a dug cell shows its gift and count, an untouched one can be tapped (id: its index). */
+/** The cells of a mine: a dug cell shows its gift and count (a draw's own cell its gift), an untouched one can be tapped (id: its index). */
 public class MiningGameAdapter extends RecyclerView.Adapter<MiningGameAdapter.ViewHolder> {
     private final Context mContext;
     private final List<MiningConfig.MineItem> mItems;
@@ -47,7 +49,9 @@ public class MiningGameAdapter extends RecyclerView.Adapter<MiningGameAdapter.Vi
         holder.itemView.setActivated(mGoldMine);
         holder.itemView.setSelected(dug);
         holder.icon.setImageURI(dug ? item.gi : null);
-        holder.name.setText(dug ? item.n + " x" + item.c : "");
+        // A draw's answer marks the cell with its gift and icon only: the gift's name comes from the gift config.
+        GiftData gift = item.n == null ? ConfigInfoUtil.instance().getGiftDataById(item.g) : null;
+        holder.name.setText(!dug ? "" : item.n != null ? item.n + " x" + item.c : gift != null ? gift.gn : "");
         holder.itemView.setOnClickListener(dug ? null : v -> {
             if (mListener != null) {
                 mListener.onItemClick(null, v, holder.getAdapterPosition(), item.i);
