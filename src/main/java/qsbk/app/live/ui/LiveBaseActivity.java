@@ -325,7 +325,12 @@ public abstract class LiveBaseActivity extends StreamMediaActivity implements Vi
             onSendGiftCountInput(text);
             return;
         }
-        sendLiveMessageAndRefreshUI(new LiveCommentMessage(UserInfoProviderHelper.getUserId(), LiveMessageFactory.TYPE_COMMENT, text, 0));
+        LiveCommentMessage comment = new LiveCommentMessage(UserInfoProviderHelper.getUserId(), LiveMessageFactory.TYPE_COMMENT, text, 0);
+        comment.m.u = new LiveUser();
+        comment.m.u.id = UserInfoProviderHelper.getUserId();
+        comment.m.u.origin = UserInfoProviderHelper.getUserOrigin();
+        comment.m.u.name = mUser != null ? mUser.name : null;
+        sendLiveMessageAndRefreshUI(comment);
     }
 
     /** Opens the game of the room (the game presenter's part of the room). */

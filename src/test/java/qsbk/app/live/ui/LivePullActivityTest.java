@@ -188,7 +188,7 @@ public class LivePullActivityTest {
 
         ((TextView) room.findViewById(R.id.et_comment)).setText("hello room");
         room.findViewById(R.id.btn_send).performClick();
-        assertTrue(lines(room).contains("hello room"));
+        assertTrue(lines(room).contains("Dabai: hello room")); // the own line names its sender
         idleUntil(() -> BackendServer.roomFrames().stream().anyMatch(f -> f.contains("hello room")));
 
         idleUntil(() -> lines(room).contains("Dabai: 进入直播间"));
