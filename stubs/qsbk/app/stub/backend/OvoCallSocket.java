@@ -1,5 +1,7 @@
 package qsbk.app.stub.backend;
 
+import android.os.SystemClock;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -22,8 +24,9 @@ import okhttp3.mockwebserver.MockResponse;
  * 3 prepare (the mic channel and ids), 4 cancelled, 5 ended (duration, the coupons paid, gifts),
  * 8 alert (alert type 1: the user's balance runs out within the duration), 999 the round's status
  * for a heartbeat. Requests carry the content's short keys (p the status); responses the content's
- * field names, as the app's message factory (Gson) reads them. The user pays the anchor's price per started minute when the call starts; a user who
- * can't pay it is refused with a send error (type 9, -421).
+ * field names, as the app's message factory (Gson) reads them. The user pays the anchor's price per started minute: the first when the call
+ * starts, the others at its end (a call the 1v1 list marks free, the user holding free cards, is not charged); a user who
+ * can't pay it is refused with a send error (type 9, -421). Calls are timed on the clock the app's call screen counts by (SystemClock).
  */
 final class OvoCallSocket {
 
@@ -98,8 +101,9 @@ final class OvoCallSocket {
     /** The call starts: the first minute is paid, both sides get the mic channel. */
     private void prepare(JsonObject round) {
         round.addProperty("status", CALLING);
-        round.addProperty("started", System.currentTimeMillis());
-        long price = mStore.ovoPrice(round.get("anchor").getAsLong());
+        round.addProperty("started", SystemClock.elapsedRealtime());
+        long price = mStore.freeAccostCards(round.get("user").getAsLong()) > 0 ? 0 : mStore.ovoPrice(round.get("anchor").getAsLong());
+        round.addProperty("price", price);
         mStore.ovoPayMinute(round, price);
         JsonObject prepare = dial(3, round, 0);
         JsonObject m = prepare.getAsJsonObject("m");
@@ -114,6 +118,11 @@ final class OvoCallSocket {
             alert.getAsJsonObject("m").addProperty("content", "余额不足，约会将在1分钟后结束");
             sendBoth(round, alert);
         }
+    }
+
+    /** How long the round's call has run, in seconds. */
+    private static long callSeconds(JsonObject round) {
+        return (SystemClock.elapsedRealtime() - round.get("started").getAsLong()) / 1000;
     }
 
     private final class Connection extends WebSocketListener {
@@ -180,7 +189,7 @@ final class OvoCallSocket {
                     if (open) {
                         boolean byAnchor = round.get("by_anchor").getAsBoolean();
                         int state = round.get("status").getAsInt() == CALLING ? 3 : isAnchor == byAnchor ? 1 : byAnchor ? 10 : 2;
-                        mSocket.send(dial(state, round, RING_SECONDS).toString());
+                        mSocket.send(dial(state, round, state == 3 ? callSeconds(round) : RING_SECONDS).toString());
                     } else if (!isAnchor) {
                         round = mStore.ovoStartRound(mRoomId, anchor, mUserId, true);
                         mRounds.put(mRoomId, round);
@@ -194,7 +203,10 @@ final class OvoCallSocket {
                     break;
                 case 5: // hang up
                     if (open && round.get("status").getAsInt() == CALLING) {
-                        long seconds = (System.currentTimeMillis() - round.get("started").getAsLong()) / 1000;
+                        for (long m = (SystemClock.elapsedRealtime() - round.get("started").getAsLong() + 59_999) / 60_000; m > 1; m--) {
+                            mStore.ovoPayMinute(round, round.get("price").getAsLong()); // each started minute after the first
+                        }
+                        long seconds = callSeconds(round);
                         round.addProperty("status", OVER);
                         JsonObject end = dial(5, round, seconds);
                         end.getAsJsonObject("m").addProperty("closeDesc", isAnchor ? "主播挂断" : "用户挂断");

@@ -28,7 +28,8 @@ import qsbk.app.live.adapter.RecommendAnchorAdapter;
 
 /**
  * After a one-to-one call that did not connect, recommends anchors who are live now (at most once
- * a day): a dialog over the screen on top lists them, a tap opens the live.
+ * a day): a dialog on the call screen lists them, a tap opens the live. The call screen closes with
+ * the dialog, or once the lives are loaded when none show.
  */
 public class UserRecommendManager {
 
@@ -39,8 +40,9 @@ public class UserRecommendManager {
         return System.currentTimeMillis() - PreferenceUtils.instance().getLong(KEY_SHOWN_AT, 0) > INTERVAL;
     }
 
-    /** Loads the lives, the one of the call's anchor left out, and shows them. */
+    /** Loads the lives, the one of the call's anchor left out, and shows them on the call screen (on top as its call ends). */
     public static void loadUserRecommendAnchor(OneVsOne ovo) {
+        Activity activity = AppUtils.getInstance().getAttachedActivity();
         NetRequest.getInstance().get("https://live.app.example/v1/live/stream/in/list", new Callback() {
             @Override
             public void onSuccess(BaseResponse response) {
@@ -54,10 +56,18 @@ public class UserRecommendManager {
                         }
                     }
                 }
-                Activity activity = AppUtils.getInstance().getAttachedActivity();
                 if (!others.isEmpty() && activity != null && !activity.isFinishing()) {
                     PreferenceUtils.instance().putLong(KEY_SHOWN_AT, System.currentTimeMillis());
                     show(activity, others);
+                } else if (activity != null) {
+                    activity.finish();
+                }
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                if (activity != null) {
+                    activity.finish();
                 }
             }
         }, "ovo_recommend_anchor", true);
@@ -79,6 +89,7 @@ public class UserRecommendManager {
         content.addView(list);
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(content);
+        dialog.setOnDismissListener(d -> activity.finish());
         dialog.show();
     }
 }

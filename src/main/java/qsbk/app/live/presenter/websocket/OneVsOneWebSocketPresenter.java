@@ -89,6 +89,8 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
     private boolean isAcceptor;
     public int mFreeCardCount;
     private String mChargeAlertOnFinish;
+    /** The recommended lives of a call that did not connect close the call screen they show on. */
+    private boolean mClosedByRecommend;
     /**
      * Heartbeat loop. Each run sends HEART_BEAT and then schedules itself again, so it keeps
      * running until onDisconnect or onError removes it. statEvent drops heartbeats, so they never
@@ -614,7 +616,9 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
             if (!mActivity.isHandOffForwardly()) {
                 statOvoReject(TextUtils.isEmpty(msg) ? "对方手机可能不在身边" : msg);
             }
-            close();
+            if (!mClosedByRecommend) {
+                close();
+            }
         }
     }
 
@@ -633,6 +637,7 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
         if (isVideoCallType() && !isAnchor() && mCallStatus != CallStatus.CALLING && mCallStatus != CallStatus.OVER) {
             if (!ReviewUtils.isInReview && UserRecommendManager.needShow()) {
                 UserRecommendManager.loadUserRecommendAnchor(mActivity.mOneVsOne);
+                mClosedByRecommend = true;
             }
         }
 

@@ -1,11 +1,15 @@
 package qsbk.app.live.ui.ovo;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +43,7 @@ import qsbk.app.stub.backend.BackendServer;
 public class OneVsOneRecommendTest {
 
     @Test
-    public void aCallTheAnchorDeclinesEndsWithLivesToWatch() {
+    public void aCallTheAnchorDeclinesEndsWithLivesToWatchOnTheCallScreen() {
         BackendServer.start();
         ReviewUtils.setReviewState(false);
         LiveTestSupport.signIn("Mimi");
@@ -66,12 +70,16 @@ public class OneVsOneRecommendTest {
         home.pause().stop();
         idleUntil(() -> heard.stream().anyMatch(m -> m.contains("\"type\":2"))); // it rings on her side
 
-        screen.pause().stop();
-        home.start().resume(); // the user looks at the home screen while it rings
-        anchor.send("{\"p\":122,\"d\":1,\"m\":{\"p\":5}}"); // she declines: the call screen closes, lives to watch instead
-        idleUntil(() -> screen.get().isFinishing());
-        idleUntil(() -> lives() != null);
-        assertTrue(lives().getAdapter() instanceof RecommendAnchorAdapter && lives().getAdapter().getItemCount() > 0);
+        anchor.send("{\"p\":122,\"d\":1,\"m\":{\"p\":5}}"); // she declines: lives to watch on the call screen
+        idleUntil(() -> lives() != null && lives().getChildCount() > 0);
+        assertTrue(lives().getAdapter() instanceof RecommendAnchorAdapter);
+        assertSame(screen.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertFalse(screen.get().isFinishing());
+
+        lives().getChildAt(0).performClick(); // a live opens, the call screen closes, the home screen stays
+        assertNotNull(LiveTestSupport.nextStarted(screen.get()));
+        assertTrue(screen.get().isFinishing());
+        assertFalse(home.get().isFinishing());
         anchor.close(1000, null);
     }
 

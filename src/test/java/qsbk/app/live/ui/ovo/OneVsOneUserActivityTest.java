@@ -6,6 +6,7 @@ import static qsbk.app.live.LiveTestSupport.idleUntil;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.utils.ReviewUtils;
@@ -66,5 +70,20 @@ public class OneVsOneUserActivityTest {
         screen.findViewById(R.id.btn_hand_off).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OneVsOneGradeDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aCallPastAMinuteIsGradedAtItsLengthAndPaysTwoMinutes() {
+        OneVsOneUserActivity screen = openPickAnchorScreen("Ajie");
+        screen.findViewById(R.id.btn_random).performClick();
+        idleUntil(() -> screen.mMicPresenter.isMicConnecting());
+        long price = screen.mOneVsOne.price;
+        ShadowLooper.idleMainLooper(65, TimeUnit.SECONDS); // the call runs a minute and some
+
+        screen.findViewById(R.id.btn_hand_off).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OneVsOneGradeDialog);
+        Dialog grade = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) grade.findViewById(R.id.tv_talk_time)).getText().toString().startsWith("01:"));
+        assertEquals(String.valueOf(2 * price), ((TextView) grade.findViewById(R.id.tv_diamond)).getText().toString());
     }
 }
