@@ -38,4 +38,16 @@ public class ARouterServicesTest {
         assertEquals(LivePullActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("/live/detail?userId=7&next=share", room.getStringExtra(ARouter.RAW_URI));
     }
+
+    /**
+     * A jump type's route goes through the app's interceptors once ARouter has found its page; the page starts
+     * from ARouter's own context (the first test's application), whose started screens a later test can't see.
+     */
+    @Test
+    public void theInnerRedirectServiceRoutesAJumpTypeToItsPage() {
+        Launcher.launch();
+        ARouter.getInstance().navigation(InnerRedirectService.class).innerRedirect(17, "");
+        LiveTestSupport.idleUntil(() -> ShadowLog.getLogsForTag("ARouter::").stream()
+                .anyMatch(item -> item.msg.equals("ARouter process live interceptor " + ARouterConstants.Path.Live.LEVEL)));
+    }
 }
