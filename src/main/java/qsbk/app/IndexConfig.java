@@ -7,14 +7,25 @@ import java.util.Iterator;
 
 import qsbk.app.core.net.Callback;
 import qsbk.app.core.net.NetRequest;
+import qsbk.app.core.utils.PreferenceUtils;
 
 /**
  * The app's index config (ad, reward-video and teen-mode settings), fetched from the API at start.
- * It is empty until the answer arrives, so readers fall back on their defaults.
+ * Until the answer arrives it holds the answer kept from the last start (empty on the first), so
+ * readers fall back on their defaults only when nothing is kept.
  */
 public class IndexConfig extends JSONObject {
 
+    private static final String KEY_INDEX_CONFIG = "index_config";
     private static final IndexConfig sInstance = new IndexConfig();
+
+    private IndexConfig() {
+        try {
+            update(new JSONObject(PreferenceUtils.instance().getString(KEY_INDEX_CONFIG, "{}")));
+        } catch (JSONException e) {
+            // nothing kept
+        }
+    }
 
     public static IndexConfig getInstance() {
         return sInstance;
@@ -27,6 +38,7 @@ public class IndexConfig extends JSONObject {
                 JSONObject config = response.optJSONObject("config");
                 if (config != null) {
                     sInstance.update(config);
+                    PreferenceUtils.instance().putString(KEY_INDEX_CONFIG, config.toString());
                 }
             }
         });

@@ -60,7 +60,7 @@ public class QsbkApp extends Application {
         TTAdManagerHolder.init(this);
     }
 
-    /** The index config: the API's settings, which the home screen fetches; empty until they arrive. */
+    /** The index config: the API's settings, which the home screen fetches; the last start's until they arrive. */
     public static JSONObject indexConfig() {
         return IndexConfig.getInstance();
     }

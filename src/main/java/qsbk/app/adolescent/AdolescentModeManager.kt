@@ -16,8 +16,8 @@ import qsbk.app.utils.SharePreferenceUtils
 import qsbk.app.utils.Statistic
 
 /**
- * Process-wide state for teen mode. The init block restores the saved remaining time and toggle,
- * then starts or pauses counting to match.
+ * Process-wide state for teen mode. The init block restores the toggle, then starts or pauses
+ * counting to match; the saved remaining time is restored on the first check of the time left.
  */
 object AdolescentModeManager {
     val isAdolescentActiveLiveData = MutableLiveData<Boolean>()
@@ -65,7 +65,11 @@ object AdolescentModeManager {
 
     private var initCountDownTime: Long = 0
 
-    init {
+    /**
+     * Runs once, on the first check of the time left (at the start with teen mode on, or when it is
+     * turned on), not on first access, which the home screen makes before the index config arrives.
+     */
+    private val countDownRestored by lazy {
         // The saved remaining time is reused only when the duration stored on the last launch
         // equals the current config. Otherwise counting restarts from the configured duration.
         configTimeDuration = CONFIG_TIME_DURATION
@@ -90,6 +94,9 @@ object AdolescentModeManager {
         // Stored so the next launch can tell whether the configured duration changed.
         sharedPreferences.edit().putLong(KEY_LAST_TIME_DURATION, CONFIG_TIME_DURATION).apply()
         leftUseTime = initCountDownTime
+    }
+
+    init {
         isAdolescentActive = SharePreferenceUtils.getSharePreferencesBoolValue(KEY_ADOLESCENT_TOGGLE)
         isAdolescentActiveLiveData.postValue(isAdolescentActive)
         if (isAdolescentActive) {
@@ -102,6 +109,7 @@ object AdolescentModeManager {
     fun emptyFun() = Unit
 
     fun checkAdolescentTimeout() {
+        countDownRestored
         val isToday = isTodayMS(sharedPreferences.getLong(KEY_ADOLESCENT_TODAY_LIMIT, 0))
         LogUtils.d("AdolescentModeManagerCount", "initCountDownTime $initCountDownTime  isToday $isToday")
         // -1 is treated as "no time left". The reminder opens if the daily-limit stamp is today.

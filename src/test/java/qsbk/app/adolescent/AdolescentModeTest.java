@@ -31,6 +31,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import qsbk.app.Launcher;
+import qsbk.app.QsbkApp;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.R;
 import qsbk.app.core.arouter.ARouterConstants;
@@ -49,24 +50,26 @@ public class AdolescentModeTest {
     }
 
     @Test
-    public void turnedOnTheUsageTimerCountsAndItsTimeoutOpensTheReminder() {
+    public void turnedOnTheUsageTimerCountsTheConfiguredLimitWhoseTimeoutOpensTheReminder() {
         setLocalHour(12);
         ActivityController<Activity> home = Launcher.launch();
         turnOn(home.get(), "1234");
         home.pause().resume();
         assertTrue(AdolescentModeManager.INSTANCE.isAdolescentActive());
 
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        // the stand-in's limit (40 minutes), not the default 60; other threads may move the clock, so minutes are counted
+        long limit = QsbkApp.indexConfig().optJSONObject("green_mode_config").optLong("time_duration");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(limit - 1));
         assertNull(startedNow());
         Intent reminder = null;
-        for (int minute = 1; minute < 120 && reminder == null; minute++) {
+        for (long minute = limit - 1; minute < 60 && reminder == null; minute++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
             reminder = startedNow();
         }
         assertEquals(2, reminder.getIntExtra(AdolescentModeRemindActivity.EXTRA_ACTION_TYPE, 0));
         Activity timeout = Robolectric.buildActivity(AdolescentModeRemindActivity.class, reminder).setup().get();
         ShadowLooper.idleMainLooper();
-        assertTrue(((TextView) timeout.findViewById(R.id.tv_adolescent_mode_desc)).getText().toString().contains("分钟"));
+        assertTrue(((TextView) timeout.findViewById(R.id.tv_adolescent_mode_desc)).getText().toString().contains(limit + "分钟"));
     }
 
     @Test
@@ -108,8 +111,9 @@ public class AdolescentModeTest {
         assertFalse(AdolescentModeManager.INSTANCE.isAdolescentActive());
     }
 
-    /** From the teen-mode screen's "open" button: the password set, then confirmed. */
+    /** Once the home screen has the index config, from the teen-mode screen's "open" button: the password set, then confirmed. */
     private static void turnOn(Activity home, String pwd) {
+        LiveTestSupport.idleUntil(() -> QsbkApp.indexConfig().has("green_mode_config"));
         ARouter.getInstance().build(ARouterConstants.Path.User.ADOLESCENT)
                 .withInt(AdolescentModeRemindActivity.EXTRA_ACTION_TYPE, 1).navigation(home);
         Activity opened = Robolectric.buildActivity(AdolescentModeRemindActivity.class, nextStarted()).setup().get();
