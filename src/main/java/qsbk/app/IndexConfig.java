@@ -7,6 +7,7 @@ import java.util.Iterator;
 
 import qsbk.app.core.net.Callback;
 import qsbk.app.core.net.NetRequest;
+import qsbk.app.core.utils.PreferenceUtils;
 
 /**
  * The app's index config (ad, reward-video and teen-mode settings), fetched from the API at start.
@@ -27,6 +28,8 @@ public class IndexConfig extends JSONObject {
                 JSONObject config = response.optJSONObject("config");
                 if (config != null) {
                     sInstance.update(config);
+                    // the 1v1 entries' switch, read by OneVsOne from the preferences
+                    PreferenceUtils.instance().putBoolean("1v1_on", config.optInt("1v1_on") == 1);
                 }
             }
         });

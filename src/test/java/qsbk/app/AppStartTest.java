@@ -17,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import qsbk.app.core.utils.ReviewUtils;
 import qsbk.app.core.widget.TabIndexListener;
+import qsbk.app.live.ui.ovo.OneVsOneHelper;
+import qsbk.app.stub.backend.BackendServer;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.home.HomeTabActivity;
 
@@ -30,6 +33,16 @@ public class AppStartTest {
         assertTrue(home instanceof HomeTabActivity);
         assertNotNull(home.findViewById(R.id.home_pager));
         assertTrue(home.getWindow().getDecorView().isShown());
+    }
+
+    @Test
+    public void theStartChecksTheReviewStateAndTheSignedInAnchorsStatus() {
+        BackendServer.start();
+        ReviewUtils.setReviewState(true); // as on a fresh install: in review until a check says otherwise
+        LiveTestSupport.signIn("Lele"); // a 1v1 anchor with the privilege, 40 a minute
+        Launcher.launch();
+        LiveTestSupport.idleUntil(() -> !ReviewUtils.isInReview && OneVsOneHelper.hasPrivilege());
+        assertEquals(40, OneVsOneHelper.getVideoChatPrice());
     }
 
     @Test

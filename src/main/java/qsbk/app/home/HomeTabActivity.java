@@ -1,9 +1,6 @@
 package qsbk.app.home;
 
-import android.os.Bundle;
-
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -20,11 +17,15 @@ import qsbk.app.R;
 import qsbk.app.adolescent.AdolescentModeManager;
 import qsbk.app.adolescent.AdolescentModeRemindActivity;
 import qsbk.app.core.arouter.ARouterConstants;
+import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.core.utils.ReviewUtils;
 import qsbk.app.core.widget.TabIndex;
 import qsbk.app.core.widget.TabIndexListener;
 import qsbk.app.live.ui.fragment.LiveRankFragment;
 import qsbk.app.live.ui.list.LiveHotListFragment;
 import qsbk.app.live.ui.list.LiveNewListFragment;
+import qsbk.app.live.ui.ovo.OneVsOneHelper;
+import qsbk.app.live.ui.ovo.OvoGridFragment;
 import qsbk.app.live.ui.ovo.OvoListFragment;
 
 /**
@@ -32,7 +33,7 @@ import qsbk.app.live.ui.ovo.OvoListFragment;
  * (the section, {@link ARouterConstants.Param.Home}) and {@code subTab} (a page's tab key).
  */
 @Route(path = ARouterConstants.Path.Home.TAB)
-public class HomeTabActivity extends AppCompatActivity {
+public class HomeTabActivity extends BaseActivity {
 
     /** The route's keys: ARouter puts a route query's values into the extras only for declared keys. */
     @Autowired(name = ARouterConstants.Param.Home.TAB)
@@ -50,14 +51,25 @@ public class HomeTabActivity extends AppCompatActivity {
         pages.add(new LiveNewListFragment());
         pages.add(new LiveRankFragment());
         pages.add(new OvoListFragment());
+        pages.add(new OvoGridFragment());
         return pages;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_home_tab);
+    protected int getLayoutId() {
+        return R.layout.activity_home_tab;
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    /** The start: the index config, the store-review state (checked as a splash does, without the dialog) and the signed-in anchor's status. */
+    @Override
+    protected void initData() {
         IndexConfig.load();
+        ReviewUtils.checkReviewStateIfNeed(this, null, true);
+        OneVsOneHelper.checkOvoAnchorStatus(null);
         mPages.addAll(createPages());
         mViewPager = findViewById(R.id.home_pager);
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {

@@ -57,7 +57,9 @@ public class BannerAndReviewTest {
 
     @Test
     public void reviewStateIsCheckedAgainstTheServerAndStoredPerVersion() {
+        ReviewUtils.lastCheckTime = 0;
         Activity home = Launcher.launch().get();
+        idleUntil(() -> ReviewUtils.lastCheckTime > 0); // the start's check answered
         BannerUtils.handleBannerClickJump(home, banner("web", 0, 0));
         Intent page = LiveTestSupport.nextStarted(home);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();

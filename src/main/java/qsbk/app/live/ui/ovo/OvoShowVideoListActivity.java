@@ -237,6 +237,7 @@ public class OvoShowVideoListActivity extends BaseActivity {
 			OneVsOne newOvo = getItem(index);
 			if (ovo.equals(newOvo)) {
 				newOvo.updateEntryConfig(entryConfig);
+				newOvo.roomId = entryConfig.optLong("room_id");
 				RecyclerView.Adapter adapter = mPageRefreshView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -412,6 +413,9 @@ public class OvoShowVideoListActivity extends BaseActivity {
 	}
 
 	private void navToOvoPage(OneVsOne ovo) {
+		if (!TextUtils.isEmpty(ovo.showVideoUrl)) {
+			ovo.showType = 2;
+		}
 		ARouter.getInstance().build("/ovo/detail")
 				.withSerializable("data", ovo)
 				.withInt("type", 1)

@@ -34,7 +34,6 @@ import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import qsbk.app.core.arouter.ARouterConstants;
-import qsbk.app.core.utils.ReviewUtils;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.stub.backend.BackendServer;
@@ -45,11 +44,11 @@ public class OneVsOneAnchorActivityTest {
     @Test
     public void anAnchorGoesOnHoldAnswersACallAndGradesIt() {
         BackendServer.start();
-        ReviewUtils.setReviewState(false);
         LiveTestSupport.signIn("Nuonuo");
         Activity home = LiveTestSupport.launchHome(null);
         Shadows.shadowOf((Application) RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        idleUntil(OneVsOneHelper::hasPrivilege); // the start's anchor status
         OneVsOneHelper.updatePrivilege(0);
         OneVsOneHelper.updateRoomId(0);
         ARouter.getInstance().build(ARouterConstants.Path.OneVsOne.NEW).withBoolean("next", true).navigation(home);
@@ -92,12 +91,10 @@ public class OneVsOneAnchorActivityTest {
     @Test
     public void theSetupSetsThePriceAndUploadsTheCroppedCoverBeforeItStarts() throws Exception {
         BackendServer.start();
-        ReviewUtils.setReviewState(false);
         LiveTestSupport.signIn("Lele"); // privileged, 40 a minute, no room
         Activity home = LiveTestSupport.launchHome(null);
         OneVsOneHelper.updateRoomId(0);
-        OneVsOneHelper.checkOvoAnchorStatus(null);
-        idleUntil(OneVsOneHelper::hasPrivilege);
+        idleUntil(OneVsOneHelper::hasPrivilege); // the start's anchor status
         ARouter.getInstance().build(ARouterConstants.Path.OneVsOne.NEW).withBoolean("next", true).navigation(home);
         OneVsOneAnchorActivity screen = Robolectric.buildActivity(OneVsOneAnchorActivity.class, LiveTestSupport.nextStarted(home))
                 .setup().get();

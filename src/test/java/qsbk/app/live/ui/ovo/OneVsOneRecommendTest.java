@@ -29,7 +29,6 @@ import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import qsbk.app.core.model.User;
-import qsbk.app.core.utils.ReviewUtils;
 import qsbk.app.home.HomeTabActivity;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.adapter.RecommendAnchorAdapter;
@@ -41,7 +40,6 @@ public class OneVsOneRecommendTest {
     @Test
     public void aCallTheAnchorDeclinesEndsWithLivesToWatch() {
         BackendServer.start();
-        ReviewUtils.setReviewState(false);
         LiveTestSupport.signIn("Mimi");
         Context app = RuntimeEnvironment.getApplication();
         ActivityController<HomeTabActivity> home = Robolectric.buildActivity(HomeTabActivity.class,

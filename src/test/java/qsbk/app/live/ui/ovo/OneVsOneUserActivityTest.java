@@ -21,7 +21,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import qsbk.app.core.arouter.ARouterConstants;
-import qsbk.app.core.utils.ReviewUtils;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.stub.backend.BackendServer;
@@ -32,7 +31,6 @@ public class OneVsOneUserActivityTest {
     /** The 1v1 entry's screen as the app opens it for the signed-in viewer. */
     static OneVsOneUserActivity openPickAnchorScreen(String viewer) {
         BackendServer.start();
-        ReviewUtils.setReviewState(false); // out of the store's review (in review a call ends with no grade)
         LiveTestSupport.signIn(viewer);
         Activity home = LiveTestSupport.launchHome(null);
         ARouter.getInstance().build(ARouterConstants.Path.OneVsOne.DETAIL).withString("from", "ovo_list_entry").navigation(home);

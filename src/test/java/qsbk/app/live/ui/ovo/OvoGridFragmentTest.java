@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.tabs.TabLayout;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -33,12 +35,12 @@ import qsbk.app.stub.backend.BackendServer;
 public class OvoGridFragmentTest {
 
     @Test
-    public void gridLoadsWithTheEntryCardAndItsGuideLeadsIntoTheCall() {
+    public void theHomeScreensGridTabLoadsWithTheEntryCardAndItsGuideLeadsIntoTheCall() {
         BackendServer.start();
         LiveTestSupport.signIn("Yoyo");
         FragmentActivity home = (FragmentActivity) LiveTestSupport.launchHome(null);
-        OvoGridFragment grid = new OvoGridFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        ((TabLayout) home.findViewById(qsbk.app.R.id.home_tabs)).getTabAt(4).select(); // the second 1v1 tab: the grid
+        OvoGridFragment grid = LiveTestSupport.page(home, OvoGridFragment.class);
         RefreshRecyclerView<OvoAdapter.OvoItemEntity> refresher = grid.getView().findViewById(R.id.ovo_list_frag_rrv);
         idleUntil(() -> refresher.dataSize() > 0 && !refresher.isRefreshing());
         assertTrue(refresher.getData().get(1).isOvoEntry()); // "one_enter" at its index among the feeds

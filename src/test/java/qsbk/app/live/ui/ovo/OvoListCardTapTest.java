@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -69,5 +72,16 @@ public class OvoListCardTapTest {
         assertEquals(2, shown.size());
         idleUntil(() -> shown.get(0).isSayHiVisible); // her entry offers, asked for the page shown
         assertTrue(shown.get(0).isVideoVisible);
+
+        // her call button (the index config's 1v1 switch is on): a date in her room
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        idleUntil(() -> pages.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ovo_svl_item_ll_video).isShown());
+        pages.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ovo_svl_item_ll_video).performClick();
+        OneVsOneUserActivity call = Robolectric.buildActivity(OneVsOneUserActivity.class, LiveTestSupport.nextStarted(videos)).setup().get();
+        assertEquals(71005, call.mOneVsOne.roomId);
+        assertEquals(OneVsOne.SHOW_TYPE_VIDEO, call.mOneVsOne.showType); // her preview is the show video
+        idleUntil(() -> call.mMicPresenter.isMicConnecting()); // she answers: prepare
+        OneVsOneUserActivityTest.hangUp(call);
     }
 }
