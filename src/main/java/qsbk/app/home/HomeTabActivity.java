@@ -64,7 +64,10 @@ public class HomeTabActivity extends BaseActivity {
     protected void initView() {
     }
 
-    /** The start: the index config, the store-review state (checked as a splash does, without the dialog) and the signed-in anchor's status. */
+    /**
+     * The start: the index config, the store-review state (checked as a splash does, without the
+     * dialog) and the signed-in anchor's 1v1 status; then the pages.
+     */
     @Override
     protected void initData() {
         IndexConfig.load();
