@@ -39,6 +39,8 @@ public class IndexConfig extends JSONObject {
                 if (config != null) {
                     sInstance.update(config);
                     PreferenceUtils.instance().putString(KEY_INDEX_CONFIG, config.toString());
+                    // the 1v1 entries' switch, read by OneVsOne from the preferences
+                    PreferenceUtils.instance().putBoolean("1v1_on", config.optInt("1v1_on") == 1);
                 }
             }
         });

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import qsbk.app.core.arouter.ARouterConstants;
-import qsbk.app.core.utils.ReviewUtils;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.stub.backend.BackendServer;
@@ -36,7 +35,6 @@ public class OneVsOneUserActivityTest {
     /** The 1v1 entry's screen as the app opens it for the signed-in viewer. */
     static OneVsOneUserActivity openPickAnchorScreen(String viewer) {
         BackendServer.start();
-        ReviewUtils.setReviewState(false); // out of the store's review (in review a call ends with no grade)
         LiveTestSupport.signIn(viewer);
         Activity home = LiveTestSupport.launchHome(null);
         ARouter.getInstance().build(ARouterConstants.Path.OneVsOne.DETAIL).withString("from", "ovo_list_entry").navigation(home);
