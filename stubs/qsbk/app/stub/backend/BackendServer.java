@@ -13,12 +13,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import qsbk.app.stub.billing.BillingService;
 
 /**
@@ -35,6 +37,7 @@ public final class BackendServer {
     private static BackendStore sStore;
     private static LiveRoomSocket sSocket;
     private static final List<String> sRequests = new ArrayList<>();
+    private static final Map<String, Long> sDelays = new HashMap<>();
 
     private BackendServer() {
     }
@@ -48,7 +51,7 @@ public final class BackendServer {
             server.setDispatcher(new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
-                    return answer(request);
+                    return answer(request).setHeadersDelay(delayOf(request), TimeUnit.MILLISECONDS);
                 }
             });
             try {
@@ -87,6 +90,15 @@ public final class BackendServer {
     /** Starts a PK round between the anchors of two live rooms, as if one had invited the other (a test's arrangement). */
     public static void startPk(long initiatorRoomId, long receiverRoomId) {
         sSocket.mPk.start(sStore.pkAnchorOfRoom(initiatorRoomId), sStore.pkAnchorOfRoom(receiverRoomId), 0);
+    }
+
+    /** Answers the requests of that path so many milliseconds late from now on, as a slow server does (a test's arrangement; 0 ends it). */
+    public static synchronized void delay(String path, long millis) {
+        sDelays.put(path, millis);
+    }
+
+    private static synchronized long delayOf(RecordedRequest request) {
+        return sDelays.getOrDefault(request.getRequestUrl().encodedPath(), 0L);
     }
 
     public static synchronized void stop() {
@@ -526,6 +538,13 @@ public final class BackendServer {
             case "/pk/list": // the anchor's PK candidates, the random match's seconds and the anchor's switch
                 out = sSocket.mPk.candidates(viewer(request, store));
                 break;
+            case "/sticker/bundle": // sid: a bundle that /sticker/list names, as a small zip made here
+                byte[] bundle = store.stickerBundle(longParam(p, "sid"));
+                if (bundle == null) {
+                    return error(out, 404, "no such sticker").setResponseCode(404);
+                }
+                MockResponse zip = new MockResponse().setHeader("Content-Type", "application/zip");
+                return request.getMethod().equals("HEAD") ? zip.setHeader("Content-Length", bundle.length) : zip.setBody(new Buffer().write(bundle));
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);
         }

@@ -6,8 +6,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -17,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the app's backend: the in-memory store of {@link BackendServer}, filled from
@@ -1581,5 +1586,30 @@ public class BackendStore {
         giftConfigWithPkProps();
         JsonObject gift = giftOf(giftId);
         return gift != null ? gift.get("pr").getAsLong() : 0;
+    }
+
+    /**
+     * The sticker bundle of that id as /sticker/list names it: a zip of one folder (the sticker's
+     * name) holding the sticker's entry as JSON; null for no such sticker.
+     */
+    synchronized byte[] stickerBundle(long sid) {
+        JsonObject stickers = mRoot.getAsJsonObject("stickers");
+        for (String list : new String[]{"stickers", "punish"}) {
+            for (JsonElement e : stickers.getAsJsonArray(list)) {
+                JsonObject sticker = e.getAsJsonObject();
+                if (sticker.get("sid").getAsLong() != sid) {
+                    continue;
+                }
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                    zip.putNextEntry(new ZipEntry(sticker.get("name").getAsString() + "/sticker.json"));
+                    zip.write(sticker.toString().getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ex) {
+                    throw new UncheckedIOException(ex);
+                }
+                return bytes.toByteArray();
+            }
+        }
+        return null;
     }
 }

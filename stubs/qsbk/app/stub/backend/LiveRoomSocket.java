@@ -17,7 +17,8 @@ import okhttp3.mockwebserver.MockResponse;
  * Stand-in for the live room's websocket server (path /access on the backend stand-in): it
  * relays the room's messages between the connections of a room and answers them from
  * {@link BackendStore}. On connect a viewer gets the room's notice (type 13) and its operation
- * entry (type 61) if it has one, and the room hears the viewer enter (type 2). A chat (type 1) needs
+ * entry (type 61) if it has one, and the room hears the viewer enter (type 2; the anchor's own
+ * enter is not sent back to the anchor). A chat (type 1) needs
  * a signed-in sender; a gift (type 6) is paid from the sender's balance and counts toward the
  * anchor's wish (the room hears the wish's progress, 160, and its completion, 161); a close (type 12),
  * a suspend (33) or a continue (34) from the anchor goes to the room. Refusals come back as a send
@@ -127,10 +128,10 @@ final class LiveRoomSocket {
             if (pk != null) {
                 webSocket.send(pk.toString());
             }
-            if (mUser != null) {
+            if (mUser != null) { // the anchor's own enter goes to the others only
                 JsonObject enter = new JsonObject();
                 enter.add("u", sender());
-                broadcast(mRoomId, null, message(2, enter));
+                broadcast(mRoomId, mStore.isRoomAnchor(mRoomId, mUser.get("id").getAsLong()) ? this : null, message(2, enter));
             }
         }
 

@@ -2,6 +2,7 @@ package qsbk.app.live.ui;
 
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.reflect.TypeToken;
 
@@ -30,12 +31,17 @@ import qsbk.app.live.ui.helper.LiveHelper;
 @Route(path = ARouterConstants.Path.Live.DETAIL)
 public class LivePullActivity extends LiveBaseActivity {
 
+    /** The route's keys: ARouter puts a route query's values into the extras only for declared keys. */
+    @Autowired(name = ARouterConstants.Param.Stat.SOURCE)
     public String mStatSource;
+    @Autowired(name = ARouterConstants.Param.Stat.TAP_INDEX)
     public int mStateTapIndex;
     public int mFrom;
 
-    private String mCreatorId;
-    private long mCreatorSource;
+    @Autowired(name = ARouterConstants.Param.User.ID)
+    String mCreatorId;
+    @Autowired(name = ARouterConstants.Param.User.SOURCE)
+    long mCreatorSource;
     /** The size of the played stream as the player last reported it. */
     private int mStreamWidth;
     private int mStreamHeight;
@@ -99,8 +105,11 @@ public class LivePullActivity extends LiveBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // In front: the list of rooms to swipe through loads (LiveHelper).
-        LiveHelper.setLivingActivity(this);
+        // In front with its room known: the list of rooms to swipe through loads (LiveHelper places
+        // the watched room in it); before that, the room's detail loads it.
+        if (mLive != null) {
+            LiveHelper.setLivingActivity(this);
+        }
         // Back in front, a room still live joins its websocket again if it dropped meanwhile.
         if (mLiving) {
             tryConnectWebSocket();
@@ -138,6 +147,7 @@ public class LivePullActivity extends LiveBaseActivity {
                     return;
                 }
                 mLive = video;
+                LiveHelper.setLivingActivity(LivePullActivity.this); // the watched room is known: the swipe list loads around it
                 showLiveInfo();
                 if (video.status == 0) {
                     ToastUtil.Short(R.string.live_ended);

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -78,13 +79,14 @@ public class ByteDanceRenderPresenterTest {
     @Test
     public void aPickedStickerIsSavedAndMarkedUntilABeautySettingTakesOver() {
         LivePushActivity push = openPushScreen();
-        File catEars = new File(ResourceHelper.getDownloadedStickerDir(), "301"); // its bundle already unzipped
-        catEars.mkdirs();
+        ShadowStatFs.registerStats(CachePath.getDownloadTempPath(), 100, 100, 100); // the device's free space for the download
+        File catEars = new File(ResourceHelper.getDownloadedStickerDir(), "301");
         View stickerButton = push.findViewById(R.id.ll_start_sticker);
 
         stickerButton.performClick();
-        tapItem(panel(push), R.id.rv_sticker, 1); // after the "none" item
-        assertTrue(stickerButton.isSelected());
+        tapItem(panel(push), R.id.rv_sticker, 1); // after the "none" item: its bundle downloads from the stand-in
+        idleUntil(stickerButton::isSelected);
+        assertTrue(new File(catEars, "Cat ears/sticker.json").exists()); // unzipped
         assertEquals(catEars.getAbsolutePath(), PreferenceUtils.instance().getString("live_sticker"));
 
         push.findViewById(R.id.ll_start_beauty).performClick();

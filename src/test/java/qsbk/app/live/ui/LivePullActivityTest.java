@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -161,6 +164,32 @@ public class LivePullActivityTest {
         drag(container, container.getWidth() / 8, 0); // too short: the content comes back
         assertEquals(0, content.getScrollX());
         assertEquals(View.VISIBLE, room.findViewById(R.id.large_gift_anim).getVisibility());
+    }
+
+    @Test
+    public void aSwipeListAnsweringBeforeTheRoomsDetailStillHasTheWatchedRoomBetweenItsNeighbours() {
+        BackendServer.delay("/v1/live/stream/detail", 1000); // the room's detail comes after the swipe list's answer
+        LivePullActivity room = openRoom(9001); // third in the swipe list's order
+        idleUntil(() -> room.mLive != null);
+        BackendServer.delay("/v1/live/stream/detail", 0);
+        idleUntil(() -> LiveHelper.getNextLive(false) != null);
+        assertEquals(9001, LiveHelper.getLive(0, false).id);
+        CommonVideo prev = LiveHelper.getPrevLive(false);
+        View container = room.findViewById(R.id.container);
+        drag(container, 0, container.getHeight() / 3);
+        idleUntil(() -> room.getRoomId() == prev.id);
+    }
+
+    @Test
+    public void aRoomRouteWithAQueryOpensThatAnchorsRoom() {
+        Activity home = Launcher.launch().get();
+        ARouter.getInstance().build(Uri.parse("/live/detail?userId=503&userSource=1")).navigation(home); // a web page's or banner's jump
+        ActivityController<LivePullActivity> controller = Robolectric.buildActivity(LivePullActivity.class, LiveTestSupport.nextStarted(home)).setup();
+        sRooms.add(controller);
+        LivePullActivity room = controller.get();
+        assertFalse(room.isFinishing());
+        idleUntil(() -> room.mWebSocketPresenter.isConnected());
+        assertEquals(9003, room.getRoomId()); // Lanlan's
     }
 
     @Test

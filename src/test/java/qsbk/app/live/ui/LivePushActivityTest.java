@@ -45,11 +45,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.WebSocket;
 import qsbk.app.core.arouter.ARouterConstants;
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
+import qsbk.app.live.adapter.LiveMessageAdapter;
 import qsbk.app.live.presenter.stream.OnStreamMediaCameraListener;
 import qsbk.app.live.presenter.stream.OnStreamMediaMicListener;
 import qsbk.app.live.presenter.stream.OnStreamMediaPushListener;
@@ -331,6 +333,8 @@ public class LivePushActivityTest {
     public void closingTheLiveAsksThenEndsTheStreamAndShowsTheEndLayout() throws IOException {
         LivePushActivity push = goLive(open().get());
         push.onBackPressed(); // the first lives open the more panel: back closes it
+        WebSocket viewer = LivePullActivityTest.joinAs(push.getRoomId(), 504, 1); // Dabai, the one viewer
+        idleUntil(() -> push.mMessages.stream().anyMatch(m -> LiveMessageAdapter.lineOf(m).equals("Dabai: 进入直播间")));
         int closes = frames(12);
         int deletes = BackendServer.requests("/v1/live/stream/delete").size();
 
@@ -340,6 +344,8 @@ public class LivePushActivityTest {
         assertFalse(isPushing(push));
         assertTrue(ShadowDialog.getLatestDialog() instanceof LivePushEndDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_online)).getText().toString()); // the anchor is no viewer
         assertFalse(push.isFinishing());
+        viewer.close(1000, null);
     }
 }

@@ -39,7 +39,7 @@ public class AudioRoomActivityTest {
         RefreshRecyclerView<CommonVideo> refresher = LiveTestSupport.page(home, LiveNewListFragment.class).getView().findViewById(R.id.refresher);
         idleUntil(() -> refresher.dataSize() > 0 && !refresher.isRefreshing());
         int position = 0;
-        while (refresher.getData().get(position).id != 9014) { // the audio room (Momo, origin id 505)
+        while (refresher.getData().get(position).id != 9014) { // the audio room (Ruirui, origin id 515)
             position++;
         }
         int adapterPosition = position + refresher.getRecyclerView().getAdapter().getItemCount() - refresher.dataSize();
@@ -58,11 +58,11 @@ public class AudioRoomActivityTest {
         assertEquals("闭麦", mic.getText().toString());
 
         View anchorTalking = room.findViewById(R.id.iv_anchor_talking);
-        api.memberTalking("505", true, "511");
+        api.memberTalking("515", true, "511");
         idleUntil(() -> anchorTalking.getVisibility() == View.VISIBLE);
         api.memberTalking("511", true, "511");
         idleUntil(mic::isSelected);
-        api.memberTalking("505", false, "511");
+        api.memberTalking("515", false, "511");
         idleUntil(() -> anchorTalking.getVisibility() == View.INVISIBLE);
 
         room.findViewById(R.id.iv_avatar).performClick();
