@@ -45,7 +45,7 @@ public class OneVsOneSendErrorTest {
 
     @Test
     public void aBusyAnchorIsToldAndTheScreenStays() {
-        OneVsOneUserActivity first = call("Qingqing", 1007); // Ajie answers at once: on a call
+        OneVsOneUserActivity first = call("Yoyo", 1007); // Ajie answers at once: on a call
         idleUntil(() -> first.mMicPresenter.isMicConnecting());
         OneVsOneUserActivity second = call("Lele", 1007);
         idleUntil(() -> "对方正忙".equals(ShadowToast.getTextOfLatestToast())); // -433
