@@ -1,6 +1,7 @@
 package qsbk.app.stub.backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -77,7 +78,7 @@ public final class BackendServer {
         return list;
     }
 
-    /** The frames the live room websocket has received so far, oldest first. */
+    /** The frames the live room websocket has received and handled so far, oldest first. */
     public static List<String> roomFrames() {
         return sSocket.received();
     }
@@ -496,10 +497,16 @@ public final class BackendServer {
             case "/mine/page/info": // room_id: the mines as the viewer sees them
                 out = store.minePage(viewer(request, store));
                 break;
-            case "/mine/draw": // mine_tp, mine_idx, round_id: dig a cell
-                JsonObject drawn = store.mineDraw(viewer(request, store), intParam(p, "mine_tp", 0), intParam(p, "mine_idx", -1), longParam(p, "round_id"));
+            case "/mine/draw": // mine_tp, mine_idx, round_id, room_id: dig a cell; the room hears it (222)
+                long digger = viewer(request, store);
+                JsonObject drawn = store.mineDraw(digger, intParam(p, "mine_tp", 0), intParam(p, "mine_idx", -1), longParam(p, "round_id"));
                 if (drawn == null) {
                     return error(out, -1, "矿已被挖走");
+                }
+                JsonElement dug = drawn.remove("room_update");
+                if (dug != null) {
+                    dug.getAsJsonObject().add("u", LiveRoomSocket.liveUser(store.user(digger)));
+                    sSocket.send(longParam(p, "room_id"), 222, dug.getAsJsonObject());
                 }
                 out = drawn;
                 break;

@@ -42,6 +42,7 @@ public class BackendStore {
     private final List<JsonObject> mGifts = new ArrayList<>();
     private final JsonObject mOvo;
     private final Map<Long, Integer> mFreeAccostCards = new HashMap<>();
+    private final Map<Long, Integer> mFreeVideoCards = new HashMap<>();
     private final Map<Long, Set<Long>> mGreetings = new HashMap<>();
     private final Set<Long> mPopupShown = new HashSet<>();
     private final JsonObject mRoomSocket;
@@ -76,6 +77,9 @@ public class BackendStore {
         mInRoom = root.getAsJsonObject("in_room");
         for (Map.Entry<String, JsonElement> e : mOvo.getAsJsonObject("free_accost_cards").entrySet()) {
             mFreeAccostCards.put(Long.parseLong(e.getKey()), e.getValue().getAsInt());
+        }
+        for (Map.Entry<String, JsonElement> e : mOvo.getAsJsonObject("free_video_cards").entrySet()) {
+            mFreeVideoCards.put(Long.parseLong(e.getKey()), e.getValue().getAsInt());
         }
         loadShopAndPay(root);
     }
@@ -239,9 +243,10 @@ public class BackendStore {
     /**
      * The 1v1 anchors as the viewer (0 = nobody signed in) sees them, in list order: the author
      * with age, status, price, state, city, cover, "live" when the anchor has a live room now,
-     * jump_type 2 with a show video, and the say-hi button: biz_type 2 (chat) once the viewer
-     * greeted the anchor, else 1 (greet), free while the viewer holds free greeting cards. With
-     * nested, the call fields sit under "anchor_1v1" (list_v2), else at the top (the grid list).
+     * jump_type 2 with a show video, the call (free while the viewer holds free date cards), and
+     * the say-hi button: biz_type 2 (chat) once the viewer greeted the anchor, else 1 (greet), free
+     * while the viewer holds free greeting cards. With nested, the call fields sit under
+     * "anchor_1v1" (list_v2), else at the top (the grid list).
      */
     synchronized List<JsonObject> ovoAnchors(long viewer, boolean nested) {
         List<JsonObject> list = new ArrayList<>();
@@ -260,7 +265,7 @@ public class BackendStore {
             ovo.addProperty("jump_type", seed.has("show_video") ? 2 : 1);
             JsonObject call = nested ? new JsonObject() : ovo;
             call.add("price", seed.get("price"));
-            call.addProperty("can_free", freeAccostCards(viewer) > 0);
+            call.addProperty("can_free", freeVideoCards(viewer) > 0);
             if (seed.has("show_video")) {
                 call.add("show_video", seed.get("show_video"));
                 call.add("preview", seed.get("preview"));
@@ -302,6 +307,19 @@ public class BackendStore {
 
     synchronized int freeAccostCards(long viewer) {
         return mFreeAccostCards.getOrDefault(viewer, 0);
+    }
+
+    synchronized int freeVideoCards(long viewer) {
+        return mFreeVideoCards.getOrDefault(viewer, 0);
+    }
+
+    /** A call starts with one of the user's free date cards, if the user holds one: true when one was used up. */
+    synchronized boolean useFreeVideoCard(long user) {
+        int cards = freeVideoCards(user);
+        if (cards > 0) {
+            mFreeVideoCards.put(user, cards - 1);
+        }
+        return cards > 0;
     }
 
     /**
@@ -898,7 +916,9 @@ public class BackendStore {
     }
 
     /**
-     * Digs the cell: with a free draw or for the mine's cost; the gift goes to the viewer's bag.
+     * Digs the cell: with a free draw or for the mine's cost; the gift goes to the viewer's bag and
+     * the answer carries the dug cell as the room hears it ("room_update", 222: the mine's round r,
+     * type t, area a and progress pb, the cell i with its gift g, icon p, name n, count c, big b).
      * Null when the cell is gone or unknown; an "err" answer when the balance is short.
      */
     synchronized JsonObject mineDraw(long viewer, int mineType, int index, long roundId) {
@@ -940,6 +960,19 @@ public class BackendStore {
             out.addProperty("coin", balance(viewer));
             out.addProperty("package_coin", 0);
             out.addProperty("cost", cost);
+            JsonObject cell = mineItem(mine, index);
+            JsonObject update = new JsonObject();
+            update.add("r", mine.get("round_id"));
+            update.add("t", mine.get("mine_tp"));
+            update.add("a", mine.get("area"));
+            update.addProperty("pb", dug.size() * 100 / mine.getAsJsonArray("prizes").size());
+            update.addProperty("i", index);
+            update.add("g", cell.get("g"));
+            update.add("p", cell.get("gi"));
+            update.add("n", cell.get("n"));
+            update.add("c", cell.get("c"));
+            update.add("b", cell.get("big"));
+            out.add("room_update", update);
             return out;
         }
         return null;
@@ -1111,7 +1144,7 @@ public class BackendStore {
         return ovoCard(viewer, online.get(cursor % online.size()));
     }
 
-    /** An anchor as a call card: author, price, room, the preview stream and the viewer's free cards. */
+    /** An anchor as a call card: author, price, room, the preview stream and the viewer's free date cards. */
     synchronized JsonObject ovoCard(long viewer, long anchor) {
         JsonObject seed = ovoSeedOf(anchor);
         JsonObject author = user(anchor);
@@ -1123,6 +1156,7 @@ public class BackendStore {
         ovo.add("state", seed != null ? seed.get("state") : null);
         ovo.addProperty("live", hasLiveRoom(anchor) ? 1 : 0);
         ovo.addProperty("hdl_live_url", "https://pull.live.example/ovo/" + anchor + ".flv");
+        ovo.addProperty("free_cnt", freeVideoCards(viewer));
         if (seed != null && seed.has("show_video")) {
             ovo.addProperty("show_type", 2);
             ovo.add("show_video", seed.get("show_video"));
@@ -1141,14 +1175,14 @@ public class BackendStore {
         return ovo;
     }
 
-    /** Whether the viewer can call the anchor: signed in, not oneself, the anchor's room open, a minute paid for. */
+    /** Whether the viewer can call the anchor: signed in, not oneself, the anchor's room open, a minute paid for or a free date card. */
     synchronized int ovoCallValid(long viewer, long anchor) {
         if (viewer == 0) {
             return -401;
         } else if (anchor == viewer || ovoRoomOf(anchor) == 0) {
             return -430;
         }
-        return balance(viewer) >= ovoPrice(anchor) ? 0 : -421;
+        return balance(viewer) >= ovoPrice(anchor) || freeVideoCards(viewer) > 0 ? 0 : -421;
     }
 
     synchronized JsonElement ovoCallSeed(String key) {
@@ -1273,7 +1307,7 @@ public class BackendStore {
         round.addProperty("coupon", round.get("coupon").getAsLong() + paid);
     }
 
-    /** A call room as the app looks it up: server, id, open (status 1) or closed, the anchor, the viewer's balance. */
+    /** A call room as the app looks it up: server, id, open (status 1) or closed, the anchor, the viewer's balance and free date cards. */
     synchronized JsonObject ovoRoomServer(long room, long viewer) {
         long anchor = ovoAnchorOfRoom(room);
         JsonObject user = anchor != 0 ? user(anchor) : null;
@@ -1287,7 +1321,7 @@ public class BackendStore {
         status.addProperty("status", 1);
         out.add("room_status", status);
         out.addProperty("balance", balance(viewer));
-        out.addProperty("freeCardCnt", 0);
+        out.addProperty("freeCardCnt", freeVideoCards(viewer));
         JsonObject info = new JsonObject();
         info.add("remix_uid", user.get("id"));
         info.add("user_id", user.get("originId"));

@@ -51,7 +51,7 @@ final class LiveRoomSocket {
         return new MockResponse().withWebSocketUpgrade(new Connection(roomId, user));
     }
 
-    /** The frames received so far from the room's connections, oldest first. */
+    /** The frames received so far from the room's connections, each once handled, oldest first. */
     synchronized List<String> received() {
         return new ArrayList<>(mReceived);
     }
@@ -80,6 +80,17 @@ final class LiveRoomSocket {
         }
     }
 
+    /** A user as a room message names its sender (u). */
+    static JsonObject liveUser(JsonObject user) {
+        JsonObject u = new JsonObject();
+        u.add("i", user.get("originId"));
+        u.add("or", user.get("origin"));
+        u.add("n", user.get("name"));
+        u.add("a", user.get("avatar"));
+        u.add("l", user.get("level"));
+        return u;
+    }
+
     static JsonObject message(int type, JsonObject content) {
         JsonObject m = new JsonObject();
         m.addProperty("p", type);
@@ -100,13 +111,7 @@ final class LiveRoomSocket {
 
         /** The sender as a room message names it (LiveUser keys). */
         private JsonObject sender() {
-            JsonObject u = new JsonObject();
-            u.add("i", mUser.get("originId"));
-            u.add("or", mUser.get("origin"));
-            u.add("n", mUser.get("name"));
-            u.add("a", mUser.get("avatar"));
-            u.add("l", mUser.get("level"));
-            return u;
+            return liveUser(mUser);
         }
 
         @Override
@@ -137,9 +142,13 @@ final class LiveRoomSocket {
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
-            synchronized (LiveRoomSocket.this) {
+            handle(text);
+            synchronized (LiveRoomSocket.this) { // once handled: a test that sees the frame sees its effects
                 mReceived.add(text);
             }
+        }
+
+        private void handle(String text) {
             JsonObject in = JsonParser.parseString(text).getAsJsonObject();
             int type = in.get("p").getAsInt();
             long clientId = in.has("d") ? in.get("d").getAsLong() : 0;

@@ -19,14 +19,15 @@ import okhttp3.mockwebserver.MockResponse;
  * Stand-in for the one-to-one call's websocket server (path /access1v1 on the backend stand-in):
  * it plays the dial protocol (type 122) in an anchor's call room between the room's connections.
  * A side with no connection of its own is played here: an anchor of the seed answers a call at
- * once, and a user back in a room with no call (an invited user) is called by its anchor. Dial
+ * once, and a user back in a room with no call (an invited user: a new connection, not one whose
+ * call has just ended) is called by its anchor. Dial
  * statuses sent: 1 ringing (to the caller, t seconds), 2 / 10 a call from the user / the anchor,
  * 3 prepare (the mic channel and ids), 4 cancelled, 5 ended (duration, the coupons paid, gifts),
  * 8 alert (alert type 1: the user's balance runs out within the duration), 999 the round's status
  * for a heartbeat. Requests carry the content's short keys (p the status); responses the content's
  * field names, as the app's message factory (Gson) reads them. The user pays the anchor's price per started minute: the first when the call
- * starts, the others at its end (a call the 1v1 list marks free, the user holding free cards, is not charged); a user who
- * can't pay it is refused with a send error (type 9, -421). Calls are timed on the clock the app's call screen counts by (SystemClock).
+ * starts, the others at its end (a call made with one of the user's free date cards, which it uses up, is not charged); a user who
+ * can't pay it and holds no free date card is refused with a send error (type 9, -421). Calls are timed on the clock the app's call screen counts by (SystemClock).
  */
 final class OvoCallSocket {
 
@@ -55,11 +56,12 @@ final class OvoCallSocket {
         return mRooms.computeIfAbsent(roomId, k -> new ArrayList<>());
     }
 
-    /** Sends to the connection of that side of the room; false when the side is played here. */
+    /** Sends to the newest connection of that side of the room (the screen it is on now); false when the side is played here. */
     private boolean send(long roomId, long platformId, JsonObject message) {
-        for (Connection c : room(roomId)) {
-            if (c.mUserId == platformId) {
-                c.mSocket.send(message.toString());
+        List<Connection> room = room(roomId);
+        for (int i = room.size() - 1; i >= 0; i--) {
+            if (room.get(i).mUserId == platformId) {
+                room.get(i).mSocket.send(message.toString());
                 return true;
             }
         }
@@ -98,11 +100,11 @@ final class OvoCallSocket {
         return out;
     }
 
-    /** The call starts: the first minute is paid, both sides get the mic channel. */
+    /** The call starts: the first minute is paid (or a free date card used), both sides get the mic channel. */
     private void prepare(JsonObject round) {
         round.addProperty("status", CALLING);
         round.addProperty("started", SystemClock.elapsedRealtime());
-        long price = mStore.freeAccostCards(round.get("user").getAsLong()) > 0 ? 0 : mStore.ovoPrice(round.get("anchor").getAsLong());
+        long price = mStore.useFreeVideoCard(round.get("user").getAsLong()) ? 0 : mStore.ovoPrice(round.get("anchor").getAsLong());
         round.addProperty("price", price);
         mStore.ovoPayMinute(round, price);
         JsonObject prepare = dial(3, round, 0);
@@ -129,6 +131,8 @@ final class OvoCallSocket {
         private final long mRoomId;
         private final long mUserId;
         private WebSocket mSocket;
+        /** Whether this connection has dialled or been invited: its later reconnects only ask where the round stands. */
+        private boolean mHadRound;
 
         Connection(long roomId, long userId) {
             mRoomId = roomId;
@@ -179,6 +183,7 @@ final class OvoCallSocket {
                     } else {
                         round = mStore.ovoStartRound(mRoomId, anchor, mUserId, false);
                         mRounds.put(mRoomId, round);
+                        mHadRound = true;
                         mSocket.send(dial(1, round, RING_SECONDS).toString());
                         if (!send(mRoomId, anchor, dial(2, round, RING_SECONDS))) {
                             prepare(round); // a played anchor answers at once
@@ -190,9 +195,10 @@ final class OvoCallSocket {
                         boolean byAnchor = round.get("by_anchor").getAsBoolean();
                         int state = round.get("status").getAsInt() == CALLING ? 3 : isAnchor == byAnchor ? 1 : byAnchor ? 10 : 2;
                         mSocket.send(dial(state, round, state == 3 ? callSeconds(round) : RING_SECONDS).toString());
-                    } else if (!isAnchor) {
+                    } else if (!isAnchor && !mHadRound) {
                         round = mStore.ovoStartRound(mRoomId, anchor, mUserId, true);
                         mRounds.put(mRoomId, round);
+                        mHadRound = true;
                         mSocket.send(dial(10, round, RING_SECONDS).toString());
                     }
                     break;

@@ -128,7 +128,9 @@ object AdolescentModeManager {
 
     private fun startCountDownTimer(initTime: Long) {
         LogUtils.d("AdolescentModeManagerCount", "startCountDownTimer ${initTime}")
-        // Total and start time are both initTime. Each 1000 ms tick takes 1000 off leftUseTime.
+        // Total and start time are both initTime. leftUseTime counts from initTime; each 1000 ms
+        // tick takes 1000 off it.
+        leftUseTime = initTime
         countDownTimer = object : PauseableCountDownTimer(initTime, initTime, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 leftUseTime -= 1000

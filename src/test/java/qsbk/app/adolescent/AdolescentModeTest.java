@@ -50,26 +50,29 @@ public class AdolescentModeTest {
     }
 
     @Test
-    public void turnedOnTheUsageTimerCountsTheConfiguredLimitWhoseTimeoutOpensTheReminder() {
+    public void turnedOnTheUsageTimerCountsTheConfiguredLimitWhoseTimeoutOpensTheReminderAgainAfterThePassword() {
         setLocalHour(12);
         ActivityController<Activity> home = Launcher.launch();
         turnOn(home.get(), "1234");
         home.pause().resume();
         assertTrue(AdolescentModeManager.INSTANCE.isAdolescentActive());
 
-        // the stand-in's limit (40 minutes), not the default 60; other threads may move the clock, so minutes are counted
+        // the stand-in's limit (40 minutes), not the default 60
         long limit = QsbkApp.indexConfig().optJSONObject("green_mode_config").optLong("time_duration");
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(limit - 1));
-        assertNull(startedNow());
-        Intent reminder = null;
-        for (long minute = limit - 1; minute < 60 && reminder == null; minute++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-            reminder = startedNow();
-        }
+        Intent reminder = reminderAfter(limit);
         assertEquals(2, reminder.getIntExtra(AdolescentModeRemindActivity.EXTRA_ACTION_TYPE, 0));
+        home.pause(); // the reminder covers the home screen
         Activity timeout = Robolectric.buildActivity(AdolescentModeRemindActivity.class, reminder).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(((TextView) timeout.findViewById(R.id.tv_adolescent_mode_desc)).getText().toString().contains(limit + "分钟"));
+
+        // the password gives the day's time again: its end opens the reminder again
+        timeout.findViewById(R.id.tv_adolescent_mode_toggle).performClick();
+        Activity password = Robolectric.buildActivity(AdolescentModeRemindActivity.class, nextStarted()).setup().get();
+        enterPassword(password, "1234");
+        assertEquals(HomeTabActivity.class.getName(), nextStarted().getComponent().getClassName());
+        home.resume();
+        assertEquals(2, reminderAfter(limit).getIntExtra(AdolescentModeRemindActivity.EXTRA_ACTION_TYPE, 0));
     }
 
     @Test
@@ -131,6 +134,18 @@ public class AdolescentModeTest {
     private static void enterPassword(Activity screen, String pwd) {
         ((EditText) screen.findViewById(R.id.et_adolescent_password)).setText(pwd);
         screen.findViewById(R.id.tv_adolescent_password_confirm).performClick();
+    }
+
+    /** The reminder the usage timer opens once the limit (in minutes) has passed, and not before; other threads may move the clock, so minutes are counted. */
+    private static Intent reminderAfter(long limit) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(limit - 1));
+        assertNull(startedNow());
+        Intent reminder = null;
+        for (long minute = limit - 1; minute < 60 && reminder == null; minute++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            reminder = startedNow();
+        }
+        return reminder;
     }
 
     private static Intent startedNow() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.LivePullActivity;
@@ -52,7 +56,7 @@ public class GamePresenterTest {
     }
 
     @Test
-    public void theGoldMineGiftOpensMiningWhereADrawAsksItsCostOnceAndRoomDigsShow() {
+    public void theGoldMineGiftOpensMiningWhereADrawAsksItsCostOnceAndRoomDigsShow() throws Exception {
         BackendServer.start();
         LiveTestSupport.signIn("Nuonuo"); // no free draws
         LivePullActivity room = LivePullActivityTestAccess.openConnectedRoom(9001);
@@ -75,15 +79,20 @@ public class GamePresenterTest {
         idleUntil(() -> String.valueOf(coins - 20).contentEquals(balance.getText()));
         assertEquals("Carx1", ShadowToast.getTextOfLatestToast());
         assertTrue(cells(room).getChildAt(3).isSelected());
-        assertEquals("Car", cellText(room, 3)); // the dug cell names the gift the draw gave
+        idleUntil(() -> "Car x1".equals(cellText(room, 3))); // the room hears the dig (222), the drawer too
 
         cells(room).getChildAt(4).performClick(); // no question any more
         idleUntil(() -> String.valueOf(coins - 40).contentEquals(balance.getText()));
         assertEquals("Starx5", ShadowToast.getTextOfLatestToast());
         assertEquals(tips, ShadowDialog.getLatestDialog());
 
-        // someone else digs the gold mine's cell 0 (Rose x2)
-        receive(room, "{\"p\":222,\"g\":1026,\"r\":301,\"m\":{\"r\":301,\"t\":1,\"a\":1,\"i\":0,\"g\":5,\"n\":\"Rose\",\"p\":\"https://img.app.example/gift/5.png\",\"c\":2,\"b\":0,\"pb\":30}}");
+        // another viewer of the room digs the gold mine's cell 0 (Rose x2) from another device
+        String base = System.getProperty(BackendServer.PROPERTY);
+        OkHttpClient http = new OkHttpClient();
+        String token = new JSONObject(http.newCall(new Request.Builder().url(base + "/v1/user/signin?name=Lele").build())
+                .execute().body().string()).getString("token");
+        http.newCall(new Request.Builder().url(base + "/mine/draw").header("token", token).post(new FormBody.Builder()
+                .add("mine_tp", "1").add("mine_idx", "0").add("round_id", "301").add("room_id", "9001").build()).build()).execute().close();
         idleUntil(() -> "Rose x2".equals(cellText(room, 0)));
     }
 

@@ -84,4 +84,18 @@ public class OneVsOneUserActivityTest {
         assertTrue(((TextView) grade.findViewById(R.id.tv_talk_time)).getText().toString().startsWith("01:"));
         assertEquals(String.valueOf(2 * price), ((TextView) grade.findViewById(R.id.tv_diamond)).getText().toString());
     }
+
+    @Test
+    public void aFreeDateCardCallsWithoutBalanceAndIsUsedUp() {
+        OneVsOneUserActivity screen = openPickAnchorScreen("Ruirui"); // no coins, two free date cards
+        assertEquals("免费约会\n(免费2次)", ((TextView) screen.findViewById(R.id.tv_start)).getText().toString());
+        screen.findViewById(R.id.btn_random).performClick();
+        idleUntil(() -> screen.mMicPresenter.isMicConnecting()); // call/valid passes, the anchor answers
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(View.GONE, screen.findViewById(R.id.container_balance_alert).getVisibility()); // nothing to pay
+        hangUp(screen);
+
+        OneVsOneUserActivity again = openPickAnchorScreen("Ruirui");
+        assertEquals("免费约会\n(免费1次)", ((TextView) again.findViewById(R.id.tv_start)).getText().toString());
+    }
 }
