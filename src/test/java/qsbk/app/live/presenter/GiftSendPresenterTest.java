@@ -62,21 +62,27 @@ public class GiftSendPresenterTest {
         idleUntil(() -> balance.getText().length() > 0);
         long coins = Long.parseLong(balance.getText().toString());
         assertFalse(box.getGiftSendBtn().isEnabled());
+        long roses = roses(); // earlier tests' too
 
         grid.getChildAt(0).performClick(); // Rose, 10 coins
         assertTrue(gift(grid, 0).selected);
         box.getGiftSendBtn().performClick();
         assertTrue(LivePullActivityTestAccess.lines(room).contains("Qingqing: 送出礼物 5 x1"));
-        idleUntil(() -> BackendServer.roomFrames().stream().anyMatch(f -> f.contains("\"p\":6") && f.contains("\"i\":5")));
+        idleUntil(() -> roses() >= roses + 1);
 
         View sendContinue = room.findViewById(R.id.btn_send_continue);
         assertEquals(View.VISIBLE, room.findViewById(R.id.fl_send_continue).getVisibility());
         sendContinue.performClick();
-        idleUntil(() -> BackendServer.roomFrames().stream().filter(f -> f.contains("\"p\":6") && f.contains("\"i\":5")).count() >= 2);
+        idleUntil(() -> roses() >= roses + 2);
 
         room.mGiftSendPresenter.hideChooseGift();
         openGiftBox(room);
         idleUntil(() -> String.valueOf(coins - 20).contentEquals(balance.getText()));
+    }
+
+    /** The Rose gifts the live room stand-in has handled so far. */
+    private static long roses() {
+        return BackendServer.roomFrames().stream().filter(f -> f.contains("\"p\":6") && f.contains("\"i\":5")).count();
     }
 
     @Test

@@ -68,6 +68,7 @@ public class LivePullActivityTest {
         }
         refresher.getRecyclerView().scrollToPosition(position + 1);
         idleUntil(() -> true);
+        LiveHelper.setLivingActivity(null); // the swipe list starts again: answers for earlier tests' rooms may have moved its page on after their close
         refresher.getRecyclerView().findViewHolderForAdapterPosition(position + 1).itemView.performClick();
         idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null); // after the route's interceptors
         homeScreen.pause().stop(); // the room covers the home screen
