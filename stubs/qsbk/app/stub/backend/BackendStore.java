@@ -866,6 +866,11 @@ public class BackendStore {
         return free != null && free.has(String.valueOf(mineType)) ? free.get(String.valueOf(mineType)).getAsInt() : 0;
     }
 
+    /** How much of the mine is dug, in percent. */
+    private int mineProgress(JsonObject mine) {
+        return mMineDug.getOrDefault(mine.get("round_id").getAsLong(), new HashMap<>()).size() * 100 / mine.getAsJsonArray("prizes").size();
+    }
+
     /** A mine's cell: its gift, and once dug by whom (dug cells show their gift to everyone). */
     private JsonObject mineItem(JsonObject mine, int index) {
         JsonArray prize = mine.getAsJsonArray("prizes").get(index).getAsJsonArray();
@@ -900,7 +905,7 @@ public class BackendStore {
             info.add("round_id", mine.get("round_id"));
             info.add("area", mine.get("area"));
             info.add("mine_tp", mine.get("mine_tp"));
-            info.addProperty("process_bar", mMineDug.getOrDefault(mine.get("round_id").getAsLong(), new HashMap<>()).size() * 100 / cells);
+            info.addProperty("process_bar", mineProgress(mine));
             (mine.get("mine_tp").getAsInt() == 1 ? gold : silver).add(info);
         }
         out.add("g_mine_info_all", gold);
@@ -965,7 +970,7 @@ public class BackendStore {
             update.add("r", mine.get("round_id"));
             update.add("t", mine.get("mine_tp"));
             update.add("a", mine.get("area"));
-            update.addProperty("pb", dug.size() * 100 / mine.getAsJsonArray("prizes").size());
+            update.addProperty("pb", mineProgress(mine));
             update.addProperty("i", index);
             update.add("g", cell.get("g"));
             update.add("p", cell.get("gi"));
