@@ -168,10 +168,9 @@ public class ToutiaoMediationAd implements AdProvider, LifecycleObserver {
                     }
                     mAdItems.add(new ToutiaoMediationAdItemData(ttFeedAd, getStatParams()));
                 }
-                // The listener fires only when the queue size equals getAdCount exactly. For
-                // example, with an ad count of 3 and an empty queue, 3 returned ads notify. With 1
-                // ad left over, the queue reaches 4 and no notification is sent.
-                if (mAdItems != null && mAdItems.size() == getAdCount()) {
+                // The listener fires whenever the queue holds at least one ad after loading,
+                // whether fewer ads than requested arrived or leftover ads were already queued.
+                if (mAdItems != null && mAdItems.size() > 0) {
                     if (listener != null) {
                         FeedsAdStat2.onLoad(getStatParams());
                         listener.onFeedsAdLoaded();
