@@ -163,8 +163,10 @@ class TTMediationRewardVideoHelper : RewardVideoHelper {
                 LogUtils.d(TAG, "adNetworkRitId：" + it.adNetworkRitId)
                 LogUtils.d(TAG, "preEcpm: " + it.preEcpm)
                 preloadAD(activity, type)
+                listener.onSuccess()
+            } else {
+                listener.onFailure(State.ERR_NOT_LOADED)
             }
-            listener.onSuccess()
         }
     }
 
@@ -200,7 +202,10 @@ class TTMediationRewardVideoHelper : RewardVideoHelper {
             }
 
             override fun onFailure(flag: String, errMsg: String) {
-
+                if (activity.isFinishing) {
+                    return
+                }
+                ToastUtil.Short(errMsg)
             }
         })
         task.setMapParams(map)
