@@ -41,8 +41,8 @@ class TTRewardVideoHelper : RewardVideoHelper {
         if (QsbkApp.getLoginUserInfo() != null) {
             userId = QsbkApp.getLoginUserInfo()?.userId
             ttAdManager = TTAdSdk.getAdManager().createAdNative(context)
+            hasInited = true
         }
-        hasInited = true
     }
 
     override fun preloadAD(activity: SimpleWebActivity, type : String) {
@@ -73,7 +73,7 @@ class TTRewardVideoHelper : RewardVideoHelper {
                 .setExpressViewAcceptedSize(WindowUtils.getScreenWidth(), WindowUtils.getScreenHeight())
                 .setCodeId(getPosIdByType(type))
                 .setSupportDeepLink(true)
-                .setUserID(userId!!)
+                .setUserID(QsbkApp.getLoginUserInfo()?.userId ?: "")
                 .setOrientation(TTAdConstant.VERTICAL).build()
     }
 
@@ -93,7 +93,7 @@ class TTRewardVideoHelper : RewardVideoHelper {
                 if (!activity.isFinishing && QsbkApp.isUserLogin()) {
                     val url = Constants.MISSION_REEARD_VIDEO_COMPLETE
                     val params: MutableMap<String, Any?> = HashMap()
-                    val uid = userId!!
+                    val uid = QsbkApp.getLoginUserInfo()?.userId ?: return
                     params["user_id"] = uid
                     params["reward_amount"] = 150
                     params["reward_name"] = "QbCoin"
