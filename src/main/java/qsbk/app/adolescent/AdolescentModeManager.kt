@@ -122,7 +122,7 @@ object AdolescentModeManager {
                 startCountDownTimer(initCountDownTime)
             }
         } else {
-            startCountDownTimer(initCountDownTime)
+            startCountDownTimer(leftUseTime)
         }
     }
 
@@ -195,6 +195,7 @@ object AdolescentModeManager {
             // Converts minutes to ms. For example, 40 gives 2,400,000. Without config the current
             // timer is kept.
             configTimeDuration = config.optLong("time_duration") * 60 * 1000
+            countDownTimer?.pause()
             startCountDownTimer(configTimeDuration)
         }
     }
@@ -253,11 +254,11 @@ object AdolescentModeManager {
 
     fun getAdolescentNightBegin(): Int {
         val config = getGreenModeConfig()
-        return config?.optInt("night_begin") ?: 22
+        return config?.optInt("night_begin", 22) ?: 22
     }
 
     fun getAdolescentNightEnd(): Int {
         val config = getGreenModeConfig()
-        return config?.optInt("night_end") ?: 6
+        return config?.optInt("night_end", 6) ?: 6
     }
 }

@@ -2,6 +2,7 @@ package qsbk.app.adolescent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static qsbk.app.adolescent.AdolescentModeActionsKt.ACTION_ADOLESCENT_MODE_OPEN;
@@ -73,6 +74,27 @@ public class AdolescentModeTest {
         assertEquals(HomeTabActivity.class.getName(), nextStarted().getComponent().getClassName());
         home.resume();
         assertEquals(2, reminderAfter(limit).getIntExtra(AdolescentModeRemindActivity.EXTRA_ACTION_TYPE, 0));
+    }
+
+    @Test
+    public void turnedOffAndOnAgainTheUsageTimerCountsOnlyTheTimeThatWasLeft() {
+        setLocalHour(12);
+        ActivityController<Activity> home = Launcher.launch();
+        turnOn(home.get(), "1234");
+        home.pause().resume();
+        long limit = QsbkApp.indexConfig().optJSONObject("green_mode_config").optLong("time_duration");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        home.pause();
+        AdolescentModeManager.saveAdolescentMode(false);
+
+        turnOn(home.get(), "1234");
+        home.resume();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(limit - 11));
+        assertNull(startedNow());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        Intent reminder = startedNow();
+        assertNotNull(reminder);
+        assertEquals(2, reminder.getIntExtra(AdolescentModeRemindActivity.EXTRA_ACTION_TYPE, 0));
     }
 
     @Test
