@@ -17,6 +17,7 @@ internal class AdolescentModeRemindActivityInit1<T>(private val activity: Adoles
         // Null values are ignored. Because a root is passed, inflate attaches the layout to the
         // container.
         t?.let { isAdolescentActive ->
+            activity.findViewById<FrameLayout>(R.id.fl_adolescent_mode_container).removeAllViews()
             activity.layoutInflater.inflate(
                 when (activity.mActionType) {
                     4 -> R.layout.layout_adolescent_mode_forbidden
