@@ -1,6 +1,7 @@
 package qsbk.app.business.media.video.stat
 
 import java.io.Serializable
+import java.util.Locale
 
 import kotlin.jvm.JvmStatic
 
@@ -48,11 +49,11 @@ data class VideoRecommondDataModel @JvmOverloads constructor(
     fun e1(): String {
         val userid = userid()
         val id = id
-        // String.format here uses the default locale, so the decimal separator follows the device
-        // setting. For example, 90500 ms gives "90.5".
-        val str1 = java.lang.String.format("%.1f", videoTotalDurationMillis / 1000f)
-        val str2 = java.lang.String.format("%.1f", videoTotalWatchMillis / 1000f)
-        val str3 = java.lang.String.format("%.1f", videoCurDurationMillis / 1000f)
+        // String.format here uses Locale.US, so the decimal separator is always a dot whatever the
+        // device setting. For example, 90500 ms gives "90.5".
+        val str1 = java.lang.String.format(Locale.US, "%.1f", videoTotalDurationMillis / 1000f)
+        val str2 = java.lang.String.format(Locale.US, "%.1f", videoTotalWatchMillis / 1000f)
+        val str3 = java.lang.String.format(Locale.US, "%.1f", videoCurDurationMillis / 1000f)
         // Output is user ID, id, total duration, watched time and end position in seconds. Only
         // the third field has a space before it.
         return "$userid,$id, $str1,$str2,$str3"
