@@ -32,6 +32,8 @@ open class BreathingLightView @JvmOverloads constructor(context: Context, attrs:
         // Runs 0.7 to 2.5 over 500 ms, reversing forever. current then spans 2.8 to 10, and alpha
         // is 1 until the value passes 1, falling to 0.4 at 2.5.
         val objectAnimator = ObjectAnimator.ofFloat(0.7f, 2.5f)
+        breathingAnimator?.cancel()
+        breathingAnimator = objectAnimator
         objectAnimator.duration = 500
         objectAnimator.addUpdateListener { valueAnimator ->
             current = valueAnimator.animatedValue as Float * 4
@@ -59,11 +61,14 @@ open class BreathingLightView @JvmOverloads constructor(context: Context, attrs:
     }
 
     private var isAnimationStop = false
+    private var breathingAnimator: ValueAnimator? = null
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Makes later startBreathing calls return early until the view is attached again.
         isAnimationStop = true
+        breathingAnimator?.cancel()
+        breathingAnimator = null
         clearAnimation()
     }
 
