@@ -96,8 +96,8 @@ class WebPLoader private constructor(val params: Params) : DefaultLifecycleObser
 
 
     /**
-     * Every call schedules the next one on the owner's lifecycleScope, so the reload loop ends
-     * when that scope is cancelled on destroy.
+     * Every call until the play count is reached schedules the next one on the owner's
+     * lifecycleScope, so the reload loop also ends when that scope is cancelled on destroy.
      */
     fun load() {
         this.count++
@@ -122,10 +122,12 @@ class WebPLoader private constructor(val params: Params) : DefaultLifecycleObser
 
         AppUtils.getInstance().imageProvider.loadWebpImage(params.imageView as ImageView?, params.urlString)
 
-        // Reload after the interval for as long as the owner's lifecycle scope is active
-        params.owner?.lifecycleScope?.launch {
-            delay(params.interval)
-            load()
+        // Reload after the interval until the play count is reached, while the owner's lifecycle scope is active
+        if (this.count < params.playCount) {
+            params.owner?.lifecycleScope?.launch {
+                delay(params.interval)
+                load()
+            }
         }
 
     }
