@@ -39,6 +39,7 @@ class SystemLocationManager implements ILocationManager, LocationListener {
     static final int CODE_UNAVAILABLE = 167;
     private static final long MIN_REQUEST_INTERVAL = 1000;
     private static final long LAST_KNOWN_MAX_AGE = 2 * 60 * 1000;
+    private static final long FIX_TIMEOUT = LAST_KNOWN_MAX_AGE;
 
     private final Context mContext;
     private final LocationManager mManager;
@@ -47,6 +48,7 @@ class SystemLocationManager implements ILocationManager, LocationListener {
     private final Set<ILocationCallback> mCallbacks = new LinkedHashSet<>();
     private long mLastRequestTime = -MIN_REQUEST_INTERVAL;
     private String mProvider;
+    private final Runnable mTimeout = this::onTimeout;
 
     SystemLocationManager(Context context) {
         mContext = context;
@@ -76,8 +78,18 @@ class SystemLocationManager implements ILocationManager, LocationListener {
         } else if (mProvider == null) {
             mProvider = provider;
             mManager.requestSingleUpdate(provider, this, Looper.getMainLooper());
+            mHandler.removeCallbacks(mTimeout);
+            mHandler.postDelayed(mTimeout, FIX_TIMEOUT);
         }
         return RESULT_OK;
+    }
+
+    private void onTimeout() {
+        if (mProvider != null) {
+            mManager.removeUpdates(this);
+            mProvider = null;
+            deliver(CODE_NO_FIX, null);
+        }
     }
 
     /** The enabled provider to ask, GPS first; null without permission or provider. */
