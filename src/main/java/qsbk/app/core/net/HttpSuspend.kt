@@ -6,6 +6,7 @@ import qsbk.app.core.net.corortine.CoroutineHttpResult
 import qsbk.app.core.utils.AppUtils
 import qsbk.app.core.utils.ResUtils
 import qsbk.app.core.utils.ToastUtil
+import java.util.concurrent.CancellationException
 
 /**
  * 请求成功且有数据时返回数据，否则返回 null
@@ -28,6 +29,8 @@ suspend fun <T> withHttp(exceptionToast: Boolean = false, requestBlock: suspend 
     val result = CoroutineHttpResult<T>(true)
     try {
         result.data = requestBlock()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Blank or missing messages show no toast.
         if (exceptionToast && !e.message.isNullOrBlank()) ToastUtil.Long(e.message)
