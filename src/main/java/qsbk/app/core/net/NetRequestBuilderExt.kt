@@ -363,6 +363,9 @@ suspend fun NetworkRequestBuilder.requestCoroutine(): JSONObject {
  */
 suspend fun NetworkRequestBuilder.requestListCoroutine(): JSONArray {
     return suspendCancellableCoroutine { continuation ->
+        continuation.invokeOnCancellation {
+            cancel()
+        }
         onSuccess { json ->
             val keyTemp = this.key
             if (json == null || json.toString().isBlank()) {
