@@ -105,6 +105,14 @@ public class URLSniffer {
             });
         } catch (Throwable e) {
             LogUtils.d(TAG, "url " + url + " sniffer error", e);
+            AppUtils.getInstance().getHandler().post(() -> {
+                try {
+                    webView.onDestroy();
+                    webView.destroy();
+                } catch (Throwable error) {
+                    LogUtils.d(TAG, "url " + url + " sniffer webview destroy error", error);
+                }
+            });
         }
     }
 }
