@@ -258,6 +258,7 @@ public class ImageProvider {
                         prefetchToBitmapCache(context, imageRequest);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        throw new IOException(ex);
                     } finally {
                         outputStream.close();
                         inputStream.close();
