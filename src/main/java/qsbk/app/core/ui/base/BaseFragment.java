@@ -88,6 +88,11 @@ public abstract class BaseFragment extends Fragment {
         if (!wasVisible && isVisibleToUser()) {
             forceRefreshIfNeed();
             reVisibleIfNeed();
+            for (Fragment child : getChildFragmentManager().getFragments()) {
+                if (child instanceof BaseFragment) {
+                    ((BaseFragment) child).onVisibilityChanged(false);
+                }
+            }
         }
     }
 
