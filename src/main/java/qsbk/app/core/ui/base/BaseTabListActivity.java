@@ -43,9 +43,10 @@ public abstract class BaseTabListActivity<T> extends BaseActivity implements Emp
     }
 
     public void forceRefreshIfNeed() {
-        // The user id is captured once in initData. If the signed-in user now differs, the old
+        // The user id is captured in initData and kept current here. If the signed-in user now differs, the old
         // list is cleared so the emptiness check below can trigger a reload.
         if (mLastVisibleUserId != UserInfoProviderHelper.getUserId()) {
+            mLastVisibleUserId = UserInfoProviderHelper.getUserId();
             clearData();
         }
 
