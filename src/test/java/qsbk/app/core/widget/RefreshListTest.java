@@ -209,6 +209,9 @@ public class RefreshListTest {
         idleUntil(() -> pagesAsked("page").size() == 6 && !list.isRefreshing());
         assertEquals("1", pagesAsked("page").get(5));
         assertEquals(10, list.dataSize());
+        // Back on screen again with that user: the loaded list stays.
+        assertEquals(List.of(), idleUntilAnswered(() -> mActivity.pause().resume()));
+        assertEquals(10, list.dataSize());
     }
 
     @Test

@@ -32,9 +32,10 @@ public abstract class BaseTabListFragment<T> extends BaseFragment implements Emp
 
     @Override
     public void forceRefreshIfNeed() {
-        // This compares against the id captured in initData. A changed user clears the list so the
+        // This compares against the last seen id, first captured in initData. A changed user clears the list so the
         // reload below can fire.
         if (mLastVisibleUserId != UserInfoProviderHelper.getUserId()) {
+            mLastVisibleUserId = UserInfoProviderHelper.getUserId();
             clearData();
         }
 
