@@ -89,11 +89,15 @@ public class UploadCompressInterceptor implements UploadInterceptor {
                 LogUtils.d("UploadManager", "UploadCompressInterceptor mkdirs " + parentFile.getAbsolutePath() + " result " + mkdirs);
             }
             FileOutputStream out = new FileOutputStream(outFile);
-            boolean ret = compressBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-            if (ret) {
-                out.flush();
+            try {
+                boolean ret = compressBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                if (ret) {
+                    out.flush();
+                    out.close();
+                    return output;
+                }
+            } finally {
                 out.close();
-                return output;
             }
         } catch (Throwable e) {
             LogUtils.e("UploadManager", "UploadCompressInterceptor compressImage error", e);
