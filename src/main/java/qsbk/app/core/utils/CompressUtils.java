@@ -21,11 +21,15 @@ public class CompressUtils {
     /** Unpacks the zip into dir (made if missing), then tells the listener. */
     public static void unZipFile(String zip, String dir, CompressListener listener) throws IOException {
         File root = new File(dir);
+        String rootPath = root.getCanonicalPath() + File.separator;
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             ZipEntry entry;
             byte[] buffer = new byte[8192];
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(root, entry.getName());
+                if (!(out.getCanonicalPath() + File.separator).startsWith(rootPath)) {
+                    throw new IOException("Zip entry outside target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
