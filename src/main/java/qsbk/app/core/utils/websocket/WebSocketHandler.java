@@ -100,7 +100,7 @@ public class WebSocketHandler {
 
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
-                webSocket.close(code, reason);
+                webSocket.close(code == 1005 ? 1000 : code, reason);
             }
 
             @Override
