@@ -53,7 +53,7 @@ public class EmptyPlaceholderView extends LinearLayout {
         mIcon.setVisibility(GONE);
         mText.setVisibility(GONE);
         mAction.setVisibility(GONE);
-        show();
+        setVisibility(VISIBLE);
     }
 
     /**
@@ -62,7 +62,7 @@ public class EmptyPlaceholderView extends LinearLayout {
     public void setEmptyTextAndAction(int textResId, final OnEmptyClickListener listener) {
         setContent(0, getContext().getString(textResId), null, null);
         setOnClickListener(listener == null ? null : listener::onEmptyClick);
-        show();
+        setVisibility(VISIBLE);
     }
 
     /**
