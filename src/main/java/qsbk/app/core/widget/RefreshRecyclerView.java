@@ -163,14 +163,14 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
             @Override
             public boolean canChildScrollUp(SwipeRefreshLayoutBoth parent, View child) {
                 // A true result means the child can still scroll. The flag checked against the
-                // upward (-1) direction is mEnablePullUpToRefresh, and the downward (1) one is
-                // mEnablePullDownToRefresh.
-                return !mEnablePullUpToRefresh || parent.canScrollVertically(child, -1);
+                // upward (-1) direction is mEnablePullDownToRefresh, and the downward (1) one is
+                // mEnablePullUpToRefresh.
+                return !mEnablePullDownToRefresh || parent.canScrollVertically(child, -1);
             }
 
             @Override
             public boolean canChildScrollDown(SwipeRefreshLayoutBoth parent, View child) {
-                boolean canScrollVertically = !mEnablePullDownToRefresh || parent.canScrollVertically(child, 1);
+                boolean canScrollVertically = !mEnablePullUpToRefresh || parent.canScrollVertically(child, 1);
                 return canScrollVertically;
             }
         });

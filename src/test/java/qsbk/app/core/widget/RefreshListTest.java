@@ -241,6 +241,8 @@ public class RefreshListTest {
         list.buildRefreshLogic(itemsListener());
         list.forceRefresh();
         idleUntil(() -> list.dataSize() == 15 && !list.isRefreshing());
+        // Pull-down refresh is off for this list: a pull at the top asks nothing.
+        assertEquals(List.of(), idleUntilAnswered(() -> drag(list, 100, 400)));
         list.getRecyclerView().scrollBy(0, 1000);
         idleUntil(() -> list.dataSize() == 30 && !list.getHasMore() && !list.isRefreshing());
         assertEquals(List.of(), idleUntilAnswered(() -> list.getRecyclerView().scrollBy(0, 1000)));
