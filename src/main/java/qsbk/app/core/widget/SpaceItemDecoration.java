@@ -75,14 +75,11 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
                     left = spanIndex == 0 ? mSpace : mSpace / 2;
                     right = spanIndex == spanCount - 1 ? mSpace : mSpace / 2;
                 } else {
-                    // A single column gets no side space. With several columns, only column 0 gets
-                    // a right half, and every other column gets only a left half.
+                    // A single column gets no side space. With several columns, each column gets a
+                    // half on every inner side and nothing on the outer edges.
                     if (spanCount > 1) {
-                        if (spanIndex == 0) {
-                            right = mSpace / 2;
-                        } else {
-                            left = mSpace / 2;
-                        }
+                        left = spanIndex == 0 ? 0 : mSpace / 2;
+                        right = spanIndex == spanCount - 1 ? 0 : mSpace / 2;
                     }
                 }
                 // Every item gets top space. Only the last row also gets bottom space.
