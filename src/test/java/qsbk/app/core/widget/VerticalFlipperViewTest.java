@@ -61,19 +61,19 @@ public class VerticalFlipperViewTest {
             }
         }).bindLifecycle(activity).startScroll();
 
-        // Shown panel first, then the one below it (bound twice: by setAdapter and by startScroll).
+        // Shown panel first, then the one below it (bound once, though setAdapter and startScroll both ask).
         idle(10);
-        assertEquals(List.of("row0", "row1", "row1", "row2"), shown(flipper));
+        assertEquals(List.of("row0", "row1", "row2", "row0"), shown(flipper));
         idle(700);
         // The lower panel moved up and the next rows, wrapping round, went below it.
-        assertEquals(List.of("row1", "row2", "row0", "row1"), shown(flipper));
+        assertEquals(List.of("row2", "row0", "row1", "row2"), shown(flipper));
 
         controller.pause().stop();
         idle(2000);
-        assertEquals(List.of("row1", "row2", "row0", "row1"), shown(flipper));
+        assertEquals(List.of("row2", "row0", "row1", "row2"), shown(flipper));
 
         controller.start();
         idle(700);
-        assertEquals(List.of("row0", "row1", "row2", "row0"), shown(flipper));
+        assertEquals(List.of("row1", "row2", "row0", "row1"), shown(flipper));
     }
 }

@@ -19,8 +19,8 @@ import qsbk.app.core.ext.CommonExt
 import qsbk.app.core.utils.LogUtils
 
 class VerticalFlipperView: LinearLayout, DefaultLifecycleObserver {
-    private var mDurationTime: Long = 0
-    private var mPeriodTime: Long = 0
+    private var mDurationTime: Long = 1000
+    private var mPeriodTime: Long = 1000
     companion object{
         private const val TAG = "VerticalFlipperView"
         private const val MSG_SET_DATA = 1
@@ -127,6 +127,7 @@ class VerticalFlipperView: LinearLayout, DefaultLifecycleObserver {
                     }
                     val v = mVerticalFlipperAdapter!!.getView(
                             mScrappedView, mFlContentNow, mDataIndex)
+                    mScrappedView = null
                     // The adapter may hand back the convertView while it still sits in a panel,
                     // and addView throws if the child already has a parent.
                     if (v.parent != null) {
@@ -145,6 +146,7 @@ class VerticalFlipperView: LinearLayout, DefaultLifecycleObserver {
                 }
                 val v = mVerticalFlipperAdapter!!.getView(
                         mScrappedView, mFlContentDown, mDataIndex)
+                mScrappedView = null
                 if (v.parent != null) {
                     val parent = v.parent
                     if (parent is ViewGroup) parent.removeView(v)
@@ -202,6 +204,7 @@ class VerticalFlipperView: LinearLayout, DefaultLifecycleObserver {
             return
         }
         if (!isBoundData) {
+            mHandler.removeMessages(MSG_SET_DATA)
             mHandler.sendEmptyMessage(MSG_SET_DATA)
         }
         isCancel = false
@@ -247,6 +250,8 @@ class VerticalFlipperView: LinearLayout, DefaultLifecycleObserver {
 
     fun setAdapter(adapter: VerticalFlipperAdapter): VerticalFlipperView {
         mVerticalFlipperAdapter = adapter
+        isBoundData = false
+        mDataIndex = 0
         mHandler.sendEmptyMessage(MSG_SET_DATA)
         return this
     }
