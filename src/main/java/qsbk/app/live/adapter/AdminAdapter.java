@@ -143,7 +143,7 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ViewHolder> 
 
             @Override
             public void onFailed(int status, String message) {
-
+                ToastUtil.Short(message);
             }
         });
     }
