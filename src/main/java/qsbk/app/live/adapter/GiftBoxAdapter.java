@@ -1,5 +1,6 @@
 package qsbk.app.live.adapter;
 
+import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -157,6 +158,8 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
             VdsAgent.onSetViewVisibility(holder.llPrice, View.VISIBLE);
             if (!TextUtils.isEmpty(data.gn)) {
                 holder.name.setText(data.gn);
+            } else {
+                holder.name.setText("");
             }
             holder.image.setAlpha(1f);
             int freeGiftCount = ConfigInfoUtil.instance().getGiftCountById(data.gd);
@@ -214,6 +217,13 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
         }
         holder.image.setImageURI(data.ig);
 
+        // Stop any other gift's animator that still targets this recycled image.
+        for (Object item : mItems) {
+            GiftData other = (GiftData) item;
+            if (other.mAnimator != null && isTargeting(other.mAnimator, holder.image)) {
+                other.mAnimator.cancel();
+            }
+        }
         // Clear any scale left over from the item this holder showed before.
         holder.image.setScaleX(1.0f);
         holder.image.setScaleY(1.0f);
@@ -238,6 +248,18 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
 
     public void setGiftType(int giftType) {
         mGiftType = giftType;
+    }
+
+    private static boolean isTargeting(AnimatorSet set, View view) {
+        for (Animator child : set.getChildAnimations()) {
+            if (child instanceof AnimatorSet && isTargeting((AnimatorSet) child, view)) {
+                return true;
+            }
+            if (child instanceof ObjectAnimator && ((ObjectAnimator) child).getTarget() == view) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public List<Object> getItems() {
