@@ -71,12 +71,18 @@ public class OvoGridAdapter extends BaseMultiItemQuickAdapter<OvoAdapter.OvoItem
             // view drops the earlier one when the same holder is rebound, so two carousels never
             // drive one view.
             if (mOvoEntryAttachListener != null) {
+                if (mOvoEntryAttachListener.mTopSdv == top) {
+                    mOvoEntryAttachListener.onViewDetachedFromWindow(top);
+                }
                 top.removeOnAttachStateChangeListener(mOvoEntryAttachListener);
             }
             mOvoEntryAttachListener = new OvoEntryAttachListener(top, bottom, covers);
-            // Nothing starts here. The carousel begins only when the top view is next attached to
-            // the window.
+            // A top view already on screen starts the new carousel here; otherwise it begins when
+            // the top view is next attached to the window.
             top.addOnAttachStateChangeListener(mOvoEntryAttachListener);
+            if (top.isAttachedToWindow()) {
+                mOvoEntryAttachListener.onViewAttachedToWindow(top);
+            }
         }
     }
 
