@@ -44,13 +44,13 @@ public class RecommendAnchorAdapter extends RecyclerView.Adapter<RecommendAnchor
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
         CommonVideo item = mItems.get(position);
-        // Rows whose item has no author are left as last bound, including any earlier click
+        // Rows whose item has no author are cleared, including any earlier click
         // listener.
         if (item.author != null) {
             if (!TextUtils.isEmpty(item.author.headUrl)) {
                 viewHolder.ivAvatar.setImageURI(Uri.parse(item.author.headUrl));
             }
-            if (!TextUtils.isEmpty(item.location)) {
+            if (!TextUtils.isEmpty(item.author.location)) {
                 viewHolder.loc.setVisibility(View.VISIBLE);
                 // Each visibility change is mirrored to VdsAgent right after the real call.
                 VdsAgent.onSetViewVisibility(viewHolder.loc, View.VISIBLE);
@@ -94,6 +94,15 @@ public class RecommendAnchorAdapter extends RecyclerView.Adapter<RecommendAnchor
                     }
                 }
             });
+        } else {
+            viewHolder.ivAvatar.setImageURI((Uri) null);
+            viewHolder.loc.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(viewHolder.loc, View.GONE);
+            viewHolder.name.setVisibility(View.INVISIBLE);
+            VdsAgent.onSetViewVisibility(viewHolder.name, View.INVISIBLE);
+            viewHolder.onlineNum.setVisibility(View.INVISIBLE);
+            VdsAgent.onSetViewVisibility(viewHolder.onlineNum, View.INVISIBLE);
+            viewHolder.itemView.setOnClickListener(null);
         }
     }
 
