@@ -72,7 +72,7 @@ public class StickerPresenter extends StickerContract.Presenter {
 		StickerDataManager.getInstance().getStickerItems(new StickerDataManager.StickerCallback() {
 			@Override
 			public void onGetItems(List<LiveBundleData> stickerItems) {
-				if (stickerItems != null) {
+				if (stickerItems != null && mSticker2DItems.size() == 1) {
 					for (LiveBundleData item : stickerItems) {
 						mSticker2DItems.add(new StickerItem(item.name, item.img, item.dwn, item.m, String.valueOf(item.sid)));
 					}
