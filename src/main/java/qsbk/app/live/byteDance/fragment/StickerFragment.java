@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import qsbk.app.core.utils.CachePath;
 import qsbk.app.core.utils.CompressUtils;
@@ -52,6 +54,7 @@ public class StickerFragment extends BaseFragment<StickerContract.Presenter> imp
     private RecyclerView mRecyclerView;
     private final DownloadHelper mDownloadHelper = new DownloadHelper();
     private StickerItem mDownloading;
+    private final Set<Object> mRunning = new HashSet<>();
 
     public StickerFragment setCheckAvailableCallback(ByteDanceRenderPresenter.ICheckAvailableCallback callback) {
         mCheckAvailableCallback = callback;
@@ -99,11 +102,13 @@ public class StickerFragment extends BaseFragment<StickerContract.Presenter> imp
             @Override
             public void onDownloadError(Object tag, Throwable e) {
                 LogUtils.e(TAG, "sticker download error " + tag, e);
+                mRunning.remove(tag);
                 onDownloadFailed(tag);
             }
 
             @Override
             public void onDownloadCanceled(Object tag) {
+                mRunning.remove(tag);
                 onDownloadFailed(tag);
             }
 
@@ -114,6 +119,7 @@ public class StickerFragment extends BaseFragment<StickerContract.Presenter> imp
                 try {
                     CompressUtils.unZipFile(zip, localDir(item), () -> {
                         FileUtils.deleteFileIfExist(zip);
+                        mRunning.remove(item);
                         if (mDownloading == item) {
                             mDownloading = null;
                             mAdapter.setLoading(-1);
@@ -122,6 +128,8 @@ public class StickerFragment extends BaseFragment<StickerContract.Presenter> imp
                     });
                 } catch (Throwable e) {
                     LogUtils.e(TAG, "sticker unzip error " + item.getTitle(), e);
+                    deleteDir(new File(localDir(item)));
+                    mRunning.remove(item);
                     onDownloadFailed(tag);
                 }
             }
@@ -155,8 +163,21 @@ public class StickerFragment extends BaseFragment<StickerContract.Presenter> imp
         }
         mDownloading = item;
         mAdapter.setLoading(position);
+        if (!mRunning.add(item)) {
+            return;
+        }
         FileUtils.deleteFileIfExist(tempPath(item));
         mDownloadHelper.download(new DownloadTask(item.getResource(), item, tempPath(item)));
+    }
+
+    private static void deleteDir(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        file.delete();
     }
 
     private void select(int position, File file) {
