@@ -56,7 +56,7 @@ public class LiveMarketListDetail implements LiveMarketViewModel{
 
     @Override
     public String getName() {
-        return medalName;
+        return medalName != null ? medalName : name;
     }
 
     @Override
