@@ -29,7 +29,7 @@ public class OneVsOneConfig implements Serializable {
     @SerializedName("show_video")
     public ShowVideo showVideo;
 
-    public static class ShowVideo {
+    public static class ShowVideo implements Serializable {
         @SerializedName("vurl")
         public String videoUrl;
         @SerializedName("preview")
@@ -38,7 +38,7 @@ public class OneVsOneConfig implements Serializable {
         public int status;// 0-审核不合法 1-未提交 2-审核中 4-审核通过
     }
 
-    public static class PermissionRequest {
+    public static class PermissionRequest implements Serializable {
         public String rdt_url;
         public String txt;
     }
