@@ -313,6 +313,8 @@ public class GamePresenter extends LivePresenter {
                             mGameView.hideContent();
                             mActivity.dynamicUpdateEnterAnimLocation();
                             if (removeGameView) {
+                                mGameViewInnerContainer.removeView(mGameView);
+                                mGameView.release();
                                 mGameView = null;
                             }
                             onUpdateSendContinueBottom(0);
@@ -333,6 +335,7 @@ public class GamePresenter extends LivePresenter {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mSendContinueFL.getLayoutParams();
             if (lp.bottomMargin != gameViewHeight) {
                 lp.bottomMargin = gameViewHeight;
+                mSendContinueFL.setLayoutParams(lp);
             }
         }
     }
