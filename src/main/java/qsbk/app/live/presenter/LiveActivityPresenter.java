@@ -42,6 +42,7 @@ public class LiveActivityPresenter extends LivePresenter {
     private static final String TAG = "LiveActivityPresenter";
     private List<View> mTopRightActivity = new ArrayList<>();
     public FrameLayout flActivities;
+    private int mActivityGeneration;
 
     /**
      * Captured once at construction and used to size every entry.
@@ -73,6 +74,7 @@ public class LiveActivityPresenter extends LivePresenter {
      */
     public void showActivity(List<Activity> activities) {
         clearActivityWebViews();
+        final int generation = mActivityGeneration;
         if (activities == null || activities.isEmpty()) {
             return;
         }
@@ -138,6 +140,10 @@ public class LiveActivityPresenter extends LivePresenter {
                 // Web entries are added only when the sniffer calls back. Until then the close
                 // button stays hidden and nothing shows.
                 URLSniffer.sniffer(webView, activity.pic_web_url, () -> {
+                    if (generation != mActivityGeneration) {
+                        removeViewSafely(activityItem);
+                        return;
+                    }
                     addActivityView(activityItem, closeView, isTopRightActivityCopy);
                 });
             } else {
@@ -222,6 +228,7 @@ public class LiveActivityPresenter extends LivePresenter {
     }
 
     public void clearActivityWebViews() {
+        mActivityGeneration++;
         // Iterates backwards because children are removed during the loop. Tagged children are
         // kept.
         for (int i = flActivities.getChildCount() - 1; i >= 0; i--) {
