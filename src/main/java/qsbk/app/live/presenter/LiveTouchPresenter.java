@@ -236,6 +236,17 @@ public class LiveTouchPresenter extends LivePresenter implements View.OnTouchLis
                 lastX = 0;
                 lastY = 0;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (direction == HORIZONTAL) {
+                    scrollTo(mContentContainer, 0);
+                } else if (direction == VERTICAL) {
+                    scrollTo(mContainer, 0);
+                } else {
+                    direction = NONE;
+                }
+                lastX = 0;
+                lastY = 0;
+                break;
         }
         return v.onTouchEvent(event);
     }
