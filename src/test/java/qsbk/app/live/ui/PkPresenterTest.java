@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,12 +34,14 @@ import okhttp3.WebSocket;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.core.utils.ConfigInfoUtil;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
+import qsbk.app.live.websocket.LiveMessageFactory;
 import qsbk.app.live.widget.pk.PkInviteDialog;
 import qsbk.app.live.widget.pk.PkListDialog;
 import qsbk.app.live.widget.pk.PkRejectDialog;
@@ -180,6 +183,21 @@ public class PkPresenterTest {
         fog.performClick();
         idleUntil(() -> shows(room, R.id.view_pk_fog));
         assertEquals(View.INVISIBLE, room.findViewById(R.id.tv_pk_value_owner_fog).getVisibility());
+    }
+
+    @Test
+    public void aLongerFogArrivingLaterKeepsTheFogUpForItsOwnTime() {
+        BackendServer.start();
+        LiveTestSupport.signIn("Yoyo");
+        LivePullActivity room = LivePullActivityTestAccess.openConnectedRoom(9004);
+        BackendServer.startPk(9005, 9004);
+        idleUntil(() -> shows(room, R.id.pk_container));
+
+        room.receiveMessageAndRefreshUI(LiveMessageFactory.parse("{\"p\":112,\"m\":{\"ps\":13,\"ift\":{\"ms\":5},\"rft\":{\"ms\":0}}}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        room.receiveMessageAndRefreshUI(LiveMessageFactory.parse("{\"p\":112,\"m\":{\"ps\":13,\"ift\":{\"ms\":10},\"rft\":{\"ms\":0}}}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // past the first fog's 5 s, within the second's 10
+        assertEquals(View.VISIBLE, room.findViewById(R.id.view_pk_fog).getVisibility());
     }
 
     static String text(Activity room, int view, int child) {

@@ -563,7 +563,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
         this.showRandomMatch = showRandomMatch;
         if (isInRandomPk()) {
             // While a random match is pending, the seconds shown restart at 30.
-            mSecondUntilFinished = 30;
+            randomPkShowCountDown = 30;
             updateDialogCountDown(mRandomPkMessage);
         }
     }
@@ -1091,6 +1091,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
         if (maxTime > 0) {
             // Fog shows for the longest remaining fog time, then hides. For example, times 8 and 5
             // hide it after 8000 ms. A time of 0 hides it at once.
+            removeDelayed(mPkFogGoneRunnable);
             postDelayed(mPkFogGoneRunnable, 1000 * maxTime);
             mPkFogView.setVisibility(View.VISIBLE);
             mPkValueView.setVisibility(View.INVISIBLE);
@@ -1276,7 +1277,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
         int translationY = WindowUtils.dp2Px(60);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = translationY;
-        container.addView(textView);
+        container.addView(textView, params);
 
         ObjectAnimator alpha = ObjectAnimator.ofFloat(textView, View.ALPHA, 0f, 1f);
         // Fades in over 40 ms, then rises 60dp while fading out over 960 ms, about one second in
@@ -1675,6 +1676,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
         dismissPkWaitingDialog();
         showPKStatusView(R.string.live_pk_waiting, anchor);
         mSecondUntilFinished = secondUntilFinished;
+        cancelPkStatusCountDownTimer();
         // Counts down in 500 ms steps. The seconds left are reused when the status bar is tapped
         // to reopen the waiting dialog.
         mPkStatusCountDownTimer = new CountDownTimer(secondUntilFinished * 1000, 500) {
