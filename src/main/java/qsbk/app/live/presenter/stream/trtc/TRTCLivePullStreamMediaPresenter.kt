@@ -39,6 +39,8 @@ class TRTCLivePullStreamMediaPresenter(activity : FragmentActivity) : TRTCPullSt
         if (mLocalPreviewView?.parent == null) {
             setupVideoView(callback)
             retryCount = 0
+        } else {
+            callback?.run()
         }
     }
 
