@@ -340,6 +340,7 @@ public abstract class TRTCStreamMediaPresenter extends StreamMediaPresenter impl
             mTRTCCloud.setListener(null);
             if (mTRTCLocalVideoFrameProcessor != null) {
                 mTRTCLocalVideoFrameProcessor.release();
+                mTRTCLocalVideoFrameProcessor = null;
             }
             mTRTCCloud = null;
         }
