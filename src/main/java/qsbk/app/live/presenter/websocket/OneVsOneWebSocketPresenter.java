@@ -872,8 +872,10 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
                 VdsAgent.showDialog((Dialog) gradeDialog);
             }
 
-            // Runs each time a close reaches this branch.
-            FreeCardCache.INSTANCE.decreaseVideoFreeCardCount();
+            // Runs only when the call used a free card: the viewer held one when the call was set up.
+            if (mFreeCardCount > 0) {
+                FreeCardCache.INSTANCE.decreaseVideoFreeCardCount();
+            }
 
             // 本地清空
             setUser(new User());
