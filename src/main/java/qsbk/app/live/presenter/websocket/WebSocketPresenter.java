@@ -324,10 +324,12 @@ public abstract class WebSocketPresenter extends BasePresenter implements WebSoc
                         mTryReconnectWebSocketDelay = 1;
                         mTryReconnectWebSocketRetryCount = 0;
                     }
+                    mTryReconnectWebSocketRetryCount++;
                     onBeforeConnectWebSocket();
                     // The delay is posted first and grown afterwards. Starting at 1 the waits are
-                    // 1 s, 3 s, then 5 s each time (1*2+1 = 3, 3*2+1 = 7 capped to 5). After
-                    // disconnect() sets it to 0, the first wait is 0 s, then 1 s.
+                    // 1 s, 3 s, 5 s, 5 s (1*2+1 = 3, 3*2+1 = 7 capped to 5), then the count and
+                    // delay start over. After disconnect() sets it to 0, the first wait is 0 s,
+                    // then 1 s.
                     postDelayed(mTryReconnectWebSocketRunnable, mTryReconnectWebSocketDelay * 1000);
                     if (mTryReconnectWebSocketDelay < LIVE_RETRY_INTERVAL) {
                         mTryReconnectWebSocketDelay = mTryReconnectWebSocketDelay * 2 + 1;
