@@ -130,6 +130,8 @@ public class LivePullActivity extends LiveBaseActivity {
             finish();
             return;
         }
+        final String creatorId = mCreatorId;
+        final long creatorSource = mCreatorSource;
         AppUtils.getInstance().getUserInfoProvider().networkRequest("liveDetail", new Callback() {
             @Override
             public Map<String, String> getParams() {
@@ -143,7 +145,7 @@ public class LivePullActivity extends LiveBaseActivity {
             public void onSuccess(BaseResponse response) {
                 CommonVideo video = BaseResponseExKt.getResponse(response, new TypeToken<CommonVideo>() {
                 });
-                if (isFinishing() || video == null) {
+                if (isFinishing() || video == null || !creatorId.equals(mCreatorId) || creatorSource != mCreatorSource) {
                     return;
                 }
                 mLive = video;
