@@ -1390,7 +1390,7 @@ public class LivePushActivity extends LiveBaseActivity implements ShareAdapter.O
     }
 
     public boolean isMute() {
-        return mStreamMediaPresenter.mLocalAudioOpen;
+        return !mStreamMediaPresenter.mLocalAudioOpen;
     }
 
     /**
