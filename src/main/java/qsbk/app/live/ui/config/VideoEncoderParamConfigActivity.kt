@@ -196,13 +196,19 @@ class VideoEncoderParamConfigActivity : BaseActivity() {
             // getVideoResolution always returns a listed label, so this index is never -1.
             mResolution = mResolutionItems.indexOf(videoResolution)
             mSpinnerResolution?.setSelection(mResolution)
-            // indexOf gives -1 for a value not on the list, such as the 550 default. That leaves
-            // the field unset, so the next onChanged reloads it.
-            mBitrate = mBitrateItems.indexOf(videoEncoderParam[1].toString())
+            // A value not on the list, such as the 550 default, selects the closest listed entry.
+            mBitrate = indexOfBitrate(videoEncoderParam[1].toString())
             mSpinnerBitrate?.setSelection(mBitrate)
-            mMinBitrate = mBitrateItems.indexOf(videoEncoderParam[2].toString())
+            mMinBitrate = indexOfBitrate(videoEncoderParam[2].toString())
             mSpinnerMinBitrate?.setSelection(mMinBitrate)
         }
+    }
+
+    private fun indexOfBitrate(value: String): Int {
+        val exact = mBitrateItems.indexOf(value)
+        if (exact >= 0) return exact
+        val target = value.toIntOrNull() ?: return 0
+        return mBitrateItems.indices.minByOrNull { kotlin.math.abs(mBitrateItems[it].toInt() - target) } ?: 0
     }
 
     private fun setSpinnerData(

@@ -42,4 +42,17 @@ public class VideoEncoderParamConfigActivityTest {
         // what the TRTC push presenter's setVideoEncoderParam reads for a live push
         assertArrayEquals(new int[]{112, 500, 200}, VideoEncoderParamConfig.getVideoEncoderParam(true, VideoEncMode.LIVE));
     }
+
+    @Test
+    public void theMicLinkScenesDefaultBitrateOffTheListSavesTheClosestListedOne() {
+        Launcher.launch();
+        VideoEncoderParamConfigActivity activity = Robolectric.buildActivity(VideoEncoderParamConfigActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((Spinner) activity.findViewById(R.id.spinner_scene)).setSelection(1); // 直播连麦: 270P at 550, not a step of 100
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tv_submit).performClick();
+
+        assertArrayEquals(new int[]{106, 500, 200}, VideoEncoderParamConfig.getVideoEncoderParam(true, VideoEncMode.MIC));
+    }
 }
