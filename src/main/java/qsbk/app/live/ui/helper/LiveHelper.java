@@ -137,11 +137,12 @@ public class LiveHelper {
         }
 
         boolean first = mSwitchLives.isEmpty();
+        final int page = mSwitchPage;
         NetRequest.getInstance().get("https://live.app.example/v1/live/stream/in/list", new Callback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
-                map.put("page", String.valueOf(mSwitchPage));
+                map.put("page", String.valueOf(page));
                 map.put("count", "20");
                 return map;
             }
@@ -204,8 +205,11 @@ public class LiveHelper {
                         mSwitchLives.add(mSwitchIndex, mLivingActivity.mLive);
                     }
                 }
-                // Page and timestamp advance even when the response held no entries.
-                mSwitchPage++;
+                // Page and timestamp advance even when the response held no entries; a second
+                // answer for the same page, or one from before a reset, leaves the page as it is.
+                if (page == mSwitchPage) {
+                    mSwitchPage++;
+                }
                 mLastLoadTime = System.currentTimeMillis();
                 checkAutoRefresh();
             }

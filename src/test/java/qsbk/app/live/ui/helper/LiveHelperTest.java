@@ -82,4 +82,23 @@ public class LiveHelperTest {
         assertNull(LiveHelper.getLivingAnchor());
         assertEquals(List.of(), idleUntilAnswered(() -> ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS)));
     }
+
+    @Test
+    public void aPeekBeforeTheFirstAnswerAsksForTheSamePageAndTheNextLoadTakesPageTwo() {
+        Launcher.launch();
+        LiveHelper.setLivingActivity(null);
+        ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class).setup();
+        try {
+            assertEquals(2, idleUntilAnswered(() -> {
+                LiveHelper.setLivingActivity(room.get());
+                assertNull(LiveHelper.getNextLive(false)); // nothing loaded yet: page 1 is asked for again
+            }).size());
+
+            List<String> sent = idleUntilAnswered(() -> ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS));
+            assertEquals(1, sent.size());
+            assertTrue(sent.get(0), sent.get(0).contains("page=2"));
+        } finally {
+            LiveHelper.setLivingActivity(null);
+        }
+    }
 }
