@@ -134,7 +134,7 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexL
                             // matches and is kept.
                             for (int j = 0; j < originData.size(); j++) {
                                 CommonVideo item = originData.get(j);
-                                if (commonVideo.author == null
+                                if (commonVideo.author == null || item.author == null
                                         || commonVideo.author.getOriginId() != item.author.getOriginId()
                                         || commonVideo.author.getOrigin() != item.author.getOrigin()) {
                                     continue;
