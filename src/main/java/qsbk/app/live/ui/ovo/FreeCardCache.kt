@@ -106,7 +106,8 @@ object FreeCardCache {
      */
     fun isFree(type: String, onlineValue: Boolean): Boolean {
         var free = onlineValue
-        val cachedValue = getCount(type)
+        val user = UserInfoProviderHelper.getUser() ?: return free
+        val cachedValue = getCount(type, user)
         if (cachedValue != NO_CACHE) {
             free = cachedValue > 0
         }
@@ -114,9 +115,10 @@ object FreeCardCache {
     }
 
     fun isCached(): Boolean {
-        return getCount(FREE_CARD_VIDEO) != NO_CACHE ||
-                getCount(FREE_CARD_MESSAGE) != NO_CACHE ||
-                getCount(FREE_CARD_ACCOST) != NO_CACHE
+        val user = UserInfoProviderHelper.getUser() ?: return false
+        return getCount(FREE_CARD_VIDEO, user) != NO_CACHE ||
+                getCount(FREE_CARD_MESSAGE, user) != NO_CACHE ||
+                getCount(FREE_CARD_ACCOST, user) != NO_CACHE
     }
 
     /**
@@ -124,7 +126,8 @@ object FreeCardCache {
      * free.
      */
     fun decreaseVideoFreeCardCount() {
-        getCount(FREE_CARD_VIDEO).takeIf { it != NO_CACHE }?.let { oldCount ->
+        val user = UserInfoProviderHelper.getUser() ?: return
+        getCount(FREE_CARD_VIDEO, user).takeIf { it != NO_CACHE }?.let { oldCount ->
             cache(FREE_CARD_VIDEO, oldCount - 1)
         }
     }
