@@ -74,6 +74,8 @@ public class OneVsOneApplyForPrivilegeActivity extends BaseActivity {
                     OneVsOneConfig config = BaseResponseExKt.getResponse(response,"data1v1",new TypeToken<OneVsOneConfig>(){});
                     if (config != null && config.permission_req != null && config.permission_req.txt != null) {
                         showApplyForOneVsOnePrivilegeDialog(config.permission_req.txt, config.permission_req.rdt_url);
+                    } else {
+                        finish();
                     }
                 }
             });
@@ -82,11 +84,16 @@ public class OneVsOneApplyForPrivilegeActivity extends BaseActivity {
         }
     }
 
+    private boolean dialogShown;
+
     /**
-     * Back is swallowed, so the activity ends only through the dialog's dismissal.
+     * Once the dialog is shown, back is swallowed, so the activity ends only through the dialog's dismissal.
      */
     @Override
     public void onBackPressed() {
+        if (!dialogShown) {
+            finish();
+        }
     }
 
     @Override
@@ -118,7 +125,9 @@ public class OneVsOneApplyForPrivilegeActivity extends BaseActivity {
         if (content.contains("$")) {
             int firstIndex = content.indexOf("$");
             int lastIndex = content.lastIndexOf("$");
-            content=content.replace("$","");
+            String stripped = content.replace("$","");
+            lastIndex -= content.length() - stripped.length() - 1;
+            content=stripped;
             SpannableStringBuilder spuBuilder = new SpannableStringBuilder(content);
             spuBuilder.setSpan(new ForegroundColorSpan( Color.parseColor("#32C5FF")), firstIndex, lastIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             spuBuilder.setSpan(new UnderlineSpan(), firstIndex, lastIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -152,6 +161,7 @@ public class OneVsOneApplyForPrivilegeActivity extends BaseActivity {
         dialog.setOnDismissListener(dialog1 -> {
             finish();
         });
+        dialogShown = true;
         dialog.show();
         VdsAgent.showDialog((Dialog) dialog);
     }
