@@ -119,8 +119,8 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
     private ValueAnimator mShowNextAnchorAnimator;
 
     /**
-     * Most recently shown anchor first. The recent-visits dialog shares this list and indexes it
-     * by position, so the order must not change while the dialog is open.
+     * Most recently shown anchor first. The recent-visits dialog gets a copy of this list and
+     * indexes that copy by position.
      */
     private List<OneVsOne> mRecentItems = new ArrayList<>();
 
@@ -186,11 +186,10 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
-                // With the default duration of 10, value 0 gives 109/10 = 10, value 91 gives 18/10
-                // = 1 and value 100 gives 9/10 = 0. The +9 keeps the label at 10 until the first
-                // tenth has passed.
-                int newValue = 100 + 9 - value;
-                mCountDownTextView.setText(String.valueOf(newValue / mShowNextAnchorDuration));
+                // The remaining seconds of the running duration, rounded up. With a duration of 10,
+                // value 0 gives 10, value 91 gives 1 and value 100 gives 0.
+                int newValue = (int) Math.ceil((100 - value) * animation.getDuration() / 100000.0);
+                mCountDownTextView.setText(String.valueOf(newValue));
                 mProgressView.setProgress(value);
             }
         });
@@ -872,12 +871,13 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
     }
 
     private void showRecentVisitAnchorsDialog() {
-        RecentVisitAnchorsDialog dialog = new RecentVisitAnchorsDialog(this, mRecentItems, new BaseQuickAdapter.ExOnItemClickListener<OneVsOne>() {
+        final List<OneVsOne> items = new ArrayList<>(mRecentItems);
+        RecentVisitAnchorsDialog dialog = new RecentVisitAnchorsDialog(this, items, new BaseQuickAdapter.ExOnItemClickListener<OneVsOne>() {
             @Override
             public void onItemClick(BaseQuickAdapter<OneVsOne, BaseViewHolder> adapter, View view, int position) {
-                // position indexes the shared mRecentItems list, which is the same list the dialog
+                // position indexes the copy of mRecentItems, which is the same list the dialog
                 // was given.
-                mOneVsOne = mRecentItems.get(position);
+                mOneVsOne = items.get(position);
                 toStartLive();
                 onStartBtnClicked();
             }
