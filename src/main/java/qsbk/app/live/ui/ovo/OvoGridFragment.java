@@ -330,6 +330,13 @@ public class OvoGridFragment extends BaseFragment implements EmptyPlaceholderVie
     }
 
     @Override
+    public void onDestroy() {
+        cancelRefreshTask();
+        mRefreshTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_CODE_PERMISSION && resultCode == Activity.RESULT_OK) {
@@ -515,7 +522,7 @@ public class OvoGridFragment extends BaseFragment implements EmptyPlaceholderVie
                         if (GuideManager.isOvoGuided(context) || !isVisibleToUser()) {
                             return;
                         }
-                        View anchorView = findGuideAnchorView(offset, count);
+                        View anchorView = findGuideAnchorView(CollectionHelper.isNotNullAndEmpty(mBanners) ? 1 : 0, mRecyclerView.getChildCount());
                         if (anchorView != null) {
                             guideOvo(anchorView);
                         } else {
