@@ -605,6 +605,7 @@ public class OvoListFragment extends BaseFragment implements EmptyPlaceholderVie
         super.onDestroy();
         // Cancelling here stops the timer from posting a refresh after the fragment is destroyed.
         cancelRefreshTask();
+        mRefreshTimer.cancel();
     }
 
     @Override
