@@ -93,6 +93,7 @@ public class OvoShowVideoListActivity extends BaseActivity {
 	}
 
 	private final List<OneVsOne> mOvoListOfPre = new ArrayList<>();
+	private int mShownIndex;
 	private int mPage;
 	private boolean mDataReqSucceed = false;
 
@@ -215,6 +216,7 @@ public class OvoShowVideoListActivity extends BaseActivity {
 							int index = mRecyclerView.getChildViewHolder(child).getAdapterPosition();
 							OneVsOne ovo = getItem(index);
 							if (ovo != null) {
+								mShownIndex = index;
 								LiveStat.statOvoShowListVisit(false, ovo);
 								if (ovo.author != null) {
 									updateOvoInfo(index, ovo);
@@ -283,12 +285,13 @@ public class OvoShowVideoListActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		mRecyclerView.scrollToPosition(sOvoListIndex);
+		mShownIndex = sOvoListIndex;
 		OneVsOne ovo = getItem(sOvoListIndex);
 		if (ovo != null && ovo.author != null) {
 			updateOvoInfo(sOvoListIndex, ovo);
 		}
-		// Reset once it has been used, so later reads, including the visit stat in onResume, refer
-		// to position 0.
+		// Reset once it has been used, so later reads refer to position 0. The visit stat in
+		// onResume uses the item being shown instead.
 		sOvoListIndex = 0;
 	}
 
@@ -300,7 +303,7 @@ public class OvoShowVideoListActivity extends BaseActivity {
 			mAutoPlayVideoHelper.onResume();
 		}
 
-		LiveStat.statOvoShowListVisit(false, getItem(sOvoListIndex));
+		LiveStat.statOvoShowListVisit(false, getItem(mShownIndex));
 
 		RecyclerView.Adapter adapter = mPageRefreshView.getAdapter();
 		if (adapter != null) {
