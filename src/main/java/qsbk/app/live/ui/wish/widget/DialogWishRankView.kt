@@ -3,6 +3,7 @@ package qsbk.app.live.ui.wish.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alibaba.android.arouter.launcher.ARouter
@@ -36,6 +37,10 @@ class DialogWishRankView @JvmOverloads constructor(
         }
         vh.setGone(R.id.tv_wish_rank_empty)
         vh.setVisible(R.id.cl_wish_rank_container)
+        val rankContainer = vh.getView(R.id.cl_wish_rank_container) as ConstraintLayout
+        for (i in wishGiftRanks.size until rankContainer.childCount) {
+            (rankContainer.getChildAt(i) as? WishAvatarRankView)?.visibility = View.INVISIBLE
+        }
         // Each entry fills the slot child at the same index. Entries beyond the slot count, and
         // slots that aren't WishAvatarRankView, are skipped.
         wishGiftRanks.forEachIndexed { index, data ->
