@@ -78,9 +78,9 @@ class WishEntranceLabelView @JvmOverloads constructor(
 
     // 0: hidden, 1: user progress, 2: anchor progress, 3: anchor make-wish entry
     private fun showMode(mode: Int) {
-        // Repeating the current mode does nothing, so the flipper isn't rebound and the adapter is
-        // kept.
-        if (this.mode == mode) {
+        // Repeating a shown mode does nothing, so the flipper isn't rebound and the adapter is
+        // kept. Mode 0 is always applied so the view is hidden again.
+        if (this.mode == mode && mode != 0) {
             return
         }
         val container = vh.getView(R.id.cl_wish_progress_container) as VerticalFlipperView
