@@ -29,7 +29,8 @@ public class StickerDataManager {
 
     private List<LiveBundleData> mStickers;
     private List<LiveBundleData> mPunishStickers;
-    private boolean mLoading;
+    /** The load in flight, or null; an answer that is not this one's is forgotten. */
+    private Object mLoad;
     private final List<StickerCallback> mStickerCallbacks = new ArrayList<>();
     private final List<StickerCallback> mPunishCallbacks = new ArrayList<>();
 
@@ -63,7 +64,7 @@ public class StickerDataManager {
 
     /** Forgets the lists, the waiting callbacks and a load in flight, so the next ask loads anew. */
     public void clear() {
-        mLoading = false;
+        mLoad = null;
         mStickers = null;
         mPunishStickers = null;
         mStickerCallbacks.clear();
@@ -71,13 +72,16 @@ public class StickerDataManager {
     }
 
     private void load() {
-        if (mLoading) {
+        if (mLoad != null) {
             return;
         }
-        mLoading = true;
+        final Object load = mLoad = new Object();
         NetRequest.getInstance().get(URL, new Callback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (load != mLoad) {
+                    return;
+                }
                 TypeToken<List<LiveBundleData>> type = new TypeToken<List<LiveBundleData>>() {
                 };
                 mStickers = AppUtils.fromJson(response.optString("stickers", "[]"), type);
@@ -86,7 +90,10 @@ public class StickerDataManager {
 
             @Override
             public void onFinished() {
-                mLoading = false;
+                if (load != mLoad) {
+                    return;
+                }
+                mLoad = null;
                 answer(mStickerCallbacks, mStickers);
                 answer(mPunishCallbacks, mPunishStickers);
             }
