@@ -128,6 +128,8 @@ public final class StickerHelper {
                     return;
                 }
                 QbStatService.onEvent("face pic download fail", LogUtils.getFormattedStackTrace(e));
+                activity.removeDelayed(mDownloadTimeOutRunnable);
+                mCurrentDownloadTask = null;
                 // Moves on so a failed download does not stall the queue.
                 activity.postDelayed(mRetrieveNextMessageRunnable);
             }
