@@ -24,9 +24,9 @@ class MineInfoDataSet(mineInfoList: List<MiningConfig.MineInfo>? = null) {
      * 设置数据
      */
     fun setData(mineInfoList: List<MiningConfig.MineInfo>?, selectIndex: Int = 0) {
-        // currentSelect is not reset, so if selectIndex matches no item it keeps pointing at the
-        // previous wrapper.
+        // currentSelect is reset, so if selectIndex matches no item it stays null.
         dataList.clear()
+        currentSelect = null
         mineInfoList?.forEachIndexed { index, temp ->
             val wrapper = MineInfoWrapper(temp, index)
             if (index == selectIndex) {
