@@ -392,6 +392,7 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
         // area the user drew in.
         final int area = getMineInfo().area;
         final long roundId = round_id;
+        final MiningConfig.MineInfo drawnInfo = mineInfo;
         NetRequest.getInstance().post("https://live.app.example/mine/draw", new Callback() {
 
             @Override
@@ -408,7 +409,7 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
                     MiningConfig.MineItem drawItem = drawResult.draw_item;
                     if (drawItem != null) {
                         drawItem.a = area;
-                        MiningConfig.MineInfo mineInfo = MiningGameView.this.getMineInfo();
+                        MiningConfig.MineInfo mineInfo = drawnInfo;
                         if (mineInfo != null && mineInfo.items != null) {
                             for (int i = 0; i < mineInfo.items.size(); i++) {
                                 MiningConfig.MineItem item = mineInfo.items.get(i);
@@ -658,6 +659,7 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
 
                         mGoldAreaIndex = data.initIndexOfGold();
                         mSilverAreaIndex = data.initIndexOfSilver();
+                        updateTabDataSet();
                     }
                     onUpdateGameItems(initAreaIndex || isFirst, initAreaIndex);
 
@@ -784,10 +786,13 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
 
             @Override
             public void onFinished() {
-                // The next refresh is rescheduled whether the request succeeded or not. The
-                // interval is itv_ts in seconds, so the default 60 becomes 60000 ms, and an itv_ts
-                // of 0 reschedules with no delay.
-                mHandler.postDelayed(mRefreshNoticeRunnable, mRefreshNoticeInterval * 1000);
+                // While the content is visible and not released (removed from its container), the
+                // next refresh is rescheduled whether the request succeeded or not. The interval is
+                // itv_ts in seconds, so the default 60 becomes 60000 ms, and an itv_ts of 0
+                // reschedules with no delay.
+                if (isContentVisible() && isAttachedToWindow()) {
+                    mHandler.postDelayed(mRefreshNoticeRunnable, mRefreshNoticeInterval * 1000);
+                }
             }
 
 
