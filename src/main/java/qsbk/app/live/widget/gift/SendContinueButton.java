@@ -15,6 +15,7 @@ public class SendContinueButton extends AppCompatTextView {
     private static final int WAVES = 5;
     private final ValueAnimator mWave = ValueAnimator.ofFloat(0f, 1f);
     private boolean mPressed;
+    private boolean mRestarting;
 
     public SendContinueButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,7 +33,9 @@ public class SendContinueButton extends AppCompatTextView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                listener.onAnimationEnd(animation);
+                if (!mRestarting) {
+                    listener.onAnimationEnd(animation);
+                }
             }
 
             @Override
@@ -52,7 +55,9 @@ public class SendContinueButton extends AppCompatTextView {
 
     /** Starts the wave afresh (a send). */
     public void startWave() {
+        mRestarting = true;
         mWave.cancel();
+        mRestarting = false;
         mWave.start();
     }
 
