@@ -54,6 +54,7 @@ public class AutoPlayVideoView extends FrameLayout {
             return false;
         });
         mVideoView.setOnErrorListener((mp, what, extra) -> {
+            mVideoPath = null;
             stop();
             return true;
         });
