@@ -22,6 +22,7 @@ public class AnimView extends FrameLayout {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private IAnimListener mListener;
     private OnResourceClickListener mResourceClickListener;
+    private Object mFetchResource;
     private boolean mPlaying;
 
     private final Runnable mComplete = () -> {
@@ -46,6 +47,11 @@ public class AnimView extends FrameLayout {
 
     public void setOnResourceClickListener(OnResourceClickListener listener) {
         mResourceClickListener = listener;
+    }
+
+    /** Where the mixed avatars and names come from; kept for a renderer, none draws here. */
+    public void setFetchResource(Object fetchResource) {
+        mFetchResource = fetchResource;
     }
 
     public void startPlay(AssetManager assetManager, String assetsPath) {

@@ -38,6 +38,7 @@ open class SimpleVapAnimView @JvmOverloads constructor(
 
     fun setFetchResource(fetchResource: VapFetchResource) {
         mFetchResource = fetchResource
+        mAnimView.setFetchResource(fetchResource)
     }
 
     fun setVapAnimCompleteListener(listener: VapAnimListener) {
