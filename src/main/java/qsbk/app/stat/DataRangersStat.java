@@ -171,8 +171,8 @@ public class DataRangersStat extends NoopStatUiService implements StatService {
 
         HashMap<String, Object> map = new HashMap<>();
         LiveStat.put(map, "follow_origin", followOrigin);
-        LiveStat.put(map, "follow_id", me.getOriginIdStr());
-        LiveStat.put(map, "follow_name", me.getName());
+        LiveStat.put(map, "follow_id", followedUser.getOriginIdStr());
+        LiveStat.put(map, "follow_name", followedUser.getName());
 
         onEvent("mobile_follow_button_click", map);
     }

@@ -16,6 +16,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import qsbk.app.Launcher;
+import qsbk.app.core.model.User;
+import qsbk.app.live.LiveTestSupport;
+import qsbk.app.stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatChainTest {
@@ -43,5 +46,23 @@ public class StatChainTest {
         QbStatService.forceReport();
         String report = logs(StatSDK.TAG).get(logs(StatSDK.TAG).size() - 1);
         assertTrue(report.contains("\"id\":\"open_room\"") && report.contains("\"f1\":\"9003\""));
+    }
+
+    @Test
+    public void aFollowIsReportedWithTheFollowedUser() throws Exception {
+        Launcher.launch();
+        BackendServer.start();
+        LiveTestSupport.signIn("Momo");
+        User anchor = new User();
+        anchor.originId = 987654;
+        anchor.name = "Rosa";
+        anchor.isFollow = true;
+
+        StatServiceHelper.get().onFollowEvent(anchor, "直播间");
+
+        List<JSONObject> follows = LiveTestSupport.statEvents("mobile_follow_button_click");
+        JSONObject params = follows.get(follows.size() - 1);
+        assertEquals("987654", params.getString("follow_id"));
+        assertEquals("Rosa", params.getString("follow_name"));
     }
 }
