@@ -3,6 +3,7 @@ package qsbk.app.ad.reward
 import org.json.JSONObject
 import qsbk.app.activity.SimpleWebActivity
 import qsbk.app.common.http.HttpCallBack
+import qsbk.app.core.utils.ToastUtil
 import qsbk.app.core.web.route.EmptyResp
 
 /**
@@ -15,5 +16,9 @@ class AdCloseHttpCallBack(private val activity: SimpleWebActivity) : HttpCallBac
         }
     }
 
-    override fun onFailure(flag: String, errMsg: String) = Unit
+    override fun onFailure(flag: String, errMsg: String) {
+        if (!activity.isFinishing) {
+            ToastUtil.Short(errMsg)
+        }
+    }
 }
