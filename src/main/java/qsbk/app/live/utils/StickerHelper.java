@@ -2,8 +2,11 @@ package qsbk.app.live.utils;
 
 import com.liulishuo.okdownload.DownloadTask;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.io.FilesKt;
 
 import qsbk.app.core.stat.QbStatService;
 import qsbk.app.core.utils.CachePath;
@@ -167,6 +170,8 @@ public final class StickerHelper {
                     } catch (Throwable e) {
                         LogUtils.e("StickerRVAdapter", "onDownLoadSuccess unzip error" + tag, e);
                         QbStatService.onEvent("face pic unzip fail", LogUtils.getFormattedStackTrace(e));
+                        // A partly unzipped bundle would pass as downloaded next time.
+                        FilesKt.deleteRecursively(new File(bundlePath));
                         activity.postDelayed(mRetrieveNextMessageRunnable);
                     }
                 }
