@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The fog over the PK points while a fog prop works: a grey veil that slowly breathes.
+ * The fog over the PK points while a fog prop works: a grey veil that breathes once as it shows.
  */
 public class PkFogView extends View {
 
