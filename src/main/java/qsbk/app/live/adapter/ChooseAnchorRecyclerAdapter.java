@@ -111,12 +111,12 @@ public class ChooseAnchorRecyclerAdapter extends RecyclerView.Adapter<ChooseAnch
 
         public AnchorViewHolder(View rootView) {
             super(rootView);
-            anchorLabel = (ImageView) rootView.findViewById(R.id.anchor_label);
-            anchorIcon = (SimpleDraweeView) rootView.findViewById(R.id.anchor_icon);
-            anchorName = (TextView) rootView.findViewById(R.id.anchor_name);
-            anchorMoney = (TextView) rootView.findViewById(R.id.anchor_money);
-            anchorGenderAge = (GenderAgeView) rootView.findViewById(R.id.gender_age);
-            anchorCall = (ImageView) rootView.findViewById(R.id.anchor_call);
+            anchorLabel = rootView.findViewById(R.id.anchor_label);
+            anchorIcon = rootView.findViewById(R.id.anchor_icon);
+            anchorName = rootView.findViewById(R.id.anchor_name);
+            anchorMoney = rootView.findViewById(R.id.anchor_money);
+            anchorGenderAge = rootView.findViewById(R.id.gender_age);
+            anchorCall = rootView.findViewById(R.id.anchor_call);
         }
     }
 

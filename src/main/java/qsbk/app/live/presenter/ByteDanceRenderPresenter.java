@@ -97,7 +97,7 @@ public class ByteDanceRenderPresenter extends LivePresenter {
 
     public ByteDanceRenderPresenter(FragmentActivity activity) {
         super(activity);
-        mFeatureContainer = (FrameLayout) findViewById(R.id.board_container);
+        mFeatureContainer = findViewById(R.id.board_container);
     }
 
     /**
@@ -362,7 +362,7 @@ public class ByteDanceRenderPresenter extends LivePresenter {
 
     public void showFeature(String tag) {
         if (mFeatureContainer == null){
-            mFeatureContainer  = (FrameLayout) findViewById(R.id.board_container);
+            mFeatureContainer  = findViewById(R.id.board_container);
         }
 
         mFeatureContainer.setVisibility(View.VISIBLE);

@@ -98,12 +98,12 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
     public GiftSendPresenter(FragmentActivity activity) {
         super(activity);
 
-        mGiftBox = (GiftBox) findViewById(R.id.gift_box);
+        mGiftBox = findViewById(R.id.gift_box);
         // The activity keeps a reference to the same box instance.
         mActivity.mGiftBox = mGiftBox;
         mGiftBox.setGiftBoxListener(this);
-        mGiftDoodleDrawView = (GiftDoodleDrawView) findViewById(R.id.gift_doodle_draw);
-        mLongPressTips = (ImageView) findViewById(R.id.iv_long_press_tips);
+        mGiftDoodleDrawView = findViewById(R.id.gift_doodle_draw);
+        mLongPressTips = findViewById(R.id.iv_long_press_tips);
 
         // Shared by the continue button and the add-ten button. ACTION_DOWN records which one was
         // pressed, so wave repeats send 10 or 1. It returns false so the view still sees the touch
@@ -124,13 +124,13 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
                 return false;
             }
         };
-        mAddTenGift = (ImageView) findViewById(R.id.btn_add_ten);
+        mAddTenGift = findViewById(R.id.btn_add_ten);
         mAddTenGift.setOnTouchListener(listener);
         mAddTenGift.setOnClickListener(this);
 
-        mSendContinueFL = (FrameLayout) findViewById(R.id.fl_send_continue);
-        mSendContinueContainer = (FrameLayout) findViewById(R.id.send_continue_container);
-        mSendContinueBtn = (SendContinueButton) findViewById(R.id.btn_send_continue);
+        mSendContinueFL = findViewById(R.id.fl_send_continue);
+        mSendContinueContainer = findViewById(R.id.send_continue_container);
+        mSendContinueBtn = findViewById(R.id.btn_send_continue);
         mSendContinueBtn.setOnTouchListener(listener);
         mSendContinueBtn.setOnClickListener(this);
         // While the button is held, each wave repeat sends another batch of mSendCount. When the
@@ -147,7 +147,7 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
             }
         });
 
-        mSendContinueGift = (SimpleDraweeView) findViewById(R.id.iv_send_continue_gift);
+        mSendContinueGift = findViewById(R.id.iv_send_continue_gift);
     }
 
     @Override

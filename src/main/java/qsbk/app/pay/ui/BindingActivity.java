@@ -65,9 +65,9 @@ public class BindingActivity extends BaseActivity {
     protected void initView() {
         setTitle(getString(R.string.pay_acount_bind_now));
         setUp();
-        et_withdraw_account = (EditText) findViewById(R.id.et_withdraw_account);
-        et_withdraw_name = (EditText) findViewById(R.id.et_withdraw_name);
-        confirm_tv = (TextView) findViewById(R.id.confirm_tv);
+        et_withdraw_account = findViewById(R.id.et_withdraw_account);
+        et_withdraw_name = findViewById(R.id.et_withdraw_name);
+        confirm_tv = findViewById(R.id.confirm_tv);
 
         confirm_tv.setOnClickListener(new View.OnClickListener() {
             @Override

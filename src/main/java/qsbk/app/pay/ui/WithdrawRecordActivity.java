@@ -139,7 +139,7 @@ public class WithdrawRecordActivity extends BaseActivity {
      * infoUrl. A later call with an empty url keeps any earlier listener.
      */
     public void setTipsInfo(String tip, final String infoUrl) {
-        TextView mTextView = (TextView) findViewById(R.id.tv_info_msg);
+        TextView mTextView = findViewById(R.id.tv_info_msg);
         if (mTextView != null) {
             mTextView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(mTextView, View.VISIBLE);

@@ -87,25 +87,25 @@ public abstract class LiveLevelFragment extends BaseFragment implements View.OnT
 
     private void bindView() {
         mLogoView = findViewById(R.id.live_level_frag_v_logo);
-        mBigCurrLvTv = (TextView) findViewById(R.id.live_level_frag_tv_big_curr_lv);
-        mCurrLvTv = (TextView) findViewById(R.id.live_level_frag_tv_curr_lv);
-        mNextLvTv = (TextView) findViewById(R.id.live_level_frag_tv_next_lv);
-        mProgressView = (ExpProgressView) findViewById(R.id.live_level_frag_exp);
-        mProgressTv = (TextView) findViewById(R.id.live_level_frag_tv_progress);
+        mBigCurrLvTv = findViewById(R.id.live_level_frag_tv_big_curr_lv);
+        mCurrLvTv = findViewById(R.id.live_level_frag_tv_curr_lv);
+        mNextLvTv = findViewById(R.id.live_level_frag_tv_next_lv);
+        mProgressView = findViewById(R.id.live_level_frag_exp);
+        mProgressTv = findViewById(R.id.live_level_frag_tv_progress);
 
-        mUpgradeWayOfLeftIconIv = (ImageView) findViewById(R.id.live_level_frag_upgrade_way_left_iv_icon);
-        mUpgradeWayOfLeftTitleTv = (TextView) findViewById(R.id.live_level_frag_upgrade_way_left_tv_title);
-        mUpgradeWayOfLeftContentTv = (TextView) findViewById(R.id.live_level_frag_upgrade_way_left_tv_content);
+        mUpgradeWayOfLeftIconIv = findViewById(R.id.live_level_frag_upgrade_way_left_iv_icon);
+        mUpgradeWayOfLeftTitleTv = findViewById(R.id.live_level_frag_upgrade_way_left_tv_title);
+        mUpgradeWayOfLeftContentTv = findViewById(R.id.live_level_frag_upgrade_way_left_tv_content);
 
-        mUpgradeWayOfRightIconIv = (ImageView) findViewById(R.id.live_level_frag_upgrade_way_right_iv_icon);
-        mUpgradeWayOfRightTitleTv = (TextView) findViewById(R.id.live_level_frag_upgrade_way_right_tv_title);
-        mUpgradeWayOfRightContentTv = (TextView) findViewById(R.id.live_level_frag_upgrade_way_right_tv_content);
+        mUpgradeWayOfRightIconIv = findViewById(R.id.live_level_frag_upgrade_way_right_iv_icon);
+        mUpgradeWayOfRightTitleTv = findViewById(R.id.live_level_frag_upgrade_way_right_tv_title);
+        mUpgradeWayOfRightContentTv = findViewById(R.id.live_level_frag_upgrade_way_right_tv_content);
 
-        mPrvRootView = (LinearLayout) findViewById(R.id.live_level_frag_ll_prv_root);
-        mRecyclerView = (RecyclerView) findViewById(R.id.live_level_frag_rv_prv);
-        mPrvIntroContainer = (FrameLayout) findViewById(R.id.live_level_frag_fl_prv_intro);
-        mPrvDescContainer = (FrameLayout) findViewById(R.id.live_level_frag_fl_prv_desc);
-        mPrvDescTextView = (TextView) findViewById(R.id.live_level_frag_tv_prv_desc);
+        mPrvRootView = findViewById(R.id.live_level_frag_ll_prv_root);
+        mRecyclerView = findViewById(R.id.live_level_frag_rv_prv);
+        mPrvIntroContainer = findViewById(R.id.live_level_frag_fl_prv_intro);
+        mPrvDescContainer = findViewById(R.id.live_level_frag_fl_prv_desc);
+        mPrvDescTextView = findViewById(R.id.live_level_frag_tv_prv_desc);
     }
 
     @Override
@@ -138,7 +138,7 @@ public abstract class LiveLevelFragment extends BaseFragment implements View.OnT
             }
         });
         mGestureDetector = new GestureDetectorCompat(getActivity(), new SingleTapGestureListener());
-        FrameLayout rootView = (FrameLayout) findViewById(R.id.live_level_frag_fl_container);
+        FrameLayout rootView = findViewById(R.id.live_level_frag_fl_container);
         // The root must be clickable to receive the full touch sequence, so a tap anywhere outside
         // can close the open popup.
         rootView.setClickable(true);

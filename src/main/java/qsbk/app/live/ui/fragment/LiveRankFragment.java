@@ -35,8 +35,8 @@ public class LiveRankFragment extends BaseFragment implements TabIndexListener {
 
     @Override
     protected void initView() {
-        mSend = (TextView) findViewById(R.id.week_rank_sended);
-        mReceiver = (TextView) findViewById(R.id.week_rank_received);
+        mSend = findViewById(R.id.week_rank_sended);
+        mReceiver = findViewById(R.id.week_rank_received);
 
         // Tab clicks set the highlight directly as well as moving the pager. onPageSelected also
         // updates it when the page changes.
@@ -52,7 +52,7 @@ public class LiveRankFragment extends BaseFragment implements TabIndexListener {
         });
 
         LiveRankPagerAdapter adapter = new LiveRankPagerAdapter(getChildFragmentManager());
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(adapter);
         // With only two pages, this limit keeps both child fragments alive.
         mPager.setOffscreenPageLimit(2);

@@ -100,10 +100,10 @@ public class LiveGiftBox extends GiftBox {
     @Override
     protected void initGiftBox() {
         bgGiftBox = findViewById(R.id.bg_gift_box);
-        expProgressView = (ExpProgressView) findViewById(R.id.exp_user_exp);
-        tvLevelProgress = (TextView) findViewById(R.id.tv_level_progress);
-        tvExp = (TextView) findViewById(R.id.tv_exp);
-        tvUserLevel = (TextView) findViewById(R.id.tv_user_lv);
+        expProgressView = findViewById(R.id.exp_user_exp);
+        tvLevelProgress = findViewById(R.id.tv_level_progress);
+        tvExp = findViewById(R.id.tv_exp);
+        tvUserLevel = findViewById(R.id.tv_user_lv);
 
         ivNoble = findViewById(R.id.iv_noble);
         ivNoble.setVisibility(VISIBLE);
@@ -120,7 +120,7 @@ public class LiveGiftBox extends GiftBox {
         mGiftBagTips = findViewById(R.id.gift_bag_tips);
 
         mAdapter = new GiftPagerAdapter(getGiftType());
-        mViewPager = (ViewPager) findViewById(R.id.gift_pager);
+        mViewPager = findViewById(R.id.gift_pager);
         // Only attached pages can be updated in place by notifyDataSetChanged(boolean). Detached
         // pages rebuild their lists from getGiftList when they are instantiated again.
         mViewPager.setOffscreenPageLimit(1);
@@ -170,13 +170,13 @@ public class LiveGiftBox extends GiftBox {
             }
         });
 
-        mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        mTabLayout = findViewById(R.id.tab_layout);
         mTabLayout.setupWithViewPager(mViewPager);
 
         //初始化背包开关
         mBalanceSwitchOn = PreferenceUtils.instance().getInt("config_gift_package_on", 0) == 1;
 
-        tvSendCount = (TextView) findViewById(R.id.tv_send_count);
+        tvSendCount = findViewById(R.id.tv_send_count);
         tvSendCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,7 +303,7 @@ public class LiveGiftBox extends GiftBox {
                 // getGiftList uses it as an index into mItems.
                 int categoryId = (int) tabRoot.getTag();
                 LogUtils.e(TAG, "notifyDataSetChanged pager " + categoryId + " found");
-                RecyclerView recyclerView = (RecyclerView) tabRoot.findViewById(R.id.recycler_view);
+                RecyclerView recyclerView = tabRoot.findViewById(R.id.recycler_view);
                 if (recyclerView == null) {
                     LogUtils.e(TAG, "notifyDataSetChanged pager " + categoryId + " recyclerView is null");
                     continue;

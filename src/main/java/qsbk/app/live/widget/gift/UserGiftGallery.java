@@ -37,9 +37,9 @@ public class UserGiftGallery extends RelativeLayout {
             // Inflating with this as root attaches the layout here, so the lookups search this
             // view.
             View view = inflate(getContext(), R.layout.user_gift_gallery_view, this);
-            name = (TextView) view.findViewById(R.id.gift_name);
-            icon = (SimpleDraweeView) view.findViewById(R.id.gift_icon);
-            count = (TextView) view.findViewById(R.id.gift_count);
+            name = view.findViewById(R.id.gift_name);
+            icon = view.findViewById(R.id.gift_icon);
+            count = view.findViewById(R.id.gift_count);
         }
     }
 

@@ -36,7 +36,7 @@ public class OneVsOneGradeDialogTest {
         assertFalse(submit.isEnabled()); // no star yet
 
         dialog.findViewById(R.id.iv_grade_5).performClick();
-        LabelBreakLayout labels = (LabelBreakLayout) dialog.findViewById(R.id.tv_grade_container);
+        LabelBreakLayout labels = dialog.findViewById(R.id.tv_grade_container);
         assertEquals(3, labels.getChildCount()); // star 5's labels from the stand-in
         assertEquals("非常满意", ((android.widget.TextView) dialog.findViewById(R.id.tv_grade)).getText().toString());
         labels.getChildAt(2).performClick();
