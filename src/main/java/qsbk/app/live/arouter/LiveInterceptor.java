@@ -22,6 +22,7 @@ import qsbk.app.core.utils.AppUtils;
 import qsbk.app.core.utils.LogUtils;
 import qsbk.app.live.ui.LiveBaseActivity;
 import qsbk.app.live.ui.helper.LiveHelper;
+import qsbk.app.live.widget.game.GameView;
 
 /**
  * Routes under /live/detail that carry a Uri: a "next" action goes to the open live room, and
@@ -59,11 +60,11 @@ public class LiveInterceptor implements IInterceptor {
                         @Override
                         public void run() {
                             if (next.equals("drawBox")) {
-                                livingActivity.doGameOption(1024L);
+                                livingActivity.doGameOption(GameView.GAME_LOTTERY);
                             } else if (next.equals("mining")) {
-                                livingActivity.doGameOption(1026L);
+                                livingActivity.doGameOption(GameView.GAME_MINING);
                             } else if (next.equals("crystal")) {
-                                livingActivity.doGameOption(1027L);
+                                livingActivity.doGameOption(GameView.GAME_CRYSTAL);
                             } else if (next.equals("giftlist")) {
                                 livingActivity.doGift();
                             } else if (next.equals("share")) {

@@ -63,6 +63,7 @@ import qsbk.app.live.ui.noble.NobleActivity;
 import qsbk.app.live.utils.GuideHelper;
 import qsbk.app.live.utils.GuideManager;
 import qsbk.app.live.widget.doodle.GiftDoodleDrawView;
+import qsbk.app.live.widget.game.GameView;
 import qsbk.app.live.widget.game.mining.MiningGameView;
 import qsbk.app.live.widget.gift.AudioRoomGiftBox;
 import qsbk.app.live.widget.gift.GiftBox;
@@ -195,14 +196,14 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
         } else if (gift.isWebNormal()) {
             WebActivity.launch(getActivity(), getWebUrl(gift.getWebUrl()));
         } else if (gift.isLottery()) {
-            mActivity.doGameOption(1024L, "礼品触发");
+            mActivity.doGameOption(GameView.GAME_LOTTERY, "礼品触发");
         } else if (gift.isMiningGold() || gift.isMiningSilver()) {
             // The static box id is set before opening the game, so the game can tell gold from
             // silver.
             MiningGameView.mChangeBoxId = (gift.isMiningGold() ? MiningGameView.CLICK_GOLD : MiningGameView.CLICK_SILVER);
-            mActivity.doGameOption(1026L, "礼品触发");
+            mActivity.doGameOption(GameView.GAME_MINING, "礼品触发");
         } else if (gift.isCrystal()) {
-            mActivity.doGameOption(1027L, "礼品触发");
+            mActivity.doGameOption(GameView.GAME_CRYSTAL, "礼品触发");
         }
 
         mGiftBox.clearGiftCheck();
