@@ -31,7 +31,7 @@ public class LiveMessage extends LiveMessageBase {
     /** A system message (type 13) with the text, shown in the message list. */
     public static LiveMessage createSystemMessage(long userId, String text) {
         LiveSystemMessage message = new LiveSystemMessage();
-        message.p = 13;
+        message.p = LiveMessageFactory.TYPE_SYSTEM;
         message.i = userId;
         message.t = System.currentTimeMillis();
         message.m = new LiveSystemMessage.LiveSystemMessageContent();

@@ -692,7 +692,7 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements WebInter
                 .param("offset", "0")
                 .param("origin_sound", "1");
         UploadTask uploadTask = new UploadTask()
-                .setType(2)
+                .setType(UploadTask.TYPE_VIDEO)
                 .setPath(filePath)
                 .params("token", UserInfoProviderHelper.getToken())
                 .params("creator_id", UserInfoProviderHelper.getUserPlatformIdStr())
