@@ -25,10 +25,10 @@ public class OverlayWindowUtils {
      * reflection, and on 23 and later it asks Settings.canDrawOverlays.
      */
     public static boolean checkPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Any reflection failure leaves this false, so the permission is treated as denied.
             boolean result = false;
             try {
@@ -38,16 +38,16 @@ public class OverlayWindowUtils {
                 field.setAccessible(true);
                 Object value = field.get(clazz);
                 if (!(value instanceof String)) return result;
-                String str = (String) value;
-                Object obj = clazz.getMethod("getSystemService", String.class).invoke(context, str);
-                Class localClass = Class.forName("android.app.AppOpsManager");
-                Field field2 = localClass.getDeclaredField("MODE_ALLOWED");
-                field2.setAccessible(true);
-                Method method = localClass.getMethod("checkOp", int.class, int.class, String.class);
+                String appOpsService = (String) value;
+                Object appOpsManager = clazz.getMethod("getSystemService", String.class).invoke(context, appOpsService);
+                Class appOpsManagerClass = Class.forName("android.app.AppOpsManager");
+                Field modeAllowedField = appOpsManagerClass.getDeclaredField("MODE_ALLOWED");
+                modeAllowedField.setAccessible(true);
+                Method method = appOpsManagerClass.getMethod("checkOp", int.class, int.class, String.class);
                 // Outside an incoming binder call, Binder.getCallingUid returns this process's own
                 // uid. The mode is compared with MODE_ALLOWED, which is also read by reflection.
-                int mode = (Integer) method.invoke(obj, 24, Binder.getCallingUid(), context.getPackageName());
-                result = mode == field2.getInt(localClass);
+                int mode = (Integer) method.invoke(appOpsManager, 24, Binder.getCallingUid(), context.getPackageName());
+                result = mode == modeAllowedField.getInt(appOpsManagerClass);
             } catch (Throwable ignore) {
             }
             return result;

@@ -45,8 +45,7 @@ public class ButtonViewRVAdapter extends RecyclerView.Adapter<ButtonViewRVAdapte
     @Override
     public ButtonViewRVAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_button_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

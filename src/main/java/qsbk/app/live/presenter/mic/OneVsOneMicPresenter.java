@@ -175,10 +175,10 @@ public class OneVsOneMicPresenter extends MicBasePresenter implements View.OnTou
         }
         boolean flag = isLocalVideoViewInPreviewWindow();
         LogUtils.d(TAG, "onSwitchVideoView " + flag);
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mTextureViewContainer.getLayoutParams();
-        FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) mPreviewContainer.getLayoutParams();
-        mTextureViewContainer.setLayoutParams(layoutParams1);
-        mPreviewContainer.setLayoutParams(layoutParams);
+        FrameLayout.LayoutParams textureParams = (FrameLayout.LayoutParams) mTextureViewContainer.getLayoutParams();
+        FrameLayout.LayoutParams previewParams = (FrameLayout.LayoutParams) mPreviewContainer.getLayoutParams();
+        mTextureViewContainer.setLayoutParams(previewParams);
+        mPreviewContainer.setLayoutParams(textureParams);
         mTextureViewContainer.setTranslationX(0);
         mTextureViewContainer.setTranslationY(0);
         mPreviewContainer.setTranslationX(0);
