@@ -767,9 +767,9 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
         mActivity.showPopupListView(adapter, anchor);
     }
 
-    public void showLiveGiftBox(long categoryId) {
+    public void showLiveGiftBox(long giftId) {
         if (mGiftBox instanceof LiveGiftBox){
-            ((LiveGiftBox)mGiftBox).show2(categoryId);
+            ((LiveGiftBox)mGiftBox).showGift(giftId);
         }
     }
 

@@ -554,7 +554,7 @@ public class LiveGiftBox extends GiftBox {
      * 定位并选中指定礼物
      * @param giftId 指定要展示的giftId
      */
-    public void show2(long giftId) {
+    public void showGift(long giftId) {
         if (mViewPager == null) {
             return;
         }
