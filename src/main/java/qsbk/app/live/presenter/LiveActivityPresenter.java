@@ -33,6 +33,7 @@ import qsbk.app.live.R;
 import qsbk.app.live.model.LiveActivityMessage;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.stat.LiveStat;
+import qsbk.app.live.websocket.LiveMessageFactory;
 
 /**
  * Shows operation entries (web or image) in flActivities. Top-right entries are tracked so their
@@ -58,7 +59,7 @@ public class LiveActivityPresenter extends LivePresenter {
     @Override
     public boolean filterMessage(LiveMessage message) {
         switch (message.getMessageType()) {
-            case 61:
+            case LiveMessageFactory.TYPE_ACTIVITY:
                 LiveActivityMessage activityMessage = (LiveActivityMessage) message;
                 showFullActivity(activityMessage.getWebUrl(), activityMessage.getShowTime());
                 return true;

@@ -75,6 +75,7 @@ import qsbk.app.live.model.LiveFacePictureMessage;
 import qsbk.app.live.model.LiveGiftMessage;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LiveMessageBase;
+import qsbk.app.live.model.LivePkConstant;
 import qsbk.app.live.model.PushBottomAction;
 import qsbk.app.live.presenter.stream.OnStreamMediaCameraListener;
 import qsbk.app.live.presenter.stream.OnStreamMediaConnectListener;
@@ -86,6 +87,7 @@ import qsbk.app.live.ui.bottomaction.BottomActionsView;
 import qsbk.app.live.ui.ovo.OneVsOneHelper;
 import qsbk.app.live.utils.StickerDataManager;
 import qsbk.app.live.utils.StickerHelper;
+import qsbk.app.live.websocket.LiveMessageFactory;
 import qsbk.app.live.widget.live.LivePushEndDialog;
 import qsbk.app.live.widget.pk.PkCloseDialog;
 
@@ -600,7 +602,7 @@ public class LivePushActivity extends LiveBaseActivity implements ShareAdapter.O
         if (DeviceUtils.getSystemSDKInt() < 16) {
             ToastUtil.Long(R.string.live_pk_system_low_tips);
         } else if (isInPkMode()) {
-            int closeType = mLive.pk_status == 6 ? 1 : 3;
+            int closeType = mLive.pk_status == LivePkConstant.PK_ROOM_SHOW_BEGIN ? 1 : 3;
             String closeTips = (mLiveRoom != null) ? mLiveRoom.pkCloseTips : null;
             SimpleDialog closeDlg = new PkCloseDialog(this, closeType, closeTips)
                     .positiveActionClickListener(v -> mPkPresenter.closePk());
@@ -760,7 +762,7 @@ public class LivePushActivity extends LiveBaseActivity implements ShareAdapter.O
         // Open panels are closed by back before any close dialog is shown.
         if (onInterceptBackPressed()) return;
         if (isInPkMode() && mLiving) {
-            int closeType = mLive.pk_status == 6 ? 2 : 3;
+            int closeType = mLive.pk_status == LivePkConstant.PK_ROOM_SHOW_BEGIN ? 2 : 3;
             SimpleDialog closeDlg = new PkCloseDialog(this, closeType)
                     .positiveActionClickListener(v -> {
                         mPkPresenter.closePk();
@@ -1508,7 +1510,7 @@ public class LivePushActivity extends LiveBaseActivity implements ShareAdapter.O
         // Gift messages return false even after the PK magic-gift handling. Types 25 and 114
         // return true. All other types are handled by the base class.
         switch (message.getMessageType()) {
-            case 6:
+            case LiveMessageFactory.TYPE_GIFT:
                 result = false;
                 LiveGiftMessage giftMessage = (LiveGiftMessage) message;
                 if (giftMessage.isPkMagicGift()) {

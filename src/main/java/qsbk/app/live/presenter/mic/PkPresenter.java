@@ -69,6 +69,7 @@ import qsbk.app.live.stat.LiveStat;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.ui.ovo.OneVsOneHelper;
 import qsbk.app.live.ui.wish.widget.WishEntranceLabelView;
+import qsbk.app.live.websocket.LiveMessageFactory;
 import qsbk.app.live.widget.barrage.GlobalGiftView;
 import qsbk.app.live.widget.gift.CustomFadingEdgeRecyclerView;
 import qsbk.app.live.widget.pk.PKPropSendView;
@@ -200,10 +201,10 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
             case 134:
                 LivePkEffectMessage message = (LivePkEffectMessage) liveMessage;
                 switch (message.getType()) {
-                    case 1://first-gift
+                    case LivePkConstant.PK_EFFECT_FIRST_GIFT://first-gift
                         animPkFirstGift(message);
                         break;
-                    case 2: //mvp
+                    case LivePkConstant.PK_EFFECT_MVP: //mvp
                         animPkMVP(message);
                         break;
                 }
@@ -215,13 +216,13 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
                     LivePkMessage pkMessage = (LivePkMessage) liveMessage;
                     LogUtils.d(TAG, "PK Message " + pkMessage.toString());
                     switch (pkMessage.getPkStatus()) {
-                        case -253:
+                        case LivePkConstant.PK_ERROR:
                             showPkListDialog(0);
                             break;
-                        case 12:
+                        case LivePkConstant.PK_OPT_CLOSE:
                             ToastUtil.Short(R.string.live_pk_closing);
                             break;
-                        case 1:
+                        case LivePkConstant.PK_OPT_INIT_LAUNCH:
                             LivePkConstant.mPkRoundId = pkMessage.getRoundId();
                             if (pkMessage.isInitiator()) {
                                 if (mPkWaitingDialog != null) {
@@ -235,7 +236,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
                                 showInviteDialog(pkMessage, false);
                             }
                             break;
-                        case 2:
+                        case LivePkConstant.PK_OPT_INIT_DIAL_CANCEL:
                             if (pkMessage.isInitiator()) {
                                 dismissPkWaitingDialog();
                             } else {
@@ -243,23 +244,23 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
                                 ToastUtil.Short(R.string.live_pk_invite_cancel);
                             }
                             break;
-                        case 3:
+                        case LivePkConstant.PK_OPT_INIT_DIAL_TIMEOUT:
                             if (pkMessage.isInitiator()) {
                                 showRejectDialog();
                             }
                             break;
-                        case 4:
+                        case LivePkConstant.PK_OPT_RECE_ACCEPT:
                             onPKAccept(pkMessage, false);
                             break;
-                        case 5:
+                        case LivePkConstant.PK_OPT_RECE_REJECT:
                             onPKReject(pkMessage);
                             break;
-                        case 16:
-                        case 18:
+                        case LivePkConstant.PK_RANDOM_MATCH_CANCEL:
+                        case LivePkConstant.PK_DIAL_RANDOM_MATCH_CANCEL:
                             cancelRandomPK(false);
                             break;
-                        case 15:
-                        case 17:
+                        case LivePkConstant.PK_RANDOM_MATCH:
+                        case LivePkConstant.PK_DIAL_RANDOM_MATCH:
                             if (pkMessage.isInitiator()) {
                                 onPKMatchStart(pkMessage);
                             } else {
@@ -267,15 +268,15 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
                                 showInviteDialog(pkMessage, true);
                             }
                             break;
-                        case 19:
+                        case LivePkConstant.PK_RANDOM_INVITEE_ACCEPT:
                             if (pkMessage.isInitiator()) {
                                 onPKAccept(pkMessage, true);
                             }
                             break;
-                        case 20:
+                        case LivePkConstant.PK_RANDOM_INVITEE_REJECT:
                             onPKReject(pkMessage);
                             break;
-                        case 21:
+                        case LivePkConstant.PK_RANDOM_MATCH_STEP:
                             onPKMatchUpdate(pkMessage);
                             break;
                     }
@@ -288,7 +289,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
                 // 12 re-arm it, 15 seconds out.
                 removeDelayed(mForceRefreshLiveStreamRunnable);
                 switch (msg.getPkStatus()) {
-                    case 13:
+                    case LivePkConstant.PK_FOG_UPDATE:
                         if (hadInflatePkView) {
                             if (msg.isInitiator(mActivity.getAnchor())) {
                                 doPkRefreshFogTime(msg.getInitiatorFogTime(), msg.getReceiverFogTime());
@@ -299,7 +300,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
                             }
                         }
                         break;
-                    case 6:
+                    case LivePkConstant.PK_ROOM_SHOW_BEGIN:
                         if (mPkAnchorOther == null) {
                             // With no opposing anchor recorded yet, both rank lists must be
                             // filled, so refresh type 3 is forced.
@@ -309,11 +310,11 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
                         doPkRefreshData(msg);
                         hidePkMatching(true);
                         break;
-                    case 7:
+                    case LivePkConstant.PK_ROOM_LAST_GASP:
                         if (hadInflatePkView) {
                             // The count-down clip plays only while the local status is 6. The
                             // sound plays only for viewers.
-                            if (mActivity.mLive.pk_status == 6) {
+                            if (mActivity.mLive.pk_status == LivePkConstant.PK_ROOM_SHOW_BEGIN) {
                                 if (!isAnchor()) {
                                     PlayerManager.getInstance().play("android.resource://" + AppUtils.getInstance().getAppContext().getPackageName() + "/raw/" + R.raw.pk_count_down);
                                 }
@@ -322,12 +323,12 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
                             doPkCountDown(msg.getPkLeftTime());
                         }
                         break;
-                    case 8:
+                    case LivePkConstant.PK_ROOM_SHOW_END:
                         if (hadInflatePkView) {
                             doPkResult(msg);
                         }
                         break;
-                    case 9:
+                    case LivePkConstant.PK_ROOM_PUNISH_BEGIN:
                         if (mPkAnchorOther == null) {
                             msg.setPkRankRefreshType(3);
                         }
@@ -335,7 +336,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
                         doPkPunishBegin(msg);
                         doPkRefreshData(msg);
                         break;
-                    case 10:
+                    case LivePkConstant.PK_ROOM_PUNISH_END:
                         if (hadInflatePkView) {
                             doPkPunishEnd();
                         }
@@ -347,12 +348,12 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
                         postDelayed(mForceRefreshLiveStreamRunnable, 15 * 1000);
                         statPkEnd(msg);
                         break;
-                    case 11:
+                    case LivePkConstant.PK_ROOM_KEEP_UI:
                         if (hadInflatePkView) {
                             doPkRefreshData(msg);
                         }
                         break;
-                    case 12:
+                    case LivePkConstant.PK_OPT_CLOSE:
                         isOpQuit = true;
                         if (isAnchor()) {
                             new PkCloseDialog(mActivity, 0, null).show();
@@ -360,7 +361,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
                             postDelayed(mForceRefreshLiveStreamRunnable, 15 * 1000);
                         }
                         break;
-                    case 14:
+                    case LivePkConstant.PK_BLOOD_UPDATE:
                         if (hadInflatePkView) {
                             if (msg.isInitiator(mActivity.getAnchor())) {
                                 doPkRefreshBloodTime(msg.getInitiatorBloodTime(), msg.getReceiverBloodTime());
@@ -374,9 +375,9 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
                 // status.
                 updatePropAllSendView();
                 break;
-            case 6:
+            case LiveMessageFactory.TYPE_GIFT:
                 //接受到消除消息
-                if (mActivity.mLive.pk_status == 9 && liveMessage instanceof LiveGiftMessage) {
+                if (mActivity.mLive.pk_status == LivePkConstant.PK_ROOM_PUNISH_BEGIN && liveMessage instanceof LiveGiftMessage) {
                     LiveGiftMessage giftMessage = (LiveGiftMessage) liveMessage;
                     // An erase gift (id 300) addressed to this room's owner during status 9 marks
                     // the erase as used for the rest of the punishment. doPkPunishBegin clears the
@@ -499,7 +500,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
     @Override
     public void onPKRandomMatchRequest(boolean dismissList) {
         beginRandomMatch = true;
-        sendPkMessage(17, getCurrentPkAnchor(), null);
+        sendPkMessage(LivePkConstant.PK_DIAL_RANDOM_MATCH, getCurrentPkAnchor(), null);
         if (dismissList) {
             dismissPKListDialog();
         }
@@ -518,7 +519,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
 
     @Override
     public void onPkRandomMatchCancel(boolean dismissList) {
-        sendPkMessage(18, getCurrentPkAnchor(), null);
+        sendPkMessage(LivePkConstant.PK_DIAL_RANDOM_MATCH_CANCEL, getCurrentPkAnchor(), null);
         if (dismissList) {
             dismissPKListDialog();
         }
@@ -528,7 +529,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
 
     @Override
     public void onPkMatchRequestPost(PkAnchor anchor) {
-        sendPkMessage(1, getCurrentPkAnchor(), anchor);
+        sendPkMessage(LivePkConstant.PK_OPT_INIT_LAUNCH, getCurrentPkAnchor(), anchor);
         mPkStatusWaitingAnchor = anchor;
         mPkWaitingDialog = new PkWaitingDialog(mActivity, anchor, 0, this);
         statPkCreateClick("选择匹配");
@@ -536,7 +537,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
 
     @Override
     public void onPkMatchCancelPost(PkAnchor anchor) {
-        sendPkMessage(2, getCurrentPkAnchor(), anchor);
+        sendPkMessage(LivePkConstant.PK_OPT_INIT_DIAL_CANCEL, getCurrentPkAnchor(), anchor);
     }
 
     @Override
@@ -548,12 +549,12 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
     public void onPKAccept(PkAnchor anchor) {
         // Random matches answer with 19 or 20 instead of 4 or 5. The inviting anchor goes first,
         // followed by this anchor.
-        onPkMatchAction(!isRandomMatch ? 4 : 19, anchor);
+        onPkMatchAction(!isRandomMatch ? LivePkConstant.PK_OPT_RECE_ACCEPT : LivePkConstant.PK_RANDOM_INVITEE_ACCEPT, anchor);
     }
 
     @Override
     public void onPKReject(PkAnchor anchor) {
-        onPkMatchAction(!isRandomMatch ? 5 : 20, anchor);
+        onPkMatchAction(!isRandomMatch ? LivePkConstant.PK_OPT_RECE_REJECT : LivePkConstant.PK_RANDOM_INVITEE_REJECT, anchor);
     }
 
     @Override
@@ -580,7 +581,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
         isOpQuit = true;
         // Anchors are sent as initiator first, receiver second. That puts the owner first only for
         // the initiating side.
-        sendPkMessage(12, mIsInitiator ? mPkAnchorOwner : mPkAnchorOther, mIsInitiator ? mPkAnchorOther : mPkAnchorOwner);
+        sendPkMessage(LivePkConstant.PK_OPT_CLOSE, mIsInitiator ? mPkAnchorOwner : mPkAnchorOther, mIsInitiator ? mPkAnchorOther : mPkAnchorOwner);
     }
 
     public void sendPkMessage(int type, PkAnchor anchorSelf, PkAnchor anchorOther) {
@@ -874,7 +875,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
     }
 
     private void updatePropSendState() {
-        if (mActivity.mLive.pk_status == 9) {
+        if (mActivity.mLive.pk_status == LivePkConstant.PK_ROOM_PUNISH_BEGIN) {
             // During status 9 the erase button is hidden for PK participants, after a result that
             // leaves mPkPunishResult true, or once an erase has been seen in this punishment.
             if (isMeInPk() || mPkPunishResult || hasErase) {
@@ -887,11 +888,11 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
         }
         // Statuses 6 and 10 never show the erase button. Status 6 shows healing and fog only to
         // users who are not one of the two anchors.
-        if (mActivity.mLive.pk_status == 10
-                || mActivity.mLive.pk_status == 6) {
+        if (mActivity.mLive.pk_status == LivePkConstant.PK_ROOM_PUNISH_END
+                || mActivity.mLive.pk_status == LivePkConstant.PK_ROOM_SHOW_BEGIN) {
             mEraseSendView.setVisibility(View.GONE);
         }
-        if (mActivity.mLive.pk_status == 6) {
+        if (mActivity.mLive.pk_status == LivePkConstant.PK_ROOM_SHOW_BEGIN) {
             if (isMeInPk()) {
                 mHealingSendView.setVisibility(View.GONE);
                 mFrogSendView.setVisibility(View.GONE);

@@ -50,6 +50,7 @@ import qsbk.app.live.ui.ovo.OneVsOneHelper;
 import qsbk.app.live.ui.ovo.OneVsOneUserActivity;
 import qsbk.app.live.utils.PowerUtils;
 import qsbk.app.live.utils.VibratorUtils;
+import qsbk.app.live.websocket.LiveMessageFactory;
 import qsbk.app.live.websocket.LiveWebSocketHandler;
 import qsbk.app.live.websocket.OneVsOneWebSocketHandler;
 import qsbk.app.live.widget.gift.GiftLayout;
@@ -316,13 +317,13 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
     public void receiveMessageAndRefreshUI(LiveMessage msg) {
         super.receiveMessageAndRefreshUI(msg);
         switch (msg.getMessageType()) {
-            case 1:
+            case LiveMessageFactory.TYPE_COMMENT:
                 if (isOneVsOneActivity()) {
                     mActivity.showLiveMessage(msg);
                 }
                 break;
 
-            case 6:
+            case LiveMessageFactory.TYPE_GIFT:
             case 56:
                 onShowGiftAnim((LiveGiftMessage) msg);
                 break;
@@ -340,7 +341,7 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
                 onDialResponse((LiveDialResponseMessage) msg);
                 break;
 
-            case 12:
+            case LiveMessageFactory.TYPE_CLOSE:
                 if (isOneVsOneActivity()) {
                     mActivity.doClose();
                 }

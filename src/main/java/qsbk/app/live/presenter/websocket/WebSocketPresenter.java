@@ -33,6 +33,7 @@ import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.model.LiveSendErrorMessage;
 import qsbk.app.live.model.LiveSystemMessage;
 import qsbk.app.live.presenter.BasePresenter;
+import qsbk.app.live.websocket.LiveMessageFactory;
 import qsbk.app.live.websocket.LiveWebSocketHandler;
 
 /**
@@ -187,14 +188,14 @@ public abstract class WebSocketPresenter extends BasePresenter implements WebSoc
     public void receiveMessageAndRefreshUI(LiveMessage liveMessage) {
         int type = liveMessage.getMessageType();
         switch (type) {
-            case 13:
-            case 55:
+            case LiveMessageFactory.TYPE_SYSTEM:
+            case LiveMessageFactory.TYPE_SYSTEM_POPUP:
                 onSystemMessage((LiveSystemMessage) liveMessage);
                 break;
-            case 9:
+            case LiveMessageFactory.TYPE_SEND_ERROR:
                 onSendError((LiveSendErrorMessage) liveMessage);
                 break;
-            case 11:
+            case LiveMessageFactory.TYPE_RECONNECT:
                 onServerReboot(liveMessage);
                 break;
         }
