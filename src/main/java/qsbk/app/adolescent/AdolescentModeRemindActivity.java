@@ -22,7 +22,7 @@ import static qsbk.app.adolescent.AdolescentModeActionsKt.ACTION_ADOLESCENT_MODE
 
 /**
  * Teen mode's screen: the remind screens (1 opened, 2 time used up, 3 night hours, 4 forbidden),
- * whose body {@link AdolescentModeRemindActivityInit1} fills, and the password screens that turn
+ * whose body {@link AdolescentModeRemindContentObserver} fills, and the password screens that turn
  * teen mode on (the password set and confirmed), off, or let the user go on after a reminder.
  */
 @Route(path = ARouterConstants.Path.User.ADOLESCENT)
@@ -69,7 +69,7 @@ public class AdolescentModeRemindActivity extends BaseActivity {
                 preferences(this).edit().putLong(AdolescentModeManager.KEY_ADOLESCENT_TODAY_LIMIT, System.currentTimeMillis())
                         .putLong(AdolescentModeManager.KEY_ADOLESCENT_LEFT_TIME, -1).apply();
             }
-            AdolescentModeManager.INSTANCE.isAdolescentActiveLiveData().observe(this, new AdolescentModeRemindActivityInit1<>(this));
+            AdolescentModeManager.INSTANCE.isAdolescentActiveLiveData().observe(this, new AdolescentModeRemindContentObserver(this));
             return;
         }
         AdolescentModeManager.INSTANCE.setFirstAdolescentPassword("");

@@ -11,7 +11,7 @@ import qsbk.app.utils.UIHelper
 /**
  * Builds the remind screen for activity.mActionType each time the active flag changes.
  */
-internal class AdolescentModeRemindActivityInit1<T>(private val activity: AdolescentModeRemindActivity) :
+internal class AdolescentModeRemindContentObserver(private val activity: AdolescentModeRemindActivity) :
     Observer<Boolean> {
     override fun onChanged(t: Boolean?) {
         // Null values are ignored. Because a root is passed, inflate attaches the layout to the
