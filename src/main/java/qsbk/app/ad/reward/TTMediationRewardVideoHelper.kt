@@ -77,7 +77,7 @@ class TTMediationRewardVideoHelper : RewardVideoHelper {
                     LogUtils.d(TAG, " 预加载 成功 $type $ad  ${cacheRewardVideoAD.toString()}")
                 }
 
-                override fun onRewardVideoLoadFail(p0: AdError?) {
+                override fun onRewardVideoLoadFail(adError: AdError?) {
 
                 }
             })
@@ -112,7 +112,7 @@ class TTMediationRewardVideoHelper : RewardVideoHelper {
                             showRewardAd(ad, this@run, type, listener)
                         }
 
-                        override fun onRewardVideoLoadFail(p0: AdError?) {
+                        override fun onRewardVideoLoadFail(adError: AdError?) {
                             listener.onFailure(State.ERR_NOT_LOADED)
                         }
                     }

@@ -23,8 +23,7 @@ public class UploadCompressInterceptor implements UploadInterceptor {
             callback.onContinue(task);
             return;
         }
-        // 类型 1 为图片
-        if (task.type == 1) {
+        if (task.type == UploadTask.TYPE_IMAGE) {
             task.compressPath = compressImage(task.path);
             callback.onContinue(task);
         } else {
