@@ -119,9 +119,9 @@ public class LiveActivityPresenter extends LivePresenter {
                 webView.setWebViewClient(new QsbkWebViewClient());
                 WebChromeClient webChromeClient = new QsbkWebChromeClient() {
                     @Override
-                    public boolean onJsPrompt(WebView arg0, String arg1, String arg2, String arg3, JsPromptResult arg4) {
+                    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult jsResult) {
                         // A click is counted only when the base client handles the prompt.
-                        boolean result = super.onJsPrompt(arg0, arg1, arg2, arg3, arg4);
+                        boolean result = super.onJsPrompt(view, url, message, defaultValue, jsResult);
                         if (result)
                             statActivity();
                         return result;

@@ -180,18 +180,18 @@ public class MarketListFragment extends BaseFragment {
     final void enableBackpackGoods(final LiveMarketViewModel model) {
         // Only bubble and avatar-frame goods have an enable endpoint here. Any other page type
         // leaves this empty and no request is made.
-        String metaType = "";
+        String enableUrl = "";
         if (TextUtils.equals(model.getPageType(), "chat_effect")) {
             // 气泡 enable_chat_effect
-            metaType = "https://api.example/v2/backpack/enable/chat/effect";
+            enableUrl = "https://api.example/v2/backpack/enable/chat/effect";
         } else if (TextUtils.equals(model.getPageType(), "avatar_frame")) {
             // 头像框 enable_avatar_frame
-            metaType = "https://api.example/v2/backpack/enable/avatar/frame";
+            enableUrl = "https://api.example/v2/backpack/enable/avatar/frame";
         }
 
-        if (TextUtils.isEmpty(metaType))
+        if (TextUtils.isEmpty(enableUrl))
             return;
-        NetRequest.getInstance().post(metaType, new Callback() {
+        NetRequest.getInstance().post(enableUrl, new Callback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

@@ -157,15 +157,15 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexL
             @Override
             public RecyclerView.Adapter<?> getAdapter(List<CommonVideo> data) {
                 LiveListAdapter adapter = new LiveListAdapter(data, getTabIndex());
-                adapter.setOnItemClickListener((parent, holder, position1, id) -> {
-                    VdsAgent.lambdaOnItemClick(parent, holder, position1, id);
-                    CommonVideo video = CollectionHelper.get(getData(), position1);
+                adapter.setOnItemClickListener((parent, holder, position, id) -> {
+                    VdsAgent.lambdaOnItemClick(parent, holder, position, id);
+                    CommonVideo video = CollectionHelper.get(getData(), position);
                     if (video != null) {
                         // 统计直播点击
-                        String extraJson = statLiveClick(video, holder, position1);
+                        String extraJson = statLiveClick(video, holder, position);
 
                         AppUtils.getInstance().getUserInfoProvider().toLive(getActivity(), video, getTabIndex(),
-                                position1, 0, extraJson);
+                                position, 0, extraJson);
 
                         StatServiceHelper.get().onUserClickEvent(video.author, getTabIndex());
                     }

@@ -997,12 +997,12 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
         }
 
         int iconSize = WindowUtils.dp2Px(70);
-        int cc2 = Math.max(iconSize, WindowUtils.dp2Px(99));
+        int highlightSize = Math.max(iconSize, WindowUtils.dp2Px(99));
         int diameter = WindowUtils.dp2Px(140);
         int radius = diameter / 2;
 
-        final int margin = (cc2 - iconSize) / 2;
-        final int iconHighlightMarginLeft = (diameter - cc2) / 2;
+        final int margin = (highlightSize - iconSize) / 2;
+        final int iconHighlightMarginLeft = (diameter - highlightSize) / 2;
         final int highlightOffsetX = iconHighlightMarginLeft + margin;
 
         final int hintHeight = WindowUtils.dp2Px(191);

@@ -266,10 +266,10 @@ public class OvoGridFragment extends BaseFragment implements EmptyPlaceholderVie
             addBanner(banners);
         }
         List<OvoAdapter.OvoItemEntity> list = new ArrayList<>();
-        List<OneVsOne> response2 = BaseResponseExKt.getListResponse(response, "feeds", new TypeToken<List<OneVsOne>>() {
+        List<OneVsOne> feeds = BaseResponseExKt.getListResponse(response, "feeds", new TypeToken<List<OneVsOne>>() {
         });
-        if (CollectionHelper.isNotNullAndEmpty(response2)) {
-            for (OneVsOne ovo : response2) {
+        if (CollectionHelper.isNotNullAndEmpty(feeds)) {
+            for (OneVsOne ovo : feeds) {
                 if (!OvoAdapter.contains(getData(), ovo)) {
                     list.add(OvoAdapter.OvoItemEntity.wrap(ovo));
                 }
