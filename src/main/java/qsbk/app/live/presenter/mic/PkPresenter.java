@@ -1924,15 +1924,15 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
             return;
         }
 
-        long l = SystemClock.elapsedRealtime() - startPKStatMills;
-        l = l / 1000;
-        if (l <= 0) {
+        long pkDuration = SystemClock.elapsedRealtime() - startPKStatMills;
+        pkDuration = pkDuration / 1000;
+        if (pkDuration <= 0) {
             return;
         }
 
         int pkCoupon = msg.getPkCoupon(mActivity.getAnchor());
         boolean pkWin = msg.isPkWin(mActivity.getAnchor());
-        LiveStat.PK.statPkEndEClick(mPkMatchType, msg.getRoundId(), pkWin, pkCoupon, l, isOpQuit);
+        LiveStat.PK.statPkEndEClick(mPkMatchType, msg.getRoundId(), pkWin, pkCoupon, pkDuration, isOpQuit);
 
         isOpQuit = false;
         // The match type returns to the default after the end stat, so the next PK without a

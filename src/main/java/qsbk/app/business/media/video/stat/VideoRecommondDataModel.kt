@@ -171,9 +171,7 @@ data class VideoRecommondDataModel @JvmOverloads constructor(
      * reflects the current login.
      */
     fun userid(): String {
-        val userInfo = QsbkApp.getLoginUserInfo()
-        val return_value = userInfo?.userId
-        return return_value ?: "0"
+        return QsbkApp.getLoginUserInfo()?.userId ?: "0"
     }
 
     override fun toString(): String {
