@@ -170,8 +170,7 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
 
             @Override
             public boolean canChildScrollDown(SwipeRefreshLayoutBoth parent, View child) {
-                boolean canScrollVertically = !mEnablePullUpToRefresh || parent.canScrollVertically(child, 1);
-                return canScrollVertically;
+                return !mEnablePullUpToRefresh || parent.canScrollVertically(child, 1);
             }
         });
         mEmptyView.hide();

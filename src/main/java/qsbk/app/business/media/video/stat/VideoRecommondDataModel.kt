@@ -48,15 +48,14 @@ data class VideoRecommondDataModel @JvmOverloads constructor(
 
     fun e1(): String {
         val userid = userid()
-        val id = id
         // String.format here uses Locale.US, so the decimal separator is always a dot whatever the
         // device setting. For example, 90500 ms gives "90.5".
-        val str1 = java.lang.String.format(Locale.US, "%.1f", videoTotalDurationMillis / 1000f)
-        val str2 = java.lang.String.format(Locale.US, "%.1f", videoTotalWatchMillis / 1000f)
-        val str3 = java.lang.String.format(Locale.US, "%.1f", videoCurDurationMillis / 1000f)
+        val totalSeconds = java.lang.String.format(Locale.US, "%.1f", videoTotalDurationMillis / 1000f)
+        val watchedSeconds = java.lang.String.format(Locale.US, "%.1f", videoTotalWatchMillis / 1000f)
+        val endSeconds = java.lang.String.format(Locale.US, "%.1f", videoCurDurationMillis / 1000f)
         // Output is user ID, id, total duration, watched time and end position in seconds. Only
         // the third field has a space before it.
-        return "$userid,$id, $str1,$str2,$str3"
+        return "$userid,$id, $totalSeconds,$watchedSeconds,$endSeconds"
     }
 
     companion object {
