@@ -162,10 +162,10 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            ivAvatar = (SimpleDraweeView) v.findViewById(R.id.avatar);
-            tvName = (TextView) v.findViewById(R.id.tv_name);
-            tvLv = (TextView) v.findViewById(R.id.tv_lv);
-            tvCancelAdmin = (TextView) v.findViewById(R.id.tv_cancel_admin);
+            ivAvatar = v.findViewById(R.id.avatar);
+            tvName = v.findViewById(R.id.tv_name);
+            tvLv = v.findViewById(R.id.tv_lv);
+            tvCancelAdmin = v.findViewById(R.id.tv_cancel_admin);
         }
     }
 }

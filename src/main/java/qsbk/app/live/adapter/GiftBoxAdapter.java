@@ -424,16 +424,16 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
 
         public ViewHolder(View root) {
             super(root);
-            image = (SimpleDraweeView) root.findViewById(R.id.live_image);
-            checkBox = (SimpleDraweeView) root.findViewById(R.id.live_checkbox);
-            progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
-            name = (TextView) root.findViewById(R.id.live_name);
+            image = root.findViewById(R.id.live_image);
+            checkBox = root.findViewById(R.id.live_checkbox);
+            progressBar = root.findViewById(R.id.progress_bar);
+            name = root.findViewById(R.id.live_name);
             llPrice = root.findViewById(R.id.ll_price);
-            price = (TextView) root.findViewById(R.id.live_price);
-            priceDiamond = (ImageView) root.findViewById(R.id.live_price_diamond);
+            price = root.findViewById(R.id.live_price);
+            priceDiamond = root.findViewById(R.id.live_price_diamond);
             llFreeNum = root.findViewById(R.id.ll_free_num);
-            freeNum = (TextView) root.findViewById(R.id.live_gift_free_num);
-            expire = (TextView) root.findViewById(R.id.tv_expire);
+            freeNum = root.findViewById(R.id.live_gift_free_num);
+            expire = root.findViewById(R.id.tv_expire);
         }
     }
 }

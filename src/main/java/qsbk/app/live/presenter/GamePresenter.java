@@ -59,11 +59,11 @@ public class GamePresenter extends LivePresenter {
 
     public GamePresenter(FragmentActivity activity) {
         super(activity);
-        mScrollView = (FrameLayout) findViewById(R.id.fl_scroll);
+        mScrollView = findViewById(R.id.fl_scroll);
         if (activity instanceof LivePullActivity) {
             // Only pull-stream screens have this panel; elsewhere it stays null and
             // onUpdateSendContinueBottom does nothing.
-            mSendContinueFL = (FrameLayout) findViewById(R.id.fl_send_continue);
+            mSendContinueFL = findViewById(R.id.fl_send_continue);
         }
     }
 
@@ -162,7 +162,7 @@ public class GamePresenter extends LivePresenter {
                     gameContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
                 LayoutInflater.from(mActivity).inflate(layoutId, gameContainer, true);
-                mGameView = (GameView) gameContainer.findViewById(R.id.game_view);
+                mGameView = gameContainer.findViewById(R.id.game_view);
             }
         }
 

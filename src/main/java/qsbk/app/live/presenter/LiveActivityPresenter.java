@@ -53,7 +53,7 @@ public class LiveActivityPresenter extends LivePresenter {
 
     public LiveActivityPresenter(FragmentActivity activity) {
         super(activity);
-        flActivities = (FrameLayout) findViewById(R.id.fl_activities);
+        flActivities = findViewById(R.id.fl_activities);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class LiveActivityPresenter extends LivePresenter {
 
 
             if (activity.isWebActivity()) {
-                QsbkWebView webView = (QsbkWebView) activityItem.findViewById(R.id.web_view);
+                QsbkWebView webView = activityItem.findViewById(R.id.web_view);
                 webView.init((WebInterface) getActivity(), NativeJsPluginManager.getInstance().getPluginMap());
                 webView.setBackgroundColor(Color.TRANSPARENT);
                 // Software layer together with the transparent background.
@@ -148,7 +148,7 @@ public class LiveActivityPresenter extends LivePresenter {
                     addActivityView(activityItem, closeView, isTopRightActivityCopy);
                 });
             } else {
-                SimpleDraweeView imageView = (SimpleDraweeView) activityItem.findViewById(R.id.image);
+                SimpleDraweeView imageView = activityItem.findViewById(R.id.image);
                 imageView.setImageURI(activity.pic_url);
                 imageView.setOnClickListener(v -> {
                     VdsAgent.lambdaOnClick(v);
@@ -244,7 +244,7 @@ public class LiveActivityPresenter extends LivePresenter {
     public void removeViewSafely(View activity) {
         // Image entries have no web_view. Web views are destroyed before the entry leaves the
         // tracking list and the container.
-        QsbkWebView webView = (QsbkWebView) activity.findViewById(R.id.web_view);
+        QsbkWebView webView = activity.findViewById(R.id.web_view);
         if (webView != null) {
             webView.onDestroy();
             webView.destroy();

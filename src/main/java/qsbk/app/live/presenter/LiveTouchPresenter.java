@@ -59,10 +59,10 @@ public class LiveTouchPresenter extends LivePresenter implements View.OnTouchLis
     public int mScreenHeight = WindowUtils.getScreenExactHeight();
     private int offsetX, offsetY;
 
-    private ViewGroup mRootView = (ViewGroup) findViewById(android.R.id.content);
+    private ViewGroup mRootView = findViewById(android.R.id.content);
     private View mContainer = findViewById(R.id.container);
-    private FrameLayout mContentContainer = (FrameLayout) findViewById(R.id.layout_content);
-    private LargeGiftLayout mLargeGiftAnimLayout = (LargeGiftLayout) findViewById(R.id.large_gift_anim);
+    private FrameLayout mContentContainer = findViewById(R.id.layout_content);
+    private LargeGiftLayout mLargeGiftAnimLayout = findViewById(R.id.large_gift_anim);
 
 
     public LiveTouchPresenter(FragmentActivity context) {
@@ -162,7 +162,7 @@ public class LiveTouchPresenter extends LivePresenter implements View.OnTouchLis
                     if (verticalUp == null || verticalUp != currentUp) {  //初始化方向或者方向改变更新下一个直播间内容
                         verticalUp = currentUp;
                         mSwitchLive = verticalUp ? LiveHelper.getNextLive(false) : LiveHelper.getPrevLive(false);
-                        SimpleDraweeView nextImage = (SimpleDraweeView) mNextView.findViewById(R.id.iv_next);
+                        SimpleDraweeView nextImage = mNextView.findViewById(R.id.iv_next);
                         if(mSwitchLive != null){
                             AppUtils.getInstance().getImageProvider().loadBlurImage(nextImage,mSwitchLive.getLiveBgUrl(), 5, 10);
                         }else{

@@ -23,7 +23,7 @@ public abstract class BaseTabListActivity<T> extends BaseActivity implements Emp
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView<T>) findViewById(R.id.refresh_recycler_view);
+        mRefreshRecyclerView = findViewById(R.id.refresh_recycler_view);
         mRefreshRecyclerView.setRefreshTag(getClass().getSimpleName());
     }
 

@@ -21,7 +21,7 @@ public abstract class BaseTabListFragment<T> extends BaseFragment implements Emp
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView<T>) findViewById(R.id.refresh_recycler_view);
+        mRefreshRecyclerView = findViewById(R.id.refresh_recycler_view);
         mRefreshRecyclerView.setRefreshTag(getClass().getSimpleName());
     }
 

@@ -171,8 +171,8 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
         mPkSurfaceContainer = findViewById(R.id.pk_surface_container);
         // The status bar views are bound only for the push activity. Elsewhere they stay null.
         if (mLivePushActivity != null) {
-            mPkStatusLoading = (FrameAnimationView) findViewById(R.id.pk_status_loading);
-            mPkStatusText = (TextView) findViewById(R.id.tv_pk_status);
+            mPkStatusLoading = findViewById(R.id.pk_status_loading);
+            mPkStatusText = findViewById(R.id.tv_pk_status);
             mPkStatusLayout = findViewById(R.id.fl_pk_status);
             mPkStatusLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -618,7 +618,7 @@ public class PkPresenter extends MicBasePresenter implements PkMatchListener {
     public void inflatePkView(PkAnchor anchorOwner, PkAnchor anchorOther) {
         LogUtils.d(TAG, "inflatePkView owner" + anchorOwner + ", other" + anchorOther);
         isInPkMode = true;
-        ViewStub pkViewStub = (ViewStub) findViewById(R.id.view_stub_live_pk);
+        ViewStub pkViewStub = findViewById(R.id.view_stub_live_pk);
         if (pkViewStub != null) {
             this.mPkView = (ViewGroup) pkViewStub.inflate();
             //PK中也需要显示用户的贵族数量

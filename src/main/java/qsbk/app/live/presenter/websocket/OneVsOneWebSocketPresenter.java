@@ -142,8 +142,8 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
         if (activity instanceof OneVsOneActivity) {
             mActivity = (OneVsOneActivity) activity;
 
-            mLargeGiftAnimLayout = (LargeGiftLayout) findViewById(R.id.large_gift_anim);
-            mGiftAnimLayout = (GiftLayout) findViewById(R.id.gift_anim);
+            mLargeGiftAnimLayout = findViewById(R.id.large_gift_anim);
+            mGiftAnimLayout = findViewById(R.id.gift_anim);
         }
     }
 

@@ -64,7 +64,7 @@ public class MarketListFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView<LiveMarketListDetail>) findViewById(R.id.refresher);
+        mRefreshRecyclerView = findViewById(R.id.refresher);
     }
 
     @Override

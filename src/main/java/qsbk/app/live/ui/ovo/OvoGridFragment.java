@@ -93,7 +93,7 @@ public class OvoGridFragment extends BaseFragment implements EmptyPlaceholderVie
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (RefreshRecyclerView) findViewById(R.id.ovo_list_frag_rrv);
+        mRefreshRecyclerView = findViewById(R.id.ovo_list_frag_rrv);
     }
 
     @Override
@@ -573,7 +573,7 @@ public class OvoGridFragment extends BaseFragment implements EmptyPlaceholderVie
                         ViewGroup.LayoutParams lp = view.getLayoutParams();
                         lp.width = width;
                         view.setLayoutParams(lp);
-                        ImageView image = (ImageView) view.findViewById(R.id.live_guide_iv_bubble);
+                        ImageView image = view.findViewById(R.id.live_guide_iv_bubble);
                         image.setImageResource(R.drawable.ic_guide_ovo);
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) image.getLayoutParams();
                         int guideIconWidth = WindowUtils.dp2Px(141);

@@ -103,7 +103,7 @@ public class OvoListFragment extends BaseFragment implements EmptyPlaceholderVie
 
     @Override
     protected void initView() {
-        mRefreshRecyclerView = (PageRefreshRecyclerView<OvoAdapter.OvoItemEntity>) findViewById(R.id.ovo_list_frag_prv);
+        mRefreshRecyclerView = findViewById(R.id.ovo_list_frag_prv);
     }
 
     @Override
