@@ -142,11 +142,11 @@ public class GamePresenter extends LivePresenter {
         if (!isGameLive() && GameView.isSupportedGame(gameId)) {
             int layoutId = 0;
 
-            if (gameId == 1024L)
+            if (gameId == GameView.GAME_LOTTERY)
                 layoutId = R.layout.inflate_lottery_game_view;
-            else if (gameId == 1026L)
+            else if (gameId == GameView.GAME_MINING)
                 layoutId = R.layout.inflate_mining_game_view;
-            else if (gameId == 1027L)
+            else if (gameId == GameView.GAME_CRYSTAL)
                 layoutId = R.layout.inflate_crystal_game_view;
 
             ViewGroup gameContainer;
