@@ -57,14 +57,7 @@ public class URLSniffer {
                     QbStatService.onEvent(TAG, url, "onFailure", err);
                     // OkHttp runs this callback on its own thread, so WebView teardown is posted
                     // through the app handler.
-                    AppUtils.getInstance().getHandler().post(() -> {
-                        try {
-                            webView.onDestroy();
-                            webView.destroy();
-                        } catch (Throwable error) {
-                            LogUtils.d(TAG, "url " + url + " sniffer webview destroy error", error);
-                        }
-                    });
+                    postDestroy(webView, url);
                 }
 
                 @Override
@@ -105,14 +98,18 @@ public class URLSniffer {
             });
         } catch (Throwable e) {
             LogUtils.d(TAG, "url " + url + " sniffer error", e);
-            AppUtils.getInstance().getHandler().post(() -> {
-                try {
-                    webView.onDestroy();
-                    webView.destroy();
-                } catch (Throwable error) {
-                    LogUtils.d(TAG, "url " + url + " sniffer webview destroy error", error);
-                }
-            });
+            postDestroy(webView, url);
         }
+    }
+
+    private static void postDestroy(QsbkWebView webView, String url) {
+        AppUtils.getInstance().getHandler().post(() -> {
+            try {
+                webView.onDestroy();
+                webView.destroy();
+            } catch (Throwable error) {
+                LogUtils.d(TAG, "url " + url + " sniffer webview destroy error", error);
+            }
+        });
     }
 }
