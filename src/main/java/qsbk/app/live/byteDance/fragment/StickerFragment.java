@@ -16,6 +16,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.io.FilesKt;
+
 import qsbk.app.core.utils.CachePath;
 import qsbk.app.core.utils.CompressUtils;
 import qsbk.app.core.utils.DownloadHelper;
@@ -128,7 +130,7 @@ public class StickerFragment extends BaseFragment<StickerContract.Presenter> imp
                     });
                 } catch (Throwable e) {
                     LogUtils.e(TAG, "sticker unzip error " + item.getTitle(), e);
-                    deleteDir(new File(localDir(item)));
+                    FilesKt.deleteRecursively(new File(localDir(item)));
                     mRunning.remove(item);
                     onDownloadFailed(tag);
                 }
@@ -168,16 +170,6 @@ public class StickerFragment extends BaseFragment<StickerContract.Presenter> imp
         }
         FileUtils.deleteFileIfExist(tempPath(item));
         mDownloadHelper.download(new DownloadTask(item.getResource(), item, tempPath(item)));
-    }
-
-    private static void deleteDir(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteDir(child);
-            }
-        }
-        file.delete();
     }
 
     private void select(int position, File file) {
