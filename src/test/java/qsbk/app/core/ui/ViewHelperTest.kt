@@ -74,6 +74,11 @@ class ViewHelperTest {
         assertTrue(fragmentHelper is FragmentViewHelper)
         fragmentHelper.setVisible(R.id.positive).setText(R.id.title, "页")
         assertEquals("页", fragment.requireView().findViewById<TextView>(R.id.title).text.toString())
+        // The fragment's view made again (detached, attached) is the one set.
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        fragmentHelper.setText(R.id.title, "新")
+        assertEquals("新", fragment.requireView().findViewById<TextView>(R.id.title).text.toString())
 
         // Cached until the activity is destroyed, then looked up again.
         (title.parent as LinearLayout).removeView(title)

@@ -10,6 +10,8 @@ class FragmentViewHelper(
     
     init {
         bindLifecycle(fragment)
+        // Each view of the fragment ends its cache too, so a view made again (back stack) is looked up anew.
+        fragment.viewLifecycleOwnerLiveData.observeForever { it?.let(::bindLifecycle) }
     }
     
     /**
