@@ -127,8 +127,8 @@ public class LiveWebSocketPresenter extends WebSocketPresenter {
             mLiveRoom.srvIP = mLiveRoom.srvIP.replace("wss://", "");
             uri = String.format(uri, mLiveRoom.srvIP);
         } else if (mLiveRoom.srvIP.startsWith("ws://")) {
-            mLiveRoom.srvIP = mLiveRoom.srvIP.replace("ws://", "");
-            uri = String.format(uri, mLiveRoom.srvIP);
+            // The scheme stays in srvIP, so a reconnect is plain too.
+            uri = String.format("ws://%s/access", mLiveRoom.srvIP.replace("ws://", ""));
         } else if (!TextUtils.isDigitsOnly(mLiveRoom.srvIP.replace(".", ""))) {
             uri = String.format(uri, mLiveRoom.srvIP);
         } else {

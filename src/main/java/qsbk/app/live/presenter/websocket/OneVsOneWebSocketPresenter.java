@@ -1052,14 +1052,13 @@ public class OneVsOneWebSocketPresenter extends WebSocketPresenter {
     protected void connectWebSocket() {
         getWebSocketHandler().setLiveRoom(mLiveRoom);
         String uri;
-        // The scheme is removed from mLiveRoom.srvIP itself, so a later connect takes the
-        // bare-host branch.
+        // A wss:// scheme is removed from mLiveRoom.srvIP itself, so a later connect takes the
+        // bare-host branch; a ws:// address keeps its scheme, so every connect stays plain.
         if (mLiveRoom.srvIP.startsWith("wss://")) {
             mLiveRoom.srvIP = mLiveRoom.srvIP.replace("wss://", "");
             uri = String.format("wss://%s/access1v1", mLiveRoom.srvIP);
         } else if (mLiveRoom.srvIP.startsWith("ws://")) {
-            mLiveRoom.srvIP = mLiveRoom.srvIP.replace("ws://", "");
-            uri = String.format("wss://%s/access1v1", mLiveRoom.srvIP);
+            uri = String.format("ws://%s/access1v1", mLiveRoom.srvIP.replace("ws://", ""));
         } else {
             if (!TextUtils.isDigitsOnly(mLiveRoom.srvIP.replace(".", ""))) {
                 uri = String.format("wss://%s/access1v1", mLiveRoom.srvIP);
