@@ -552,6 +552,8 @@ public final class BackendServer {
                 }
                 MockResponse zip = new MockResponse().setHeader("Content-Type", "application/zip");
                 return request.getMethod().equals("HEAD") ? zip.setHeader("Content-Length", bundle.length) : zip.setBody(new Buffer().write(bundle));
+            case "/box": // a web entry's page, as probed before it shows (no page is drawn here)
+                return new MockResponse().setHeader("Content-Type", "text/html").setBody("<html></html>");
             default:
                 return error(out, 404, "no such endpoint").setResponseCode(404);
         }

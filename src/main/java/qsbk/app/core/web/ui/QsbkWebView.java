@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 import qsbk.app.core.web.plugin.Plugin;
 
 /**
@@ -18,6 +19,7 @@ public class QsbkWebView extends WebView {
 
     private WebInterface mWebInterface;
     private Map<String, Plugin> mPlugins;
+    private String mLoadedUrl;
 
     public QsbkWebView(Context context) {
         this(context, null);
@@ -37,6 +39,29 @@ public class QsbkWebView extends WebView {
     public void init(WebInterface webInterface, Map<String, Plugin> plugins) {
         mWebInterface = webInterface;
         mPlugins = plugins;
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        mLoadedUrl = url;
+        super.loadUrl(url);
+    }
+
+    @Override
+    public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        mLoadedUrl = url;
+        super.loadUrl(url, additionalHttpHeaders);
+    }
+
+    /**
+     * Whether the page is of the origin (scheme, host, port) of the address the app loaded into
+     * this view; a page reached by a link to another site is not.
+     */
+    public boolean isLoadedOrigin(String pageUrl) {
+        HttpUrl loaded = mLoadedUrl != null ? HttpUrl.parse(mLoadedUrl) : null;
+        HttpUrl page = pageUrl != null ? HttpUrl.parse(pageUrl) : null;
+        return loaded != null && page != null && loaded.scheme().equals(page.scheme())
+                && loaded.host().equals(page.host()) && loaded.port() == page.port();
     }
 
     /** The plugin of that name, after init; its host gets the focus for activity results. */
