@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import qsbk.app.core.AsyncTask;
 import qsbk.app.core.model.FeedItem;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.LogUtils;
@@ -16,8 +17,8 @@ import qsbk.app.live.R;
 
 /**
  * Picks a video to upload: the system's video picker opens, the chosen video is copied into the
- * app's cache, and the caller gets it back as a {@link FeedItem} (extra "data", its video_url the
- * local file).
+ * app's cache off the main thread, and the caller gets it back as a {@link FeedItem} (extra
+ * "data", its video_url the local file).
  */
 public class VideoUploadActivity extends BaseActivity {
 
@@ -47,20 +48,24 @@ public class VideoUploadActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_PICK_VIDEO && resultCode == RESULT_OK && data != null && data.getData() != null) {
             File file = new File(getCacheDir(), "upload_video_" + System.currentTimeMillis() + ".mp4");
-            try (InputStream in = getContentResolver().openInputStream(data.getData());
-                 OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try (InputStream in = getContentResolver().openInputStream(data.getData());
+                     OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                    FeedItem item = new FeedItem();
+                    item.video_url = file.getAbsolutePath();
+                    runOnUiThread(() -> setResult(RESULT_OK, new Intent().putExtra("data", item)));
+                } catch (Exception e) {
+                    LogUtils.e("VideoUploadActivity", "copy " + data.getData(), e);
+                    ToastUtil.Short(R.string.video_upload_fail);
                 }
-                FeedItem item = new FeedItem();
-                item.video_url = file.getAbsolutePath();
-                setResult(RESULT_OK, new Intent().putExtra("data", item));
-            } catch (Exception e) {
-                LogUtils.e("VideoUploadActivity", "copy " + data.getData(), e);
-                ToastUtil.Short(R.string.video_upload_fail);
-            }
+                runOnUiThread(this::finish);
+            });
+            return;
         }
         finish();
     }

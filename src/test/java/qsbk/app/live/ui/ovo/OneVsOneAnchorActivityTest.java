@@ -1,6 +1,8 @@
 package qsbk.app.live.ui.ovo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static qsbk.app.live.LiveTestSupport.idleUntil;
 
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.soundcloud.android.crop.Crop;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -34,8 +37,10 @@ import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import qsbk.app.core.arouter.ARouterConstants;
+import qsbk.app.core.model.FeedItem;
 import qsbk.app.live.LiveTestSupport;
 import qsbk.app.live.R;
+import qsbk.app.live.ui.upload.VideoUploadActivity;
 import qsbk.app.stub.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +121,36 @@ public class OneVsOneAnchorActivityTest {
         screen.findViewById(R.id.btn_start).performClick();
         idleUntil(() -> OneVsOneHelper.getRoomId() > 0);
         idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("ovo_beauty_setting_remind") != null);
+    }
+
+    @Test
+    public void aPickedShowVideoIsCopiedOffTheMainThreadAndUploaded() throws Exception {
+        BackendServer.start();
+        LiveTestSupport.signIn("Lele");
+        Activity home = LiveTestSupport.launchHome(null);
+        OneVsOneHelper.updateRoomId(0);
+        idleUntil(OneVsOneHelper::hasPrivilege);
+        ARouter.getInstance().build(ARouterConstants.Path.OneVsOne.NEW).withBoolean("next", true).navigation(home);
+        OneVsOneAnchorActivity screen = Robolectric.buildActivity(OneVsOneAnchorActivity.class, LiveTestSupport.nextStarted(home))
+                .setup().get();
+        idleUntil(() -> screen.findViewById(R.id.container_setting) != null);
+
+        // the anchor picks a video: the picker screen copies it off the main thread, then returns it
+        screen.findViewById(R.id.live_ovo_setting_sdv_video_upload).performClick();
+        Intent upload = LiveTestSupport.nextStarted(screen);
+        VideoUploadActivity picker = Robolectric.buildActivity(VideoUploadActivity.class, upload).setup().get();
+        Uri video = Uri.parse("content://media/external/video/media/7");
+        byte[] bytes = {4, 5, 6, 7};
+        Shadows.shadowOf(picker.getContentResolver()).registerInputStream(video, new ByteArrayInputStream(bytes));
+        Intent chooser = Shadows.shadowOf(picker).getNextStartedActivity();
+        Shadows.shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(video));
+        assertFalse(picker.isFinishing());
+        idleUntil(picker::isFinishing);
+        Intent picked = Shadows.shadowOf(picker).getResultIntent();
+        assertArrayEquals(bytes, Files.readAllBytes(new File(((FeedItem) picked.getSerializableExtra("data")).video_url).toPath()));
+
+        // back on the setup screen the video is uploaded and published as the show video
+        Shadows.shadowOf(screen).receiveResult(upload, Activity.RESULT_OK, picked);
+        idleUntil(() -> screen.findViewById(R.id.live_ovo_setting_tv_video_checking).getVisibility() == View.VISIBLE);
     }
 }
