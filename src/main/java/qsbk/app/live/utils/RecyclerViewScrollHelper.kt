@@ -16,19 +16,26 @@ class RecyclerViewScrollHelper constructor(val rv: RecyclerView) {
     init {
         rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                // One-shot: only the first onScrolled after a far scroll is checked, and the flag
-                // is cleared either way.
+                // After a far scroll every onScrolled is checked until the target is laid out;
+                // then the flag is cleared.
                 if (isScrolling) {
-                    isScrolling = false
                     // once the target is visible, scroll it to the top of the list.
                     val unscrolledDy = targetPosition - findFirstVisibleItemPosition()
                     // The target's child index is its offset from the first visible item, e.g.
-                    // target 20 with 15 first gives child 5; if it isn't laid out yet, nothing is
-                    // corrected.
+                    // target 20 with 15 first gives child 5; if it isn't laid out yet, the next
+                    // onScrolled checks again.
                     if (unscrolledDy >= 0 && unscrolledDy < recyclerView.childCount) {
+                        isScrolling = false
                         val top = recyclerView.getChildAt(unscrolledDy).top
                         recyclerView.smoothScrollBy(0, top)
                     }
+                }
+            }
+
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                // A drag takes over from a far scroll that hasn't reached its target.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    isScrolling = false
                 }
             }
         })
